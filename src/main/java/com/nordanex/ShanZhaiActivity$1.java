@@ -1,0 +1,33 @@
+package com.nordanex;
+
+import android.app.ProgressDialog;
+import android.os.Handler;
+import android.os.Message;
+
+import framework.SimpleGame;
+
+/**
+ * Codes 100 and 101 equal SHOW_PAY_DIALOG and SHOW_PROGRESS_DIALOG. Exceptions are printed, not
+ * rethrown.
+ */
+class ShanZhaiActivity$1 extends Handler {
+	public void handleMessage(Message msg) {
+		try {
+			switch (msg.what) {
+			case 100:
+				SimpleGame.instance.mm.showPayDialog();
+				break;
+			case 101:
+				// The dialog is not cancelable, so it stays until code dismisses progressDialog.
+				ShanZhaiActivity.progressDialog = new ProgressDialog(ShanZhaiActivity.getInstance());
+				ShanZhaiActivity.progressDialog.setMessage("请稍等......");
+				ShanZhaiActivity.progressDialog.setIndeterminate(true);
+				ShanZhaiActivity.progressDialog.setCancelable(false);
+				ShanZhaiActivity.progressDialog.show();
+				break;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

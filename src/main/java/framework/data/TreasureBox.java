@@ -1,0 +1,162 @@
+package framework.data;
+
+import app.battle.EquipSlots;
+
+import android.util.Log;
+
+import framework.Global;
+import framework.Sys;
+import framework.animation.Animation2;
+import framework.text.TextPanel;
+import framework.actor.Npc;
+import framework.map2.TileMap;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A box on the map whose sprite action 0 shows it closed and 1 shows it open.
+ */
+public final class TreasureBox extends Npc {
+  public static int bonusGold;
+  /**
+   * Indexed by kind2, so kind2 must stay within 0 to 2.
+   */
+  public static final String[] boxNames = { "宝箱", "宝箱", "宝箱" };
+  public static final String boxSprite = "/rpg/sprite/"+Sys.boxSpr;
+  public byte kind2 = 0;
+  public int id;
+  public boolean open;
+  public int x2;
+  public int y2;
+  public String name2;
+  public int state3;
+  public static boolean opened=false;
+  public int rewardType;
+  public int rewardIndex;
+  public int amount;
+  public static int lastReward;
+  public static String lastName;
+  public boolean dirty = false;
+
+  public TreasureBox() {
+    super(-2, null, null, null);
+    init();
+    this.name = boxNames[this.kind2];
+  }
+
+  @Override
+  public final void release() {
+  }
+
+  /**
+   * Fields are read in record order. bonusGold is static, so each record read overwrites one value
+   * shared by all boxes.
+   */
+  public final void readFrom(DataInputStream paramDataInputStream) throws IOException {
+    this.id = paramDataInputStream.readInt();
+    this.name2 = paramDataInputStream.readUTF();
+    this.x2 = paramDataInputStream.readInt();
+    this.y2 = paramDataInputStream.readInt();
+    this.rewardType = paramDataInputStream.readInt();
+    this.rewardIndex = paramDataInputStream.readInt();
+    this.amount = paramDataInputStream.readInt();
+    this.bonusGold = paramDataInputStream.readInt();
+  }
+
+  public final void setOpen(boolean paramBoolean) {
+    this.open = paramBoolean;
+    if (paramBoolean)
+      this.state3 = 1;
+    else
+    	this.state3 = 0;
+  }
+
+  @Override
+  public final void paintSprite(Graphics paramGraphics, int paramInt1, int paramInt2) {
+    if (Sys.DEBUG_ON)
+    {
+      // In debug builds, draws an opaque green square covering the box's tile plus a 2-pixel
+      // margin.
+      paramGraphics.setColor(-16711936);
+      paramGraphics.fillRect(this.x2 * TileMap.tileSize - paramInt1 - 2, this.y2 * TileMap.tileSize - paramInt2 - 2, TileMap.tileSize + 4, TileMap.tileSize + 4);
+    }
+    if (isVisible())
+    {
+    	// Called on every paint, so drawing also advances the sprite's tick.
+    	this.sprite.setAction(this.state3, -1);
+    	this.sprite.draw(paramGraphics, this.x - paramInt1, getBottom() - paramInt2);
+    }
+  }
+
+  @Override
+  public final boolean isBlocked(TileMap paramTileMap) {
+    return true;
+  }
+
+  @Override
+  public final void init() {
+	this.sprite = new Animation2(boxSprite);
+	this.sprite.setAction(0, -1);
+    updateBounds();
+  }
+
+  public final void open() {
+    // A second call on an open box dismisses the notice opened by the first call.
+    if (this.open) {
+      Global.resetAllKeyState();
+      opened = false;
+      TextPanel.compact = false;
+      Global.notifing = false;
+    } else {
+      // kind2 1 only logs and stays closed. kind2 2 opens without granting anything.
+      if (this.kind2 == 1) {
+    	if (Sys.ENABLE_LOG) System.out.println("收费");
+      }
+      else {
+    	opened=true;
+        if (this.kind2 != 2) {
+          // 99 in rewardType or rewardIndex means no item. Item counts are capped at 99 and money
+          // at 9999999.
+          if (this.rewardType != 99) {
+            int slot = this.rewardType + 14;
+            EquipSlots.slotInUse[slot] += this.amount;
+            if (EquipSlots.slotInUse[slot] >= 99) {
+              this.amount = (99 - EquipSlots.slotInUse[slot]);
+              EquipSlots.slotInUse[slot] = 99;
+            }
+          }
+          if (this.rewardIndex != 99) {
+            EquipSlots.slotInUse[this.rewardIndex] += this.amount;
+            if (EquipSlots.slotInUse[this.rewardIndex] >= 99) {
+              this.amount = (99 - EquipSlots.slotInUse[this.rewardIndex]);
+              EquipSlots.slotInUse[this.rewardIndex] = 99;
+            }
+          }
+          if (bonusGold != 0)
+          {
+            Global.money += bonusGold;
+            if (Global.money >= 9999999) {
+              bonusGold = 9999999 - Global.money;
+              Global.money = 9999999;
+            }
+          }
+          lastName = framework.menu2.MainMenu.supplyDefs[this.rewardIndex].name;
+          lastReward = this.amount;
+        }
+		setOpen(true);
+		TextPanel.compact = true;
+		Global.notifing = true;
+		Log.d("------------------","xxx");
+      }
+      // Runs for every unopened kind, including kind2 1.
+      Global.resetAllKeyState();
+    }
+  }
+
+  @Override
+  public final void updateSprite(TileMap paramTileMap) {
+  }
+}

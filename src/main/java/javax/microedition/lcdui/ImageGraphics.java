@@ -1,0 +1,69 @@
+package javax.microedition.lcdui;
+
+/**
+ * Graphics over the image's bitmap; every override runs under this object's lock, so calls from
+ * several threads on one instance run one at a time.
+ */
+public class ImageGraphics extends Graphics {
+    ImageGraphics(final Image image) {
+        super(image.getBitmap());
+    }
+
+    @Override
+    public void Rect(final int x, final int y, final int width, final int height) {
+        synchronized (this) {
+            // Colour and translation cannot change partway through this call.
+            super.Rect(x, y, width, height);
+        }
+    }
+
+    @Override
+    public int getX() {
+        synchronized (this) {
+            // Cannot run while translate or set holds the lock.
+            return super.getX();
+        }
+    }
+
+    @Override
+    public int getY() {
+        synchronized (this) {
+            return super.getY();
+        }
+    }
+
+    @Override
+    public void set(final int x, final int y, final int width, final int height) {
+        synchronized (this) {
+            super.set(x, y, width, height);
+        }
+    }
+
+    @Override
+    public void setColor(final int rgb) {
+        synchronized (this) {
+            super.setColor(rgb);
+        }
+    }
+
+    @Override
+    public void setColor(final int red, final int green, final int blue) {
+        synchronized (this) {
+            super.setColor(red, green, blue);
+        }
+    }
+
+    @Override
+    public void setGrayScale(final int value) {
+        synchronized (this) {
+            super.setGrayScale(value);
+        }
+    }
+
+    @Override
+    public void translate(final int x, final int y) {
+        synchronized (this) {
+            super.translate(x, y);
+        }
+    }
+}
