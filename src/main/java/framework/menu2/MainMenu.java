@@ -1,4 +1,4 @@
-package framework.menu;
+package framework.menu2;
 
 import app.battle.EquipSlots;
 import app.battle.Hero;
