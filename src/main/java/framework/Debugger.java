@@ -139,7 +139,7 @@ public class Debugger {
 	 */
 	public static void defineItem(int[] item) {
 		for (int i = 0; i < item.length; i+=2) {
-			Global.itemList[item[i]].setCount(item[i+1]);
+			Global.itemList[item[i]].setValue(item[i+1]);
 		}
 	}
 	
@@ -148,7 +148,7 @@ public class Debugger {
 	 */
 	public static void defineMission(int[] mission) {
 		for (int i = 0; i < mission.length; i+=2) {
-			Global.missions[mission[i]].status = mission[i+1];
+			Global.missions[mission[i]].ticks = mission[i+1];
 		}
 	}
 	
@@ -157,13 +157,13 @@ public class Debugger {
 	 */
 	public static void loadMap(String mapName, int x, int y) {
 		Global.loadBin();
-		SimpleGame.instance.mm.release();
+		SimpleGame.instance.mm.clear();
 		SimpleGame.instance.mm.init();
-		ScriptCommands.enterMap(SimpleGame.instance, mapName, x, y);
+		ScriptCommands.loadMap(SimpleGame.instance, mapName, x, y);
 	}
 	
 	public static void playMovie(String name) {
-		SimpleGame.instance.movie.load("test");
+		SimpleGame.instance.movie.loadScene("test");
 		SimpleGame.instance.movie.start();
 		SimpleGame.instance.setCurrSys(SimpleGame.instance.movie, -1, true, true, true);
 	}

@@ -2,7 +2,7 @@ package framework;
 
 import app.battle.VirtualJoystick;
 import app.battle.EquipSlots;
-import game.Hero;
+import app.battle.Hero;
 
 import com.nordanex.achieve.AndroidSystem;
 
@@ -419,7 +419,7 @@ public class Global extends Sys {
 			// Each animation is created only while still null, so existing instances are kept.
 			if (CAROM_ANI == null) {
 				CAROM_ANI = new Animation2("/rpg/sprite/" + eff_file_name[0]);
-				CAROM_COLL = CAROM_ANI.frameAt(134).replay();
+				CAROM_COLL = CAROM_ANI.frameAt(134).getFirstRect();
 				for (int i = 0; i < CAROM_NUM_ANI.length; i++) {
 					CAROM_NUM_ANI[i] = new Animation2("/rpg/sprite/" + eff_file_name[0]);
 				}

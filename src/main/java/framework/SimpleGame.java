@@ -187,7 +187,7 @@ public class SimpleGame extends BaseGame {
 		bazikuang[6] = cover.dialogSprite.frameAt(38).subRects(1, 2);
 		// The same rects as bazikuang[0]; logicScriptAgent hit-tests them to advance text.
 		cPoint = bazi.frameAt(0).getRects();
-		parser.setCommandHandler(new DialogCommandHandler(this));
+		parser.setExtension(new DialogCommandHandler(this));
 
 		// Created after mm exists, because the joystick is built from it.
 		Global.joy = new VirtualJoystick(mm);
@@ -320,19 +320,19 @@ public class SimpleGame extends BaseGame {
 
 		if (Global.iscout == 1) {//确认是否需要打字
 
-			// The border animates first. Once states[0][7] reaches 0 or below, iscout moves to 2
+			// The border animates first. Once hitState[0][7] reaches 0 or below, iscout moves to 2
 			// and the next state starts from dialog_act + 1, after which drawMsgBox draws the
 			// text.
-			Animation2.drawState(Global.trueActor.states[0], 0, 0, g,
+			Animation2.stepAndDraw(Global.trueActor.hitState[0], 0, 0, g,
 					Global.trueActor);// 画边框
-			if (Global.trueActor.states[0][7] <= 0) {
+			if (Global.trueActor.hitState[0][7] <= 0) {
 				Global.iscout = 2;
-				Global.trueActor.initState(Global.trueActor.states, 0,
+				Global.trueActor.initState(Global.trueActor.hitState, 0,
 						Global.dialog_act + 1, Global.dialog_x, Global.dialog_y,
 						0, 0, -1, Global.trueActor, 0);
 			}
 		} else if (Global.iscout == 2) {
-			Animation2.drawState(Global.trueActor.states[0], 0, 0, g,
+			Animation2.stepAndDraw(Global.trueActor.hitState[0], 0, 0, g,
 					Global.trueActor);
 		}
 	}
@@ -343,8 +343,8 @@ public class SimpleGame extends BaseGame {
 	 */
 	private void drawChoiceBox(Graphics g) {
 
-		Animation2.drawState(Global.trueActor.states[0], 0, 0, g, Global.trueActor);// 画边框
-		Animation2.drawState(Global.trueActor.states[1], 0, 0, g, Global.trueActor);// 画箭头
+		Animation2.stepAndDraw(Global.trueActor.hitState[0], 0, 0, g, Global.trueActor);// 画边框
+		Animation2.stepAndDraw(Global.trueActor.hitState[1], 0, 0, g, Global.trueActor);// 画箭头
 		g.setColor(0xff0000);
 		for (int i = 0; i < Global.choiceinfo.length; i++) {
 			// Each row is clipped to its own 28-pixel slot.
@@ -659,7 +659,7 @@ public class SimpleGame extends BaseGame {
 				if (Global.money >= 9999999) {
 					Global.money = 9999999;
 				}
-				if (masterinfo != null && !masterinfo.isLocked()) {
+				if (masterinfo != null && !masterinfo.locked) {
 					ScriptCommands.saveGame(this, 0);
 				}
 				ScriptCommands.addNotify("获得9万功德", true);
@@ -670,7 +670,7 @@ public class SimpleGame extends BaseGame {
 				if (Global.money >= 9999999) {
 					Global.money = 9999999;
 				}
-				if (masterinfo != null && !masterinfo.isLocked()) {
+				if (masterinfo != null && !masterinfo.locked) {
 					ScriptCommands.saveGame(this, 0);
 				}
 				Global.saveSms();
@@ -679,7 +679,7 @@ public class SimpleGame extends BaseGame {
 			case 4:
 				xinShenBing();
 
-				if (masterinfo != null && !masterinfo.isLocked()) {
+				if (masterinfo != null && !masterinfo.locked) {
 					ScriptCommands.saveGame(instance, 0);
 				}
 				break;
@@ -687,16 +687,16 @@ public class SimpleGame extends BaseGame {
 				Global.isGod = true;
 				Global.walkHero.chargeActive = false;
 				Global.walkHero.setAttackState((byte) 'C');
-				Global.walkHero.currentHp = Global.walkHero.updateTile();
+				Global.walkHero.hp = Global.walkHero.updateTile();
 				Global.walkHero.mana = Global.walkHero.computeMpRange();
-				if (masterinfo != null && !masterinfo.isLocked()) {
+				if (masterinfo != null && !masterinfo.locked) {
 					ScriptCommands.saveGame(this, 0);
 				}
 				ScriptCommands.addNotify("原地复活", true);
-				Global.walkHero.exp += 100;
-				int ff = Global.walkHero.exp;
+				Global.walkHero.scale += 100;
+				int ff = Global.walkHero.scale;
 				if (ff >= 9999) {
-					Global.walkHero.exp = 9999;
+					Global.walkHero.scale = 9999;
 				}
 				MapScene.state = 0;
 				setCurrSys(mm, -1, false, false, false);
@@ -709,7 +709,7 @@ public class SimpleGame extends BaseGame {
 						Global.money = 9999999;
 					}
 					ScriptCommands.addNotify("获得额外2万功德", true);
-					if (masterinfo != null && !masterinfo.isLocked()) {
+					if (masterinfo != null && !masterinfo.locked) {
 						ScriptCommands.saveGame(this, 0);
 					}
 				}
@@ -720,10 +720,10 @@ public class SimpleGame extends BaseGame {
 	}
 
 	public void dengji() {
-		// Experience doubles but is capped at 9999, so 6000 becomes 9999.
-		Global.walkHero.exp *= 2;
-		if (Global.walkHero.exp >= 9999) {
-			Global.walkHero.exp = 9999;
+		// The level doubles but is capped at 9999, so 6000 becomes 9999.
+		Global.walkHero.scale *= 2;
+		if (Global.walkHero.scale >= 9999) {
+			Global.walkHero.scale = 9999;
 		}
 		Global.walkHero.recalcStats();
 		Global.walkHero.clearMoveOffset();
@@ -744,7 +744,7 @@ public class SimpleGame extends BaseGame {
 		// loadingProgress lands exactly on 100, so it needs to start at a multiple of 10.
 		if (loadingProgress < loadingStop) {
 			loadingProgress = loadingProgress + 10;
-			Global.loading.action(0, -1);
+			Global.loading.setAction(0, -1);
 			Global.loading
 					.draw(g, Global.halfScrW, Global.halfScrH);
 			Global.loading.frameAt(31).drawAt(g, Global.halfScrW, Global.halfScrH);
@@ -768,7 +768,7 @@ public class SimpleGame extends BaseGame {
 		// One repaint per remaining 10-point step, with a short sleep between, so the loading bar
 		// gets a paint call for each step.
 		for (int i = loadingProgress; i < loadingStop; i += 10) {
-			MapScene.canvas.repaint();
+			repaint();
 			try {
 				Thread.sleep(1);
 			} catch (InterruptedException ex) {
@@ -842,7 +842,7 @@ public class SimpleGame extends BaseGame {
 		}
 
 		if (storyScreen != null) {
-			storyScreen.action(0, -1);
+			storyScreen.setAction(0, -1);
 			storyScreen.draw(g, Global.scrWidth >> 1, //
 					Global.scrHeight >> 1);
 		}
@@ -921,22 +921,22 @@ public class SimpleGame extends BaseGame {
 
 					// The arrow moves by 28, the same row spacing drawChoiceBox uses, so the arrow
 					// stays level with its text.
-					Global.trueActor.states[1][5] += 28;
+					Global.trueActor.hitState[1][5] += 28;
 				}
 				Global.resetAllKeyState();
 			} else if (Global.Up()) {
 				if (Global.choice_count > 0) {
 					Global.choice_count--;
 
-					Global.trueActor.states[1][5] -= 28;
+					Global.trueActor.hitState[1][5] -= 28;
 
 				}
 				Global.resetAllKeyState();
 			} else if (Global.Confirm()) {
 				Global.isChoiceActive = false;
 				int id = choic.getValue(); // 记录选了第几项
-				Global.trueActor.states[0][7] = 0;
-				Global.trueActor.states[1][7] = 0; // 不让继续画
+				Global.trueActor.hitState[0][7] = 0;
+				Global.trueActor.hitState[1][7] = 0; // 不让继续画
 			}
 		} else if (Global.isListBoxActive) {
 			StatValue labels_Option1 = ScriptCommands
@@ -1503,10 +1503,10 @@ public class SimpleGame extends BaseGame {
 	/**
 	 * 创建新的播放器
 	 */
-	public void createSound(int volume, String musicPath, int looptimes) {
+	public void createSound(int loopCount, String musicPath, int mimeIndex) {
 		// An existing player is kept, so a different track needs delSound first.
 		if (this.player == null) {
-			this.player = new SoundPlayer(musicPath, volume, looptimes);
+			this.player = new SoundPlayer(musicPath, loopCount, mimeIndex);
 		}
 	}
 
@@ -1550,7 +1550,7 @@ public class SimpleGame extends BaseGame {
 	}
 
 	public void xinShenBing() {
-		mm.mapController.npcs.getNpc(Global.tmpNpcId).setActive(false);
+		mm.mapController.sprites.getById(Global.tmpNpcId).setVisible(false);
 		Global.accouterId = Global.tmpWeaponId;
 		Global.isreplace = 1;
 		Global.resetAccouterImage();
@@ -1558,11 +1558,11 @@ public class SimpleGame extends BaseGame {
 		// -1 means no weapon equipped. Otherwise the old weapon's stats are removed with the same
 		// id-minus-14 index they were applied with, before the new one goes in.
 		if (EquipSlots.equippedIds[0] != -1) {
-			MainMenu.removeEquipStats(EquipSlots.equippedIds[0] - 14);
+			MainMenu.removeEquip(EquipSlots.equippedIds[0] - 14);
 			EquipSlots.slotInUse[EquipSlots.equippedIds[0]] = 1;
 		}
 		EquipSlots.equippedIds[0] = Global.accouterId + 36;
-		MainMenu.applyEquipStats(EquipSlots.equippedIds[0] - 14);
+		MainMenu.applyEquip(EquipSlots.equippedIds[0] - 14);
 		EquipSlots.slotInUse[Global.accouterId + 36] = 0;
 		if (Global.tmpNpcId == 56) {
 			Global.isBuyWeapon[0] = true;
@@ -1633,6 +1633,17 @@ public class SimpleGame extends BaseGame {
 		Global.resetAllKeyState();
 	}
 
+	/**
+	 * Puts the scene rectangle that script command 72 narrows back to the full screen, at once and
+	 * as the target, so no letterbox is left when the map scene is entered again.
+	 */
+	public void resetRect() {
+		x = currX = 0;
+		y = currY = 0;
+		x2 = currX2 = Global.scrWidth;
+		y2 = currY2 = Global.scrHeight;
+	}
+
 	public void setMsgBox(int x, int y, int w, int h) {
 		msgX = x;
 		msgY = y;
@@ -1669,7 +1680,7 @@ public class SimpleGame extends BaseGame {
 		}
 		if (black) {
 			if (Global.islizi == 1) {
-				this.cover.paintSnow(g);
+				this.cover.drawSnow(g);
 				this.drawLiziString(g, liziinfo, Global.infocount, 15, 0, 210,
 						320);
 				// getColor advances infocount after each line fades out. Once infocount passes the
@@ -1868,7 +1879,7 @@ public class SimpleGame extends BaseGame {
 					|| Global.isChoiceActive || Global.isStoryScreenActive) {
 				logicScriptAgent();
 			} else if (!(Global.notifing && Global.currNotify != null && TextPanel.compact)) {
-				parser.runScript(); // 执行脚本
+				parser.runAll(); // 执行脚本
 			}
 		}
 		checkLogic();

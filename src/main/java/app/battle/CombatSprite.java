@@ -10,7 +10,7 @@ import framework.map.MapScene;
 import framework.map2.TileMap;
 import framework.actor.Npc;
 import framework.util.FontImage;
-import framework.util.RandomUtil;
+import framework.util.Utils;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -71,7 +71,7 @@ public class CombatSprite extends Npc
     /**
      * Six damage-number rows in the layout read by drawDamageText.
      */
-    private int frameData[][];
+    protected int frameData[][];
     public int attack;
     public int defense;
     public int state2;
@@ -116,7 +116,7 @@ public class CombatSprite extends Npc
         frameData[i][1] = 1;
         frameData[i][2] = j;
         frameData[i][3] = k;
-        frameData[i][4] = l + RandomUtil.random(i1);
+        frameData[i][4] = l + Utils.randomBelow(i1);
         frameData[i][5] = 10;
     }
 
@@ -164,9 +164,9 @@ public class CombatSprite extends Npc
                 }
                 int k = abc[3] - abc[1];
                 int i1 = abc[4] - abc[2];
-                int j1 = projectileSpecs[i][3];
+                int j1 = spriteTable[i][3];
                 // Squared distance from the launch point is compared with the squared range in
-                // projectileSpecs[i][3], which avoids a square root.
+                // spriteTable[i][3], which avoids a square root.
                 if(k * k + i1 * i1 > j1 * j1)
                 {
                     abc[0] = 0;
@@ -188,10 +188,10 @@ public class CombatSprite extends Npc
 
                 if(flag == true && abc[0] == 1)     //Move and change the animation of the single projectile.
                 {
-                    if(abc[10] >= animation2.data.sequences[abc[7]].durations[abc[6]])
+                    if(abc[10] >= animation2.data.animations[abc[7]].durations[abc[6]])
                     {
                         abc[10] = 0;
-                        if(abc[6] < animation2.data.sequences[abc[7]].frames.length - 1)
+                        if(abc[6] < animation2.data.animations[abc[7]].frames.length - 1)
                         {
                             abc[6]++;
                         } else
@@ -210,14 +210,14 @@ public class CombatSprite extends Npc
                     abc[10]+=Sys.FRAME_PER_MM;
                 }
 
-                if(Animation2.checkCollision(animation2.data.sequences[abc[7]].frames[abc[6]].getBoxes(), abc[3], abc[4], 1, hero.sprite.getCurrentFrame().getBoxes(), hero.getCenterX(), hero.getBottom()) != true){   //If projectile single hit hero
+                if(Animation2.checkCollision(animation2.data.animations[abc[7]].frames[abc[6]].getRects(), abc[3], abc[4], 1, hero.sprite.currentFrame().getRects(), hero.getCenterX(), hero.getBottom()) != true){   //If projectile single hit hero
                     continue;
                 }
 
-                int cdefense = RandomUtil.random(20);
+                int cdefense = Utils.randomBelow(20);
                 int ai[] = hero.getBounds();
                 if(Global.isGod == true){
-                	hero.sprite.addEffect(hero.sprite.effectLayer, slotIndex, 26, ai[0] + (ai[2] >> 1) + RandomUtil.random(16) - 8, ai[1] + (ai[3] >> 1) + 10 + RandomUtil.random(20), 1, 1, 1, effSprites[0], 0);
+                	hero.sprite.initState(hero.sprite.hitState, slotIndex, 26, ai[0] + (ai[2] >> 1) + Utils.randomBelow(16) - 8, ai[1] + (ai[3] >> 1) + 10 + Utils.randomBelow(20), 1, 1, 1, effSprites[0], 0);
                     slotIndex++;
                     if(slotIndex > 5)
                     {
@@ -279,7 +279,7 @@ public class CombatSprite extends Npc
                     hero.damage = 10;
                 }
                 hero.hp[0] -= hero.damage;
-                hero.sprite.addEffect(hero.sprite.effectLayer, slotIndex, RandomUtil.random(50) % 4 + 35, ai[0] + (ai[2] >> 1) + RandomUtil.random(16) - 8, ai[1] + (ai[3] >> 1) + 10 + RandomUtil.random(20), 1,
+                hero.sprite.initState(hero.sprite.hitState, slotIndex, Utils.randomBelow(50) % 4 + 35, ai[0] + (ai[2] >> 1) + Utils.randomBelow(16) - 8, ai[1] + (ai[3] >> 1) + 10 + Utils.randomBelow(20), 1,
                         1, 1, effSprites[0], 0);
                 // The damage number is written into the hero's own frameData row, not into this
                 // sprite's.
@@ -316,10 +316,10 @@ public class CombatSprite extends Npc
                     continue;
                 }
 
-                if(Animation2.checkCollision(sprite.getCurrentFrame().getBoxes(), getCenterX(), getBottom(), 2, ce.drops[j].sprite.getCurrentFrame().getBoxes(), ce.drops[j].getCenterX(), ce.drops[j].getBottom()))             {
+                if(Animation2.checkCollision(sprite.currentFrame().getRects(), getCenterX(), getBottom(), 2, ce.drops[j].sprite.currentFrame().getRects(), ce.drops[j].getCenterX(), ce.drops[j].getBottom()))             {
                     // The effect id is spriteType / 5 + 20, so types 0, 5, 10 and 15 map to
                     // effects 20..23.
-                    sprite.addEffect(sprite.effectLayer, dropCount + 6, ce.drops[j].spriteType / 5 + 20, RandomUtil.random(6), RandomUtil.random(20), 1, 1, 1, ce.drops[j].sprite, 0);
+                    sprite.initState(sprite.hitState, dropCount + 6, ce.drops[j].spriteType / 5 + 20, Utils.randomBelow(6), Utils.randomBelow(20), 1, 1, 1, ce.drops[j].sprite, 0);
                     int cdefense;
                     switch(ce.drops[j].spriteType){
                         case 0:
@@ -386,7 +386,7 @@ public class CombatSprite extends Npc
         }
         // Fires only on the tick where the current frame's duration is 0 and frameTick equals
         // Sys.FRAME_PER_MM, so one spawn frame launches one volley.
-        if(animation2.data.sequences[animation2.sequenceIndex].durations[animation2.frameIndex] != 0 || animation2.frameTick != Sys.FRAME_PER_MM){
+        if(animation2.data.animations[animation2.actionIndex].durations[animation2.frameIndex] != 0 || animation2.frameTick != Sys.FRAME_PER_MM){
             return;
         }
         int l = slot;
@@ -398,9 +398,9 @@ public class CombatSprite extends Npc
         {
 
             int projectilePos[] = projectiles[l][k];
-            // At most projectileSpecs[l][0] inactive entries are launched per volley; entries
+            // At most spriteTable[l][0] inactive entries are launched per volley; entries
             // already in flight are skipped.
-            if(projectilePos[0] != 0 || flag >= projectileSpecs[l][0])
+            if(projectilePos[0] != 0 || flag >= spriteTable[l][0])
             {
                 continue;
             }
@@ -414,7 +414,7 @@ public class CombatSprite extends Npc
                 projectilePos[10] = 0;
                 projectilePos[14] = 1;
             }
-            ColorBox ao[] = sprite.getCurrentFrame().getBoxes();
+            ColorBox ao[] = sprite.currentFrame().getRects();
             for(int i1 = 0; i1 < ao.length; i1++)
             {
                 ColorBox abd = ao[i1];
@@ -437,8 +437,8 @@ public class CombatSprite extends Npc
                 projectilePos[5] = 0;
                 // Slots 1 and 2 ignore the launch box and pick a random spot, e.g. x from 10 up to
                 // scrWidth + width - 10.
-                projectilePos[1] = RandomUtil.random(Global.scrWidth + width - 20) + 10;
-                projectilePos[2] = RandomUtil.random(Global.scrHeight + height - 40) + 20;
+                projectilePos[1] = Utils.randomBelow(Global.scrWidth + width - 20) + 10;
+                projectilePos[2] = Utils.randomBelow(Global.scrHeight + height - 40) + 20;
                 projectilePos[3] = projectilePos[1];
                 projectilePos[4] = projectilePos[2];
                 projectilePos[7] = 28;
@@ -446,8 +446,8 @@ public class CombatSprite extends Npc
 
             case 2:
                 projectilePos[5] = 0;
-                projectilePos[1] = RandomUtil.random(Global.scrWidth + width - 20) + 10;
-                projectilePos[2] = RandomUtil.random(Global.scrHeight + height - 40) + 20;
+                projectilePos[1] = Utils.randomBelow(Global.scrWidth + width - 20) + 10;
+                projectilePos[2] = Utils.randomBelow(Global.scrHeight + height - 40) + 20;
                 projectilePos[3] = projectilePos[1];
                 projectilePos[4] = projectilePos[2];
                 projectilePos[7] = 28;
@@ -510,12 +510,12 @@ public class CombatSprite extends Npc
         	}
             // Sprites with the same moveMode never hit each other, and moveMode 2 neither hits nor
             // is hit.
-            if(combatSprite.equals(this) || !spriteLoaded || combatSprite.hp[0] <= 0 || !combatSprite.isVisible() || !combatSprite.spriteLoaded || combatSprite.moveMode == moveMode || combatSprite.moveMode == 2 || moveMode == 2 || combatSprite == null || !Animation2.checkCollision(animation2.getCurrentFrame().getBoxes(), getCenterX(), getBottom(), 1, combatSprite.sprite.getCurrentFrame().getBoxes(), combatSprite.getCenterX(), combatSprite.getBottom()))
+            if(combatSprite.equals(this) || !spriteLoaded || combatSprite.hp[0] <= 0 || !combatSprite.isVisible() || !combatSprite.spriteLoaded || combatSprite.moveMode == moveMode || combatSprite.moveMode == 2 || moveMode == 2 || combatSprite == null || !Animation2.checkCollision(animation2.currentFrame().getRects(), getCenterX(), getBottom(), 1, combatSprite.sprite.currentFrame().getRects(), combatSprite.getCenterX(), combatSprite.getBottom()))
             {
                 continue;
             }
             int ai[] = combatSprite.getBounds();
-            int cdefense = RandomUtil.randomRange(1, 20);
+            int cdefense = Utils.randomRange(1, 20);
             if(combatSprite.moveMode == 3)
             {
                 specialFlag = -1;
@@ -577,16 +577,16 @@ public class CombatSprite extends Npc
 
                 Global.CAROM_STATE = 0;
                 Global.CAROM_START_TIME = System.currentTimeMillis();
-                Global.CAROM_ANI.setSequence(25);
-                Global.CAROM_ANI.setPlayCount(1);
+                Global.CAROM_ANI.jumpTo(25);
+                Global.CAROM_ANI.setLoops(1);
                 Global.CAROM_NUM++;
                 String Carom = Global.CAROM_NUM+"";
                 // Each digit of the combo count restarts the animation for that digit; repeated
                 // digits share one animation.
                 for (int i = 0; i < Carom.length(); i++) {
 					int j = Integer.parseInt(new Character(Carom.charAt(i)).toString());
-					Global.CAROM_NUM_ANI[j].setSequence(15+j);
-					Global.CAROM_NUM_ANI[j].setPlayCount(1);
+					Global.CAROM_NUM_ANI[j].jumpTo(15+j);
+					Global.CAROM_NUM_ANI[j].setLoops(1);
 				}
 
                 // Combo milestones grant a share of the experience needed for the next level
@@ -615,12 +615,12 @@ public class CombatSprite extends Npc
 
                 // accouterId selects a base frame from effectFrames and must be 0..7; one of four
                 // frames after it is then picked at random.
-                combatSprite.sprite.addEffect(combatSprite.sprite.effectLayer, slotIndex, effectFrames[Global.accouterId] + RandomUtil.random(50) % 4, ai[0] + (ai[2] >> 1) + RandomUtil.random(16) - 8, ai[1] + (ai[3] >> 1) + RandomUtil.random(20) - 10, 1, 1, 1, effSprites[0], 0);
+                combatSprite.sprite.initState(combatSprite.sprite.hitState, slotIndex, effectFrames[Global.accouterId] + Utils.randomBelow(50) % 4, ai[0] + (ai[2] >> 1) + Utils.randomBelow(16) - 8, ai[1] + (ai[3] >> 1) + Utils.randomBelow(20) - 10, 1, 1, 1, effSprites[0], 0);
                 if(Global.walkHero.comboIndex !=-1){
                 	if(Global.walkHero.offsetsB[Global.walkHero.comboIndex] == 1){
                 		Global.RED_BUFF_STATE=1;
-                		Global.RED_BUFF_ANI.setSequence(4);
-                		Global.RED_BUFF_ANI.setPlayCount(1);
+                		Global.RED_BUFF_ANI.jumpTo(4);
+                		Global.RED_BUFF_ANI.setLoops(1);
                 	}
                 }
                 if(Global.walkHero.comboIndex !=-1){
@@ -636,11 +636,11 @@ public class CombatSprite extends Npc
                     combatSprite.state2 = 1;
                 } else if(combatSprite.idleTicks >= 28 && combatSprite.idleTicks <= 38)
                 {
-                    if(animation2.data.sequences[animation2.sequenceIndex].durations[animation2.frameIndex] == -4)
+                    if(animation2.data.animations[animation2.actionIndex].durations[animation2.frameIndex] == -4)
                     {
                         combatSprite.hitType = 1;
                         advanceState(combatSprite);
-                    } else if(animation2.data.sequences[animation2.sequenceIndex].durations[animation2.frameIndex] == -5)
+                    } else if(animation2.data.animations[animation2.actionIndex].durations[animation2.frameIndex] == -5)
                     {
                         combatSprite.hitType = 2;
                         advanceState(combatSprite);
@@ -658,13 +658,13 @@ public class CombatSprite extends Npc
                         combatSprite.hitCounter++;
                     }
                 } else
-                if(animation2.data.sequences[animation2.sequenceIndex].durations[animation2.frameIndex] == -4)
+                if(animation2.data.animations[animation2.actionIndex].durations[animation2.frameIndex] == -4)
                 {
                     combatSprite.hitType = 1;
                     combatSprite.state2 = 2;
                     combatSprite.frozen = false;
                     combatSprite.stunned = false;
-                } else if(animation2.data.sequences[animation2.sequenceIndex].durations[animation2.frameIndex] == -5)
+                } else if(animation2.data.animations[animation2.actionIndex].durations[animation2.frameIndex] == -5)
                 {
                     combatSprite.hitType = 2;
                     combatSprite.state2 = 2;
@@ -683,7 +683,7 @@ public class CombatSprite extends Npc
                 ai = combatSprite.getBounds();
 
                if(Global.isGod == true){
-               	combatSprite.sprite.addEffect(combatSprite.sprite.effectLayer, slotIndex, 26, ai[0] + (ai[2] >> 1) + RandomUtil.random(16) - 8, ai[1] + (ai[3] >> 1) + 10 + RandomUtil.random(20), 1, 1, 1, effSprites[0], 0);
+               	combatSprite.sprite.initState(combatSprite.sprite.hitState, slotIndex, 26, ai[0] + (ai[2] >> 1) + Utils.randomBelow(16) - 8, ai[1] + (ai[3] >> 1) + 10 + Utils.randomBelow(20), 1, 1, 1, effSprites[0], 0);
         	     slotIndex++;
         	     if(slotIndex > 5)
         	     {
@@ -735,7 +735,7 @@ public class CombatSprite extends Npc
                 // A dodge shows effect 26 and deals no damage, and slotIndex still advances below.
                 if(Global.walkHero.rollDodge()){
 
-                    combatSprite.sprite.addEffect(combatSprite.sprite.effectLayer, slotIndex, 26, ai[0] + (ai[2] >> 1) + RandomUtil.random(16) - 8, ai[1] + (ai[3] >> 1) + 10 + RandomUtil.random(20), 1, 1, 1, effSprites[0], 0);
+                    combatSprite.sprite.initState(combatSprite.sprite.hitState, slotIndex, 26, ai[0] + (ai[2] >> 1) + Utils.randomBelow(16) - 8, ai[1] + (ai[3] >> 1) + 10 + Utils.randomBelow(20), 1, 1, 1, effSprites[0], 0);
             }else{
                 // The target is turned to face this attacker: direction 0 maps to facing 1, 1 to
                 // 0, 2 to 3 and 3 to 2.
@@ -761,7 +761,7 @@ public class CombatSprite extends Npc
                    combatSprite.damage = 10;
                }
                combatSprite.hp[0] -= combatSprite.damage;
-               combatSprite.sprite.addEffect(combatSprite.sprite.effectLayer, slotIndex, RandomUtil.random(50) % 4 + 35, ai[0] + (ai[2] >> 1) + RandomUtil.random(16) - 8, ai[1] + (ai[3] >> 1) + 10 + RandomUtil.random(20), 1,
+               combatSprite.sprite.initState(combatSprite.sprite.hitState, slotIndex, Utils.randomBelow(50) % 4 + 35, ai[0] + (ai[2] >> 1) + Utils.randomBelow(16) - 8, ai[1] + (ai[3] >> 1) + 10 + Utils.randomBelow(20), 1,
                      1, 1, effSprites[0], 0);
                combatSprite.setFrame(slotIndex, combatSprite.damage, ai[1], ai[0], ai[2]);
                // While Global.isCheckOk is false, a target at or below half its maximum hp is
@@ -802,7 +802,7 @@ public class CombatSprite extends Npc
 		    int projectilePos[] = projectiles[slot][i];
 		    if(projectilePos[0] == 1)
 		    {
-		        animation2.data.sequences[projectilePos[7]].frames[projectilePos[6]].draw(g, projectilePos[3] - x, projectilePos[4] - y);
+		        animation2.data.animations[projectilePos[7]].frames[projectilePos[6]].drawAt(g, projectilePos[3] - x, projectilePos[4] - y);
 		    }
 		}
 
@@ -846,7 +846,7 @@ public class CombatSprite extends Npc
         	// For kinds below 34 the script advances once moved is set or the animation has
         	// finished; for kind 34 and above it advances once moved is set or the animation
         	// reaches its last frame.
-        	if ( (k >= 34 || this.moved || this.sprite.finished) && ( k < 34 ||  this.moved || this.sprite.atLastFrame()))
+        	if ( (k >= 34 || this.moved || this.sprite.isFinished()) && ( k < 34 ||  this.moved || this.sprite.atLastFrame()))
         	{
          	if(scriptIndex >= 0)
         	{
@@ -871,7 +871,7 @@ public class CombatSprite extends Npc
                 scriptPos++;
             } else if(ai[k][scriptIndex][scriptPos] == -16)
             {
-                active = false;
+                solid = false;
                 behavior = null;
                 moving = false;
                 scriptPos++;
@@ -933,8 +933,8 @@ public class CombatSprite extends Npc
                        reset();
                        int xpos = ai[k][scriptIndex][scriptPos];
                        int ypos = ai[k][scriptIndex][scriptPos + 1];
-                       sprite.setSequence(xpos);
-                       sprite.setPlayCount(ypos);
+                       sprite.jumpTo(xpos);
+                       sprite.setLoops(ypos);
                        // The sequence number decides which status flag is set, and most of these
                        // flags stop runScript at its first check until cleared.
                        if(k >= 28 && k <= 33) {
@@ -963,8 +963,8 @@ public class CombatSprite extends Npc
                    } else {
                        int xpos = ai[k][scriptIndex][scriptPos] + getDirection();
                        int ypos = ai[k][scriptIndex][scriptPos + 1];
-                       sprite.setSequence(xpos);
-                       sprite.setPlayCount(ypos);
+                       sprite.jumpTo(xpos);
+                       sprite.setLoops(ypos);
                        if(k == 37 || k == 38) {
                            if(xpos >= 8 && xpos < 28) {
                                frozen = true;
@@ -1052,7 +1052,7 @@ public class CombatSprite extends Npc
 
 		int flag=1;   //region is clear
 
-		for(Npc s = tileMap.sprites.head; s != null; s = s.next) {
+		for(Npc s = world.sprites.head; s != null; s = s.next) {
 			// Only sprites with moveMode 3 and kind below 42 keep the area from counting as clear;
 			// kinds 3..5 and unloaded sprites are ignored.
 			if(s.moveMode == 3 && s.idleTicks < 42){

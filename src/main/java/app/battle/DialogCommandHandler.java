@@ -5,6 +5,7 @@ import framework.SimpleGame;
 import framework.animation.Animation2;
 import framework.animation.ColorBox;
 import framework.actor.Npc;
+import framework.menu2.MainMenu;
 import framework.script.ScriptAction;
 import framework.script.ScriptCommands;
 import framework.script.ScriptState;
@@ -30,23 +31,23 @@ public final class DialogCommandHandler implements ScriptAction {
         ColorBox[] box;
         ColorBox nowBox;
 
-        npc = game.mm.map.npcs.getNpc(npcIndex);
+        npc = game.mm.mapController.sprites.getById(npcIndex);
         if (dialogType == 0) {
             // a box of color 3 on the NPC sprite anchors the dialog
-            box = npc.sprite.currentAction().getPart(0).getBoxes();
+            box = npc.sprite.currentAction().frames[0].getRects();
             for (j = 0; j < box.length; j++) {
                 nowBox = box[j];
                 if (nowBox.colorIndex == 3) {
                     // Subtracting the map offset turns the NPC's world position into screen
                     // coordinates.
-                    Global.dialog_x = npc.x + nowBox.x - game.mm.map.x;
-                    Global.dialog_y = npc.y + nowBox.y - game.mm.map.y;
+                    Global.dialog_x = npc.x + nowBox.x - game.mm.mapController.camX;
+                    Global.dialog_y = npc.y + nowBox.y - game.mm.mapController.camY;
                     break;
                 }
             }
 
             // a box of color 4 marks the text area
-            box = Global.dialogbox.data.frames[(dialogAct + 1)].parts[0].getBoxes();
+            box = Global.dialogbox.data.animations[(dialogAct + 1)].frames[0].getRects();
             for (j = 0; j < box.length; j++) {
                 nowBox = box[j];
                 if (nowBox.colorIndex == 4) {
@@ -64,7 +65,7 @@ public final class DialogCommandHandler implements ScriptAction {
             Global.dialog_x = Global.scrWidth >> 1;
             Global.dialog_y = Global.scrHeight >> 1;
             // Reads trueActor, so the caller must assign it first, as case 8 does.
-            box = Global.trueActor.data.frames[(dialogAct + 1)].parts[0].getBoxes();
+            box = Global.trueActor.data.animations[(dialogAct + 1)].frames[0].getRects();
             for (j = 0; j < box.length; j++) {
                 nowBox = box[j];
                 if (nowBox.colorIndex == 4) {
@@ -88,18 +89,18 @@ public final class DialogCommandHandler implements ScriptAction {
         switch (command) {
             case 1:
                 // The UI sprite is created on first use and then reused.
-                if (game.mm.uiSprite == null) {
-                    game.mm.uiSprite = new Animation2("/rpg/sprite/U_00");
+                if (game.mm.jifeiButtons == null) {
+                    game.mm.jifeiButtons = new Animation2("/rpg/sprite/U_00");
                 }
 
                 // Value 0 plays frame 1 and value 1 plays frame 2. Other values are stored in
                 // is_showUi but leave the animation unchanged.
                 if ((Global.is_showUi = state.resolveValue(1)) == 0) {
-                    game.mm.uiSprite.jumpTo(1);
-                    game.mm.uiSprite.setLoops(1);
+                    game.mm.jifeiButtons.jumpTo(1);
+                    game.mm.jifeiButtons.setLoops(1);
                 } else if (Global.is_showUi == 1) {
-                    game.mm.uiSprite.jumpTo(2);
-                    game.mm.uiSprite.setLoops(1);
+                    game.mm.jifeiButtons.jumpTo(2);
+                    game.mm.jifeiButtons.setLoops(1);
                 }
 
                 Global.gameinfo_state = 0;
@@ -130,7 +131,7 @@ public final class DialogCommandHandler implements ScriptAction {
                 if ((Global.dialog_type = state.resolveValue(3)) == 0) {
                     Global.trueActor = Global.dialogbox;
                 } else {
-                    String name = Global.npcList[getId].spriteName;
+                    String name = Global.npcList[getId].first;
                     Global.trueActor = new Animation2("/rpg/sprite/" + name);
                 }
 
@@ -152,8 +153,8 @@ public final class DialogCommandHandler implements ScriptAction {
                 break;
             case 10:
                 getId = state.resolveValue(1);
-                npc = game.mm.map.npcs.getNpc(getId);
-                ScriptCommands.focusOn(game, npc.x, npc.y);
+                npc = game.mm.mapController.sprites.getById(getId);
+                ScriptCommands.moveFocus(game, npc.x, npc.y);
                 Global.focusNpc = getId;
                 break;
             case 11:
@@ -164,14 +165,14 @@ public final class DialogCommandHandler implements ScriptAction {
                 if (EquipSlots.equippedIds[0] != -1) {
                     // The old item's stats must be removed before the new item's are applied. Stat
                     // indices are the item id minus 14.
-                    game.masterinfo.removeEquipStats(EquipSlots.equippedIds[0] - 14);
+                    MainMenu.removeEquip(EquipSlots.equippedIds[0] - 14);
                     EquipSlots.slotInUse[EquipSlots.equippedIds[0]] = 1;
                 }
 
                 // Slot 0 stores accouterId + 36. For example, accouterId 2 is stored as 38 and its
                 // stats come from index 24.
                 EquipSlots.equippedIds[0] = Global.accouterId + 36;
-                game.masterinfo.applyEquipStats(EquipSlots.equippedIds[0] - 14);
+                MainMenu.applyEquip(EquipSlots.equippedIds[0] - 14);
                 // The replaced item is marked 1 in slotInUse and the new one 0.
                 EquipSlots.slotInUse[Global.accouterId + 36] = 0;
                 break;
@@ -179,19 +180,19 @@ public final class DialogCommandHandler implements ScriptAction {
                 Global.liziinfo = state.getStringArg(0);
                 Global.islizi = 1;
                 game.blackScreen(true);
-                game.cover.reset();
+                game.cover.initSnow();
                 game.liziinfo = Utils.splitString(Global.liziinfo, "|");
                 break;
             case 15:
                 getId = state.resolveValue(1);
-                Global.trueActor = game.mm.map.npcs.getNpc(getId).sprite;
+                Global.trueActor = game.mm.mapController.sprites.getById(getId).sprite;
                 getId = state.resolveValue(2);
                 Global.choiceinfo = Utils.splitString(state.getStringArg(0), "|");
                 Global.trueActor.initState(Global.trueActor.hitState, 0, getId, Global.halfScrW, Global.halfScrH, 0, 0,
                         -1, Global.trueActor, 0);
                 // Only box 0 of the frame is checked. If it is not colour 4, choice_pos keeps its
                 // previous values, and layer 1 is then placed with those.
-                ColorBox choiceBox = Global.trueActor.data.frames[getId].parts[0].getBoxes()[0];
+                ColorBox choiceBox = Global.trueActor.data.animations[getId].frames[0].getRects()[0];
                 if (choiceBox.colorIndex == 4) {
                     Global.choice_pos[0] = Global.halfScrW + choiceBox.x;
                     Global.choice_pos[1] = Global.halfScrH + choiceBox.y;
@@ -204,7 +205,7 @@ public final class DialogCommandHandler implements ScriptAction {
                 Global.isChoiceActive = true;
                 break;
             case 16:
-                Global.walkHero.level = state.resolveValue(1);
+                Global.walkHero.scale = state.resolveValue(1);
                 Global.walkHero.recalcStats();
                 Global.walkHero.clearMoveOffset();
                 // Setting a level also resets experience to zero.
@@ -215,11 +216,11 @@ public final class DialogCommandHandler implements ScriptAction {
                 int itemId = state.resolveValue(2);
                 // Unlike case 11, this leaves slotInUse unchanged.
                 if (EquipSlots.equippedIds[getId] != -1) {
-                    game.masterinfo.removeEquipStats(EquipSlots.equippedIds[getId] - 14);
+                    MainMenu.removeEquip(EquipSlots.equippedIds[getId] - 14);
                 }
 
                 EquipSlots.equippedIds[getId] = itemId;
-                game.masterinfo.applyEquipStats(EquipSlots.equippedIds[getId] - 14);
+                MainMenu.applyEquip(EquipSlots.equippedIds[getId] - 14);
                 break;
             case 18:
                 if ((Global.ismo = state.resolveValue(1)) == 0) {
@@ -298,15 +299,15 @@ public final class DialogCommandHandler implements ScriptAction {
                 }
                 break;
             case 31:
-                // Returns to map state 0 only when the check did not pass.
+                // Offers the licence purchase (pay item 0) only when the check did not pass.
                 if (!Global.isCheckOk) {
-                    game.mm.changeState(0);
+                    game.mm.setPayType(0);
                 }
                 break;
             case 32:
                 Global.tmpWeaponId = state.resolveValue(1);
                 Global.tmpNpcId = state.resolveValue(2);
-                game.mm.changeState(4);
+                game.mm.setPayType(4);
                 break;
             case 33:
                 // Any nonzero value enables NPC AI.

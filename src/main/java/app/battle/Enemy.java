@@ -36,6 +36,11 @@ public final class Enemy extends CombatSprite
   public int thirdGroupSize;
   public int fourthGroupSize;
   /**
+   * HP and attack rates of EnemyData, in percent, kept while loadEnemy scales them.
+   */
+  int maxhp;
+  int damageType;
+  /**
    * Idle lengths in ticks for state 3: 12 for ids 37-41 and 36 for ids 34-36. The other ids use a
    * literal 12.
    */
@@ -166,11 +171,11 @@ public final class Enemy extends CombatSprite
   public Enemy(MapScene mapScene, int enemyId, PathFinder pathFinder, Npc followTarget, TileMap worldMap, ItemInfo info)
   {
     super(-1, followTarget, pathFinder, worldMap);
-    // Scale comes from the first SaveTable entry whose mapId plus ".map" equals the map name. With
+    // Scale comes from the first SaveTable entry whose label plus ".map" equals the map name. With
     // no match, scale keeps the value set by the super constructor.
     for (int k = 0; k < SaveTable.entries.length; k++) {
-      if (new StringBuilder(String.valueOf(SaveTable.entries[k].mapId)).append(".map").toString().equals(worldMap.mapName)) {
-        this.scale = SaveTable.entries[k].scale;
+      if (new StringBuilder(String.valueOf(SaveTable.entries[k].label)).append(".map").toString().equals(worldMap.mapName)) {
+        this.scale = SaveTable.entries[k].amount;
         break;
       }
     }
@@ -202,14 +207,14 @@ public final class Enemy extends CombatSprite
       this.sprite.release();
       this.sprite = null;
     }
-    this.sprite = new Animation2("/rpg/sprite/" + Global.enemys[spriteIndex].spriteFile);
+    this.sprite = new Animation2("/rpg/sprite/" + Global.enemys[spriteIndex].path);
     this.midCounts = Utils.readIntArray("/rpg/mid/e_num.mid");
     // midData is read only on the first load, so a later loadEnemy call keeps the first offsets.
     // The array sized from midCounts is replaced at once by the file contents.
     if (this.midData == null)
     {
       this.midData = new int[this.midCounts[spriteIndex]][][];
-      this.midData = Utils.readIntCube("/rpg/mid/" + Global.enemys[spriteIndex].spriteFile + ".mid");
+      this.midData = Utils.readIntCube("/rpg/mid/" + Global.enemys[spriteIndex].path + ".mid");
       for (int k = 0; k < this.midData.length; k++) {
       }
     }
@@ -224,7 +229,7 @@ public final class Enemy extends CombatSprite
     this.maxhp = EnemyData.enemies[spriteIndex].hpRate;
     this.damageType = EnemyData.enemies[spriteIndex].attackRate;
     this.defense = EnemyData.enemies[spriteIndex].defenseRate;
-    this.abilityMode = EnemyData.enemies[spriteIndex].ability;
+    this.damageRatio = EnemyData.enemies[spriteIndex].ability;
     this.spriteIndex = EnemyData.enemies[spriteIndex].step;
     this.firstGroupSize = EnemyData.enemies[spriteIndex].firstGroup;
     this.secondGroupSize = EnemyData.enemies[spriteIndex].secondGroup;
@@ -239,14 +244,14 @@ public final class Enemy extends CombatSprite
         this.projectiles[k] = new int[this.spriteTable[k][4]][15];
       }
     }
-    // HP, attack and armor grow with the map scale, and integer division truncates. With scale 50
+    // HP, attack and defense grow with the map scale, and integer division truncates. With scale 50
     // and hpRate 20, HP is (100 + 1000) * 20 / 100 = 220. Attack rate 10 gives (50 + 20) * 10 /
     // 100 = 7, and defense rate 10 gives (50 + 50) * 10 / 100 = 10.
     if (spriteIndex < 42)
     {
       this.hp = new int[] { (this.scale * 2 + 1000) * this.maxhp / 100, (this.scale * 2 + 1000) * this.maxhp / 100 };
       this.attack = ((this.scale + 20) * this.damageType / 100);
-      this.armor = ((this.scale + 50) * this.defense / 100);
+      this.defense = ((this.scale + 50) * this.defense / 100);
     }
     setBehaviorType(0);
   }
@@ -265,10 +270,10 @@ public final class Enemy extends CombatSprite
       {
         this.collisionBoxes = null;
         // Boxes are read again each draw from the current animation frame.
-        this.collisionBoxes = this.sprite.currentFrame().getBoxes();
+        this.collisionBoxes = this.sprite.currentFrame().getRects();
         for (int n = 0; n < this.collisionBoxes.length; n++) {
           // health bar above the box of type 2
-          if (this.collisionBoxes[n].type == 2)
+          if (this.collisionBoxes[n].colorIndex == 2)
           {
             graphics.setColor(0);
             graphics.drawRect(this.x - 12 - camX, this.y + this.collisionBoxes[n].y - 4 - camY, 24, 4);
@@ -282,26 +287,26 @@ public final class Enemy extends CombatSprite
     }
     // The overlay, parts with [7] > 0 and [0] == 0, effects and drops are drawn whether or not the
     // enemy is visible.
-    drawOverlay(graphics, camX, camY, this.overlayState, this.sprite);
-    for (int n = 0; n < this.sprite.parts.length; n++) {
-      if (this.sprite.parts[n][7] > 0 && this.sprite.parts[n][0] == 0) {
-        Animation2.drawPart(this.sprite.parts[n], this.x - camX, this.y - camY, graphics, this.sprite.partImages[n]);
+    drawProjectile(graphics, camX, camY, this.slot, this.sprite);
+    for (int n = 0; n < this.sprite.hitState.length; n++) {
+      if (this.sprite.hitState[n][7] > 0 && this.sprite.hitState[n][0] == 0) {
+        Animation2.stepAndDraw(this.sprite.hitState[n], this.x - camX, this.y - camY, graphics, this.sprite.children[n]);
       }
     }
-    for (int n = 0; n < this.effects.length; n++) {
-      drawEffect(graphics, this.effectSprite, camX, camY, this.effects[n]);
+    for (int n = 0; n < this.frameData.length; n++) {
+      drawDamageText(graphics, skillStats, camX, camY, this.frameData[n]);
     }
     if (this.drops != null) {
       for (; k < this.drops.length; k++) {
         if (this.drops[k] != null && this.drops[k].spriteType != -1) {
-          this.drops[k].render(graphics, camX, camY);
+          this.drops[k].draw(graphics, camX, camY);
         }
       }
     }
   }
 
   @Override
-  public final boolean moveByScript(TileMap worldMap)
+  public final boolean isBlocked(TileMap worldMap)
   {
     boolean moving = false;
     // The enemy moves only while a script runs and the command at scriptPos is negative or above
@@ -311,23 +316,23 @@ public final class Enemy extends CombatSprite
       if (this.sprite != null) {
         // The draw offset comes from midData[action][0 and 1][frame], so the .mid data must cover
         // every action and frame the sprite can show.
-        setOffset(this.midData[this.sprite.actionIndex][0][this.sprite.frame], this.midData[this.sprite.actionIndex][1][this.sprite.frame]);
+        setTarget(this.midData[this.sprite.actionIndex][0][this.sprite.frameIndex], this.midData[this.sprite.actionIndex][1][this.sprite.frameIndex]);
       }
-      // Direction 0-3 moves up, down, left or right. Vertical steps use speedScale[1] and
-      // horizontal steps use speedScale[0].
+      // Direction 0-3 moves up, down, left or right. Vertical steps use target[1] and
+      // horizontal steps use target[0].
       switch (getDirection())
       {
       case 0: 
-        moveUp(worldMap, this.speeds[0] * this.speedScale[1]);
+        moveUp(worldMap, DIR_SIGNS[0] * this.target[1]);
         break;
       case 1: 
-        moveDown(worldMap, this.speeds[1] * this.speedScale[1]);
+        moveDown(worldMap, DIR_SIGNS[1] * this.target[1]);
         break;
       case 2: 
-        moveLeft(worldMap, this.speedScale[0] * this.speeds[2]);
+        moveLeft(worldMap, this.target[0] * DIR_SIGNS[2]);
         break;
       case 3: 
-        moveRight(worldMap, this.speedScale[0] * this.speeds[3]);
+        moveRight(worldMap, this.target[0] * DIR_SIGNS[3]);
         break;
       default: 
         break;
@@ -348,7 +353,7 @@ public final class Enemy extends CombatSprite
         }
       }
     }
-    spawnProjectiles(worldMap, worldMap.x, worldMap.y, sprite);
+    spawnProjectiles(worldMap, worldMap.camX, worldMap.camY, sprite);
     updateProjectiles(sprite);
     // AI state changes run only while no script is active.
     if (Global.noneActiveScript)
@@ -470,7 +475,7 @@ public final class Enemy extends CombatSprite
           // When the script has ended and the enemy is not busy, a live enemy idles in state 3
           // with its row 4 script. A dead one moves to state 5 with its row 5 script. Dead ids 3-5
           // stay in state 4, since they have no row 5.
-          if ((this.scriptIndex == -1) && (!this.busy)) {
+          if ((this.scriptIndex == -1) && (!this.waiting)) {
             if (this.hp[0] > 0)
             {
               this.scriptIndex = actionTable[this.idleTicks][4][0];
@@ -495,17 +500,17 @@ public final class Enemy extends CombatSprite
           // a hero at 0 HP is alive while the event plays.
           if (this.idleTicks == 0)
           {
-            if (!this.mapEvent.script.equals("0"))
+            if (!this.mapEvent.extraA.equals("0"))
             {
               reviveHero();
-              ScriptParser.start(ScriptParser.load("/rpg/script/" + this.mapEvent.script, this, true));
+              ScriptParser.registerScript(ScriptParser.loadScript("/rpg/script/" + this.mapEvent.extraA, this, true));
             }
           } else if (Global.isalldead == 1)
           {
-            if (!this.mapEvent.script.equals("0"))
+            if (!this.mapEvent.extraA.equals("0"))
             {
               reviveHero();
-              ScriptParser.start(ScriptParser.load("/rpg/script/" + this.mapEvent.script, this, true));
+              ScriptParser.registerScript(ScriptParser.loadScript("/rpg/script/" + this.mapEvent.extraA, this, true));
             }
           }
         }
@@ -760,7 +765,7 @@ public final class Enemy extends CombatSprite
    */
   private boolean isOnScreen()
   {
-    return (this.x - this.world.x >= 0) && (this.x - this.world.x <= Global.scrWidth) && (this.y - this.world.y >= 0) && (this.y - this.world.y <= Global.scrHeight);
+    return (this.x - this.world.camX >= 0) && (this.x - this.world.camX <= Global.scrWidth) && (this.y - this.world.camY >= 0) && (this.y - this.world.camY <= Global.scrHeight);
   }
   
   private void updateBossState()
@@ -815,7 +820,7 @@ public final class Enemy extends CombatSprite
         // These scripts run with target 0, 0 rather than the hero position. When one ends, a live
         // enemy returns to state 0 and a dead one stays in state 4.
         runScript(scriptTable, this.idleTicks, 0, 0);
-        if ((this.scriptIndex == -1) && (!this.busy))
+        if ((this.scriptIndex == -1) && (!this.waiting))
         {
           if (this.hp[0] > 0)
           {
@@ -922,7 +927,7 @@ public final class Enemy extends CombatSprite
 
 	              // While the script still runs, this returns from runAi, so the state 5-7 blocks
 	              // wait until a later tick.
-	              if (enemy2.scriptIndex != -1 || enemy2.busy) {
+	              if (enemy2.scriptIndex != -1 || enemy2.waiting) {
 	                  return;
 	              }
 
@@ -948,9 +953,9 @@ public final class Enemy extends CombatSprite
 
 	              enemy2.runScript(scriptTable, idleTicks, heroX, heroY);
 
-	              if (Global.isalldead == 1 && !enemy2.mapEvent.script.equals("0")) {
+	              if (Global.isalldead == 1 && !enemy2.mapEvent.extraA.equals("0")) {
 	                  reviveHero();
-	                  ScriptParser.start(ScriptParser.load("/rpg/script/" + enemy2.mapEvent.script, enemy2, true));
+	                  ScriptParser.registerScript(ScriptParser.loadScript("/rpg/script/" + enemy2.mapEvent.extraA, enemy2, true));
 	              }
 	          }
 
@@ -1083,7 +1088,7 @@ public final class Enemy extends CombatSprite
 
 	              enemy2.runScript(scriptTable, idleTicks, heroX, heroY);
 
-	              if (enemy2.scriptIndex != -1 || enemy2.busy) {
+	              if (enemy2.scriptIndex != -1 || enemy2.waiting) {
 	                  return;
 	              }
 
@@ -1114,14 +1119,14 @@ public final class Enemy extends CombatSprite
 	              // Id 36 starts the event on its own death. Ids 34 and 35 wait for
 	              // Global.isalldead.
 	              if (enemy2.idleTicks == 36) {
-	                  if (!enemy2.mapEvent.script.equals("0")) {
+	                  if (!enemy2.mapEvent.extraA.equals("0")) {
 	                      reviveHero();
-	                      ScriptParser.start(ScriptParser.load("/rpg/script/" + enemy2.mapEvent.script, enemy2, true));
+	                      ScriptParser.registerScript(ScriptParser.loadScript("/rpg/script/" + enemy2.mapEvent.extraA, enemy2, true));
 	                  }
 	              } else if (Global.isalldead == 1) {
-	                  if (!enemy2.mapEvent.script.equals("0")) {
+	                  if (!enemy2.mapEvent.extraA.equals("0")) {
 	                      reviveHero();
-	                      ScriptParser.start(ScriptParser.load("/rpg/script/" + enemy2.mapEvent.script, enemy2, true));
+	                      ScriptParser.registerScript(ScriptParser.loadScript("/rpg/script/" + enemy2.mapEvent.extraA, enemy2, true));
 	                  }
 	              }
 	          }
@@ -1234,7 +1239,7 @@ public final class Enemy extends CombatSprite
 
 	              enemy2.runScript(scriptTable, idleTicks, heroX, heroY);
 
-	              if (enemy2.scriptIndex != -1 || enemy2.busy) {
+	              if (enemy2.scriptIndex != -1 || enemy2.waiting) {
 	                  return;
 	              }
 
@@ -1261,9 +1266,9 @@ public final class Enemy extends CombatSprite
 	              enemy2.runScript(scriptTable, idleTicks, heroX, heroY);
 
 	              // Ids 37 and 38 start the event only when Global.isalldead is 1.
-	              if (Global.isalldead == 1 && !enemy2.mapEvent.script.equals("0")) {
+	              if (Global.isalldead == 1 && !enemy2.mapEvent.extraA.equals("0")) {
 	                  reviveHero();
-	                  ScriptParser.start(ScriptParser.load("/rpg/script/" + enemy2.mapEvent.script, enemy2, true));
+	                  ScriptParser.registerScript(ScriptParser.loadScript("/rpg/script/" + enemy2.mapEvent.extraA, enemy2, true));
 	              }
 	          }
 	      }

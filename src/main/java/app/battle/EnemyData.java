@@ -30,15 +30,15 @@ public final class EnemyData {
                 // changing the order misaligns every later record.
                 enemyInfo.id = dataStream.readInt();
                 enemyInfo.name = dataStream.readUTF();
-                enemyInfo.level = dataStream.readInt();
-                enemyInfo.hp = dataStream.readInt();
-                enemyInfo.attack = dataStream.readInt();
-                enemyInfo.defense = dataStream.readInt();
-                enemyInfo.speed = dataStream.readInt();
-                enemyInfo.exp = dataStream.readInt();
-                enemyInfo.money = dataStream.readInt();
-                enemyInfo.dropItem = dataStream.readInt();
-                enemyInfo.dropRate = dataStream.readInt();
+                enemyInfo.hpRate = dataStream.readInt();
+                enemyInfo.attackRate = dataStream.readInt();
+                enemyInfo.defenseRate = dataStream.readInt();
+                enemyInfo.ability = dataStream.readInt();
+                enemyInfo.step = dataStream.readInt();
+                enemyInfo.firstGroup = dataStream.readInt();
+                enemyInfo.secondGroup = dataStream.readInt();
+                enemyInfo.thirdGroup = dataStream.readInt();
+                enemyInfo.fourthGroup = dataStream.readInt();
                 enemies[i] = enemyInfo;
             }
             dataStream.close();

@@ -392,7 +392,7 @@ public final class Hero extends CombatSprite {
                 this.sprite.release();
                 this.sprite = null;
             }
-            this.sprite = new Animation2(this.sprite, "/rpg/sprite/" + Global.npcList[this.spriteKey].spriteName);
+            this.sprite = new Animation2(this.sprite, "/rpg/sprite/" + Global.npcList[this.spriteKey].first);
             // Indexed by the hero sprite's actionIndex, then x or y, then frameIndex.
             this.hitBoxes = Utils.readIntCube("/rpg/mid/N_00.mid");
             this.updateSprite(this.world);
@@ -547,7 +547,7 @@ public final class Hero extends CombatSprite {
             }
         }
         // Frame code -7 starts the screen shake of the active skill
-        if (this.activeSprite != null && this.activeSprite.data.frames[this.activeSprite.actionIndex].codes[this.activeSprite.frameIndex] == -7) {
+        if (this.activeSprite != null && this.activeSprite.data.animations[this.activeSprite.actionIndex].durations[this.activeSprite.frameIndex] == -7) {
             // soundData rows are grouped three per skill, so skill 2 variant 1 uses row 4. Three
             // variants for skills 1 to 3 and two for skill 4 fill the 11 rows. activeSkill must be
             // non-zero here, so only skill sprites may carry code -7.
@@ -635,7 +635,7 @@ public final class Hero extends CombatSprite {
                 case 105: {
                     if (this.chargeActive) {
                         tileMap.scene.clear();
-                        tileMap.scene.setState(5);
+                        tileMap.scene.setPayType(5);
                         break;
                     }
                     break;
@@ -773,14 +773,14 @@ public final class Hero extends CombatSprite {
         if (this.activeSkill == 0) {
             if (this.comboIndex == -1) {
                 this.comboIndex = 0;
-            } else if (this.sprite.data.frames[this.sprite.actionIndex].codes[this.sprite.frameIndex] == -1 && this.comboState[this.comboIndex] == -1) {
+            } else if (this.sprite.data.animations[this.sprite.actionIndex].durations[this.sprite.frameIndex] == -1 && this.comboState[this.comboIndex] == -1) {
                 ++this.comboIndex;
                 if (this.comboIndex > this.attackCodes.length - 1) {
                     this.comboIndex = 0;
                 }
-            } else if (this.sprite.data.frames[this.sprite.actionIndex].codes[this.sprite.frameIndex] == -2 && this.comboState[this.comboIndex] == -2) {
+            } else if (this.sprite.data.animations[this.sprite.actionIndex].durations[this.sprite.frameIndex] == -2 && this.comboState[this.comboIndex] == -2) {
                 this.comboState[this.comboIndex] = -1;
-            } else if (this.sprite.data.frames[this.sprite.actionIndex].codes[this.sprite.frameIndex] == -2 && this.comboState[this.comboIndex] == -1) {
+            } else if (this.sprite.data.animations[this.sprite.actionIndex].durations[this.sprite.frameIndex] == -2 && this.comboState[this.comboIndex] == -1) {
                 this.comboState[this.comboIndex] = -2;
                 ++this.comboIndex;
                 if (this.comboIndex > this.attackCodes.length - 1) {

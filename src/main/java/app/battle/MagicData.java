@@ -27,11 +27,11 @@ public final class MagicData {
                 // must be read in that order.
                 magicInfo.id = stream.readInt();
                 magicInfo.name = stream.readUTF();
-                magicInfo.type = stream.readInt();
-                magicInfo.level = stream.readInt();
+                magicInfo.baseCost = stream.readInt();
+                magicInfo.costPerLevel = stream.readInt();
                 magicInfo.cost = stream.readInt();
-                magicInfo.power = stream.readInt();
-                magicInfo.range = stream.readInt();
+                magicInfo.hartPerLevel = stream.readInt();
+                magicInfo.cooldown = stream.readInt();
                 magicInfo.description = stream.readUTF();
                 magics[i] = magicInfo;
             }

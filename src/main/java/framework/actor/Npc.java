@@ -102,7 +102,7 @@ public class Npc extends Actor implements SpriteTable {
     protected int collideW = 4;
     protected int collideH = 4;
     public boolean moving;            // 是否正在移动
-    private boolean solid = true;     // 是否实体占位
+    protected boolean solid = true;   // 是否实体占位
     /** 每帧移动像素（步长） */
     protected int stepSize = 8;
     public int stepCur = stepSize;    // 当前帧移动量
@@ -292,7 +292,7 @@ public class Npc extends Actor implements SpriteTable {
         int[] bounds = new int[4];
         // If several boxes have colorIndex 2, the last one wins. If none do, [0,0,0,0] is
         // returned. A new array is built on each call.
-        ColorBox[] sprites = this.sprite.currentFrame().getBoxes();
+        ColorBox[] sprites = this.sprite.currentFrame().getRects();
 
         for (int i = 0; i < sprites.length; ++i) {
             if (sprites[i].colorIndex == 2)  // 碰撞盒
@@ -317,7 +317,7 @@ public class Npc extends Actor implements SpriteTable {
      */
     public final int[] getBounds() {
         int[] bounds = new int[4];
-        ColorBox[] sprites = this.sprite.currentFrame().getBoxes();
+        ColorBox[] sprites = this.sprite.currentFrame().getRects();
 
         for (int i = 0; i < sprites.length; ++i) {
             if (sprites[i].colorIndex == 2)  // 碰撞盒
@@ -446,7 +446,7 @@ public class Npc extends Actor implements SpriteTable {
         }
         // The focused NPC asks the map to recentre the view on it.
         if (Global.focusNpc == this.spriteKey) {
-            map.recenterNeeded = true;
+            map.recenterNeededFlag = true;
         }
 
         this.updateTile();
@@ -502,7 +502,7 @@ public class Npc extends Actor implements SpriteTable {
             // The reward panel is drawn on the canvas graphics at screen centre, not scrolled, and
             // uses uiSprites entries 0–4.
             if (TreasureBox.opened && this.uiSprite != null && this.uiSprites != null) {
-                this.uiSprite.frameAt(47).draw(MyGameCanvas.s_g, Global.halfScrW, Global.halfScrH);
+                this.uiSprite.frameAt(47).drawAt(MyGameCanvas.s_g, Global.halfScrW, Global.halfScrH);
                 MyGameCanvas.s_g.setColor(0);
                 MyGameCanvas.s_g.drawString("触摸屏幕关闭", this.uiSprites[0].x + Global.halfScrW + this.uiSprites[0].width / 2, this.uiSprites[0].y + Global.halfScrH, Graphics.HCENTER | Graphics.TOP);
                 MyGameCanvas.s_g.setColor(16777215);
@@ -597,8 +597,8 @@ public class Npc extends Actor implements SpriteTable {
         // Negative keys, such as -2 for boxes, skip the npcList lookup and have no main sprite set
         // here.
         if (this.spriteKey >= 0) {
-            this.name = Global.npcList[this.spriteKey].name;
-            this.sprite = new Animation2(this.sprite, "/rpg/sprite/" + Global.npcList[this.spriteKey].spriteFile);
+            this.name = Global.npcList[this.spriteKey].second;
+            this.sprite = new Animation2(this.sprite, "/rpg/sprite/" + Global.npcList[this.spriteKey].first);
             this.updateSprite(this.world);
             this.updateBounds();
         }
@@ -612,7 +612,7 @@ public class Npc extends Actor implements SpriteTable {
         // uiSprites are boxes taken from frame 47 of the UI sprite, which draw() uses to lay out
         // the reward panel.
         this.uiSprite = new Animation2("/rpg/sprite/U_01");
-        this.uiSprites = this.uiSprite.frameAt(47).getBoxes();
+        this.uiSprites = this.uiSprite.frameAt(47).getRects();
     }
 
     /**
@@ -710,7 +710,7 @@ public class Npc extends Actor implements SpriteTable {
             }
         }
         if (Global.focusNpc == this.spriteKey) {
-            map.recenterNeeded = true;
+            map.recenterNeededFlag = true;
         }
 
         this.updateTile();
@@ -832,11 +832,11 @@ public class Npc extends Actor implements SpriteTable {
             if (this.moving) {
                 this.animStep = 1;
                 this.moveTo(currentX, currentY);
-                // moveTo() already set x and y. lastX and lastY are kept in step here as well.
+                // moveTo() already set x and y. prevX and prevY are kept in step here as well.
                 this.x = currentX;
-                this.lastX = currentX;
+                this.prevX = currentX;
                 this.y = currentY;
-                this.lastY = currentY;
+                this.prevY = currentY;
                 if (this.trailEnabled) {
                     this.trailX.addElement(new Integer(currentX));
                     this.trailY.addElement(new Integer(currentY));
@@ -851,7 +851,7 @@ public class Npc extends Actor implements SpriteTable {
 
                 if (Global.focusNpc == this.spriteKey) {
 // 焦点角色移动时通知地图重新居中
-                    map.recenterNeeded = true;
+                    map.recenterNeededFlag = true;
                 }
             } else {
                 this.animStep = 0;
@@ -918,7 +918,7 @@ public class Npc extends Actor implements SpriteTable {
             }
         }
         if (Global.focusNpc == this.spriteKey) {
-            map.recenterNeeded = true;
+            map.recenterNeededFlag = true;
         }
 
         this.updateTile();
@@ -976,7 +976,7 @@ public class Npc extends Actor implements SpriteTable {
             }
         }
         if (Global.focusNpc == this.spriteKey) {
-            map.recenterNeeded = true;
+            map.recenterNeededFlag = true;
         }
 
         this.updateTile();
@@ -1426,8 +1426,15 @@ public class Npc extends Actor implements SpriteTable {
      * 判断实体是否活跃（可见且可碰撞）。
      */
     public final boolean isActive() {
-        // solid is private and never reassigned, so this reduces to isVisible().
+        // solid is cleared only by the combat script op -16 at the end of an enemy's death.
         return this.isVisible() && this.solid;
+    }
+
+    /**
+     * 判断实体是否占位（可碰撞）。
+     */
+    public final boolean isSolid() {
+        return this.solid;
     }
 
     /**

@@ -343,13 +343,20 @@ public final class Animation2 {
     return this.finished;
   }
 
+  /**
+   * True while the current action shows its last frame.
+   */
+  public final boolean atLastFrame() {
+    return this.frameIndex == this.data.animations[this.actionIndex].frames.length - 1;
+  }
+
   public final boolean hasBlockArea(int paramInt) {
     boolean bool = false;
     Animation localAnimation = this.data.animations[paramInt];
     for (int i = 0; i < localAnimation.frames.length; i++) {
       Frame localFrame = localAnimation.frames[i];
       for (int j = 0; j < localFrame.rects.length; j++)
-        if (localFrame.rects[j].type == 0)
+        if (localFrame.rects[j].colorIndex == 0)
         {
           bool = true;
           return bool;
@@ -368,7 +375,7 @@ public final class Animation2 {
     for (int i = 0; i < localAnimation.frames.length; i++) {
       Frame localFrame = localAnimation.frames[i];
       for (int j = 0; j < localFrame.rects.length; j++)
-        if (localFrame.rects[j].type == 1)
+        if (localFrame.rects[j].colorIndex == 1)
         {
           bool = true;
           return bool;

@@ -408,9 +408,7 @@ public final class MapScene implements SubSys
 				final int camX = this.mapController.camX;
 				final int camY = this.mapController.camY;
 				graphics.setColor(-16776961);
-				// The area fields are passed by position. label - camX and x - camY give the
-				// screen origin, and y and width give the size.
-				graphics.drawRect(scriptEvent.area.label - camX, scriptEvent.area.x - camY, scriptEvent.area.y, scriptEvent.area.width);
+				graphics.drawRect(scriptEvent.area.x - camX, scriptEvent.area.y - camY, scriptEvent.area.width, scriptEvent.area.height);
 			}
 		}
 		if (Global.RED_BUFF_STATE != 0) {
@@ -475,7 +473,7 @@ public final class MapScene implements SubSys
 		}
 		this.updateBossHpVisibility();
 		if (Global.isShowBossHp) {
-			this.jifeiButtons.frameAt(10).draw(graphics, Global.halfScrW - 90, Global.halfScrH - 20);
+			this.jifeiButtons.frameAt(10).drawAt(graphics, Global.halfScrW - 90, Global.halfScrH - 20);
 			int totalHp = 0;
 			for (int i = 0; i < this.bossList.size(); ++i) {
 				totalHp += ((Enemy) this.bossList.elementAt(i)).hp[0];
@@ -484,14 +482,14 @@ public final class MapScene implements SubSys
 			// on a 160-pixel bar gives 40 pixels. maxBossHp only grows through addBossHp, so it
 			// must be above zero whenever a boss is on screen.
 			graphics.set(this.bossHpBar.x + Global.halfScrW - 90, this.bossHpBar.y + Global.halfScrH - 20, totalHp * this.bossHpBar.width / this.maxBossHp, this.bossHpBar.height);
-			this.jifeiButtons.frameAt(11).draw(graphics, Global.halfScrW - 90, Global.halfScrH - 20);
+			this.jifeiButtons.frameAt(11).drawAt(graphics, Global.halfScrW - 90, Global.halfScrH - 20);
 			// The region is reset to the whole screen so later drawing is not held to the bar.
 			graphics.set(0, 0, Global.scrWidth, Global.scrHeight);
 		}
 	}
 
 	public static void enterMap() {
-		ScriptCommands.enterMap(MapScene.game, Sys.initMap, Sys.initX, Sys.initY);
+		ScriptCommands.loadMap(MapScene.game, Sys.initMap, Sys.initX, Sys.initY);
 	}
 
 	private void updateBossHpVisibility() {
@@ -505,7 +503,7 @@ public final class MapScene implements SubSys
 			}
 		}
 		if (visibleCount > 0) {
-			this.bossHpBar = this.jifeiButtons.frameAt(10).replay();
+			this.bossHpBar = this.jifeiButtons.frameAt(10).getFirstRect();
 			Global.isShowBossHp = true;
 		}
 		else {
@@ -762,14 +760,14 @@ public final class MapScene implements SubSys
 			this.jifeiButtons.replay();
 		}
 		this.hudNodes = null;
-		this.hudNodes = this.jifeiButtons.frameAt(this.jifeiButtons.data.actions[this.jifeiButtons.actionIndex].steps[this.jifeiButtons.frameIndex].frameId).currentFrame();
+		this.hudNodes = this.jifeiButtons.frameAt(this.jifeiButtons.data.animations[this.jifeiButtons.actionIndex].frames[this.jifeiButtons.frameIndex].id).getRects();
 		// Bars, labels and icons are drawn only while the current frame is not the animation's
 		// last frame.
-		if (this.jifeiButtons.data.actions[this.jifeiButtons.actionIndex].steps[this.jifeiButtons.frameIndex].frameId < this.jifeiButtons.data.frames.length - 1) {
-			FontImage.drawText(graphics, "\u83dc\u5355", Global.halfScrW + this.hudNodes[3].x, Global.halfScrH + this.hudNodes[3].y, 14, 14, 10, 0, 0, this.hudNodes[3].width);
-			FontImage.drawText(graphics, "\u5929\u4e66", Global.halfScrW + this.hudNodes[4].x, Global.halfScrH + this.hudNodes[4].y, 14, 14, 10, 0, 0, this.hudNodes[4].width);
+		if (this.jifeiButtons.data.animations[this.jifeiButtons.actionIndex].frames[this.jifeiButtons.frameIndex].id < this.jifeiButtons.data.frames.length - 1) {
+			FontImage.drawString(graphics, "\u83dc\u5355", Global.halfScrW + this.hudNodes[3].x, Global.halfScrH + this.hudNodes[3].y, 14, 14, 10, 0, 0, this.hudNodes[3].width);
+			FontImage.drawString(graphics, "\u5929\u4e66", Global.halfScrW + this.hudNodes[4].x, Global.halfScrH + this.hudNodes[4].y, 14, 14, 10, 0, 0, this.hudNodes[4].width);
 			final String string = "" + Global.walkHero.scale;
-			FontImage.drawText(graphics, string, Global.halfScrW + this.hudNodes[2].x, Global.halfScrH + this.hudNodes[2].y, 8, 9, 10, 4, 0, this.hudNodes[2].width);
+			FontImage.drawString(graphics, string, Global.halfScrW + this.hudNodes[2].x, Global.halfScrH + this.hudNodes[2].y, 8, 9, 10, 4, 0, this.hudNodes[2].width);
 			// The exp fill is width * heroExp / expForNextLevel, so the divisor must not be 0. For
 			// example, 120 pixels with 30 of 90 exp gives 40.
 			graphics.set(this.hudNodes[5].x + Global.halfScrW, this.hudNodes[5].y + Global.halfScrH, this.hudNodes[5].width * Global.heroExp / Global.walkHero.expForNextLevel(), this.hudNodes[5].height);
@@ -804,12 +802,12 @@ public final class MapScene implements SubSys
 			if (this.mpPotionSlot != -1) {
 				this.iconSetTwo.drawAction(graphics, this.mpPotionSlot, this.hudNodes[11].x + Global.halfScrW, this.hudNodes[9].y + Global.halfScrH);
 			}
-			FontImage.drawText(graphics, "1", Global.halfScrW + this.hudNodes[12].x, Global.halfScrH + this.hudNodes[12].y, 9, 10, 6, 1, 0, this.hudNodes[12].width);
-			FontImage.drawText(graphics, "7", Global.halfScrW + this.hudNodes[13].x, Global.halfScrH + this.hudNodes[13].y, 9, 10, 6, 1, 0, this.hudNodes[13].width);
-			FontImage.drawText(graphics, "9", Global.halfScrW + this.hudNodes[14].x, Global.halfScrH + this.hudNodes[14].y, 9, 10, 6, 1, 0, this.hudNodes[14].width);
-			FontImage.drawText(graphics, "0", Global.halfScrW + this.hudNodes[15].x, Global.halfScrH + this.hudNodes[15].y, 9, 10, 6, 1, 0, this.hudNodes[15].width);
-			FontImage.drawText(graphics, "*", Global.halfScrW + this.hudNodes[16].x, Global.halfScrH + this.hudNodes[16].y, 9, 10, 6, 1, 0, this.hudNodes[16].width);
-			FontImage.drawText(graphics, "#", Global.halfScrW + this.hudNodes[17].x, Global.halfScrH + this.hudNodes[17].y, 9, 10, 6, 1, 0, this.hudNodes[17].width);
+			FontImage.drawString(graphics, "1", Global.halfScrW + this.hudNodes[12].x, Global.halfScrH + this.hudNodes[12].y, 9, 10, 6, 1, 0, this.hudNodes[12].width);
+			FontImage.drawString(graphics, "7", Global.halfScrW + this.hudNodes[13].x, Global.halfScrH + this.hudNodes[13].y, 9, 10, 6, 1, 0, this.hudNodes[13].width);
+			FontImage.drawString(graphics, "9", Global.halfScrW + this.hudNodes[14].x, Global.halfScrH + this.hudNodes[14].y, 9, 10, 6, 1, 0, this.hudNodes[14].width);
+			FontImage.drawString(graphics, "0", Global.halfScrW + this.hudNodes[15].x, Global.halfScrH + this.hudNodes[15].y, 9, 10, 6, 1, 0, this.hudNodes[15].width);
+			FontImage.drawString(graphics, "*", Global.halfScrW + this.hudNodes[16].x, Global.halfScrH + this.hudNodes[16].y, 9, 10, 6, 1, 0, this.hudNodes[16].width);
+			FontImage.drawString(graphics, "#", Global.halfScrW + this.hudNodes[17].x, Global.halfScrH + this.hudNodes[17].y, 9, 10, 6, 1, 0, this.hudNodes[17].width);
 			// hp[1] and mana[1] must not be 0. Each bar fills width * current / max.
 			graphics.set(this.hudNodes[0].x + Global.halfScrW, this.hudNodes[0].y + Global.halfScrH, this.hudNodes[0].width * Global.walkHero.hp[0] / Global.walkHero.hp[1], this.hudNodes[0].height);
 			graphics.drawImage(this.hpBarImage, this.hudNodes[0].x + Global.halfScrW, this.hudNodes[0].y + Global.halfScrH, 0);
@@ -862,6 +860,9 @@ public final class MapScene implements SubSys
 	public final void clear() {
 		MapScene.game.resetRect();
 		this.mapController.clear();
+		// The HUD sets exist only once init() has run; the first map of a new game clears before
+		// it (ExtendCmd 1 may have made jifeiButtons alone by then).
+		if (this.iconSetOne == null) return;
 		this.jifeiButtons.release();
 		this.jifeiButtons = null;
 		this.iconSetOne.release();
@@ -879,7 +880,7 @@ public final class MapScene implements SubSys
 		}
 		// Heroes must exist before the script is loaded with heroes[mainHeroIndex].
 		this.initHeroes();
-		ScriptParser.start(ScriptParser.load("/rpg/script/" + Sys.initScript, this.heroes[this.mainHeroIndex], true));
+		ScriptParser.registerScript(ScriptParser.loadScript("/rpg/script/" + Sys.initScript, this.heroes[this.mainHeroIndex], true));
 	}
 
 	/**
@@ -916,7 +917,7 @@ public final class MapScene implements SubSys
 	public final void refreshHeroes() {
 		if (this.heroes != null) {
 			for (int i = 0; i < this.heroes.length; ++i) {
-				this.heroes[i].refresh();
+				this.heroes[i].clearTrail();
 			}
 		}
 	}
@@ -1003,7 +1004,7 @@ public final class MapScene implements SubSys
 		}
 		if (this.payItem == 6) {
 			MapScene.game.setCurrSys(MapScene.game.masterinfo, -1, false, true, false);
-			MapScene.game.masterinfo.skillAnimating = false;
+			MapScene.game.masterinfo.paymentRequested = false;
 			MapScene.game.masterinfo.menuMode = 3;
 			MapScene.game.masterinfo.subState = 1;
 			Global.menuname = 2;
@@ -1011,7 +1012,7 @@ public final class MapScene implements SubSys
 			MapScene.game.masterinfo.saveFlag = false;
 			MapScene.game.masterinfo.optionState = 3;
 			MapScene.game.masterinfo.menuRects = null;
-			MapScene.game.masterinfo.menuRects = MapScene.game.masterinfo.spriteSheet.frameAt(38).currentFrame();
+			MapScene.game.masterinfo.menuRects = MapScene.game.masterinfo.spriteSheet.frameAt(38).getRects();
 			ScriptCommands.saveGame(MapScene.game, 0);
 		}
 		if (this.payItem == 0 || this.payItem == 4) {
@@ -1054,21 +1055,21 @@ public final class MapScene implements SubSys
 	@Override
 	public final void init() {
 		this.jifeiSet = new Animation2("/rpg/sprite/jifei");
-		this.jifeiFrames = this.jifeiSet.frameAt(0).currentFrame();
-		this.promptFrames = this.jifeiSet.frameAt(2).currentFrame();
+		this.jifeiFrames = this.jifeiSet.frameAt(0).getRects();
+		this.promptFrames = this.jifeiSet.frameAt(2).getRects();
 		// disclaimerImage is only loaded here, and the item 0 overlay in paint draws it.
 		if (!Global.isCheckOk) {
 			this.disclaimerImage = Utils.loadPng("/rpg/sprite/zhengban.jpg");
 		}
 		this.jifeiButtons = new Animation2("/rpg/sprite/U_00");
-		this.hudNodes = this.jifeiButtons.frameAt(0).currentFrame();
+		this.hudNodes = this.jifeiButtons.frameAt(0).getRects();
 		this.hpBarImage = Utils.loadImage("/rpg/sprite/u_04.png");
 		this.expBarImage = Utils.loadImage("/rpg/sprite/ui_18.png");
 		this.iconSetOne = new Animation2("/rpg/sprite/icon_0");
 		this.iconSetTwo = new Animation2("/rpg/sprite/icon_1");
 		this.mapController.reloadImages();
 		this.joyStickSet = new Animation2(null, "/rpg/sprite/JoyStick");
-		this.joyStickFrames = this.joyStickSet.frameAt(0).currentFrame();
+		this.joyStickFrames = this.joyStickSet.frameAt(0).getRects();
 	}
 
 	@Override
@@ -1195,7 +1196,7 @@ public final class MapScene implements SubSys
 										}
 									}
 									if (this.mpPotionSlot != -1) {
-										Global.walkHero.mana[0] += MainMenu.supplyDefs[this.mpPotionSlot].manaRestore;
+										Global.walkHero.mana[0] += MainMenu.supplyDefs[this.mpPotionSlot].mpRestore;
 										if (Global.walkHero.mana[0] >= Global.walkHero.mana[1] >> 1) {
 											this.mpAutoUsed = false;
 											this.mpAutoReady = false;
@@ -1350,7 +1351,7 @@ public final class MapScene implements SubSys
 										this.mpPotionSlot = 4;
 									}
 								}
-								Global.walkHero.mana[0] += MainMenu.supplyDefs[this.mpPotionSlot].manaRestore;
+								Global.walkHero.mana[0] += MainMenu.supplyDefs[this.mpPotionSlot].mpRestore;
 								if (Global.walkHero.mana[0] >= Global.walkHero.mana[1]) {
 									Global.walkHero.mana[0] = Global.walkHero.mana[1];
 								}
@@ -1358,10 +1359,10 @@ public final class MapScene implements SubSys
 							Global.resetAllKeyState();
 						}
 					}
-					if (Global.joy.active) {
+					if (Global.joy.dragging) {
 						// The ranges share edges at ±45 and ±135 degrees, and the first match
 						// wins. Holding fire turns the hero to the facing without stepping.
-						if (Global.joy.angle >= -135.0f && Global.joy.angle <= -45.0f) {
+						if (Global.joy.angleDeg >= -135.0f && Global.joy.angleDeg <= -45.0f) {
 							if (Global.Fire()) {
 								this.heroes[this.mainHeroIndex].trySetFacing(1);
 								break;
@@ -1372,7 +1373,7 @@ public final class MapScene implements SubSys
 							}
 							break;
 						}
-						if (Global.joy.angle >= 45.0f && Global.joy.angle <= 135.0f) {
+						if (Global.joy.angleDeg >= 45.0f && Global.joy.angleDeg <= 135.0f) {
 							if (Global.Fire()) {
 								this.heroes[this.mainHeroIndex].trySetFacing(0);
 								break;
@@ -1382,7 +1383,7 @@ public final class MapScene implements SubSys
 							}
 							break;
 						}
-						if (Global.joy.angle >= 135.0f && Global.joy.angle <= 180.0f || Global.joy.angle > -180.0f && Global.joy.angle <= -135.0f) {
+						if (Global.joy.angleDeg >= 135.0f && Global.joy.angleDeg <= 180.0f || Global.joy.angleDeg > -180.0f && Global.joy.angleDeg <= -135.0f) {
 							if (Global.Fire()) {
 								this.heroes[this.mainHeroIndex].trySetFacing(2);
 								break;
@@ -1392,7 +1393,7 @@ public final class MapScene implements SubSys
 							}
 							break;
 						}
-						if (Global.joy.angle >= -45.0f && Global.joy.angle <= 45.0f) {
+						if (Global.joy.angleDeg >= -45.0f && Global.joy.angleDeg <= 45.0f) {
 							if (Global.Fire()) {
 								this.heroes[this.mainHeroIndex].trySetFacing(3);
 								break;
@@ -1454,9 +1455,9 @@ public final class MapScene implements SubSys
 				final int heroY = this.textY + this.introLines.length * this.textLineHeight + 60;
 				Global.walkHero.sprite.setAction(105, -1);
 				Global.walkHero.sprite.draw(graphics, heroX, heroY);
-				FontImage.drawText(graphics, "\u662f\u5426\u590d\u6d3b", Global.scrWidth - 112 >> 1, Global.scrHeight - 50, 14, 14, 10, 0, 0, 0);
-				FontImage.drawText(graphics, "\u662f", 5, Global.scrHeight - 24 - 5, 14, 14, 10, 0, 0, 0);
-				FontImage.drawText(graphics, "\u5426", Global.scrWidth - 30, Global.scrHeight - 24 - 5, 14, 14, 10, 0, 0, 0);
+				FontImage.drawString(graphics, "\u662f\u5426\u590d\u6d3b", Global.scrWidth - 112 >> 1, Global.scrHeight - 50, 14, 14, 10, 0, 0, 0);
+				FontImage.drawString(graphics, "\u662f", 5, Global.scrHeight - 24 - 5, 14, 14, 10, 0, 0, 0);
+				FontImage.drawString(graphics, "\u5426", Global.scrWidth - 30, Global.scrHeight - 24 - 5, 14, 14, 10, 0, 0, 0);
 				break;
 			}
 			case 3: {
@@ -1470,7 +1471,7 @@ public final class MapScene implements SubSys
 						break;
 					}
 					// jifeiSet needs a frame for every item number up to 6.
-					this.jifeiSet.frameAt(this.payItemPrev).paint(graphics);
+					this.jifeiSet.frameAt(this.payItemPrev).draw(graphics);
 					drawWrappedText(graphics, this.payTexts[this.payItemPrev][1], Global.halfScrW + this.promptFrames[0].x, Global.halfScrH + this.promptFrames[0].y, this.promptFrames[0].width, this.promptFrames[0].height);
 				}
 				break;

@@ -152,7 +152,7 @@ public final class TileMap extends ImageCache implements Saveable {
 		if (!resortNeeded) {
 			while (ix < sortedCount) {
 				final Actor spr = sortedObjs[ix];
-				if (spr.isInView(camX, camY, viewW, viewH)) spr.draw(gfx, camx, camy);
+				if (spr.collidesWith(camX, camY, viewW, viewH)) spr.draw(gfx, camx, camy);
 				ix++;
 			}
 			return;
@@ -169,7 +169,7 @@ public final class TileMap extends ImageCache implements Saveable {
 					// npc's place. Adjacent nodes need the separate two-pointer swap below.
 					Npc min = npc;
 					for (Npc tmp = npc; tmp.next != null; tmp = tmp.next) {
-						if (min.getSortKey() > tmp.next.getSortKey()) {
+						if (min.getBottom() > tmp.next.getBottom()) {
 							min = tmp.next;
 							beforeMin = tmp;
 						}
@@ -207,12 +207,12 @@ public final class TileMap extends ImageCache implements Saveable {
 			if (set) {
 				sortedObjs[sortedCount] = npc;
 				sortedCount++;
-				if (npc.isInView(camX, camY, viewW, viewH)) npc.draw(gfx, camx, camy);
+				if (npc.collidesWith(camX, camY, viewW, viewH)) npc.draw(gfx, camx, camy);
 				while (npc.next != null) {
 					npc = npc.next;
 					sortedObjs[sortedCount] = npc;
 					sortedCount++;
-					if (npc.isInView(camX, camY, viewW, viewH)) npc.draw(gfx, camx, camy);
+					if (npc.collidesWith(camX, camY, viewW, viewH)) npc.draw(gfx, camx, camy);
 				}
 			}
 		} else {
@@ -223,34 +223,34 @@ public final class TileMap extends ImageCache implements Saveable {
 					if (npc == null) {
 						sortedObjs[sortedCount] = obj;
 						sortedCount++;
-						if (obj.isInView(camX, camY, viewW, viewH)) obj.draw(gfx, camx, camy);
-					} else if (obj.getSortKey() > npc.getSortKey()) {
+						if (obj.collidesWith(camX, camY, viewW, viewH)) obj.draw(gfx, camx, camy);
+					} else if (obj.getBottom() > npc.getBottom()) {
 						sortedObjs[sortedCount] = npc;
 						sortedCount++;
-						if (npc.isInView(camX, camY, viewW, viewH)) npc.draw(gfx, camx, camy);
+						if (npc.collidesWith(camX, camY, viewW, viewH)) npc.draw(gfx, camx, camy);
 						npc = npc.next;
 						ix--;
 					} else {
 						sortedObjs[sortedCount] = obj;
 						sortedCount++;
-						if (obj.isInView(camX, camY, viewW, viewH)) obj.draw(gfx, camx, camy);
+						if (obj.collidesWith(camX, camY, viewW, viewH)) obj.draw(gfx, camx, camy);
 					}
 				} else {
 					sortedObjs[sortedCount] = obj;
 					sortedCount++;
-					if (obj.isInView(camX, camY, viewW, viewH)) obj.draw(gfx, camx, camy);
+					if (obj.collidesWith(camX, camY, viewW, viewH)) obj.draw(gfx, camx, camy);
 				}
 				ix++;
 			}
 			if (set && npc != null) {
 				sortedObjs[sortedCount] = npc;
 				sortedCount++;
-				if (npc.isInView(camX, camY, viewW, viewH)) npc.draw(gfx, camx, camy);
+				if (npc.collidesWith(camX, camY, viewW, viewH)) npc.draw(gfx, camx, camy);
 				while (npc.next != null) {
 					npc = npc.next;
 					sortedObjs[sortedCount] = npc;
 					sortedCount++;
-					if (npc.isInView(camX, camY, viewW, viewH)) npc.draw(gfx, camx, camy);
+					if (npc.collidesWith(camX, camY, viewW, viewH)) npc.draw(gfx, camx, camy);
 				}
 			}
 		}
@@ -348,7 +348,7 @@ public final class TileMap extends ImageCache implements Saveable {
 			for (int jx = ix + 1; jx < list.length; jx++) {
 				final Actor a = list[ix];
 				final Actor b = list[jx];
-				if (a.getSortKey() > b.getSortKey()) {
+				if (a.getBottom() > b.getBottom()) {
 					list[ix] = b;
 					list[jx] = a;
 				}
@@ -358,7 +358,7 @@ public final class TileMap extends ImageCache implements Saveable {
 	private void drawList(Actor[] objs, Graphics gfx, int camx, int camy) {
 		for (int ix = 0; ix < objs.length; ix++) {
 			final Actor spr = objs[ix];
-			if (spr.isInView(camX, camY, viewW, viewH)) spr.draw(gfx, camx, camy);
+			if (spr.collidesWith(camX, camY, viewW, viewH)) spr.draw(gfx, camx, camy);
 		}
 	}
 
@@ -415,7 +415,7 @@ public final class TileMap extends ImageCache implements Saveable {
 	private static void sortObjsDesc(Actor[] list) {
 		for (int ix = 0; ix < list.length; ix++)
 			for (int jx = ix + 1; jx < list.length; jx++)
-				if (list[ix].getSortKey() > list[jx].getSortKey()) {
+				if (list[ix].getBottom() > list[jx].getBottom()) {
 					final Actor tmp = list[ix];
 					list[ix] = list[jx];
 					list[jx] = tmp;
@@ -429,7 +429,7 @@ public final class TileMap extends ImageCache implements Saveable {
 	 * setFacing.
 	 */
 	private boolean loadHero(DataInputStream din) throws IOException {
-		scene.setSprites(sprites);
+		scene.relinkHeroes(sprites);
 		scene.getMainHero().moveOffsetX = 0;
 		scene.getMainHero().moveOffsetY = 0;
 		scene.getMainHero().update(this);
@@ -566,7 +566,7 @@ public final class TileMap extends ImageCache implements Saveable {
 				final int yy = din.readInt();
 				// Transition points are placed at tile centres: tile 3 with 16-pixel tiles gives
 				// 56.
-				ScriptCommands.addNotify(scene.heroListener, scene, sid, xx * tileSize + (tileSize >> 1), yy * tileSize + (tileSize >> 1), this.scene.mapController);
+				ScriptCommands.addEnemy(scene.heroListener, scene, sid, xx * tileSize + (tileSize >> 1), yy * tileSize + (tileSize >> 1), this.scene.mapController);
 			}
 		}
 		//--------Load entities
@@ -598,7 +598,7 @@ public final class TileMap extends ImageCache implements Saveable {
 			spr.y = din.readInt();
 			spr.width = din.readInt();
 			spr.height = din.readInt();
-			spr.padLeft = din.readShort();
+			spr.spareOffset = din.readShort();
 			spr.bottomPad = din.readShort();
 			entities[ix] = spr;
 		}
@@ -627,7 +627,7 @@ public final class TileMap extends ImageCache implements Saveable {
 			spr.y = din.readInt();
 			spr.width = din.readInt();
 			spr.height = din.readInt();
-			spr.padLeft = din.readShort();
+			spr.spareOffset = din.readShort();
 			spr.bottomPad = din.readShort();
 			npcs[ix] = spr;
 		}
@@ -656,7 +656,7 @@ public final class TileMap extends ImageCache implements Saveable {
 			spr.y = din.readInt();
 			spr.width = din.readInt();
 			spr.height = din.readInt();
-			spr.padLeft = din.readShort();
+			spr.spareOffset = din.readShort();
 			spr.bottomPad = din.readShort();
 			triggers[ix] = spr;
 		}
@@ -674,6 +674,18 @@ public final class TileMap extends ImageCache implements Saveable {
 
 	public static int getCellSize() {
 		return tileSize;
+	}
+
+	/**
+	 * The map view fills the screen (viewW and viewH are the screen size), so it sits at no
+	 * offset inside it.
+	 */
+	public static int getViewOffsetX() {
+		return 0;
+	}
+
+	public static int getViewOffsetY() {
+		return 0;
 	}
 
 	/**
@@ -874,7 +886,7 @@ public final class TileMap extends ImageCache implements Saveable {
 			for (int ix = 0; ix < others; ix++) {
 				zones[ix] = new EventData();
 				final EventData zone = zones[ix];
-				zone.targetMap = din.readUTF();
+				zone.label = din.readUTF();
 				zone.width = din.readShort();
 				// A zone width or height of 0 in the file means 16.
 				zone.width = zone.width == 0 ? 16 : zone.width;
@@ -882,14 +894,14 @@ public final class TileMap extends ImageCache implements Saveable {
 				zone.height = din.readShort();
 				zone.height = zone.height == 0 ? 16 : zone.height;
 				zone.y = din.readShort();
-				zone.targetX = din.readInt();
-				zone.targetY = din.readInt();
+				zone.offsetX = din.readInt();
+				zone.offsetY = din.readInt();
 				final AnimatedSprite zs = new AnimatedSprite();
 				// The zone's marker sprite sits at the zone's centre.
 				zs.x = zones[ix].x + zones[ix].width / 2;
 				zs.y = zones[ix].y + zones[ix].height / 2;
 				zs.animation = new Animation2("/rpg/sprite/" +Sys.mapLink);
-				zs.path = zs.animation.data.defaultPath;
+				zs.path = zs.animation.data.path;
 				zs.frame = 0;
 				zoneSprites[ix] = zs;
 			}
@@ -899,7 +911,7 @@ public final class TileMap extends ImageCache implements Saveable {
 			MapScene.game.forceRepaint();
 			if (!moved) scene.moveAllHeroes(x, y);
 			MapScene.game.forceRepaint();
-			scene.updateHeroes();
+			scene.refreshHeroes();
 			MapScene.game.forceRepaint();
 			sortedObjs = new Actor[sprites.count + npcs.length];
 			resortNeeded = true;
@@ -914,9 +926,9 @@ public final class TileMap extends ImageCache implements Saveable {
 			Global.resetAccouterImage();
 			Hero.reloadSprites();
 			if (Global.ismo == 0) {
-				Global.walkHero.effectAnim.effects[21][7] = 0;
+				Global.walkHero.sprite.hitState[21][7] = 0;
 			} else {
-				Global.walkHero.effectAnim.initState(Global.walkHero.effectAnim.effects, 21, 103, 0, 0, 1, 1, -1, Global.walkHero.effectAnim, 0);
+				Global.walkHero.sprite.initState(Global.walkHero.sprite.hitState, 21, 103, 0, 0, 1, 1, -1, Global.walkHero.sprite, 0);
 			}
 			MapScene.game.forceRepaint();
 			SimpleGame.loadingStop = 100;
@@ -924,7 +936,7 @@ public final class TileMap extends ImageCache implements Saveable {
 			MapScene.game.forceRepaint();
 			if (!skip) {
 				if (scene.equals(MapScene.game.currSubSys))
-					MapScene.game.setCurrSys(scene, -1, false, false, true);
+					MapScene.game.setCurrSys(scene, -1, false, true, true);
 				else {
 					MapScene.game.setCurrSys(scene, -1, true, true, true);
 				}
@@ -947,7 +959,7 @@ public final class TileMap extends ImageCache implements Saveable {
 		// With overlayOnly set, only the list sprites are drawn over the background fill.
 		if (this.overlayOnly) {
 			for (Npc npc = sprites.head; npc != null; npc = npc.next)
-				if (npc.isInView(camX, camY, viewW, viewH)) npc.draw(gfx, camX, camY);
+				if (npc.collidesWith(camX, camY, viewW, viewH)) npc.draw(gfx, camX, camY);
 			gfx.translate(0, 0);
 		} else {
 			drawAnims(gfx, true);
@@ -1014,9 +1026,9 @@ public final class TileMap extends ImageCache implements Saveable {
 				gfx.drawImage(this.radarImage, Global.scrWidth, 0, Graphics.TOP | Graphics.RIGHT);
 				Npc npc = null;
 				for (npc = sprites.head; npc != null; npc = npc.next) {
-					if (npc.team == 2)
+					if (npc.moveMode == 2)
 						gfx.setColor(0xFF0000FF);
-					else if (npc.team == 3) gfx.setColor(0xFFFF0000);
+					else if (npc.moveMode == 3) gfx.setColor(0xFFFF0000);
 					gfx.fillRect(Global.sceneWidth - radarImage.getWidth() + npc.x / tileSize * 2, npc.y / tileSize * 2, 2, 2);
 				}
 				gfx.setColor(0xFF0000FF);
@@ -1036,8 +1048,8 @@ public final class TileMap extends ImageCache implements Saveable {
 			}
 			scene.drawUi(gfx);
 			if (Global.isaheadAvtor) {
-				for (int jx = 0; jx < Global.walkHero.effectAnim.effects.length; jx++) {
-					if (Global.walkHero.effectAnim.effects[jx][7] > 0 && Global.walkHero.effectAnim.effects[jx][0] == 1) Global.walkHero.effectAnim.stepAndDraw(Global.walkHero.effectAnim.effects[jx], Global.walkHero.x + 0, Global.walkHero.y + 0 - (Global.walkHero.height >> 1), gfx, Global.walkHero.effectAnim.effectData[jx]);
+				for (int jx = 0; jx < Global.walkHero.sprite.hitState.length; jx++) {
+					if (Global.walkHero.sprite.hitState[jx][7] > 0 && Global.walkHero.sprite.hitState[jx][0] == 1) Global.walkHero.sprite.stepAndDraw(Global.walkHero.sprite.hitState[jx], Global.walkHero.x + 0, Global.walkHero.y + 0 - (Global.walkHero.height >> 1), gfx, Global.walkHero.sprite.children[jx]);
 				}
 				drawObjs(sprites, npcs, gfx, this.camX, this.camY, set);
 			}
@@ -1130,8 +1142,8 @@ public final class TileMap extends ImageCache implements Saveable {
 			for (Npc npc = sprites.head; npc != null; npc = npc.next)
 				if (!npc.equals(spr) && npc.isSolid()) Npc.isDebugMode();
 		}
-		if (collision[y][x] == 2 || collision[y][x] == 3) spr.onSpecialTile = true;
-		else spr.onSpecialTile = false;
+		if (collision[y][x] == 2 || collision[y][x] == 3) spr.hidden = true;
+		else spr.hidden = false;
 		((Hero) spr).resetAction();
 		if (collision[y][x] != tile) walkable = false;
 		return walkable;
@@ -1298,7 +1310,7 @@ public final class TileMap extends ImageCache implements Saveable {
 					((AnimatedSprite) triggers[ix]).reload();
 			Npc npc = null;
 			for (npc = sprites.head; npc != null; npc = npc.next)
-				npc.reloadResources();
+				npc.reload();
 			recenter();
 			needsReload = false;
 		}
@@ -1341,7 +1353,7 @@ public final class TileMap extends ImageCache implements Saveable {
 			final EventData ge = this.zones[ix];
 			if (ge.x <= x && ge.x + ge.width >= x
 					&& ge.y <= y && ge.y + ge.height >= y) {
-				ScriptCommands.enterMap(MapScene.game, ge.targetMap, ge.targetX, ge.targetY);
+				ScriptCommands.loadMap(MapScene.game, ge.label, ge.offsetX, ge.offsetY);
 				break ZONES;
 			}
 		}
@@ -1415,8 +1427,8 @@ public final class TileMap extends ImageCache implements Saveable {
 	@Override
 	public final void save(RecordWriter writer) {
 		writer.writeString(scene.mapController.mapName);
-		writer.writeShort(scene.getMainHero().x / tileSize);
-		writer.writeShort(scene.getMainHero().y / tileSize);
+		writer.writeShort(scene.getMainHero().x);
+		writer.writeShort(scene.getMainHero().y);
 		Npc npc = sprites.head;
 		int amount = 0;
 		for (; npc != null; npc = npc.next)

@@ -317,9 +317,9 @@ public final class MainMenu implements SubSys {
 
 		// Hit regions come from fixed frames of the cover sprite: 33 for list scrolling and back,
 		// 27 for the menu arrows and select, and 38 for the slots.
-		listButtons = coverSprite.frameAt(33).currentFrame();
-		menuButtons = coverSprite.frameAt(27).currentFrame();
-		slotButtons = coverSprite.frameAt(38).currentFrame();
+		listButtons = coverSprite.frameAt(33).getRects();
+		menuButtons = coverSprite.frameAt(27).getRects();
+		slotButtons = coverSprite.frameAt(38).getRects();
 
 		// The previous sound is released before the menu music is created.
 		game.delSound();
@@ -473,7 +473,7 @@ public final class MainMenu implements SubSys {
 							dialogOpen = true;
 							dialogButtons = null;
 							dialogButtons = dialogSprite.frameAt(25)
-									.currentFrame();
+									.getRects();
 							dialogScroll = 0;
 							Global.resetAllKeyState();
 							return;
@@ -486,7 +486,7 @@ public final class MainMenu implements SubSys {
 						coverSprite.jumpTo(11);
 						coverSprite.setLoops(-1);
 						slotRegions = null;
-						slotRegions = coverSprite.frameAt(38).currentFrame();
+						slotRegions = coverSprite.frameAt(38).getRects();
 						break;
 					case 28:
 						subMode = 2;
@@ -505,7 +505,7 @@ public final class MainMenu implements SubSys {
 						coverSprite.jumpTo(10);
 						coverSprite.setLoops(-1);
 						textRegions = null;
-						textRegions = coverSprite.frameAt(33).currentFrame();
+						textRegions = coverSprite.frameAt(33).getRects();
 						helpLines = buildHelpLines();
 						break;
 					case 31:
@@ -513,7 +513,7 @@ public final class MainMenu implements SubSys {
 						coverSprite.jumpTo(10);
 						coverSprite.setLoops(-1);
 						textRegions = null;
-						textRegions = coverSprite.frameAt(33).currentFrame();
+						textRegions = coverSprite.frameAt(33).getRects();
 						aboutLines = buildAboutLines();
 						break;
 					case 32:
@@ -757,18 +757,18 @@ public final class MainMenu implements SubSys {
 			case 1:
 				coverSprite.drawAction(g, 13, Global.halfScrW, Global.halfScrH);
 				for (int i = 0; i < Global.maxRMSLoc - 1; i++) {
-					FontImage.drawText(g, slotNames[i], Global.halfScrW
+					FontImage.drawString(g, slotNames[i], Global.halfScrW
 							+ slotRegions[i].x, Global.halfScrH
 							+ slotRegions[i].y, 14, 14, 10, 0, 0, 0);
 				}
 				// The autosave label is drawn outside the loop and shifted 15 px left.
-				FontImage.drawText(g, slotNames[2], Global.halfScrW
+				FontImage.drawString(g, slotNames[2], Global.halfScrW
 						+ slotRegions[2].x - 15,
 						Global.halfScrH + slotRegions[2].y, 14, 14, 10, 0, 0, 0);
 
 				// Highlight frame 39 is drawn at the selected slot's region. Those regions follow
 				// the name regions, hence the maxRMSLoc offset.
-				coverSprite.frameAt(39).draw(
+				coverSprite.frameAt(39).drawAt(
 						g,
 						Global.halfScrW + slotRegions[saveSlot + Global.maxRMSLoc].x,
 						Global.halfScrH + slotRegions[saveSlot + Global.maxRMSLoc].y);

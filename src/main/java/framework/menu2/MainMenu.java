@@ -7,7 +7,6 @@ import framework.Global;
 import framework.SimpleGame;
 import framework.SubSys;
 import framework.Sys;
-import framework.cover.Cover;
 import framework.save.RecordWriter;
 import framework.script.ScriptCommands;
 import framework.animation.Animation2;
@@ -123,7 +122,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	private boolean pendingFlag;
 	private String[] archiveNames;
 	private final String[] mapNames;
-	boolean locked;
+	public boolean locked;
 	public SimpleGame game;
 
 	/**
@@ -264,11 +263,11 @@ public final class MainMenu implements EquipSlots, SubSys {
 	 */
 	public static void applyEquip(int idx) {
 		Global.walkHero.baseAttack += equipDefs[idx].attackBonus;
-		Global.walkHero.baseDefense += equipDefs[idx].defenseBonus;
-		Global.walkHero.baseMaxMp += equipDefs[idx].mpBonus;
-		Global.walkHero.baseCrit += equipDefs[idx].critBonus;
-		Global.walkHero.baseDodge += equipDefs[idx].dodgeBonus;
-		Global.walkHero.refreshStats();
+		Global.walkHero.baseSpeed += equipDefs[idx].defenseBonus;
+		Global.walkHero.baseMp += equipDefs[idx].mpBonus;
+		Global.walkHero.baseAccuracy += equipDefs[idx].critBonus;
+		Global.walkHero.baseEvasion += equipDefs[idx].dodgeBonus;
+		Global.walkHero.recalcStats();
 	}
 
 	/**
@@ -304,35 +303,35 @@ public final class MainMenu implements EquipSlots, SubSys {
 			if (itemIds[numM].intValue() < potionOffset) {
 				drawFrame(g, menuRects[0].x + Global.halfScrW + numM % columns * menuRects[0].width,
 						menuRects[0].y + numM / columns * menuRects[0].height + Global.halfScrH, itemIds[numM].intValue(),
-						game.mm.supplyIcons);
+						game.mm.iconSetTwo);
 			} else {
 				drawFrame(g, menuRects[0].x + Global.halfScrW + numM % columns * menuRects[0].width,
 						menuRects[0].y + numM / columns * menuRects[0].height + Global.halfScrH,
-						itemIds[numM].intValue() - potionOffset, game.mm.equipIcons);
+						itemIds[numM].intValue() - potionOffset, game.mm.iconSetOne);
 			}
 			FontImage.drawString(g, "" + slotInUse[itemIds[numM].intValue()],
 					menuRects[9].x + Global.halfScrW + numM % columns * menuRects[9].width,
 					menuRects[9].y + Global.halfScrH + numM / columns * menuRects[9].height, 6, 7, 11, 3, 1, menuRects[9].width);
 		}
 
-		for (int numM = 0; numM < equippedItems.length; numM++) {
-			if (equippedItems[numM] != -1) {
+		for (int numM = 0; numM < equippedIds.length; numM++) {
+			if (equippedIds[numM] != -1) {
 				drawFrame(g, menuRects[1].x + Global.halfScrW, menuRects[1].y + menuRects[1].height * numM + Global.halfScrH,
-						equippedItems[numM] - potionOffset, game.mm.equipIcons);
+						equippedIds[numM] - potionOffset, game.mm.iconSetOne);
 			}
 		}
 		// Shown only on an equipment tab (slot 4 is the supply tab) while no item is picked, and
 		// only when something is equipped.
-		if (slot != 4 && subState == 0 && equippedItems[slot] != -1) {
+		if (slot != 4 && subState == 0 && equippedIds[slot] != -1) {
 			// Equipment quality picks the text color, so quality must stay within the nine palette
 			// entries, 0–8.
-			this.textColor = palette[equipDefs[equippedItems[slot] - potionOffset].quality];
+			this.textColor = palette[equipDefs[equippedIds[slot] - potionOffset].quality];
 			g.setColor(this.textColor);
-			g.drawString(equipDefs[equippedItems[slot] - potionOffset].name, menuRects[8].x + Global.halfScrW,
+			g.drawString(equipDefs[equippedIds[slot] - potionOffset].name, menuRects[8].x + Global.halfScrW,
 					menuRects[8].y + Global.halfScrH, 0);
 			g.set(menuRects[3].x + Global.halfScrW, menuRects[3].y + Global.halfScrH, menuRects[3].width, menuRects[3].height);
 			g.setColor(16777215);
-			String[] str = Utils.wrapTextByFont(Global.font, equipDefs[equippedItems[slot] - potionOffset].description,
+			String[] str = Utils.wrapTextByFont(Global.font, equipDefs[equippedIds[slot] - potionOffset].description,
 					menuRects[3].width);
 			for (int curIndex = 0; curIndex < str.length; curIndex++) {
 				g.drawString(str[curIndex], menuRects[3].x + Global.halfScrW,
@@ -396,12 +395,12 @@ public final class MainMenu implements EquipSlots, SubSys {
 			if (slot < 4) {
 				drawFrame(g, Global.halfScrW, Global.halfScrH, 25, spriteSheet);
 				g.setColor(0);
-				if (equippedItems[slot] == -1) {
+				if (equippedIds[slot] == -1) {
 					g.drawString("\u662f\u5426\u88c5\u5907", Global.halfScrW, Global.halfScrH, 33);
 				} else {
 					// A lower-grade replacement gets a warning in place of the plain question. The
 					// same confirm key still equips it.
-					if (equipDefs[equippedItems[slot] - potionOffset].grade > equipDefs[itemIds[cursor].intValue() - potionOffset].grade) {
+					if (equipDefs[equippedIds[slot] - potionOffset].grade > equipDefs[itemIds[cursor].intValue() - potionOffset].grade) {
 						g.set(subRects[0].x + Global.halfScrW, subRects[0].y + Global.halfScrH, subRects[0].width, subRects[0].height);
 						String[] str = Utils.wrapTextByFont(Global.font,
 								"\u6b64\u88c5\u5907\u7b49\u7ea7\u8f83\u4f4e\uff0c\u662f\u5426\u7ee7\u7eed\u88c5\u5907",
@@ -439,7 +438,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 		// Resetting to the full screen first keeps a narrower area left by an earlier g.set call
 		// from cutting the frame off.
 		g.set(0, 0, Global.scrWidth, Global.scrHeight);
-		spriteSet.frameAt(frameId).draw(g, lX, lY);
+		spriteSet.frameAt(frameId).drawAt(g, lX, lY);
 	}
 
 	/*
@@ -473,10 +472,10 @@ public final class MainMenu implements EquipSlots, SubSys {
 	 */
 	public static void removeEquip(int idx) {
 		Global.walkHero.baseAttack -= equipDefs[idx].attackBonus;
-		Global.walkHero.baseDefense -= equipDefs[idx].defenseBonus;
-		Global.walkHero.baseMaxMp -= equipDefs[idx].mpBonus;
-		Global.walkHero.baseCrit -= equipDefs[idx].critBonus;
-		Global.walkHero.baseDodge -= equipDefs[idx].dodgeBonus;
+		Global.walkHero.baseSpeed -= equipDefs[idx].defenseBonus;
+		Global.walkHero.baseMp -= equipDefs[idx].mpBonus;
+		Global.walkHero.baseAccuracy -= equipDefs[idx].critBonus;
+		Global.walkHero.baseEvasion -= equipDefs[idx].dodgeBonus;
 	}
 
 	/**
@@ -495,7 +494,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 		// follow the first 14 supply icons.
 		for (int i = this.listScroll; i < this.listScroll + this.listSize; i++) {
 			drawFrame(g, menuRects[0].x + Global.halfScrW, menuRects[0].y + (i - this.listScroll) * menuRects[0].height + Global.halfScrH,
-					i + 14, game.mm.supplyIcons);
+					i + 14, game.mm.iconSetTwo);
 		}
 		String text = shopNames[this.listPos + this.listScroll];
 		int x = Global.halfScrW + menuRects[7].x;
@@ -590,7 +589,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 				menuRects[1].width);
 
 		g.set(menuRects[5].x + Global.halfScrW, menuRects[5].y + Global.halfScrH, menuRects[5].width, menuRects[5].height);
-		String[] s1 = Utils.wrapTextByFont(Global.font, missionDefs[selectedSlot].target, menuRects[5].width);
+		String[] s1 = Utils.wrapTextByFont(Global.font, missionDefs[selectedSlot].title, menuRects[5].width);
 		int wy = menuRects[5].width - Global.font.stringWidth(s1[0]) >> 1;
 		for (int i = 0; i < s1.length; i++) {
 			g.drawString(s1[i], menuRects[5].x + Global.halfScrW + wy, menuRects[5].y + Global.halfScrH + Global.fontHeight * i, 0);
@@ -670,12 +669,12 @@ public final class MainMenu implements EquipSlots, SubSys {
 					drawFrame(g, menuRects[0].x + c % this.columnsPerPage * 61 + Global.halfScrW,
 							menuRects[0].y + c / this.columnsPerPage * menuRects[0].height + Global.halfScrH
 									- this.pageOffset * menuRects[0].height,
-							c, game.mm.supplyIcons);
+							c, game.mm.iconSetTwo);
 				} else {
 					drawFrame(g, menuRects[0].x + c % this.columnsPerPage * 61 + Global.halfScrW,
 							menuRects[0].y + c / this.columnsPerPage * menuRects[0].height + Global.halfScrH
 									- this.pageOffset * menuRects[0].height,
-							c - this.firstItemId, game.mm.equipIcons);
+							c - this.firstItemId, game.mm.iconSetOne);
 				}
 			}
 
@@ -777,12 +776,12 @@ public final class MainMenu implements EquipSlots, SubSys {
 				drawFrame(g, menuRects[0].x + c % this.columnsPerPage * menuRects[0].width + Global.halfScrW,
 						menuRects[0].y + c / this.columnsPerPage * menuRects[0].height + Global.halfScrH
 								- this.pageOffset * menuRects[0].height,
-						shopIndexes[c].intValue(), game.mm.supplyIcons);
+						shopIndexes[c].intValue(), game.mm.iconSetTwo);
 			} else {
 				drawFrame(g, menuRects[0].x + c % this.columnsPerPage * menuRects[0].width + Global.halfScrW,
 						menuRects[0].y + c / this.columnsPerPage * menuRects[0].height + Global.halfScrH
 								- this.pageOffset * menuRects[0].height,
-						shopIndexes[c].intValue() - this.firstItemId, game.mm.equipIcons);
+						shopIndexes[c].intValue() - this.firstItemId, game.mm.iconSetOne);
 			}
 			FontImage.drawString(g, "" + slotInUse[shopIndexes[c].intValue()],
 					menuRects[9].x + Global.halfScrW + c % this.columnsPerPage * menuRects[9].width,
@@ -879,13 +878,13 @@ public final class MainMenu implements EquipSlots, SubSys {
 		// Rebuilds the markers from scratch: each visible skill gets level + 1 markers in
 		// consecutive state slots counted by animCounter. Levels 0, 2, 1 and 0 give 1 + 3 + 2 + 1
 		// = 7 markers. The counter is then reset so the next rebuild starts again at slot 0.
-		this.spriteSheet.resetStates();
+		this.spriteSheet.clearState();
 		for (int i = this.listScroll; i < this.listScroll + this.listSize; i++) {
 			for (int j = 0; j < Global.skilllevel[i] + 1; j++) {
 				this.spriteSheet.initState(this.spriteSheet.hitState, this.animCounter, 14,
 						Global.halfScrW + menuRects[2].x + menuRects[2].width * j,
 						Global.halfScrH + menuRects[2].y + (i - this.listScroll) * menuRects[2].height, 0, 0, -1,
-						Global.walkHero.facing, 0);
+						Global.walkHero.sprite, 0);
 				this.animCounter += 1;
 			}
 		}
@@ -914,7 +913,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 				return;
 			}
 			this.spriteSheet.draw(g, Global.halfScrW, Global.halfScrH);
-			this.spriteSheet.update();
+			this.spriteSheet.replay();
 			if (this.spriteSheet.isFinished()) {
 				this.spriteSheet.jumpTo(27);
 				this.spriteSheet.setLoops(1);
@@ -1003,7 +1002,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 			if (Utils.pointerHitCell(startKeys, i + 6)) {
 				scene = i;
 				menuRects = null;
-				menuRects = spriteSheet.frameAt(zeroTable[scene]).currentFrame();
+				menuRects = spriteSheet.frameAt(zeroTable[scene]).getRects();
 				slot = 0;
 				listPos = 0;
 				listScroll = 0;
@@ -1012,7 +1011,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 					textScroll = 0;
 					subState = 0;
 				} else if (scene == 0) {
-					spriteSheet.initState(spriteSheet.hitState, 0, 0, 0, 0, 0, 1, -1, Global.walkHero.facing, 0);
+					spriteSheet.initState(spriteSheet.hitState, 0, 0, 0, 0, 0, 1, -1, Global.walkHero.sprite, 0);
 				} else if (scene == 1) {
 					buildItemList(slot);
 					textScroll = 0;
@@ -1247,7 +1246,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 							if (this.cursor / this.columnsPerPage == 3) {
 								if (this.cursor == (byte) (this.columnsPerPage * 1 + j)) {
 									this.subState = 2;
-									dialogRects = this.spriteSheet.frameAt(17).currentFrame();
+									dialogRects = this.spriteSheet.frameAt(17).getRects();
 								} else {
 									this.cursor = (byte) (j + this.columnsPerPage * 1);
 									clampPageCursor();
@@ -1257,7 +1256,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 							} else if (this.cursor / this.columnsPerPage == 4) {
 								if (this.cursor == (byte) (this.columnsPerPage * 2 + j)) {
 									this.subState = 2;
-									dialogRects = this.spriteSheet.frameAt(17).currentFrame();
+									dialogRects = this.spriteSheet.frameAt(17).getRects();
 								} else {
 									this.cursor = (byte) (j + this.columnsPerPage * 2);
 									clampPageCursor();
@@ -1267,7 +1266,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 							} else if (this.cursor / this.columnsPerPage == 5) {
 								if (this.cursor == (byte) (this.columnsPerPage * 3 + j)) {
 									this.subState = 2;
-									dialogRects = this.spriteSheet.frameAt(17).currentFrame();
+									dialogRects = this.spriteSheet.frameAt(17).getRects();
 								} else {
 									this.cursor = (byte) (j + this.columnsPerPage * 3);
 									clampPageCursor();
@@ -1277,7 +1276,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 							} else if (this.cursor / this.columnsPerPage < 3) {
 								if (this.cursor == j) {
 									this.subState = 2;
-									dialogRects = this.spriteSheet.frameAt(17).currentFrame();
+									dialogRects = this.spriteSheet.frameAt(17).getRects();
 								} else {
 									this.cursor = (byte) j;
 									clampPageCursor();
@@ -1307,7 +1306,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 						this.pageIndex = 4;
 						this.subState = 1;
 						this.menuRects = null;
-						this.menuRects = this.spriteSheet.frameAt(14).currentFrame();
+						this.menuRects = this.spriteSheet.frameAt(14).getRects();
 						this.subMenuIndex = 1;
 						this.saveFlag = false;
 					}
@@ -1368,12 +1367,12 @@ public final class MainMenu implements EquipSlots, SubSys {
 							clampPageCursor();
 						} else {
 							// buyResult 1 shows the short-of-merit message. Confirming it from
-							// subState 3 calls startPayment(2).
+							// subState 3 calls setPayType(2).
 							this.buyResult = 1;
 							textScroll = 0;
 						}
 						this.dialogRects = null;
-						this.dialogRects = this.spriteSheet.frameAt(25).currentFrame();
+						this.dialogRects = this.spriteSheet.frameAt(25).getRects();
 						this.subState = 3;
 					}
 					break;
@@ -1391,7 +1390,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 						if (Utils.pointerHitCell(confirmKeys, 1)) {
 							this.subState = 1;
 							this.buyCount = 1;
-							this.game.mm.startPayment(2);
+							this.game.mm.setPayType(2);
 							break;
 						}
 						if (Utils.pointerHitCell(confirmKeys, 2)) {
@@ -1436,7 +1435,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 							buildSellList();
 							clampSellCursor();
 							this.dialogRects = null;
-							this.dialogRects = this.spriteSheet.frameAt(25).currentFrame();
+							this.dialogRects = this.spriteSheet.frameAt(25).getRects();
 							this.subState = 3;
 						}
 						break;
@@ -1457,7 +1456,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 						if (this.cursor / this.columnsPerPage == 3) {
 							if (this.cursor == (byte) (this.columnsPerPage * 1 + j)) {
 								this.subState = 2;
-								dialogRects = this.spriteSheet.frameAt(17).currentFrame();
+								dialogRects = this.spriteSheet.frameAt(17).getRects();
 							} else {
 								this.cursor = (byte) (j + this.columnsPerPage * 1);
 								clampPageCursor();
@@ -1467,7 +1466,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 						} else if (this.cursor / this.columnsPerPage == 4) {
 							if (this.cursor == (byte) (this.columnsPerPage * 2 + j)) {
 								this.subState = 2;
-								dialogRects = this.spriteSheet.frameAt(17).currentFrame();
+								dialogRects = this.spriteSheet.frameAt(17).getRects();
 							} else {
 								this.cursor = (byte) (j + this.columnsPerPage * 2);
 								clampPageCursor();
@@ -1477,7 +1476,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 						} else if (this.cursor / this.columnsPerPage == 5) {
 							if (this.cursor == (byte) (this.columnsPerPage * 3 + j)) {
 								this.subState = 2;
-								dialogRects = this.spriteSheet.frameAt(17).currentFrame();
+								dialogRects = this.spriteSheet.frameAt(17).getRects();
 							} else {
 								this.cursor = (byte) (j + this.columnsPerPage * 3);
 								clampPageCursor();
@@ -1487,7 +1486,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 						} else if (this.cursor / this.columnsPerPage < 3) {
 							if (this.cursor == j) {
 								this.subState = 2;
-								dialogRects = this.spriteSheet.frameAt(17).currentFrame();
+								dialogRects = this.spriteSheet.frameAt(17).getRects();
 							} else {
 								this.cursor = (byte) j;
 								clampPageCursor();
@@ -1577,12 +1576,12 @@ public final class MainMenu implements EquipSlots, SubSys {
 										return;
 									}
 									// Hero level is capped at 9999.
-									if (Global.walkHero.level >= 9999) {
+									if (Global.walkHero.scale >= 9999) {
 										ScriptCommands.addNotify("\u5df2\u662f\u6700\u9ad8\u7ea7", true);
 										Global.resetAllKeyState();
 										return;
 									}
-									this.game.mm.startPayment(1);
+									this.game.mm.setPayType(1);
 									break;
 								}
 								case 2: // 购买功德
@@ -1598,7 +1597,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 										Global.resetAllKeyState();
 										return;
 									}
-									this.game.mm.startPayment(2);
+									this.game.mm.setPayType(2);
 									break;
 								case 3: // 五卷秘宝
 									if (!Global.isCheckOk) {
@@ -1612,7 +1611,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 									this.pageIndex = 3;
 									this.subState = 1;
 									this.menuRects = null;
-									this.menuRects = this.spriteSheet.frameAt(38).currentFrame();
+									this.menuRects = this.spriteSheet.frameAt(38).getRects();
 									buildSkillIndexes();
 									break;
 								case 4:
@@ -1625,13 +1624,13 @@ public final class MainMenu implements EquipSlots, SubSys {
 										ScriptCommands.addNotify("\u529f\u80fd\u5df2\u6fc0\u6d3b", true);
 										return;
 									}
-									this.game.mm.startPayment(3);
+									this.game.mm.setPayType(3);
 									break;
 								case 5: // 系统设置
 									this.pageIndex = 4;
 									this.subState = 1;
 									this.menuRects = null;
-									this.menuRects = this.spriteSheet.frameAt(14).currentFrame();
+									this.menuRects = this.spriteSheet.frameAt(14).getRects();
 									this.subMenuIndex = 1;
 									break;
 								default:
@@ -1659,12 +1658,12 @@ public final class MainMenu implements EquipSlots, SubSys {
 								Global.resetAllKeyState();
 								return;
 							}
-							if (Global.walkHero.level >= 9999) {
+							if (Global.walkHero.scale >= 9999) {
 								ScriptCommands.addNotify("\u5df2\u662f\u6700\u9ad8\u7ea7", true);
 								Global.resetAllKeyState();
 								return;
 							}
-							this.game.mm.startPayment(1);
+							this.game.mm.setPayType(1);
 							break;
 						}
 						case 2: // 购买功德
@@ -1678,7 +1677,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 								Global.resetAllKeyState();
 								return;
 							}
-							this.game.mm.startPayment(2);
+							this.game.mm.setPayType(2);
 							break;
 						case 3: // 五卷秘宝
 							if (!Global.isCheckOk) {
@@ -1690,7 +1689,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 							this.pageIndex = 3;
 							this.subState = 1;
 							this.menuRects = null;
-							this.menuRects = this.spriteSheet.frameAt(38).currentFrame();
+							this.menuRects = this.spriteSheet.frameAt(38).getRects();
 							buildSkillIndexes();
 							break;
 						case 4:
@@ -1703,13 +1702,13 @@ public final class MainMenu implements EquipSlots, SubSys {
 								ScriptCommands.addNotify("\u529f\u80fd\u5df2\u6fc0\u6d3b", true);
 								return;
 							}
-							this.game.mm.startPayment(3);
+							this.game.mm.setPayType(3);
 							break;
 						case 5: // 系统设置
 							this.pageIndex = 4;
 							this.subState = 1;
 							this.menuRects = null;
-							this.menuRects = this.spriteSheet.frameAt(14).currentFrame();
+							this.menuRects = this.spriteSheet.frameAt(14).getRects();
 							this.subMenuIndex = 1;
 							break;
 						default:
@@ -1731,7 +1730,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 								this.subState = 0;
 								resetSkillOffsets();
 								this.menuRects = null;
-								this.menuRects = this.spriteSheet.frameAt(39).currentFrame();
+								this.menuRects = this.spriteSheet.frameAt(39).getRects();
 								this.dialogRects = null;
 							}
 						} else if (this.optionState == 2) {
@@ -1740,14 +1739,14 @@ public final class MainMenu implements EquipSlots, SubSys {
 							if (Utils.pointerHitCell(optionKeys, 4)) {
 								this.optionState = 6;
 								this.dialogRects = null;
-								this.dialogRects = this.spriteSheet.frameAt(25).currentFrame();
+								this.dialogRects = this.spriteSheet.frameAt(25).getRects();
 								textScroll = 0;
 							} else if (Utils.pointerHitCell(optionKeys, 5)) {
 								this.optionState = 0;
 								this.subState = 0;
 								resetSkillOffsets();
 								this.menuRects = null;
-								this.menuRects = this.spriteSheet.frameAt(39).currentFrame();
+								this.menuRects = this.spriteSheet.frameAt(39).getRects();
 								this.dialogRects = null;
 							}
 						} else if (this.optionState == 4) {
@@ -1760,20 +1759,20 @@ public final class MainMenu implements EquipSlots, SubSys {
 								resetSkillOffsets();
 								this.subState = 0;
 								this.menuRects = null;
-								this.menuRects = this.spriteSheet.frameAt(39).currentFrame();
+								this.menuRects = this.spriteSheet.frameAt(39).getRects();
 								this.dialogRects = null;
 							}
 						} else if (this.optionState == 6) {
 							// 弹出支付提示的处理
 							if (Utils.pointerHitCell(confirmKeys, 1)) {
 								// paymentRequested is set before the activation check, so it is
-								// true even when startPayment is not called.
+								// true even when setPayType is not called.
 								this.paymentRequested = true;
 								if (!Global.isCheckOk) {
 									ScriptCommands.addNotify("\u529f\u80fd\u672a\u6fc0\u6d3b", true);
 									Global.resetAllKeyState();
 								} else {
-									this.game.mm.startPayment(6);
+									this.game.mm.setPayType(6);
 								}
 							} else if (Utils.pointerHitCell(confirmKeys, 2)) {
 								this.optionState = 2;
@@ -1924,7 +1923,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 							break;
 						case 2:
 							subRects = null;
-							subRects = this.spriteSheet.frameAt(33).currentFrame();
+							subRects = this.spriteSheet.frameAt(33).getRects();
 							try {
 								this.soundImage = Image.createImage("/rpg/sprite/u_muic.png");
 							} catch (IOException e) {
@@ -1938,7 +1937,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 							break;
 						case 3: {
 							subRects = null;
-							subRects = this.spriteSheet.frameAt(16).currentFrame();
+							subRects = this.spriteSheet.frameAt(16).getRects();
 							String[] paragraphs = Utils.splitString("\u6e38\u620f\u4ecb\u7ecd\uff1a|\u60a8\u5c06\u626e\u6f14\u4e00\u4f4d\u5931\u5fc6\u7684\u590d\u4ec7\u8005\uff0c\u5728\u7d27\u5f20\u523a\u6fc0\u7684\u5192\u9669\u4e2d\u5c55\u5f00\u5f11\u795e\u6740\u9b54\u7684\u590d\u4ec7\u4e4b\u65c5\u3002||\u64cd\u4f5c\u65b9\u6cd5\uff1a|\u83dc\u5355\u952e\uff1a\u786e\u5b9a\u548c\u67e5\u770b\u83dc\u5355\u754c\u9762|\u5929\u4e66\u952e\uff1a\u8fd4\u56de\u548c\u67e5\u770b\u5929\u4e66\u754c\u9762|\u865a\u62df\u6309\u952e\u4e0a\u3001\u4e0b\u3001\u5de6\u3001\u53f3\u952e\uff1a\u63a7\u5236\u4e3b\u89d2\u79fb\u52a8|\u653b\u51fb\u952e\uff1a\u786e\u5b9a\u548c\u91ca\u653e\u666e\u901a\u653b\u51fb|\u5c4f\u5e55\u4e0b\u65b9\u6309\u952e\uff1a\u91ca\u653e\u6280\u80fd||\u6218\u6597\u8bf4\u660e\uff1a|\u5c4f\u5e55\u5de6\u4e0a\u89d2\u7684\u7ea2\u8272\u6761\u8868\u793a\u4e3b\u89d2\u7684\u751f\u547d\uff0c\u53d7\u5230\u602a\u7269\u653b\u51fb\u4f1a\u51cf\u5c11\uff0c\u5f53\u4e3a0\u65f6\uff0c\u6e38\u620f\u7ed3\u675f\u3002\u5728\u6e38\u620f\u4e2d\u4f7f\u7528\u6062\u590d\u8840\u91cf\u836f\u54c1\u53ef\u4ee5\u6062\u590d\u751f\u547d\u503c\u3002|\u5c4f\u5e55\u5de6\u4e0a\u89d2\u7684\u84dd\u8272\u6761\u8868\u793a\u4e3b\u89d2\u7684\u6cd5\u529b\uff0c\u91ca\u653e\u6280\u80fd\u65f6\u4f1a\u51cf\u5c11\uff0c\u5f53\u6cd5\u529b\u4e0d\u8db3\u65f6\uff0c\u5c06\u65e0\u6cd5\u91ca\u653e\u6280\u80fd\u3002\u5728\u6e38\u620f\u4e2d\uff0c\u4f7f\u7528\u6062\u590d\u6cd5\u529b\u836f\u54c1\u53ef\u4ee5\u6062\u590d\u6cd5\u529b\u503c\u3002|\u83dc\u5355\u91cc\u7684\u6280\u80fd\u754c\u9762\u4e2d\u53ef\u4ee5\u63d0\u5347\u6280\u80fd\u7b49\u7ea7\uff0c\u83b7\u5f97\u66f4\u52a0\u5f3a\u5927\u7684\u7834\u574f\u529b\u3002|\u83dc\u5355\u91cc\u7684\u4efb\u52a1\u754c\u9762\u4e2d\u53ef\u4ee5\u67e5\u770b\u5f53\u524d\u7684\u5267\u60c5\u5bfc\u5411\u3002|\u8fde\u51fb\u6570\u8fbe\u523020\u65f6\uff0c\u672c\u7ea7\u522b\u7ecf\u9a8c\u589e\u52a05%|\u8fde\u51fb\u6570\u8fbe\u523050\u65f6\uff0c\u672c\u7ea7\u522b\u7ecf\u9a8c\u589e\u52a020%|\u8fde\u51fb\u6570\u8fbe\u523070\u65f6\uff0c\u672c\u7ea7\u522b\u7ecf\u9a8c\u589e\u52a030%|\u8fde\u51fb\u6570\u8fbe\u5230100\u4ee5\u4e0a\u65f6\uff0c\u672c\u7ea7\u522b\u7ecf\u9a8c\u589e\u52a040%||\u79ef\u5206\u83b7\u5f97\u8bf4\u660e\uff1a|\u6bcf\u6b21\u5b8c\u6210\u4efb\u52a1\u83b7\u5f9710\u70b9\u79ef\u5206|\u6bcf\u5347\u4e00\u7ea7\u83b7\u5f971\u70b9\u79ef\u5206|\u6bcf\u6b21\u63d0\u5347\u6280\u80fd\u7b49\u7ea7\u83b7\u5f9720\u70b9\u79ef\u5206|\u901a\u5173\u6e38\u620f\u540e\u83b7\u5f97100\u70b9\u79ef\u5206",
 									"|");
 							Vector vector = new Vector();
@@ -1958,7 +1957,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 						}
 						case 4:
 							subRects = null;
-							subRects = this.spriteSheet.frameAt(25).currentFrame();
+							subRects = this.spriteSheet.frameAt(25).getRects();
 							this.subState = 2;
 							break;
 						default:
@@ -1972,7 +1971,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 		// saveKeys 12 returns to the system menu with entry 1 highlighted.
 		if (Utils.pointerHitCell(saveKeys, 12)) {
 			this.menuRects = null;
-			this.menuRects = this.spriteSheet.frameAt(39).currentFrame();
+			this.menuRects = this.spriteSheet.frameAt(39).getRects();
 			this.subState = 0;
 			this.subMenuIndex = 1;
 		}
@@ -2046,13 +2045,13 @@ public final class MainMenu implements EquipSlots, SubSys {
 					this.subState = 0;
 					this.subMenuIndex = 0;
 					this.game.setCurrSys(this.game.cover, -1, true, true, true);
-					this.game.cover.active = false;
-					Cover.screenState = 3;
-					Cover.subMode = 0;
-					// Cover.menuCursor becomes 27 when any of the first three save slots exists.
+					this.game.cover.initDone = false;
+					framework.menu.MainMenu.screenState = 3;
+					framework.menu.MainMenu.subMode = 0;
+					// The title menuCursor becomes 27 when any of the first three save slots exists.
 					for (int i = 0; i < 3; i++) {
 						if (Global.rmsExists[i]) {
-							Cover.menuCursor = 27;
+							framework.menu.MainMenu.menuCursor = 27;
 						}
 					}
 				} else if (Utils.pointerHitCell(confirmKeys, 2)) {
@@ -2080,7 +2079,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 							Global.resetAllKeyState();
 							return;
 						}
-						subRects = this.spriteSheet.frameAt(25).currentFrame();
+						subRects = this.spriteSheet.frameAt(25).getRects();
 						this.subState = 1;
 						Global.ishuaJianPan = false;
 					} else {
@@ -2191,7 +2190,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	}
 
 	/**
-	 * Same layout and error behavior as loadSupplies, with records of id, description and target.
+	 * Same layout and error behavior as loadSupplies, with records of index, description and title.
 	 */
 	private static void loadMissions() {
 		try {
@@ -2205,9 +2204,9 @@ public final class MainMenu implements EquipSlots, SubSys {
 			missionDefs = new TextEntry[count];
 			for (; i < count; i++) {
 				TextEntry fd = new TextEntry();
-				fd.id = dis.readInt();
+				fd.index = dis.readInt();
 				fd.description = dis.readUTF();
-				fd.target = dis.readUTF();
+				fd.title = dis.readUTF();
 				missionDefs[i] = fd;
 			}
 			dis.close();
@@ -2229,7 +2228,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	 */
 	public final void enterScene(boolean preserve) {
 		menuRects = null;
-		menuRects = this.spriteSheet.frameAt(this.zeroTable[this.scene]).currentFrame();
+		menuRects = this.spriteSheet.frameAt(this.zeroTable[this.scene]).getRects();
 		if (!preserve) {
 			this.slot = 0;
 			this.listPos = 0;
@@ -2242,7 +2241,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 				this.subState = 0;
 			}
 		} else if (this.scene == 0) {
-			this.spriteSheet.initState(this.spriteSheet.hitState, 0, 0, 0, 0, 0, 1, -1, Global.walkHero.facing, 0);
+			this.spriteSheet.initState(this.spriteSheet.hitState, 0, 0, 0, 0, 0, 1, -1, Global.walkHero.sprite, 0);
 		} else if (this.scene == 1) {
 			buildItemList(this.slot);
 			this.textScroll = 0;
@@ -2263,7 +2262,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 		this.subState = 0;
 		resetSkillOffsets();
 		this.menuRects = null;
-		this.menuRects = this.spriteSheet.frameAt(39).currentFrame();
+		this.menuRects = this.spriteSheet.frameAt(39).getRects();
 		this.dialogRects = null;
 	}
 
@@ -2296,7 +2295,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 		boolean bool = false;
 		for (int i = 0; i < this.mapNames.length; i++) {
 			// Compares file names with the extension added, so Map_07 matches Map_07.map.
-			if ((String.valueOf(this.mapNames[i]) + ".map").equals(this.game.mm.currentMap.fileName)) {
+			if ((String.valueOf(this.mapNames[i]) + ".map").equals(this.game.mm.mapController.mapName)) {
 				bool = true;
 				break;
 			}
@@ -2317,12 +2316,12 @@ public final class MainMenu implements EquipSlots, SubSys {
 			this.cursorSprite = new Animation2("/rpg/sprite/U_01");
 		}
 		if (Global.menuname == 0) {
-			this.menuRects = this.spriteSheet.frameAt(0).currentFrame();
+			this.menuRects = this.spriteSheet.frameAt(0).getRects();
 			if (this.titleImage == null) {
 				this.titleImage = Utils.loadImage("/rpg/sprite/ui_23.png");
 			}
 		} else if (Global.menuname == 1) {
-			this.menuRects = this.spriteSheet.frameAt(4).currentFrame();
+			this.menuRects = this.spriteSheet.frameAt(4).getRects();
 			buildPageList();
 		} else if (Global.menuname == 2) {
 			// Menu 2 opens with a one-shot animation starting at action 26. saveFlag blocks input
@@ -2330,9 +2329,9 @@ public final class MainMenu implements EquipSlots, SubSys {
 			this.saveFlag = true;
 			this.spriteSheet.jumpTo(26);
 			this.spriteSheet.setLoops(1);
-			this.menuRects = this.spriteSheet.frameAt(39).currentFrame();
+			this.menuRects = this.spriteSheet.frameAt(39).getRects();
 		} else if (Global.menuname == 3) {
-			this.menuRects = this.spriteSheet.frameAt(23).currentFrame();
+			this.menuRects = this.spriteSheet.frameAt(23).getRects();
 		}
 
 		// Every init returns to the first entry and scene 0.
@@ -2340,20 +2339,20 @@ public final class MainMenu implements EquipSlots, SubSys {
 		this.scene = 0;
 		// All hit areas come from frames of the one sheet, so each frame number must match the
 		// layout drawn for its page. For example, 25 is the yes/no dialog and 17 the count dialog.
-		this.mainKeys = spriteSheet.frameAt(0).currentFrame();
-		this.statusKeys = spriteSheet.frameAt(1).currentFrame();
-		skillKeys = spriteSheet.frameAt(2).currentFrame();
-		startKeys = spriteSheet.frameAt(3).currentFrame();
-		equipKeys = spriteSheet.frameAt(7).currentFrame();
-		skillLevelKeys = spriteSheet.frameAt(22).currentFrame();
-		this.optionKeys = spriteSheet.frameAt(38).currentFrame();
-		confirmKeys = this.spriteSheet.frameAt(25).currentFrame();
-		saveKeys = spriteSheet.frameAt(14).currentFrame();
-		soundKeys = spriteSheet.frameAt(33).currentFrame();
-		helpKeys = spriteSheet.frameAt(16).currentFrame();
-		archiveKeys = spriteSheet.frameAt(23).currentFrame();
-		itemKeys = spriteSheet.frameAt(4).currentFrame();
-		shopKeys = spriteSheet.frameAt(17).currentFrame();
+		this.mainKeys = spriteSheet.frameAt(0).getRects();
+		this.statusKeys = spriteSheet.frameAt(1).getRects();
+		skillKeys = spriteSheet.frameAt(2).getRects();
+		startKeys = spriteSheet.frameAt(3).getRects();
+		equipKeys = spriteSheet.frameAt(7).getRects();
+		skillLevelKeys = spriteSheet.frameAt(22).getRects();
+		this.optionKeys = spriteSheet.frameAt(38).getRects();
+		confirmKeys = this.spriteSheet.frameAt(25).getRects();
+		saveKeys = spriteSheet.frameAt(14).getRects();
+		soundKeys = spriteSheet.frameAt(33).getRects();
+		helpKeys = spriteSheet.frameAt(16).getRects();
+		archiveKeys = spriteSheet.frameAt(23).getRects();
+		itemKeys = spriteSheet.frameAt(4).getRects();
+		shopKeys = spriteSheet.frameAt(17).getRects();
 	}
 
 	@Override
@@ -2392,7 +2391,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 								this.scene = 3;
 							}
 							this.menuRects = null;
-							this.menuRects = this.spriteSheet.frameAt(this.zeroTable[this.scene]).currentFrame();
+							this.menuRects = this.spriteSheet.frameAt(this.zeroTable[this.scene]).getRects();
 							this.slot = 0;
 							this.listPos = 0;
 							this.listScroll = 0;
@@ -2401,7 +2400,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 								textScroll = 0;
 								this.subState = 0;
 							} else if (this.scene == 0) {
-								this.spriteSheet.initState(this.spriteSheet.hitState, 0, 0, 0, 0, 0, 1, -1, Global.walkHero.facing, 0);
+								this.spriteSheet.initState(this.spriteSheet.hitState, 0, 0, 0, 0, 0, 1, -1, Global.walkHero.sprite, 0);
 							} else if (this.scene == 1) {
 								buildItemList(this.slot);
 								textScroll = 0;
@@ -2451,8 +2450,8 @@ public final class MainMenu implements EquipSlots, SubSys {
 										if (this.slot < 4) {
 											// Equipment above the hero's level is refused and the
 											// cursor is reset.
-											if (Global.walkHero.level >= equipDefs[this.itemIds[this.cursor].intValue() - potionOffset].requiredLevel) {
-												subRects = this.spriteSheet.frameAt(25).currentFrame();
+											if (Global.walkHero.scale >= equipDefs[this.itemIds[this.cursor].intValue() - potionOffset].requiredLevel) {
+												subRects = this.spriteSheet.frameAt(25).getRects();
 												this.subState = 2;
 											} else {
 												this.cursor = 0;
@@ -2460,7 +2459,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 											}
 											textScroll = 0;
 										} else {
-											subRects = this.spriteSheet.frameAt(7).currentFrame();
+											subRects = this.spriteSheet.frameAt(7).getRects();
 											this.subState = 2;
 											textScroll = 0;
 											this.actionIndex = 0;
@@ -2537,18 +2536,18 @@ public final class MainMenu implements EquipSlots, SubSys {
 													}
 												} else if (itemId >= 8) {
 													// Item 13 is refused above level 9989.
-													if (itemId == 13 && Global.walkHero.level > 9989) {
+													if (itemId == 13 && Global.walkHero.scale > 9989) {
 														ScriptCommands.addNotify("\u7b49\u7ea7\u5df2\u6ee1", true);
 													} else {
 														if (slotInUse[itemId] > 0) {
 															slotInUse[itemId]--;
 														}
-														Global.walkHero.level += supplyDefs[itemId].levelGain;
+														Global.walkHero.scale += supplyDefs[itemId].levelGain;
 														Global.walkHero.baseAttack += supplyDefs[itemId].attackGain;
-														Global.walkHero.baseMaxHp += supplyDefs[itemId].hpGain;
-														Global.walkHero.baseDefense += supplyDefs[itemId].defenseGain;
-														Global.walkHero.baseMaxMp += supplyDefs[itemId].mpGain;
-														Global.walkHero.refreshStats();
+														Global.walkHero.baseHp += supplyDefs[itemId].hpGain;
+														Global.walkHero.baseSpeed += supplyDefs[itemId].defenseGain;
+														Global.walkHero.baseMp += supplyDefs[itemId].mpGain;
+														Global.walkHero.recalcStats();
 														buildItemList(this.slot);
 														this.subState = 1;
 														subRects = null;
@@ -2566,14 +2565,14 @@ public final class MainMenu implements EquipSlots, SubSys {
 												// 0–3 for HP and 4–7 for mana. Any other id leaves
 												// the dialog open.
 												if (itemId < 4) {
-													this.game.mm.autoHpItem = itemId;
+													this.game.mm.hpPotionSlot = itemId;
 													this.subState = 1;
 													subRects = null;
 													this.cursor = 0;
 													textScroll = 0;
 													ScriptCommands.addNotify("\u81ea\u52a8\u8865\u8840\u8bbe\u7f6e\u6210\u529f", true);
 												} else if (itemId < 8) {
-													this.game.mm.autoMpItem = itemId;
+													this.game.mm.mpPotionSlot = itemId;
 													this.subState = 1;
 													subRects = null;
 													this.cursor = 0;
@@ -2598,13 +2597,13 @@ public final class MainMenu implements EquipSlots, SubSys {
 								if (slotInUse[this.itemIds[this.cursor].intValue()] > 0) {
 									slotInUse[this.itemIds[this.cursor].intValue()]--;
 								}
-								if (equippedItems[this.slot] != -1) {
-									slotInUse[equippedItems[this.slot]]++;
+								if (equippedIds[this.slot] != -1) {
+									slotInUse[equippedIds[this.slot]]++;
 									// The old item goes back to the inventory and its bonuses come
 									// off before the new item is equipped. removeEquip does not
 									// call refreshStats, so the single refresh inside applyEquip
 									// at the end covers both changes.
-									removeEquip(equippedItems[this.slot] - potionOffset);
+									removeEquip(equippedIds[this.slot] - potionOffset);
 								}
 								// Ids from equipOffset (36) up also change the hero's look.
 								// accouterId is the id minus 36, so id 38 gives 2.
@@ -2614,15 +2613,15 @@ public final class MainMenu implements EquipSlots, SubSys {
 									Global.resetAccouterImage();
 									Hero.reloadSprites();
 								}
-								// equippedItems holds raw item ids, not equipDefs indexes, and -1
+								// equippedIds holds raw item ids, not equipDefs indexes, and -1
 								// marks an empty slot. Every lookup subtracts potionOffset (14),
 								// so id 20 reads equipDefs[6].
-								equippedItems[this.slot] = this.itemIds[this.cursor].intValue();
+								equippedIds[this.slot] = this.itemIds[this.cursor].intValue();
 								if (slotInUse[this.itemIds[this.cursor].intValue()] <= 0) {
 									this.cursor = 0;
 								}
 								buildItemList(this.slot);
-								applyEquip(equippedItems[this.slot] - potionOffset);
+								applyEquip(equippedIds[this.slot] - potionOffset);
 								this.subState = 1;
 								subRects = null;
 								textScroll = 0;
@@ -2657,7 +2656,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 								this.scene = 3;
 							}
 							this.menuRects = null;
-							this.menuRects = this.spriteSheet.frameAt(this.zeroTable[this.scene]).currentFrame();
+							this.menuRects = this.spriteSheet.frameAt(this.zeroTable[this.scene]).getRects();
 							this.slot = 0;
 							this.listPos = 0;
 							this.listScroll = 0;
@@ -2666,7 +2665,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 								textScroll = 0;
 								this.subState = 0;
 							} else if (this.scene == 0) {
-								this.spriteSheet.initState(this.spriteSheet.hitState, 0, 0, 0, 0, 0, 1, -1, Global.walkHero.facing, 0);
+								this.spriteSheet.initState(this.spriteSheet.hitState, 0, 0, 0, 0, 0, 1, -1, Global.walkHero.sprite, 0);
 							} else if (this.scene == 1) {
 								buildItemList(this.slot);
 								textScroll = 0;
@@ -2688,7 +2687,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 										ScriptCommands.addNotify("\u529f\u5fb7\u4e0d\u591f", false);
 										Global.resetAllKeyState();
 										Global.isInSkillBuyMoney = true;
-										this.game.mm.startPayment(2);
+										this.game.mm.setPayType(2);
 										break sceneSwitch;
 									}
 									// Skill level stops at 4. This check comes after the merit
@@ -2699,7 +2698,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 										break sceneSwitch;
 									}
 									subRects = null;
-									subRects = this.spriteSheet.frameAt(22).currentFrame();
+									subRects = this.spriteSheet.frameAt(22).getRects();
 									this.subState = 1;
 								} else {
 									this.listPos = j;
@@ -2810,7 +2809,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 				this.spriteSheet.draw(g, Global.halfScrW, Global.halfScrH);
 				if (this.spriteSheet.isFinished()) {
 					this.introPhase = 1;
-					this.spriteSheet.initState(this.spriteSheet.hitState, 0, 0, 0, 0, 0, 1, -1, Global.walkHero.facing, 0);
+					this.spriteSheet.initState(this.spriteSheet.hitState, 0, 0, 0, 0, 0, 1, -1, Global.walkHero.sprite, 0);
 				}
 			}
 			if (this.introPhase == 1) {
@@ -2830,14 +2829,14 @@ public final class MainMenu implements EquipSlots, SubSys {
 			if (this.introPhase == 1) {
 				switch (this.scene) {
 					case 0: {
-						Animation2.stepAndDrawFacing(this.spriteSheet.hitState[0],
+						Animation2.stepAndDraw(this.spriteSheet.hitState[0],
 								Global.halfScrW + menuRects[10].x + menuRects[10].width / 2,
-								Global.halfScrH + menuRects[10].y + menuRects[10].height, g, Global.walkHero.facing);
+								Global.halfScrH + menuRects[10].y + menuRects[10].height, g, Global.walkHero.sprite);
 
 						FontImage.drawString(g, "\u7b49\u7ea7", menuRects[11].x + Global.halfScrW, menuRects[11].y + Global.halfScrH, 14, 14,
 								10, 0, 0, menuRects[11].width);
 
-						String str = "" + Global.walkHero.level;
+						String str = "" + Global.walkHero.scale;
 						FontImage.drawString(g, str, menuRects[12].x + Global.halfScrW, menuRects[12].y + Global.halfScrH, 9, 13, 12, 2, 0,
 								menuRects[12].width);
 
@@ -2845,13 +2844,13 @@ public final class MainMenu implements EquipSlots, SubSys {
 								13, 0, 0, menuRects[9].width);
 
 						// The width passed to g.set scales with current over maximum HP: width 100
-						// with 30 of 120 HP gives 25. Only the top half of barImage fits in that
+						// with 30 of 120 HP gives 25. Only the top half of hpBarImage fits in that
 						// area. The mana bar below draws the image half its height higher, so its
 						// bottom half shows.
 						g.set(menuRects[0].x + Global.halfScrW, menuRects[0].y + Global.halfScrH,
 								menuRects[0].width * Global.walkHero.hp[0] / Global.walkHero.hp[1],
-								this.game.mm.barImage.getHeight() >> 1);
-						g.drawImage(this.game.mm.barImage, menuRects[0].x + Global.halfScrW, menuRects[0].y + Global.halfScrH, 0);
+								this.game.mm.hpBarImage.getHeight() >> 1);
+						g.drawImage(this.game.mm.hpBarImage, menuRects[0].x + Global.halfScrW, menuRects[0].y + Global.halfScrH, 0);
 						g.set(0, 0, Global.scrWidth, Global.scrHeight);
 						str = "" + Global.walkHero.hp[0];
 						FontImage.drawString(g, str, menuRects[0].x + Global.halfScrW, menuRects[0].y + Global.halfScrH, 6, 7, 11, 3, 2,
@@ -2862,9 +2861,9 @@ public final class MainMenu implements EquipSlots, SubSys {
 
 						g.set(menuRects[0].x + Global.halfScrW, menuRects[0].y + menuRects[0].height + Global.halfScrH,
 								menuRects[0].width * Global.walkHero.mana[0] / Global.walkHero.mana[1],
-								this.game.mm.barImage.getHeight() >> 1);
-						g.drawImage(this.game.mm.barImage, menuRects[0].x + Global.halfScrW,
-								menuRects[0].y + menuRects[0].height + Global.halfScrH - this.game.mm.barImage.getHeight() / 2, 0);
+								this.game.mm.hpBarImage.getHeight() >> 1);
+						g.drawImage(this.game.mm.hpBarImage, menuRects[0].x + Global.halfScrW,
+								menuRects[0].y + menuRects[0].height + Global.halfScrH - this.game.mm.hpBarImage.getHeight() / 2, 0);
 						g.set(0, 0, Global.scrWidth, Global.scrHeight);
 						str = "" + Global.walkHero.mana[0];
 						FontImage.drawString(g, str, menuRects[0].x + Global.halfScrW, menuRects[0].y + menuRects[0].height + Global.halfScrH,
@@ -2873,9 +2872,9 @@ public final class MainMenu implements EquipSlots, SubSys {
 						FontImage.drawString(g, "\u7ecf\u9a8c", menuRects[8].x + Global.halfScrW, menuRects[8].y + Global.halfScrH, 14, 14,
 								10, 0, 0, menuRects[8].width);
 
-						// Same scaling for experience: width × heroExp / nextLevelExp().
+						// Same scaling for experience: width × heroExp / expForNextLevel().
 						g.set(menuRects[1].x + Global.halfScrW, menuRects[1].y + Global.halfScrH,
-								menuRects[1].width * Global.heroExp / Global.walkHero.nextLevelExp(), menuRects[1].height);
+								menuRects[1].width * Global.heroExp / Global.walkHero.expForNextLevel(), menuRects[1].height);
 						g.drawImage(this.titleImage, menuRects[1].x + Global.halfScrW, menuRects[1].y + Global.halfScrH, 0);
 						g.set(0, 0, Global.scrWidth, Global.scrHeight);
 						str = "" + Global.heroExp;
@@ -2909,8 +2908,8 @@ public final class MainMenu implements EquipSlots, SubSys {
 						FontImage.drawString(g, "\u8865\u8840", menuRects[13].x + Global.halfScrW, menuRects[13].y + Global.halfScrH, 14, 14,
 								10, 0, 0, menuRects[13].width);
 						// -1 means no automatic refill item is set.
-						if (this.game.mm.autoHpItem != -1) {
-							this.game.mm.supplyIcons.drawFrameAt(g, this.game.mm.autoHpItem, menuRects[5].x + Global.halfScrW,
+						if (this.game.mm.hpPotionSlot != -1) {
+							this.game.mm.iconSetTwo.drawAction(g, this.game.mm.hpPotionSlot, menuRects[5].x + Global.halfScrW,
 									menuRects[5].y + Global.halfScrH);
 						}
 						FontImage.drawString(g, "*", menuRects[15].x + Global.halfScrW, menuRects[15].y + Global.halfScrH, 9, 10, 6, 1, 0,
@@ -2918,8 +2917,8 @@ public final class MainMenu implements EquipSlots, SubSys {
 
 						FontImage.drawString(g, "\u8865\u84dd", menuRects[14].x + Global.halfScrW, menuRects[14].y + Global.halfScrH, 14, 14,
 								10, 0, 0, menuRects[14].width);
-						if (this.game.mm.autoMpItem != -1) {
-							this.game.mm.supplyIcons.drawFrameAt(g, this.game.mm.autoMpItem, menuRects[4].x + Global.halfScrW,
+						if (this.game.mm.mpPotionSlot != -1) {
+							this.game.mm.iconSetTwo.drawAction(g, this.game.mm.mpPotionSlot, menuRects[4].x + Global.halfScrW,
 									menuRects[4].y + Global.halfScrH);
 						}
 						FontImage.drawString(g, "#", menuRects[16].x + Global.halfScrW, menuRects[16].y + Global.halfScrH, 9, 10, 6, 1, 0,

@@ -48,7 +48,7 @@ public final class VictoryScreen implements SubSys {
             // 0.
             if (Global.Fire()) {
                 this.game.setCurrSys(this.game.cover, -1, true, true, true);
-                this.game.cover.active = false;
+                this.game.cover.initDone = false;
                 MainMenu.screenState = 3;
                 MainMenu.subMode = 0;
                 Global.resetAllKeyState();

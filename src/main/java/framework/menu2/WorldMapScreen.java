@@ -90,7 +90,7 @@ public final class WorldMapScreen implements SubSys {
 
     private static void drawSprite(Graphics graphics, int x, int y, int frame, Animation2 sprite) {
         graphics.set(0, 0, Global.scrWidth, Global.scrHeight);
-        sprite.frameAt(frame).draw(graphics, x, y);
+        sprite.frameAt(frame).drawAt(graphics, x, y);
     }
 
     public final void clear() {
@@ -108,8 +108,8 @@ public final class WorldMapScreen implements SubSys {
      */
     public final void init() {
         this.mapSprite = new Animation2("/rpg/sprite/Bmap");
-        this.mapSpots = this.mapSprite.frameAt(9).currentFrame();
-        this.labelSpots = this.mapSprite.frameAt(8).currentFrame();
+        this.mapSpots = this.mapSprite.frameAt(9).getRects();
+        this.labelSpots = this.mapSprite.frameAt(8).getRects();
         this.moving = false;
         this.selectedMap = -1;
         this.moving = true;
@@ -138,8 +138,8 @@ public final class WorldMapScreen implements SubSys {
                     if (this.selectedMap != -1) {
                         // The new map uses the stored entry x and y, and the direction in column
                         // 2.
-                        ScriptCommands.enterMap(this.game, mapIds[this.selectedMap], mapData[this.selectedMap][0], mapData[this.selectedMap][1]);
-                        Global.walkHero.setDirection(mapData[this.selectedMap][2]);
+                        ScriptCommands.loadMap(this.game, mapIds[this.selectedMap], mapData[this.selectedMap][0], mapData[this.selectedMap][1]);
+                        Global.walkHero.setFacing(mapData[this.selectedMap][2]);
                     }
                 } else {
                     this.moving = true;

@@ -32,26 +32,26 @@ public final class SaveManager {
         // MONTH is zero-based, hence +1: January is written as 1.
         String date = calendar.get(Calendar.YEAR) + "." + (calendar.get(2) + 1) + "." + calendar.get(5);
         writer.writeString(date);
-        String levelText = Global.walkHero.level + "级";
+        String levelText = Global.walkHero.scale + "级";
         writer.writeString(levelText);
         // The level is stored twice: as display text for the slot list, and as a number.
-        writer.writeInt(Global.walkHero.level);
+        writer.writeInt(Global.walkHero.scale);
 
 
         writer.writeInt(Global.money);
         writer.writeInt(Global.heroExp);
-        writer.writeInt(this.game.mm.saveSlot);
-        writer.writeString(this.game.mm.slotNames);
-        writer.writeInt(Global.isAutoUseSupply);
+        writer.writeInt(this.game.mm.hpPotionSlot);
+        writer.writeInt(this.game.mm.mpPotionSlot);
+        writer.writeBoolean(Global.isAutoUseSupply);
 
 
         if (Sys.ENABLE_LOG) System.out.println("put money" + Global.money);
         writer.writeInt(Global.curopenmap);
-        writer.writeInt(this.game.masterinfo.getProgress());
+        writer.writeInt(this.game.masterinfo.getSelectedSlot());
 
         int i;
         for (i = 0; i < EquipSlots.slotInUse.length; ++i) {
-            writer.writeBoolean(EquipSlots.slotInUse[i]);
+            writer.writeInt(EquipSlots.slotInUse[i]);
         }
         for (i = 0; i < EquipSlots.equippedIds.length; ++i) {
             writer.writeInt(EquipSlots.equippedIds[i]);
@@ -61,26 +61,28 @@ public final class SaveManager {
             writer.writeInt(Global.ismapopen[i]);
         }
         writer.writeInt(Global.curmap);
-        writer.writeInt(Global.walkHero.hp);
-        writer.writeInt(Global.walkHero.sp);
-        writer.writeInt(Global.walkHero.attack);
-        writer.writeInt(Global.walkHero.defense);
-        writer.writeInt(Global.walkHero.magicAttack);
-        writer.writeInt(Global.walkHero.magicDefense);
-        writer.writeInt(Global.walkHero.statBonus[0]);
-        writer.writeInt(Global.walkHero.statBonus[1]);
-        writer.writeInt(Global.walkHero.statGrowth[0]);
-        writer.writeInt(Global.walkHero.statGrowth[1]);
+        // Base stats and the skill-grown percentages and bonuses are stored; attack, defense,
+        // accuracy and evasion are derived from them again when the map reloads the hero.
+        writer.writeInt(Global.walkHero.hp[0]);
+        writer.writeInt(Global.walkHero.hp[1]);
+        writer.writeInt(Global.walkHero.mana[0]);
+        writer.writeInt(Global.walkHero.mana[1]);
+        writer.writeInt(Global.walkHero.baseAttack);
+        writer.writeInt(Global.walkHero.baseSpeed);
+        writer.writeInt(Global.walkHero.baseHp);
+        writer.writeInt(Global.walkHero.baseMp);
+        writer.writeInt(Global.walkHero.baseAccuracy);
+        writer.writeInt(Global.walkHero.baseEvasion);
 
         for (i = 0; i < Global.skilllevel.length; ++i) {
             writer.writeInt(Global.skilllevel[i]);
         }
 
 
-        writer.writeInt(Global.walkHero.attackBonus);
-        writer.writeInt(Global.walkHero.defenseBonus);
-        writer.writeInt(Global.walkHero.hpBonus);
-        writer.writeInt(Global.walkHero.spBonus);
+        writer.writeInt(Global.walkHero.hpPercent);
+        writer.writeInt(Global.walkHero.mpPercent);
+        writer.writeInt(Global.walkHero.accuracySkillBonus);
+        writer.writeInt(Global.walkHero.evasionSkillBonus);
 
 
         // Cooldowns are written column by column: the first column for all four skills, then the
@@ -94,10 +96,10 @@ public final class SaveManager {
         writer.writeInt(Global.coolingtime[1][1]);
         writer.writeInt(Global.coolingtime[2][1]);
         writer.writeInt(Global.coolingtime[3][1]);
-        writer.writeInt(Global.isSkillbegan[0]);
-        writer.writeInt(Global.isSkillbegan[1]);
-        writer.writeInt(Global.isSkillbegan[2]);
-        writer.writeInt(Global.isSkillbegan[3]);
+        writer.writeBoolean(Global.isSkillbegan[0]);
+        writer.writeBoolean(Global.isSkillbegan[1]);
+        writer.writeBoolean(Global.isSkillbegan[2]);
+        writer.writeBoolean(Global.isSkillbegan[3]);
 
         int count = Global.sconst.size();
 
@@ -114,7 +116,7 @@ public final class SaveManager {
             writer.writeString(stat.name);
         }
         for (i = 0; i < Global.boxList.length; ++i) {
-            writer.writeInt(Global.boxList[i].openState);
+            writer.writeBoolean(Global.boxList[i].open);
         }
         // Registered Saveables append their data last, in list order.
         for (i = 0; i < this.saveables.size(); ++i) {

@@ -141,7 +141,7 @@ public final class AnimatedSprite extends Actor {
             Point pos = positionAt(this.scene.frame);
             int image = imageIndexAt(this.scene.frame);
             int elapsed = elapsedAt(this.scene.frame);
-            this.sprite.actionAt(image).frameAt(elapsed).draw(g, pos.x - this.scene.map.x, pos.y - this.scene.map.y);
+            this.sprite.actionAt(image).getFrame(elapsed).drawAt(g, pos.x - this.scene.map.camX, pos.y - this.scene.map.camY);
         }
     }
 
@@ -154,7 +154,7 @@ public final class AnimatedSprite extends Actor {
             positionAt(this.scene.frame);
             int action = imageIndexAt(this.scene.frame);
             int elapsed = elapsedAt(this.scene.frame);
-            Rect rect = this.sprite.actionAt(action).frameAt(elapsed).getBounds();
+            Rect rect = this.sprite.actionAt(action).getFrame(elapsed).getBounds();
             if (this.x + rect.x + rect.width < x || this.x + rect.x > x + w || this.y + rect.y + rect.height < y || this.y + rect.y > y + h) {
                 collide = false;
             } else {

@@ -83,12 +83,12 @@ public final class SceneController implements SubSys {
                 }
                 // If the game already has this map loaded it is shared and left intact at the end;
                 // otherwise a private copy is loaded and cleared when the scene finishes.
-                if (this.game.mm.map == null || !mapName.equals(this.game.mm.map.mapName)) {
+                if (this.game.mm.mapController == null || !mapName.equals(this.game.mm.mapController.mapName)) {
                     this.map = new TileMap(this.game.mm);
                     this.map.loadMap(mapName, 0, 0, true, false);
                     this.ownsMap = true;
                 } else {
-                    this.map = this.game.mm.map;
+                    this.map = this.game.mm.mapController;
                     this.ownsMap = false;
                 }
             }

@@ -66,7 +66,7 @@ public final class Timeline {
                 if (this.scene.hasMap == 1) {
                     this.map.markRecenter();
                     this.map.dirtyObjs = true;
-                    this.map.needsFullRedraw = true;
+                    this.map.recenter = true;
                     this.map.setCamPos(point.x, point.y);
                     this.map.paint(g, false);
                     return;

@@ -8,7 +8,7 @@ import framework.data.ItemInfo;
 import framework.data.NamedCount;
 import framework.data.SpriteInfo;
 import framework.effect.EffectItem;
-import framework.notify.NotifyMessage;
+import framework.text.TextPopup;
 import framework.path.PathFinder;
 import framework.save.RecordWriter;
 import framework.save.SaveManager;
@@ -18,7 +18,7 @@ import framework.actor.Npc;
 import framework.scene.event.ScriptEvent;
 import framework.map2.TileMap;
 import framework.stats.ColorTable;
-import framework.script.value.NamedValue;
+import framework.stats.ValueSink;
 import framework.stats.StatValue;
 import framework.util.Log2;
 import framework.util.Rect;
@@ -118,8 +118,8 @@ public final class ScriptCommands {
 	}
 	
 	// Looks up a script variable first, then an item of the same name
-	public static NamedValue findValue(final ScriptState state, final String valueName) {
-		NamedValue value = findVarInState(state, valueName);
+	public static ValueSink findValue(final ScriptState state, final String valueName) {
+		ValueSink value = findVarInState(state, valueName);
 		return value == null ? findItem(valueName) : value;
 	}
 	
@@ -130,7 +130,7 @@ public final class ScriptCommands {
 	public static void setRoleCommand(final SimpleGame game,
 			int roleIndex, int roleCommand) {
 		if (roleCommand >= 0) {
-			Npc role = game.mm.mapController.sprites.find(roleIndex);
+			Npc role = game.mm.mapController.sprites.getById(roleIndex);
 			if (role != null)
 				role.setEmo(roleCommand);
 		}
@@ -143,11 +143,11 @@ public final class ScriptCommands {
 	}
 
 	public static void loadMap(final SimpleGame game, String mapName, int x, int y) {
-		// The request is ignored unless the hero's actionState is at most 4. Running scripts are
+		// The request is ignored unless the hero's state is at most 4. Running scripts are
 		// stopped before the new map loads.
-		if (Global.walkHero.actionState <= 4) {
-			ScriptParser.stopAll();
-			game.mm.mapController.load(mapName, x, y, false, true);
+		if (Global.walkHero.state <= 4) {
+			ScriptParser.clearScripts();
+			game.mm.mapController.loadMap(mapName, x, y, false, true);
 		}
 	}
 	
@@ -171,13 +171,13 @@ public final class ScriptCommands {
 		if (saveslot == -1) {
 			for (int i = 0; i < Global.rmsExists.length; i++) {
 				if (!Global.rmsExists[i]) {
-					game.save.saveToSlot(i);
+					game.save.saveSlot(i);
 				}
 			}
 			return;
 		}
 		// An explicit slot number is not range-checked here.
-		game.save.saveToSlot(saveslot);
+		game.save.saveSlot(saveslot);
 	}
 	
 	public static void loadSave(SimpleGame game,int saveslot){
@@ -187,17 +187,17 @@ public final class ScriptCommands {
         try {
         	// Every read below must keep the exact order and types of the save writer. One changed
         	// field shifts every later value.
-        	manager.game.mm.resetScene();
+        	manager.game.mm.initHeroes();
         	stream.readUTF();
         	stream.readUTF();
 			 Global.walkHero.scale = stream.readInt();
 			 Global.money = stream.readInt();
 			 Global.heroExp = stream.readInt();
-			 manager.game.mm.heroStartX = stream.readInt();
-			 manager.game.mm.heroStartY = stream.readInt();
+			 manager.game.mm.hpPotionSlot = stream.readInt();
+			 manager.game.mm.mpPotionSlot = stream.readInt();
 			 Global.isAutoUseSupply = stream.readBoolean();
 			 Global.curopenmap = stream.readInt();
-			 manager.game.masterinfo.setSelected(stream.readInt());
+			 manager.game.masterinfo.setSlot(stream.readInt());
 			 for(int i=0;i<EquipSlots.slotInUse.length;i++) {
 				 EquipSlots.slotInUse[i]=stream.readInt();
 			 }
@@ -246,23 +246,23 @@ public final class ScriptCommands {
 				 Global.ismapopen[i]=stream.readInt();
 			 }
 			 Global.curmap=stream.readInt();
-			 Global.walkHero.hp=stream.readInt();
-			 Global.walkHero.maxHp=stream.readInt();
-			 Global.walkHero.mp=stream.readInt();
-			 Global.walkHero.maxMp=stream.readInt();
-			 Global.walkHero.attack=stream.readInt();
-			 Global.walkHero.defense=stream.readInt();
-			 Global.walkHero.attackBonus[0]=stream.readInt();
-			 Global.walkHero.attackBonus[1]=stream.readInt();
-			 Global.walkHero.defenseBonus[0]=stream.readInt();
-			 Global.walkHero.defenseBonus[1]=stream.readInt();
+			 Global.walkHero.hp[0]=stream.readInt();
+			 Global.walkHero.hp[1]=stream.readInt();
+			 Global.walkHero.mana[0]=stream.readInt();
+			 Global.walkHero.mana[1]=stream.readInt();
+			 Global.walkHero.baseAttack=stream.readInt();
+			 Global.walkHero.baseSpeed=stream.readInt();
+			 Global.walkHero.baseHp=stream.readInt();
+			 Global.walkHero.baseMp=stream.readInt();
+			 Global.walkHero.baseAccuracy=stream.readInt();
+			 Global.walkHero.baseEvasion=stream.readInt();
 			 for(int i=0;i<Global.skilllevel.length;i++){
 				 Global.skilllevel[i]=(byte)stream.readInt();
 			 }
-			 Global.walkHero.critical=stream.readInt();
-			 Global.walkHero.dodge=stream.readInt();
-			 Global.walkHero.hit=stream.readInt();
-			 Global.walkHero.speed=stream.readInt();
+			 Global.walkHero.hpPercent=stream.readInt();
+			 Global.walkHero.mpPercent=stream.readInt();
+			 Global.walkHero.accuracySkillBonus=stream.readInt();
+			 Global.walkHero.evasionSkillBonus=stream.readInt();
 			 Global.coolingtime[0][0]=stream.readInt();
 			 Global.coolingtime[1][0]=stream.readInt();
 			 Global.coolingtime[2][0]=stream.readInt();
@@ -288,11 +288,7 @@ public final class ScriptCommands {
 	    	}
 	    	
 	    	for(int i=0;i<Global.boxList.length;i++){
-	    		// Boxes marked fixed have no stored flag, so the fixed settings must match those
-	    		// used when saving.
-	    		if(!Global.boxList[i].fixed){
-	    			Global.boxList[i].setOpened(stream.readBoolean());
-	    		}
+	    		Global.boxList[i].setOpen(stream.readBoolean());
 	    	}
 	    	for (int i=0; i<manager.saveables.size(); i++) {
 	    		((Saveable)(manager.saveables.elementAt(i))).load(stream);
@@ -318,8 +314,8 @@ public final class ScriptCommands {
 	public static void moveFocus(SimpleGame game, int x, int y) {
 		// Because >> binds looser than +, the screen size and view offset are summed before
 		// halving. For example, width 240, offset 0, map x 0 and target x 200 give 200 - 120 = 80.
-		Global.focusMoveX = x - (Global.scrWidth + TileMap.getViewOffsetX() >> 1) - game.mm.mapController.x;
-		Global.focusMoveY = y - (Global.scrHeight + TileMap.getViewOffsetY() >> 1) - game.mm.mapController.y;
+		Global.focusMoveX = x - (Global.scrWidth + TileMap.getViewOffsetX() >> 1) - game.mm.mapController.camX;
+		Global.focusMoveY = y - (Global.scrHeight + TileMap.getViewOffsetY() >> 1) - game.mm.mapController.camY;
 	}
 	
 	public static void addEnemy(final PathFinder pf, final MapScene controller, int npcId,int x,int y,
@@ -342,8 +338,8 @@ public final class ScriptCommands {
 			int l,boolean c,String p,int typeof,boolean hq){
 
 		// The npc must exist. Its spriteKey is read for the log, and it is bound to the event.
-		Npc npc=b.sprites.find(typeof);
-		ScriptParser.bindScript(p, npc, hq);
+		Npc npc=b.sprites.getById(typeof);
+		ScriptParser.loadScript(p, npc, hq);
 		
 		if(Sys.ENABLE_LOG)System.out.println("find role "+npc.spriteKey);
 		
@@ -363,7 +359,7 @@ public final class ScriptCommands {
 			// A negative id records the speaker and opens the box without laying out any text.
 			// Otherwise id must index npcList.
 			if(id>=0){
-				if(Global.npcList[id].name.equals("")){
+				if(Global.npcList[id].second.equals("")){
 					
 				}
 				showText(state,data,SimpleGame.txtW);
@@ -419,13 +415,15 @@ public final class ScriptCommands {
 		showText(state,p,SimpleGame.txtW);
 		Global.choiceSelect1 = a;
 		Global.choiceSelect2 = b;
+		// The choice box draws and counts Global.choiceinfo.
+		Global.choiceinfo = new String[] { a, b };
 
 		Global.isChoiceActive=true;
 		SimpleGame.drawNum=0;
 	}
 
 	public static void addNotify(String message, boolean flag) {
-		Global.notify.addElement(new NotifyMessage(message, flag));
+		Global.notify.addElement(new TextPopup(message, flag));
 	}
 
 	// Replaces every [name] in the text with the value of that variable

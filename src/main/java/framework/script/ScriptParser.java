@@ -76,7 +76,7 @@ public final class ScriptParser implements CommandTables, Saveable {
          if (Character.isDigit(name.charAt(0))) {
              value = Integer.parseInt(name);
          } else {
-             StatValue stat = ScriptCommands.findVarOrConst(state, name);
+             StatValue stat = ScriptCommands.findVarInState(state, name);
              if (stat != null) {
                  value = stat.getValue();
              }
@@ -118,7 +118,7 @@ public final class ScriptParser implements CommandTables, Saveable {
 
                //读取二进制文件
                state = new ScriptState(owner);
-               state.scriptName = scriptName;
+               state.name = scriptName;
                state.isDone = isFinish;
 
                if (Sys.ENABLE_LOG) {
@@ -287,7 +287,7 @@ public final class ScriptParser implements CommandTables, Saveable {
       */
      private static void evalExpression(ScriptState state, String[] expList) {
           Stack stack = new Stack();
-          ValueSink dest = ScriptCommands.findAssignTarget(state, expList[0]);
+          ValueSink dest = ScriptCommands.findValue(state, expList[0]);
           for (int i = 1; i < expList.length; i++) {
               String s = expList[i];
 
@@ -337,6 +337,16 @@ public final class ScriptParser implements CommandTables, Saveable {
 
      public static void clearCache() {
          scriptCache.clear();
+     }
+
+     /**
+      * Stops every script and drops the parsed ones, for a new map, a new game or the way back
+      * to the title; built-in constants cleared with Global.sconst are created again.
+      */
+     public static void reset() {
+         clearScripts();
+         clearCache();
+         initBuiltins();
      }
 
      private void runScript(ScriptState state) {
@@ -412,32 +422,32 @@ public final class ScriptParser implements CommandTables, Saveable {
                      for (int i = 0; i < Sys.cameraMoveStep; i++) {
                          if (Global.focusMoveX > 0) {
                              Global.focusMoveX--;
-                             if (map.x < map.pixelW - Global.scrWidth) {
-                                 map.x++;
+                             if (map.camX < map.pixelW - Global.scrWidth) {
+                                 map.camX++;
                              }
                          }
                          else if (Global.focusMoveX < 0) {
                              Global.focusMoveX++;
-                             if (map.x > 0) {
-                                 map.x--;
+                             if (map.camX > 0) {
+                                 map.camX--;
                              }
                          }
 
                          if (Global.focusMoveY > 0) {
                              Global.focusMoveY--;
-                             if (map.y < map.pixelH - Global.scrHeight) {
-                                 map.y++;
+                             if (map.camY < map.pixelH - Global.scrHeight) {
+                                 map.camY++;
                              }
                          }
                          else if (Global.focusMoveY < 0) {
                              Global.focusMoveY++;
-                             if (map.y > 0) {
-                                 map.y--;
+                             if (map.camY > 0) {
+                                 map.camY--;
                              }
                          }
                      }
                      map.redraw = true;
-                     map.recenterNeeded = false;
+                     map.recenterNeededFlag = false;
                      // A panning frame dispatches no command.
                      return;
                  }
@@ -451,10 +461,10 @@ public final class ScriptParser implements CommandTables, Saveable {
              switch (cmd) {
                  case 0: {
                      // Assignment creates a global in Global.sconst when the name is unknown.
-                     // Otherwise it updates whatever findVarOrConst returns, which may be a local.
+                     // Otherwise it updates whatever findVarInState returns, which may be a local.
                      String varName = state.getStringArg(0);//默认只有一个参数
                      int value = state.resolveValue(0);
-                     StatValue stat = ScriptCommands.findVarOrConst(state, varName);
+                     StatValue stat = ScriptCommands.findVarInState(state, varName);
                      if (stat == null) {
                          StatValue newStat = new StatValue(varName, value);
                          Global.sconst.put(varName, newStat);
@@ -474,7 +484,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      String varName = state.getStringArg(0);
                      int value = state.resolveValue(0);
                      int target = state.resolveValue(1);
-                     StatValue stat = ScriptCommands.findVarOrConst(state, varName);
+                     StatValue stat = ScriptCommands.findVarInState(state, varName);
                      if (stat != null) {
                          if (stat.getValue() != value) {
                              state.currentIndex = target - 1;
@@ -488,7 +498,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                              }
                          }
                          else {
-                             SpriteInfo mission = ScriptCommands.findMission(varName);
+                             SpriteInfo mission = ScriptCommands.findMissionByName(varName);
                              if (mission != null) {
                                  if (mission.ticks != value) {
                                      state.currentIndex = target - 1;
@@ -504,7 +514,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      String varName = state.getStringArg(0);
                      int value = state.resolveValue(0);
                      int target = state.resolveValue(1);
-                     StatValue stat = ScriptCommands.findVarOrConst(state, varName);
+                     StatValue stat = ScriptCommands.findVarInState(state, varName);
                      if (stat != null) {
                          if (stat.getValue() <= value) {
                              state.currentIndex = target - 1;
@@ -518,7 +528,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                              }
                          }
                          else {
-                             SpriteInfo mission = ScriptCommands.findMission(varName);
+                             SpriteInfo mission = ScriptCommands.findMissionByName(varName);
                              if (mission != null) {
                                  if (mission.ticks <= value) {
                                      state.currentIndex = target - 1;
@@ -537,7 +547,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      if (Sys.ENABLE_LOG) {
                          System.out.println("jms " + varName + " " + value + " " + target);
                      }
-                     StatValue stat = ScriptCommands.findVarOrConst(state, varName);
+                     StatValue stat = ScriptCommands.findVarInState(state, varName);
 
                      if (stat != null) {
                          if (Sys.ENABLE_LOG) {
@@ -558,7 +568,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                              }
                          }
                          else {
-                             SpriteInfo mission = ScriptCommands.findMission(varName);
+                             SpriteInfo mission = ScriptCommands.findMissionByName(varName);
                              if (mission != null) {
                                  if (mission.ticks >= value) {
                                      state.currentIndex = target - 1;
@@ -578,21 +588,21 @@ public final class ScriptParser implements CommandTables, Saveable {
                      int id = (int) state.resolveValue(0);
                      actor = game.mm.mapController.sprites.getById(id);
                      if (actor != null) {
-                         int oldY = actor.posY;
+                         int oldY = actor.y;
                          if (Sys.ENABLE_LOG) {
-                             System.out.println("setpos owner=" + actor.id);
+                             System.out.println("setpos owner=" + actor.spriteKey);
                          }
 
-                         actor.posX = (int) state.resolveValue(1);
-                         actor.posY = (int) state.resolveValue(2);
+                         actor.x = (int) state.resolveValue(1);
+                         actor.y = (int) state.resolveValue(2);
                          // The changed position may affect draw order, so a resort is requested.
                          game.mm.mapController.markResort();
 
-                         if (Global.focusNpc == actor.id) {
+                         if (Global.focusNpc == actor.spriteKey) {
                              game.mm.mapController.recenter = true;
                          }
                          if (Sys.ENABLE_LOG) {
-                             System.out.println("setpos loc=" + actor.posX + " " + actor.posY);
+                             System.out.println("setpos loc=" + actor.x + " " + actor.y);
                          }
                      }
                      break;
@@ -601,12 +611,12 @@ public final class ScriptParser implements CommandTables, Saveable {
                      int id = (int) state.resolveValue(0);
                      actor = game.mm.mapController.sprites.getById(id);
 
-                     actor.posX += (int) state.resolveValue(1);
-                     actor.posY += (int) state.resolveValue(2);
+                     actor.x += (int) state.resolveValue(1);
+                     actor.y += (int) state.resolveValue(2);
                      // Destination is set equal to the new position, so no walk toward an earlier
                      // destination remains.
-                     actor.destX = actor.posX;
-                     actor.destY = actor.posY;
+                     actor.target[0] = actor.x;
+                     actor.target[1] = actor.y;
                      break;
                  }
                  case 7: {
@@ -629,8 +639,8 @@ public final class ScriptParser implements CommandTables, Saveable {
                          pX += TileMap.getTileSize() >> 1;
                          int pY = (int) state.resolveValue(2);
                          pY += TileMap.getCellSize() >> 1;
-                         int offsetX = pX - actor.posX;
-                         int offsetY = pY - actor.posY;
+                         int offsetX = pX - actor.x;
+                         int offsetY = pY - actor.y;
                          actor.moveOffsetX = offsetX;
                          actor.moveOffsetY = offsetY;
 
@@ -647,7 +657,7 @@ public final class ScriptParser implements CommandTables, Saveable {
 
                      // The text box string is "D", then the NPC's name, then a full-width colon,
                      // then the message.
-                     ScriptCommands.showTextBox(state, npcIndex, "D" + Global.npcList[npcIndex].name + "：" + topTag);
+                     ScriptCommands.showTextBox(state, npcIndex, "D" + Global.npcList[npcIndex].second + "：" + topTag);
                      break;
                  }
                  case 10: {
@@ -705,7 +715,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                  }
                  case 20: {
                      int id = (int) state.resolveValue(0);
-                     SpriteInfo mission = ScriptCommands.findMissionById(id);
+                     SpriteInfo mission = ScriptCommands.findMission(id);
                      // Ticks move from 0 to 1 only here. 21 sets 2 and 47 sets 3. The popup is
                      // shown only when mission.y is 0.
                      if (mission.ticks == 0) {
@@ -723,7 +733,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                  }
                  case 21: {
                      int id = (int) state.resolveValue(0);
-                     SpriteInfo mission = ScriptCommands.findMissionById(id);
+                     SpriteInfo mission = ScriptCommands.findMission(id);
 
                      if (mission != null) {
                          mission.ticks = 2;
@@ -750,7 +760,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      int id = (int) state.resolveValue(0);
                      int pX = (int) state.resolveValue(1);
                      int pY = (int) state.resolveValue(2);
-                     ScriptCommands.addEnemy(game.mm.pathFinder, game.mm, id, pX, pY, game.mm.mapController);
+                     ScriptCommands.addEnemy(game.mm.heroListener, game.mm, id, pX, pY, game.mm.mapController);
                      break;
                  }
                  case 24: {
@@ -761,7 +771,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                  case 26: {
                      int x = state.resolveValue(0);
                      int y = state.resolveValue(1);
-                     ScriptCommands.focusOn(game, x, y);
+                     ScriptCommands.moveFocus(game, x, y);
                      if (Sys.ENABLE_LOG) {
                          System.out.println("Global.focusMoveX=" + Global.focusMoveX);
                      }
@@ -775,7 +785,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      int entrypt1 = (int) state.resolveValue(0);
                      int entrypt2 = (int) state.resolveValue(1);
 
-                     ScriptCommands.enterMap(game, mapFile, entrypt1, entrypt2);
+                     ScriptCommands.loadMap(game, mapFile, entrypt1, entrypt2);
                      // Clearing isPaused ends the loop after this pass.
                      state.isPaused = false;
 
@@ -787,14 +797,14 @@ public final class ScriptParser implements CommandTables, Saveable {
                      int id = (int) state.resolveValue(0);
                      actor = game.mm.mapController.sprites.getById(id);
                      if (actor != null)
-                         actor.idleAnim = (int) state.resolveValue(1);
+                         actor.task = (int) state.resolveValue(1);
                      break;
                  }
                  case 30: {
                      String varName = state.getStringArg(0);
                      int min = (int) state.resolveValue(0);
                      int max = (int) state.resolveValue(1);
-                     StatValue stat = ScriptCommands.findVarOrConst(state, varName);
+                     StatValue stat = ScriptCommands.findVarInState(state, varName);
                      if (stat == null) {
                          stat = new StatValue(varName, 0);
                      }
@@ -867,13 +877,13 @@ public final class ScriptParser implements CommandTables, Saveable {
 
                      switch (objType) {
                          case 0:
-                             map.entities[index].setActive(active);
+                             map.entities[index].setVisible(active);
                              break;
                          case 1:
-                             map.npcs[index].setActive(active);
+                             map.npcs[index].setVisible(active);
                              break;
                          case 2:
-                             map.triggers[index].setActive(active);
+                             map.triggers[index].setVisible(active);
                              break;
                      }
                      break;
@@ -890,14 +900,14 @@ public final class ScriptParser implements CommandTables, Saveable {
                      boolean isFlip = (int) state.resolveValue(1) == 0 ? false : true;
                      Npc sprite = game.mm.mapController.sprites.getById(id);
                      if (sprite != null) {
-                         sprite.setFlipped(isFlip);
+                         sprite.setVisible(isFlip);
                      }
                      break;
                  }
                  case 43: {
                      int id = (int) state.resolveValue(0);
                      Global.focusNpc = id;
-                     game.mm.mapController.recenterNeeded = true;
+                     game.mm.mapController.recenterNeededFlag = true;
                      game.mm.mapController.recenter = true;
                      break;
                  }
@@ -932,7 +942,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                  }
                  case 47: {
                      int missID = (int) state.resolveValue(0);
-                     SpriteInfo mission = ScriptCommands.findMissionById(missID);
+                     SpriteInfo mission = ScriptCommands.findMission(missID);
                      if (mission != null) {
                          mission.ticks = 3;
                          if (mission.y == 0) {
@@ -948,7 +958,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                  case 48: {
                      int heroIndex = (int) state.resolveValue(0);
                      MapScene mm = this.game.mm;
-                     PathFinder pathFinder = this.game.mm.pathFinder;
+                     PathFinder pathFinder = this.game.mm.heroListener;
                      mm.setMainHero(heroIndex);
                      break;
                  }
@@ -1030,7 +1040,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      int plane = (int) state.resolveValue(2);
                      int animIndex = (int) state.resolveValue(3);
                      boolean isPending = (int) state.resolveValue(4) == 0 ? false : true;
-                     EffectItem effect = ScriptCommands.addUiSprite(animFile, label, x, y, plane, animIndex);
+                     EffectItem effect = ScriptCommands.addUiSprite(animFile, label, plane, x, y, animIndex);
 
                      if (isPending) {
                          pendingEffect = effect.effect;
@@ -1062,7 +1072,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                          num = Integer.parseInt(value);
                      }
                      catch (Exception nfe) {
-                         num = ScriptCommands.findVarOrConst(state, value).getValue();
+                         num = ScriptCommands.findVarInState(state, value).getValue();
                      }
                      // A literal is pushed if the text parses as an int. Otherwise the value of
                      // the named variable or constant is pushed.
@@ -1152,7 +1162,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      if (Sys.ENABLE_LOG) {
                          System.out.println("jms " + varName + " " + value + " " + target);
                      }
-                     StatValue stat = ScriptCommands.findVarOrConst(state, varName);
+                     StatValue stat = ScriptCommands.findVarInState(state, varName);
                      if (stat != null) {
                          if (Sys.ENABLE_LOG) {
                              System.out.println(stat.name + "=" + stat.getValue() + "?" + value);
@@ -1172,7 +1182,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                              }
                          }
                          else {
-                             SpriteInfo mission = ScriptCommands.findMission(varName);
+                             SpriteInfo mission = ScriptCommands.findMissionByName(varName);
                              if (mission != null) {
                                  if (mission.ticks == value) {
                                      state.currentIndex = target - 1;
@@ -1194,9 +1204,9 @@ public final class ScriptParser implements CommandTables, Saveable {
                      // This centres the view on (x, y), using sceneWidth horizontally and
                      // scrHeight vertically. For example, x 300 with sceneWidth 240 gives map.x
                      // 180.
-                     map.x = x - (Global.sceneWidth >> 1);
-                     map.y = y - (Global.scrHeight >> 1);
-                     map.updateView();
+                     map.camX = x - (Global.sceneWidth >> 1);
+                     map.camY = y - (Global.scrHeight >> 1);
+                     map.recenter();
                      break;
                  }
                  case 76: {//小于时跳转
@@ -1206,7 +1216,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      if (Sys.ENABLE_LOG) {
                          System.out.println("jms " + varName + " " + value + " " + target);
                      }
-                     StatValue stat = ScriptCommands.findVarOrConst(state, varName);
+                     StatValue stat = ScriptCommands.findVarInState(state, varName);
                      if (stat != null) {
                          if (Sys.ENABLE_LOG) {
                              System.out.println(stat.name + "=" + stat.getValue() + "?" + value);
@@ -1226,7 +1236,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                              }
                          }
                          else {
-                             SpriteInfo mission = ScriptCommands.findMission(varName);
+                             SpriteInfo mission = ScriptCommands.findMissionByName(varName);
 
                              if (mission != null) {
                                  if (mission.ticks < value) {
@@ -1246,7 +1256,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      if (Sys.ENABLE_LOG) {
                          System.out.println("jms " + varName + " " + value + " " + target);
                      }
-                     StatValue stat = ScriptCommands.findVarOrConst(state, varName);
+                     StatValue stat = ScriptCommands.findVarInState(state, varName);
                      if (stat != null) {
                          if (Sys.ENABLE_LOG) {
                              System.out.println(stat.name + "=" + stat.getValue() + "?" + value);
@@ -1266,7 +1276,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                              }
                          }
                          else {
-                             SpriteInfo mission = ScriptCommands.findMission(varName);
+                             SpriteInfo mission = ScriptCommands.findMissionByName(varName);
                              if (mission != null) {
                                  if (mission.ticks > value) {
                                      state.currentIndex = target - 1;
@@ -1290,7 +1300,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                  }
                  case 79: {
                      boolean disable = ((int) state.resolveValue(0)) == 0 ? false : true;
-                     Global.walkHero.bumpDisabled = disable;
+                     Global.walkHero.locked = disable;
                      break;
                  }
                  case 80: {
@@ -1409,7 +1419,7 @@ public final class ScriptParser implements CommandTables, Saveable {
              }
              else {
                  int key = Global.scanKey;
-                 StatValue stat2 = ScriptCommands.findVarOrConst(state, LabelTables.labelKeys[0]);
+                 StatValue stat2 = ScriptCommands.findVarInState(state, LabelTables.labelKeys[0]);
                  if (stat2 == null) {
                      stat2 = new StatValue(LabelTables.labelKeys[0], key);
                  }
@@ -1417,7 +1427,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      stat2.setValue(key);
                  }
                  // The key is always written into Global.sconst under labelKeys[0]. This happens
-                 // even when findVarOrConst returned a local, so the global entry then holds the
+                 // even when findVarInState returned a local, so the global entry then holds the
                  // same object.
                  Global.sconst.put(LabelTables.labelKeys[0], stat2);
                  Global.scaning = false;
@@ -1427,7 +1437,7 @@ public final class ScriptParser implements CommandTables, Saveable {
          else {
              if (Global.scanKey != 0) {
                  int key = Global.scanKey;
-                 StatValue stat2 = ScriptCommands.findVarOrConst(state, LabelTables.labelKeys[0]);
+                 StatValue stat2 = ScriptCommands.findVarInState(state, LabelTables.labelKeys[0]);
                  if (stat2 == null) {
                      stat2 = new StatValue(LabelTables.labelKeys[0], key);
                  }
@@ -1500,21 +1510,24 @@ public final class ScriptParser implements CommandTables, Saveable {
     @Override
     public final void load(DataInputStream r) throws IOException {
         Npc ow;
-        // Each entry looks up the owner sprite and restores a loaded state's currentIndex. The
-        // state is not registered here.
+        // Each entry looks up the owner sprite, restores a loaded state's currentIndex and
+        // registers it again as a skipping script, without running it from main.
         int count = r.readByte();
 
         for (int i = 0; i < count; ++i) {
             ow = game.mm.mapController.sprites.getById(r.readShort());
             System.out.println("5555555 + Sys.scriptRoot+scriptName = ");
-            loadScript(r.readUTF(), ow, false).currentIndex = r.readShort();
+            ScriptState ss = loadScript(r.readUTF(), ow, false);
+            ss.currentIndex = r.readShort();
+            ss.isSkipping = ss.isPaused = true;
+            scripts.addElement(ss);
         }
     }
 
     @Override
     public final void save(RecordWriter w) {
-        // Only scripts with isSkipping set are counted and written. Each is written as name, owner
-        // id and current line.
+        // Only scripts with isSkipping set are counted and written. Each is written as owner id,
+        // name and current line.
         int count = 0;
         for (int i = 0; i < scripts.size(); ++i) {
             if (((ScriptState) scripts.elementAt(i)).isSkipping)
@@ -1525,8 +1538,8 @@ public final class ScriptParser implements CommandTables, Saveable {
             ScriptState ss = (ScriptState) scripts.elementAt(i);
             if (ss.isSkipping == false)
                 continue;
-            w.writeString(ss.scriptName);
-            w.writeShort(ss.owner.id);
+            w.writeShort(ss.owner.spriteKey);
+            w.writeString(ss.name);
             w.writeShort(ss.currentIndex);
         }
     }

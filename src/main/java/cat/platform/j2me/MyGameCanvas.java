@@ -109,9 +109,12 @@ this.engine = engine;
 		while (exitApp == false) {
 			cycles += 1000L;
 			final long sysTime = System.currentTimeMillis() - 1;
-			this.engine.logic();
-			this.repaint();
-                        this.serviceRepaints();
+			// Touches and hide/show notifications take this lock too, so they land between frames.
+			synchronized (this) {
+				this.engine.logic();
+				this.repaint();
+				this.serviceRepaints();
+			}
 			final long actTime = System.currentTimeMillis() - sysTime;
 			if (actTime >= Sys.INTERVAL) {
 				Thread.yield();

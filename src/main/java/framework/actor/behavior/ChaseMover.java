@@ -141,7 +141,7 @@ public final class ChaseMover implements Mover {
                     // The walking action is direction + 4. It is changed only when different, so a
                     // running animation is not restarted every step.
                     if( owner.sprite.actionIndex != owner.getDirection() + 4 ) {
-                        owner.sprite.changeAction( owner.getDirection() + 4 );
+                        owner.sprite.jumpTo( owner.getDirection() + 4 );
                     }
                 }
                 // Measured between tile centres, unlike PathMover, which uses pixel x and y.

@@ -127,7 +127,7 @@ public final class RandomMover implements Mover {
 
             // When the next entry is not a straight neighbour, d stays -1 and is passed to canMove
             // as is.
-            if( !map.canMove( owner.x / TileMap.tileSize, owner.y / TileMap.tileSize, d ) ) {
+            if( !map.canMoveDir( owner.x / TileMap.tileSize, owner.y / TileMap.tileSize, d ) ) {
                 owner.reset();
             } else {
                 if( d != -1 ) {

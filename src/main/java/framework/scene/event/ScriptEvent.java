@@ -69,10 +69,10 @@ final public class ScriptEvent {
 
         // play onetime, then remove
         if( stype == 1 ) {
-            final ScriptState state = ScriptParser.createState( script, npc, consumed );
-            ScriptParser.execute( state );
-            // Removal from map.objs happens after execute, so the script runs while this event is
-            // still registered.
+            final ScriptState state = ScriptParser.loadScript( script, npc, consumed );
+            ScriptParser.registerScript( state );
+            // Removal from map.objs happens after registerScript, so the script runs while this
+            // event is still registered.
             unregister( map );
             return false;
         }
@@ -82,8 +82,8 @@ final public class ScriptEvent {
             if( !this.area.isOutside( player.x, player.y ) ) {
                 return false;
             }
-            final ScriptState state = ScriptParser.createState( script, npc, consumed );
-            ScriptParser.execute( state );
+            final ScriptState state = ScriptParser.loadScript( script, npc, consumed );
+            ScriptParser.registerScript( state );
             return success;
         }
         // area event, removed once triggered
@@ -91,8 +91,8 @@ final public class ScriptEvent {
             if( !this.area.isOutside( player.x, player.y ) ) {
                 return false;
             }
-            final ScriptState state = ScriptParser.createState( script, npc, consumed );
-            ScriptParser.execute( state );
+            final ScriptState state = ScriptParser.loadScript( script, npc, consumed );
+            ScriptParser.registerScript( state );
             unregister( map );
             return success;
         }
@@ -110,8 +110,8 @@ final public class ScriptEvent {
             if( player.isFacing( npc ) && Global.Fire() ) {
                 // Turns the NPC using the player's frame index before the script starts.
                 npc.trySetFacing( player.getFrameIndex() );
-                final ScriptState state = ScriptParser.createState( script, npc, consumed );
-                ScriptParser.execute( state );
+                final ScriptState state = ScriptParser.loadScript( script, npc, consumed );
+                ScriptParser.registerScript( state );
                 // Clears the key state so the same press is not seen again by later checks.
                 Global.resetKeyState();
                 return success;
@@ -121,10 +121,10 @@ final public class ScriptEvent {
         else if( stype == 3 ) {
 
             {
-                final ScriptState state = ScriptParser.createState( script, npc, consumed );
-                // The skip flag must be set before execute to take effect for this run.
+                final ScriptState state = ScriptParser.loadScript( script, npc, consumed );
+                // The skip flag must be set before registerScript to take effect for this run.
                 state.isSkipping = true;
-                ScriptParser.execute( state );
+                ScriptParser.registerScript( state );
             }
 
             unregister( map );

@@ -1,0 +1,119 @@
+package com.nordanex;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import cat.platform.j2me.MainLet;
+import cat.platform.j2me.MyGameCanvas;
+
+import com.nordanex.achieve.AndroidSystem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as a player does: starts ShanZhaiActivity, sends touches in game coordinates
+ * (640x360) through ShanZhaiView.onTouchEvent in screen pixels, the back key through onKeyDown,
+ * and reads what the game shows from the frame buffer.
+ */
+public final class Game {
+	public final ShanZhaiActivity activity;
+
+	private Game(ShanZhaiActivity activity) {
+		this.activity = activity;
+	}
+
+	/** Ends a game left running by an earlier test, then starts the app anew. */
+	public static Game start() {
+		if (MainLet.instance != null) {
+			MyGameCanvas.exitApp = true;
+			for (int i = 0; i < 100 && MainLet.instance != null; i++) {
+				SystemClock.sleep(20);
+			}
+		}
+		MyGameCanvas.exitApp = false;
+		MyGameCanvas.pause = false;
+		ShanZhaiActivity.currMIDlet = null;
+		return new Game(Robolectric.buildActivity(ShanZhaiActivity.class).setup().get());
+	}
+
+	/** Lets the game loop run for ms, handing the UI thread's queue on meanwhile. */
+	public void idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			SystemClock.sleep(10);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Waits up to ms for the condition; returns whether it came true. */
+	public boolean until(BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			idle(20);
+		}
+		return true;
+	}
+
+	private void touch(int action, int x, int y) {
+		Rect game = AndroidSystem.instance.game;
+		Rect screen = AndroidSystem.instance.screen;
+		float sx = screen.left + (x - game.left) * (float) screen.width() / game.width();
+		float sy = screen.top + (y - game.top) * (float) screen.height() / game.height();
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, sx, sy, 0);
+		activity.view.onTouchEvent(event);
+		event.recycle();
+	}
+
+	public void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		idle(200);
+		touch(MotionEvent.ACTION_UP, x, y);
+		idle(200);
+	}
+
+	public void drag(int x1, int y1, int x2, int y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		idle(100);
+		for (int i = 1; i <= 8; i++) {
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 8, y1 + (y2 - y1) * i / 8);
+			idle(100);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		idle(200);
+	}
+
+	public void back() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle(200);
+	}
+
+	/** A copy of the game's current frame (640x360). */
+	public Bitmap frame() {
+		Bitmap buffer = AndroidSystem.instance.buff.bitmap;
+		synchronized (buffer) {
+			return buffer.copy(Bitmap.Config.ARGB_8888, false);
+		}
+	}
+
+	public void shot(File file) throws IOException {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			frame().compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
