@@ -15,6 +15,7 @@ import com.nordanex.achieve.AndroidSystem;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -28,31 +29,66 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Game {
 	public final ShanZhaiActivity activity;
+	/** Set when the app asked to end the process (System.exit, which tests turn into an exception). */
+	public boolean exited;
 
 	private Game(ShanZhaiActivity activity) {
 		this.activity = activity;
 	}
 
-	/** Ends a game left running by an earlier test, then starts the app anew. */
+	/** Starts the app; each test runs in a sandbox of its own (J2meTestRunner), so all is new. */
 	public static Game start() {
-		if (MainLet.instance != null) {
-			MyGameCanvas.exitApp = true;
-			for (int i = 0; i < 100 && MainLet.instance != null; i++) {
-				SystemClock.sleep(20);
+		if (!(System.getSecurityManager() instanceof NoExit)) {
+			System.setSecurityManager(new NoExit());
+		}
+		return new Game(Robolectric.buildActivity(ShanZhaiActivity.class).setup().get());
+	}
+
+	/** Ends the game loop, so that no game goes on running beside the next test. */
+	public void stop() {
+		MyGameCanvas.exitApp = true;
+		for (int i = 0; i < 100 && MainLet.instance != null; i++) {
+			sleep(20);
+		}
+	}
+
+	/** Turns the app's System.exit into an exception, so that ending the app ends no test run. */
+	static final class NoExit extends SecurityManager {
+		static final class Exit extends SecurityException {
+		}
+
+		@Override
+		public void checkExit(int status) {
+			for (StackTraceElement e : new Throwable().getStackTrace()) {
+				if (e.getClassName().equals(ShanZhaiActivity.class.getName())) {
+					throw new Exit();
+				}
 			}
 		}
-		MyGameCanvas.exitApp = false;
-		MyGameCanvas.pause = false;
-		ShanZhaiActivity.currMIDlet = null;
-		return new Game(Robolectric.buildActivity(ShanZhaiActivity.class).setup().get());
+
+		@Override
+		public void checkPermission(java.security.Permission perm) {
+		}
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Lets the game loop run for ms, handing the UI thread's queue on meanwhile. */
 	public void idle(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(10);
+			try {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			} catch (NoExit.Exit e) {
+				exited = true;
+			}
+			sleep(10);
 		} while (System.currentTimeMillis() < end);
 	}
 

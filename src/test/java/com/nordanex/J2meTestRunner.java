@@ -32,12 +32,12 @@ public class J2meTestRunner extends RobolectricTestRunner {
 			// Robolectric reuses a sandbox for an equal configuration: never one made without this.
 			@Override
 			public boolean equals(Object o) {
-				return o != null && o.getClass() == getClass() && super.equals(o);
+				return o == this;
 			}
 
 			@Override
 			public int hashCode() {
-				return super.hashCode() * 31 + 1;
+				return System.identityHashCode(this);
 			}
 		};
 	}

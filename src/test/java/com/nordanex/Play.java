@@ -23,6 +23,14 @@ public class Play {
 	public void play() throws Exception {
 		Game game = Game.start();
 		game.idle(500);
+		try {
+			replay(game);
+		} finally {
+			game.stop();
+		}
+	}
+
+	private void replay(Game game) throws Exception {
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("play", "play/title.txt")))) {
 			String[] a = line.trim().split("\\s+");
 			System.out.println("play: " + line);
