@@ -12,6 +12,8 @@ import cat.platform.j2me.MyGameCanvas;
 
 import com.nordanex.achieve.AndroidSystem;
 
+import framework.SimpleGame;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -136,6 +138,31 @@ public final class Game {
 	public void back() {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle(200);
+	}
+
+	/** From the start to the title menu: the logos, the music prompt (off), the intro skipped. */
+	public Game toTitle() {
+		if (!until(() -> framework.menu.MainMenu.screenState == 2, 15000)) {
+			throw new AssertionError("no music prompt");
+		}
+		tap(610, 330);
+		until(() -> framework.menu.MainMenu.screenState == 1, 5000);
+		tap(610, 330);
+		if (!until(() -> framework.menu.MainMenu.screenState == 3, 10000)) {
+			throw new AssertionError("no title menu");
+		}
+		return this;
+	}
+
+	/** From the title menu (cursor on new game, no save) to the hero standing on the first map. */
+	public Game newGame() {
+		tap(320, 223);
+		if (!until(() -> SimpleGame.instance.currSubSys == SimpleGame.instance.mm
+				&& SimpleGame.loadingProgress >= SimpleGame.loadingStop, 20000)) {
+			throw new AssertionError("no map");
+		}
+		idle(300);
+		return this;
 	}
 
 	/** A copy of the game's current frame (640x360). */
