@@ -581,7 +581,7 @@ def make_sprites():
     save_sprite('A_19', drops_sprite())
     for name, s in zip(('A_14', 'fire', 'Emo00', 'U_ion', 'H_00', 'U_Loading'), small_sprites()):
         save_sprite(name, s)
-    # equipment ids 14-20 clothes, 21-28 ornaments, 29-35 shoes, 36-43 weapons (icon = id - 14)
+    # equipment ids 14-20 clothes, 21-28 ornaments, 29-35 shoes, 36-43 weapons (icon = id - 14); id 35 needs level 10
     save_sprite('icon_0', icons(30, lambda i: 0x8A5A2A if i < 7 else 0xE0B020 if i < 15 else 0x30A050 if i < 22 else 0xA0A0B0))
     save_sprite('icon_1', icons(23, lambda i: 0xE04040 if i < 4 else 0x4060E0 if i < 8 else 0xA050D0 if i < 14 else 0xF08030))
     save_sprite('jifei', pay_sprite())
@@ -710,12 +710,13 @@ def make_tables():
             gains[[2, 3, 4, 5, 2, 6][i - 8]] = [5, 50, 5, 20, 5, 1][i - 8]
         name = ('血药%d' % (i + 1)) if i < 4 else ('蓝药%d' % (i - 3)) if i < 8 else ('丹药%d' % (i - 7))
         vals = [i, 100 * (i + 1) if i < 4 else 0, 50 * (i - 3) if 4 <= i < 8 else 0] + gains[2:] + [20 + 10 * i, 0]
-        sup.append(i32(i) + utf(name) + utf('') + b''.join(i32(v) for v in vals))
+        desc = ['攻击+5', '生命+50', '防御+5', '法力+20', '攻击+5', '等级+1'][i - 8] if i >= 8 else ''   # shown when used
+        sup.append(i32(i) + utf(name) + utf(desc) + b''.join(i32(v) for v in vals))
     put('rpg/def/Supply.bin', i32(0) + i32(14) + b''.join(sup))
     kinds = ['衣', '衣', '衣', '衣', '衣', '衣', '衣', '饰', '饰', '饰', '饰', '饰', '饰', '饰', '饰', '鞋', '鞋', '鞋',
              '鞋', '鞋', '鞋', '鞋'] + ['剑'] * 8
     eq = [i32(i + 14) + utf('%s%d' % (k, i + 1)) + utf('') + b''.join(i32(v) for v in (
-        i, i % 8 + 1, 50 + 10 * i, 0, 1, 5 if k == '剑' else 0, 3 if k == '衣' else 0, 10 if k == '饰' else 0,
+        i, i % 8 + 1, 50 + 10 * i, 0, 10 if i == 21 else 1, 5 if k == '剑' else 0, 3 if k == '衣' else 0, 10 if k == '饰' else 0,
         1, 1 if k == '鞋' else 0)) for i, k in enumerate(kinds)]
     put('rpg/def/Equipment.bin', i32(0) + i32(30) + b''.join(eq))
     put('rpg/def/MissionGuild.bin', i32(0) + i32(1) + i32(0) + utf('山下有妖物作乱，向导请你出手。') + utf('击败山下的妖物'))
