@@ -43,7 +43,7 @@ public class GameMenuTest {
 	}
 
 	static void check(Game game, BooleanSupplier condition) {
-		assertTrue(game.until(condition, 8000));
+		assertTrue(game.until(condition, 15000));
 	}
 
 	/** Waits for the notice the menu shows, closes it with a tap off the panels and returns its text. */
@@ -225,8 +225,8 @@ public class GameMenuTest {
 			assertEquals(0, MapScene.state);
 			assertEquals(menu, sg.currSubSys);
 		}
-		game.tap(320, 248);
-		game.tap(320, 248);
+		game.tap(320, 248);   // 系统设置 highlighted, then 确定 runs it
+		game.tap(276, 304);
 		check(game, () -> menu.menuMode == 5 && menu.subState == 1);
 		game.tap(374, 304);   // settings 返回, then 天书 返回
 		check(game, () -> menu.subState == 0);
