@@ -615,7 +615,8 @@ def make_map(name, cols, rows, bg, spawns=(), people=(), links=(), blocked=()):
 # so walking at one stops next to it, facing it: guide (20,12) just below the start, merchant (20,7) up,
 # scribe (16,8) and smith (24,8) left and right of (20,8), the box (16,11) to the left; the zone to
 # Map_01 is (17,14)-(17,15) below the box; two enemies at (42,9), (43,13), just off the first screen.
-# Map_01 and Map_12 are the world map's open spots 0 and 1: an NPC above the arrival and a zone back.
+# Map_01 and Map_12 are the world map's open spots 0 and 1: an NPC above the arrival and a zone back;
+# on Map_01 also the traveller (20,46), two tiles right of the arrival (18,46).
 START = tile(20, 11)
 
 
@@ -624,7 +625,7 @@ def make_maps():
              people=[(0, 20, 11, 0, None), (1, 20, 12, 1, 'guide'), (2, 20, 7, 0, 'merchant'),
                      (3, 16, 8, 3, 'scribe'), (19, 24, 8, 2, 'smith')],
              links=[('Map_01', 272, 224, 16, 32, 288, 736)], blocked=[(16, 11)])
-    make_map('Map_01', 40, 48, 0x5A4A2E, people=[(4, 18, 45, 0, 'elder')],
+    make_map('Map_01', 40, 48, 0x5A4A2E, people=[(4, 18, 45, 0, 'elder'), (6, 20, 46, 2, 'traveller')],
              links=[('map01', 224, 736, 32, 16) + START])
     make_map('Map_12', 40, 35, 0x2E3E5A, people=[(5, 11, 33, 0, 'hermit')],
              links=[('map01', 112, 544, 32, 16) + START])
@@ -691,8 +692,8 @@ def make_tables():
     put('rpg/setting.ini', ('map map01\r\ninitScript init\r\ninitX %d\r\ninitY %d\r\n' % START).encode())
     put('rpg/def/Item.bin', utf('') + i32(0))
     put('rpg/def/Mission.bin', utf('') + i32(1) + i32(0) + i32(0) + utf('除妖') + utf(''))
-    npcs = [('主角', 'N_00'), ('向导', 'N_01'), ('商人', 'N_02'), ('书生', 'N_03'), ('长老', 'N_04'), ('隐士', 'N_04')]
-    npcs += [('', 'N_01')] * 13 + [('铁匠', 'N_19')]
+    npcs = [('主角', 'N_00'), ('向导', 'N_01'), ('商人', 'N_02'), ('书生', 'N_03'), ('长老', 'N_04'), ('隐士', 'N_04'), ('旅人', 'N_01')]
+    npcs += [('', 'N_01')] * 12 + [('铁匠', 'N_19')]
     put('rpg/def/Npc.bin', utf('') + i32(len(npcs)) + b''.join(utf(n) + utf(s) + utf(s) for n, s in npcs))
     put('rpg/def/Enemy.bin', utf('') + i32(2) + b''.join(utf('妖物') + utf('E_01') + i32(0) * 3 + utf(e) + utf(e)
                                                          for e in ('0', 'win')))

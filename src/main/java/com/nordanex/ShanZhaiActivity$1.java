@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
 
+import cat.platform.j2me.MainLet;
+
 import framework.SimpleGame;
 
 /**
@@ -15,7 +17,11 @@ class ShanZhaiActivity$1 extends Handler {
 		try {
 			switch (msg.what) {
 			case 100:
-				SimpleGame.instance.mm.showPayDialog();
+				// The billing answer switches screens, so it is handled between two frames of the
+				// game thread, under the canvas lock that touches take too.
+				synchronized (MainLet.instance.canvas) {
+					SimpleGame.instance.mm.showPayDialog();
+				}
 				break;
 			case 101:
 				// The dialog is not cancelable, so it stays until code dismisses progressDialog.

@@ -1025,8 +1025,9 @@ public final class MapScene implements SubSys
 	}
 
 	/**
-	 * Failure follows the success routing for items 1, 2, 3 and 6. Item 4 returns to the map. Item
-	 * 5, offered from the state 1 prompt, goes to the cover screen, the same as Cancel there.
+	 * Failure follows the success routing for items 1, 2, 3 and 6. Item 4 returns to the map, item 0
+	 * leaves the overlay for the title that Fail shows. Item 5, offered from the state 1 prompt, goes
+	 * to the cover screen, the same as Cancel there.
 	 */
 	public final void onPayFail() {
 		MapScene.game.Fail(this.payItem);
@@ -1041,7 +1042,7 @@ public final class MapScene implements SubSys
 				MapScene.game.masterinfo.resetToTitle();
 			}
 		}
-		if (this.payItem == 4) {
+		if (this.payItem == 0 || this.payItem == 4) {
 			MapScene.state = 0;
 		}
 		else if (this.payItem == 5) {
@@ -1505,7 +1506,6 @@ public final class MapScene implements SubSys
 		if (MapScene.state == 3) {
 			if (this.payItem == 0) {
 				if (x > this.jifeiFrames[1].x + Global.halfScrW && x < this.jifeiFrames[1].x + Global.halfScrW + this.jifeiFrames[1].width && y > this.jifeiFrames[1].y + Global.halfScrH && y < this.jifeiFrames[1].y + Global.halfScrH + this.jifeiFrames[1].height) {
-					// State is reset here because onPayFail changes no state for item 0.
 					MapScene.state = 0;
 					this.onPayFail();
 				}

@@ -277,10 +277,8 @@ public final class Utils {
             start = pos + delimiter.length();
             pos = text.indexOf(delimiter, pos + delimiter.length());
         }
-        // The increment and the later subtraction cancel out for a one-character delimiter, so the
-        // last segment starts right after the final delimiter.
-        start++;
-        segments.addElement(text.substring(start - delimiter.length()));
+        // The last segment starts right after the final delimiter, whatever its length.
+        segments.addElement(text.substring(start));
         String[] result = new String[segments.size()];
         for (int i = 0; i < segments.size(); i++) {
             result[i] = (String) segments.elementAt(i);
