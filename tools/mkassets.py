@@ -616,7 +616,8 @@ def make_map(name, cols, rows, bg, spawns=(), people=(), links=(), blocked=()):
 # scribe (16,8) and smith (24,8) left and right of (20,8), the box (16,11) to the left; the zone to
 # Map_01 is (17,14)-(17,15) below the box; two enemies at (42,9), (43,13), just off the first screen.
 # Map_01 and Map_12 are the world map's open spots 0 and 1: an NPC above the arrival and a zone back;
-# on Map_01 also the traveller (20,46), two tiles right of the arrival (18,46).
+# on Map_01 also the traveller (18,47) below the arrival, walled in left and right, so walking down from
+# the arrival stops facing it.
 START = tile(20, 11)
 
 
@@ -625,8 +626,8 @@ def make_maps():
              people=[(0, 20, 11, 0, None), (1, 20, 12, 1, 'guide'), (2, 20, 7, 0, 'merchant'),
                      (3, 16, 8, 3, 'scribe'), (19, 24, 8, 2, 'smith')],
              links=[('Map_01', 272, 224, 16, 32, 288, 736)], blocked=[(16, 11)])
-    make_map('Map_01', 40, 48, 0x5A4A2E, people=[(4, 18, 45, 0, 'elder'), (6, 20, 46, 2, 'traveller')],
-             links=[('map01', 224, 736, 32, 16) + START])
+    make_map('Map_01', 40, 48, 0x5A4A2E, people=[(4, 18, 45, 0, 'elder'), (6, 18, 47, 1, 'traveller')],
+             links=[('map01', 224, 736, 32, 16) + START], blocked=[(17, 47), (19, 47)])
     make_map('Map_12', 40, 35, 0x2E3E5A, people=[(5, 11, 33, 0, 'hermit')],
              links=[('map01', 112, 544, 32, 16) + START])
 
