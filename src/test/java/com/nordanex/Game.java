@@ -120,9 +120,12 @@ public final class Game {
 		event.recycle();
 	}
 
+	/** Holds the touch until the game loop has run a whole frame on it, also on a slow machine. */
 	public void tap(int x, int y) {
+		long cycles = MyGameCanvas.cycles;
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		idle(200);
+		until(() -> MyGameCanvas.cycles >= cycles + 2000, 10000);
 		touch(MotionEvent.ACTION_UP, x, y);
 		idle(200);
 	}
