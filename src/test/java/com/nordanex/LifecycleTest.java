@@ -71,8 +71,11 @@ public class LifecycleTest {
 		SimpleGame sg = SimpleGame.instance;
 		assertTrue(sg.currSubSys == sg.cover);
 		assertTrue(Global.enableSound);
-		// the loop paints the first logo into the frame buffer
-		assertTrue(game.until(() -> (game.frame().getPixel(320, 180) & 0xFFFFFF) == 0x203A80, 10000));
+		// the loop paints the title's screens into the frame buffer: a logo, or the music prompt after them
+		assertTrue(game.until(() -> {
+			int logo = game.frame().getPixel(320, 180) & 0xFFFFFF;
+			return logo == 0x203A80 || logo == 0x207040 || (game.frame().getPixel(320, 110) & 0xFFFFFF) == 0xF6C34C;
+		}, 10000));
 	}
 
 	@Test

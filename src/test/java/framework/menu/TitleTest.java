@@ -13,6 +13,7 @@ import com.nordanex.J2meTestRunner;
 
 import framework.Global;
 import framework.SimpleGame;
+import framework.Sys;
 import framework.menu2.SaveTable;
 
 import java.io.ByteArrayOutputStream;
@@ -69,10 +70,13 @@ public class TitleTest {
 
 	@Test
 	public void logosShowOnWhiteInTurnThenTheMusicPrompt() {
+		// a slow loop, so that the first logo (21 paints) outlasts the start
+		Sys.INTERVAL = 400;
 		game = Game.start();
 		assertTrue(game.until(() -> MainMenu.screenState == 0 && pixel(320, 180) == 0x203A80, 10000));
 		assertEquals(0xFFFFFF, pixel(5, 5));
-		assertTrue(game.until(() -> pixel(320, 180) == 0x207040, 10000));
+		assertTrue(game.until(() -> pixel(320, 180) == 0x207040, 15000));
+		Sys.INTERVAL = 80;
 		assertTrue(game.until(() -> MainMenu.screenState == 2, 10000));
 		assertTrue(shows(320, 110, 0xF6C34C));
 	}
