@@ -62,9 +62,10 @@ public class TitleTest {
 
 	/** Taps to the title entry, then select. */
 	private void choose(int entry) {
-		while (MainMenu.menuCursor != entry) {
+		for (int i = 0; i < 7 && MainMenu.menuCursor != entry; i++) {
 			tap(DOWN);
 		}
+		assertEquals(entry, MainMenu.menuCursor);
 		tap(SELECT);
 	}
 
