@@ -38,7 +38,6 @@ public class SettingsSoundTest {
 	@Test
 	public void musicFollowsTheSoundSwitch() {
 		List<MediaPlayer> players = new CopyOnWriteArrayList<>();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		game = Game.start();
 		SimpleGame g = SimpleGame.instance;
