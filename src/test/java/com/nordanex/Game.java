@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,8 @@ public final class Game {
 		if (!(System.getSecurityManager() instanceof NoExit)) {
 			System.setSecurityManager(new NoExit());
 		}
+		// Robolectric's MediaPlayer plays only sources it was told of; here every file is a 1 s track.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		return new Game(Robolectric.buildActivity(ShanZhaiActivity.class).setup().get());
 	}
 
@@ -117,9 +120,12 @@ public final class Game {
 		event.recycle();
 	}
 
+	/** Holds the touch until the game loop has run a whole frame on it, also on a slow machine. */
 	public void tap(int x, int y) {
+		long cycles = MyGameCanvas.cycles;
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		idle(200);
+		until(() -> MyGameCanvas.cycles >= cycles + 2000, 10000);
 		touch(MotionEvent.ACTION_UP, x, y);
 		idle(200);
 	}
