@@ -649,7 +649,6 @@ def compile_script(lines, table):
             labels[m.group(1)] = len(code)
         elif line:
             code.append(re.findall(r'"([^"]*)"|(\S+)', line))
-    code.append([('', 'Empty')])
     out = i16(len(code))
     for toks in code:
         num, ns, ni = table[toks[0][1]]
@@ -763,6 +762,9 @@ def make_media():
     put('logo_0.png', png(240, 120, [(20, 20, 200, 80, 0x203A80)]))
     put('logo_1.png', png(240, 120, [(120, 60, 50, 'o', 0x207040)]))
     put('rpg/add/moregame.png', png(48, 48, [(4, 4, 40, 40, 0x8040A0)]))
+    # list box frame (SimpleGame.drawList): a corner and an edge piece, turned for each side
+    put('rpg/add/border0.png', png(8, 8, [(1, 1, 7, 2, 0xC8A050), (1, 1, 2, 7, 0xC8A050)]))
+    put('rpg/add/border1.png', png(8, 8, [(0, 1, 8, 2, 0xC8A050)]))
     for n in ('rpg/add/imgRec.png', 'rpg/sprite/moreGame1.png', 'rpg/sprite/moreGame2.png'):
         put(n, png(4, 4, [(0, 0, 4, 4, 0x808080)]))
     put('rpg/sprite/UI_xunijianpan3.png', png(120, 120, [(60, 60, 59, 'o', (200, 200, 220, 120)), (60, 60, 52, 'o', (0, 0, 0, 0))]))

@@ -1190,7 +1190,7 @@ public final class TileMap extends ImageCache implements Saveable {
 				array = triggers;
 				break;
 		}
-		final Vector v = new Vector(array.length - 1);
+		final Vector v = new Vector(array.length);
 		for (int ix = 0; ix < array.length; ix++) {
 			final Actor spr = array[ix];
 			boolean found = false;

@@ -234,7 +234,7 @@ public final class ScriptParser implements CommandTables, Saveable {
              if (Sys.ENABLE_LOG) {
                  System.out.println("===================reg================");
              }
-             for (int i = 0; i < state.shortArgs.length; i++) {
+             for (int i = 0; i < state.lineCount; i++) {
                  if (Sys.ENABLE_LOG) {
                      System.out.println(i + " " + commandNames[state.shortArgs[i]]);
                  }
@@ -355,9 +355,9 @@ public final class ScriptParser implements CommandTables, Saveable {
                  // Scripts with isSkipping set never mark a script as active.
                  Global.noneActiveScript = false;
              }
-             // Reaching the last line ends the script without dispatching that line. This path
-             // returns before unregisterScript at the end of the method.
-             if (state.currentIndex >= state.lineCount - 1) {
+             // Running past the last line ends the script. This path returns before
+             // unregisterScript at the end of the method.
+             if (state.currentIndex >= state.lineCount) {
                  state.isPaused = false;
                  if (Sys.ENABLE_LOG) {
                      System.out.println("脚本结束");
