@@ -124,6 +124,16 @@ public final class Game {
 		idle(200);
 	}
 
+	/** Touches (x, y), holds until the game has reacted (up to 5 s), then lifts: a tap as short as a frame. */
+	public void tapUntil(int x, int y, BooleanSupplier reacted) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		for (long end = System.currentTimeMillis() + 5000; !reacted.getAsBoolean() && System.currentTimeMillis() < end;) {
+			sleep(1);
+		}
+		touch(MotionEvent.ACTION_UP, x, y);
+		idle(100);
+	}
+
 	public void drag(int x1, int y1, int x2, int y2) {
 		touch(MotionEvent.ACTION_DOWN, x1, y1);
 		idle(100);
