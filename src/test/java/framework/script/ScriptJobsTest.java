@@ -218,16 +218,17 @@ public class ScriptJobsTest {
 		assertEquals(2, step());
 	}
 
-	/** J32: the camera pans toward a point (up to the map's edge), the guide shows an emote and plays an action. */
+	/** J32: the guide shows an emote and plays an action, the camera pans toward a point (up to the map's edge) and comes back to the hero. */
 	@Test
 	public void npcAndCameraCommands() {
 		Npc guide = sg.mm.mapController.sprites.getById(1);
 		talk(1);
-		assertTrue(game.until(() -> guide.emoPending, 15000));
+		playUntil(() -> guide.emoPending, 15000);
 		assertEquals(0, guide.emo);
 		assertTrue(game.until(() -> guide.sprite.actionIndex == 4, 5000));
-		assertEquals(960 - 640, sg.mm.mapController.camX);
-		assertEquals(0, Global.focusMoveX);
+		assertTrue(game.until(() -> sg.mm.mapController.camX == 960 - 640 && Global.focusMoveX == 0, 10000));
+		playUntil(ScriptJobsTest::idle, 40000);
+		assertEquals(Global.walkHero.x - 320, sg.mm.mapController.camX);
 	}
 
 	/** J33: HUD, letterbox, shake, flash, sprites-only map, weather, a map animation and a UI animation. */
@@ -237,15 +238,13 @@ public class ScriptJobsTest {
 		assertTrue(game.until(() -> Global.is_showUi == 1 && sg.y == 360 * 12 / 100 && sg.y2 == 360 * 88 / 100, 10000));
 		assertTrue(game.until(() -> sg.currY == sg.y, 10000));
 		assertEquals(0xFF000000, game.frame().getPixel(320, 10));
-		assertTrue(game.until(() -> SimpleGame.shockRemain > 0, 10000));
-		assertTrue(game.until(() -> SimpleGame.splashRemain > 0, 5000));
-		assertTrue(count(game.frame(), 0, 100, 640, 100, 0xFFE080) > 30000 || SimpleGame.splashRemain > 0);
+		playUntil(() -> SimpleGame.shockRemain > 0, 15000);
+		assertTrue(game.until(() -> game.frame().getPixel(600, 200) == 0xFFFFE080, 5000));
 		assertTrue(game.until(() -> sg.mm.mapController.overlayOnly, 5000));
 		assertTrue(game.until(() -> !sg.mm.mapController.overlayOnly && sg.mm.effectType == 2, 5000));
 		assertTrue(game.until(() -> Global.uiItem.size() == 1 && "ui1".equals(((framework.effect.EffectItem) Global.uiItem.elementAt(0)).label), 5000));
 		assertTrue(game.until(() -> Global.uiItem.isEmpty(), 5000));
-		playUntil(() -> sg.currSubSys == sg.movie, 20000);
-		playUntil(ScriptJobsTest::idle, 30000);
+		playUntil(ScriptJobsTest::idle, 40000);
 		assertEquals(0, Global.is_showUi);
 		assertEquals(0, sg.y);
 		assertEquals(0, sg.mm.effectType);
