@@ -335,10 +335,10 @@ public class ScriptJobsTest {
 		assertTrue(game.until(() -> sg.currSubSys == sg.mm && idle(), 5000));
 	}
 
-	/** Drags the joystick from its centre toward (x, y) until the hero stands on tile (tx, ty). */
+	/** Taps the joystick toward (x, y), a step a tap, until the hero stands on tile (tx, ty). */
 	private void walk(int x, int y, int tx, int ty) {
-		for (int i = 0; i < 5 && (Global.walkHero.x / 16 != tx || Global.walkHero.y / 16 != ty); i++) {
-			game.drag(100, 260, x, y);
+		for (int i = 0; i < 12 && (Global.walkHero.x / 16 != tx || Global.walkHero.y / 16 != ty); i++) {
+			game.tap(x, y);
 		}
 		assertEquals(tx + "," + ty, Global.walkHero.x / 16 + "," + Global.walkHero.y / 16);
 	}
