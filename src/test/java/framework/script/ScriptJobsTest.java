@@ -73,9 +73,10 @@ public class ScriptJobsTest {
 		return ScriptParser.scripts.isEmpty() && Global.noneActiveScript;
 	}
 
+	/** Sets the guide's step and talks to it, lifting the finger once its script has started. */
 	private void talk(int step) {
 		ScriptCommands.getConst("step").setValue(step);
-		game.tap(590, 306);
+		game.tapUntil(590, 306, () -> !ScriptParser.scripts.isEmpty());
 	}
 
 	/** Lets the scripts run until done holds, tapping on through text boxes, choices, lists and notices. */
