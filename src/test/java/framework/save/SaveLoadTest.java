@@ -225,6 +225,13 @@ public class SaveLoadTest {
 		game.drag(100, 260, 100, 330);
 		game.until(() -> Global.walkHero.isIdle(), 5000);
 		game.tap(590, 306);
+		// taps close the traveller's line, then the script saves and loads
+		game.until(() -> {
+			if (Global.isTextBoxActive) {
+				game.tap(320, 350);
+			}
+			return !Global.isTextBoxActive && "map01.map".equals(g.mm.mapController.mapName);
+		}, 20000);
 		assertTrue(onMap("map01.map"));
 		assertEquals(321, Global.money);
 		assertTrue(Global.rmsExists[1] && Global.rmsExists[2]);
