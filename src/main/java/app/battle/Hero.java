@@ -617,7 +617,8 @@ public final class Hero extends CombatSprite {
                 }
                 case 61: {
                     // State 61 leads into 105 once, with chargeActive set. When 105 finishes with
-                    // chargeActive, the scene is set to state 5. State 67 clears the flag.
+                    // chargeActive, the revive (pay item 5) is offered over the map. State 67 clears
+                    // the flag.
                     if (!this.chargeActive) {
                         this.chargeActive = true;
                         this.sprite.setAction(105, 1);
@@ -634,7 +635,6 @@ public final class Hero extends CombatSprite {
                 }
                 case 105: {
                     if (this.chargeActive) {
-                        tileMap.scene.clear();
                         tileMap.scene.setPayType(5);
                         break;
                     }

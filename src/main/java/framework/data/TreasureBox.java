@@ -119,19 +119,19 @@ public final class TreasureBox extends Npc {
     	opened=true;
         if (this.kind2 != 2) {
           // 99 in rewardType or rewardIndex means no item. Item counts are capped at 99 and money
-          // at 9999999.
+          // at 9999999; the panel then shows what was added.
           if (this.rewardType != 99) {
             int slot = this.rewardType + 14;
             EquipSlots.slotInUse[slot] += this.amount;
             if (EquipSlots.slotInUse[slot] >= 99) {
-              this.amount = (99 - EquipSlots.slotInUse[slot]);
+              this.amount -= EquipSlots.slotInUse[slot] - 99;
               EquipSlots.slotInUse[slot] = 99;
             }
           }
           if (this.rewardIndex != 99) {
             EquipSlots.slotInUse[this.rewardIndex] += this.amount;
             if (EquipSlots.slotInUse[this.rewardIndex] >= 99) {
-              this.amount = (99 - EquipSlots.slotInUse[this.rewardIndex]);
+              this.amount -= EquipSlots.slotInUse[this.rewardIndex] - 99;
               EquipSlots.slotInUse[this.rewardIndex] = 99;
             }
           }
@@ -139,7 +139,7 @@ public final class TreasureBox extends Npc {
           {
             Global.money += bonusGold;
             if (Global.money >= 9999999) {
-              bonusGold = 9999999 - Global.money;
+              bonusGold -= Global.money - 9999999;
               Global.money = 9999999;
             }
           }
