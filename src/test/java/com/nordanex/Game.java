@@ -140,6 +140,7 @@ public final class Game {
 		idle(100);
 	}
 
+	/** A press on the joystick's very centre points right, so a walk starts off it, toward (x2, y2). */
 	public void drag(int x1, int y1, int x2, int y2) {
 		touch(MotionEvent.ACTION_DOWN, x1, y1);
 		idle(100);
@@ -178,6 +179,21 @@ public final class Game {
 			throw new AssertionError("no map");
 		}
 		idle(300);
+		return this;
+	}
+
+	/** From the map through 天书 → 系统设置 → 回主菜单 (each tapped twice) and 确定 to the title menu. */
+	public Game backToTitle() {
+		tap(600, 22);
+		tap(320, 248);
+		tap(320, 248);
+		tap(320, 208);
+		tap(320, 208);
+		tap(255, 214);
+		SimpleGame sg = SimpleGame.instance;
+		if (!until(() -> sg.currSubSys == sg.cover && framework.menu.MainMenu.screenState == 3, 10000)) {
+			throw new AssertionError("no title menu");
+		}
 		return this;
 	}
 

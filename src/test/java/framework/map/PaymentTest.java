@@ -107,13 +107,7 @@ public class PaymentTest {
 			game.tap(320, 180);
 		}
 		game.until(() -> Global.noneActiveScript, 5000);
-		game.tap(600, 22);
-		game.tap(320, 248);
-		game.tap(320, 248);
-		game.tap(320, 208);
-		game.tap(320, 208);
-		game.tap(255, 214);
-		assertTrue(game.until(() -> g.currSubSys == g.cover && MainMenu.screenState == 3, 10000));
+		game.backToTitle();
 		synchronized (MainLet.instance.canvas) {
 			Global.isCheckOk = false;
 		}
@@ -195,11 +189,11 @@ public class PaymentTest {
 		newGame();
 		// up to the merchant (20,7), right to the smith (24,8): ExtendCmd 32, pay item 4
 		for (int i = 0; i < 4 && Global.walkHero.y != 8 * 16 + 8; i++) {
-			game.drag(100, 260, 100, 190);
+			game.drag(100, 250, 100, 190);
 			game.until(() -> Global.walkHero.isIdle(), 5000);
 		}
 		for (int i = 0; i < 4 && Global.walkHero.x != 23 * 16 + 8; i++) {
-			game.drag(100, 260, 160, 260);
+			game.drag(110, 260, 160, 260);
 			game.until(() -> Global.walkHero.isIdle(), 5000);
 		}
 		game.tap(590, 306);

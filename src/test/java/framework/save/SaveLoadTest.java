@@ -50,17 +50,6 @@ public class SaveLoadTest {
 				&& name.equals(g.mm.mapController.mapName), 20000);
 	}
 
-	/** From the map through 天书 → 系统设置 → 回主菜单 to the title menu. */
-	private void backToTitle() {
-		game.tap(600, 22);
-		game.tap(320, 248);
-		game.tap(320, 248);
-		game.tap(320, 208);
-		game.tap(320, 208);
-		game.tap(255, 214);
-		assertTrue(game.until(() -> g.currSubSys == g.cover && MainMenu.screenState == 3, 10000));
-	}
-
 	/** The title's 继续游戏 (the cursor is on it once a slot holds a save), then a slot tapped twice. */
 	private void loadFromTitle(int slot) {
 		game.tap(320, 223);
@@ -77,7 +66,7 @@ public class SaveLoadTest {
 	@Test
 	public void savedGameComesBackFromTheTitle() {
 		newGame();
-		game.drag(100, 260, 40, 260);
+		game.drag(90, 260, 40, 260);
 		game.until(() -> Global.walkHero.isIdle(), 5000);
 		int x, y;
 		synchronized (MainLet.instance.canvas) {
@@ -99,7 +88,7 @@ public class SaveLoadTest {
 		synchronized (MainLet.instance.canvas) {
 			Global.money = 5;
 		}
-		backToTitle();
+		game.backToTitle();
 		loadFromTitle(0);
 		assertTrue(onMap("map01.map"));
 		synchronized (MainLet.instance.canvas) {
@@ -199,7 +188,7 @@ public class SaveLoadTest {
 		synchronized (MainLet.instance.canvas) {
 			ScriptCommands.saveGame(g, 2);
 		}
-		backToTitle();
+		game.backToTitle();
 		loadFromTitle(1);
 		game.idle(300);
 		assertTrue(notice().contains("无记录"));
@@ -222,7 +211,7 @@ public class SaveLoadTest {
 		}
 		assertTrue(onMap("Map_01.map"));
 		// down to the traveller, who saves into the empty slots (cmd 33) and loads slot 0 (cmd 34)
-		game.drag(100, 260, 100, 330);
+		game.drag(100, 270, 100, 330);
 		game.until(() -> Global.walkHero.isIdle(), 5000);
 		game.tap(590, 306);
 		// taps close the traveller's line, then the script saves and loads
