@@ -43,6 +43,8 @@ import re
 import struct
 import zlib
 
+from PIL import Image, ImageDraw, ImageFont
+
 OUT = 'src/main/assets'
 JAVA = 'src/main/java'
 FILES = {}
@@ -736,8 +738,23 @@ def make_mids():
 
 
 # ----------------------------------------------------------------------------------- images, music
+FONT = '/usr/share/fonts/truetype/wqy/wqy-zenhei.ttc'   # Debian's fonts-wqy-zenhei, read with python3-pil
+
+
+def glyphs(w, h, shapes):
+    """The white words of boxes (x, y, w, h, rgb, word), centred in them: a set of pixels."""
+    mask = Image.new('L', (w, h))
+    for sh in shapes:
+        if len(sh) == 6:
+            ImageDraw.Draw(mask).text((sh[0] + sh[2] // 2, sh[1] + sh[3] // 2), sh[5], 255, ImageFont.truetype(FONT, 18), 'mm')
+    return {(x, y) for y in range(h) for x in range(w) if mask.getpixel((x, y)) >= 128}
+
+
 def png(w, h, shapes, bg=(0, 0, 0, 0)):
-    """shapes: (x, y, w, h, rgb) boxes, or (cx, cy, r, 'o', rgb) discs; later shapes paint over earlier ones."""
+    """shapes: (x, y, w, h, rgb) boxes, with a word as a sixth item, or (cx, cy, r, 'o', rgb) discs; later
+    shapes paint over earlier ones."""
+    text = glyphs(w, h, shapes)
+
     def px(x, y):
         c = bg
         for sh in shapes:
@@ -746,9 +763,10 @@ def png(w, h, shapes, bg=(0, 0, 0, 0)):
                     c = sh[4]
             elif sh[0] <= x < sh[0] + sh[2] and sh[1] <= y < sh[1] + sh[3]:
                 c = sh[4]
+        c = (255, 255, 255) if (x, y) in text else c
         return c if len(c) == 4 else tuple(c) + (255,)
     rgb = lambda c: ((c >> 16) & 255, (c >> 8) & 255, c & 255) if isinstance(c, int) else c
-    shapes = [s[:4] + (rgb(s[4]),) for s in shapes]
+    shapes = [s[:4] + (rgb(s[4]),) + s[5:] for s in shapes]
     raw = b''.join(b'\0' + bytes(v for x in range(w) for v in px(x, y)) for y in range(h))
     chunk = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xFFFFFFFF)
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
@@ -764,7 +782,7 @@ def midi(notes):
 def make_media():
     put('logo_0.png', png(240, 120, [(20, 20, 200, 80, 0x203A80)]))
     put('logo_1.png', png(240, 120, [(120, 60, 50, 'o', 0x207040)]))
-    put('rpg/add/moregame.png', png(48, 48, [(4, 4, 40, 40, 0x8040A0)]))
+    put('rpg/add/moregame.png', png(48, 48, [(4, 4, 40, 40, 0x8040A0, '更多')]))
     # list box frame (SimpleGame.drawList): a corner and an edge piece, turned for each side
     put('rpg/add/border0.png', png(8, 8, [(1, 1, 7, 2, 0xC8A050), (1, 1, 2, 7, 0xC8A050)]))
     put('rpg/add/border1.png', png(8, 8, [(0, 1, 8, 2, 0xC8A050)]))
@@ -778,7 +796,7 @@ def make_media():
     put('rpg/sprite/ui_23.png', png(200, 8, [(0, 0, 200, 8, 0xA0E040)]))
     # The licence overlay is drawn as an image (PNG data: the decoder reads the content, not the name).
     put('rpg/sprite/zhengban.jpg', png(640, 360, [(140, 90, 360, 190, 0x201810), (160, 106, 320, 100, 0x100C08),
-                                                  (180, 226, 100, 40, 0x803030), (360, 226, 100, 40, 0x308030)],
+                                                  (180, 226, 100, 40, 0x803030, '取消'), (360, 226, 100, 40, 0x308030, '确定')],
                                        (16, 20, 24, 255)))
     for i, c in enumerate((0xA0A0A0, 0xE0C040, 0xE04040, 0x40E0E0, 0xB050E0, 0x40C060, 0xF08030, 0xFFFFFF)):
         put('rpg/sprite/j_%d.png' % i, png(4, 12, [(0, 0, 4, 12, c)]))
