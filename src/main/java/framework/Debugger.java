@@ -36,6 +36,7 @@ public class Debugger {
 			DataInputStream in = Utils.openStream("/rpg/debug.property");
 			byte[] data = new byte[in.available()];
 			in.read(data);
+			in.close();
 			String content = new String(data);
 			String[] lines = Utils.splitString(content, "\r\n");
 
@@ -110,9 +111,9 @@ public class Debugger {
 		if (debugOn) {
 			loadMap(mapName, bornX, bornY);
 			
-			if (type.equals("map")) {
+			if ("map".equals(type)) {
 				
-			} else if (type.equals("trailer")) {
+			} else if ("trailer".equals(type)) {
 				playMovie(movieName);
 			}
 			
@@ -163,7 +164,7 @@ public class Debugger {
 	}
 	
 	public static void playMovie(String name) {
-		SimpleGame.instance.movie.loadScene("test");
+		SimpleGame.instance.movie.loadScene(name);
 		SimpleGame.instance.movie.start();
 		SimpleGame.instance.setCurrSys(SimpleGame.instance.movie, -1, true, true, true);
 	}

@@ -406,6 +406,7 @@ public class Global extends Sys {
 					re.amount = dis.readInt();
 					SaveTable.entries[i] = re;
 				}
+				dis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -464,6 +465,7 @@ public class Global extends Sys {
 				boxList[i] = new TreasureBox();
 				boxList[i].readFrom(dis);
 			}
+			dis.close();
 		} catch (Exception e) {
 			// On failure boxList is an empty array, never null, so callers can loop over it.
 			boxList = new TreasureBox[0];
@@ -485,6 +487,7 @@ public class Global extends Sys {
 				enemys[i] = new ItemInfo(i);
 				enemys[i].readFrom(dis);
 			}
+			dis.close();
 		} catch (Exception e) {
 			Log2.logException(e);
 		}
@@ -512,12 +515,15 @@ public class Global extends Sys {
 					dis.readUTF();
 					dis.readUTF();
 				}
-			} else
+			} else {
+				dis.close();
 				return null;
+			}
 			// enemy is assigned before readFrom, so an exception inside it returns a partly read
 			// enemy rather than null.
 			enemy = new ItemInfo(id);
 			enemy.readFrom(dis);
+			dis.close();
 		} catch (Exception e) {
 			Log2.logException(e);
 		}
@@ -535,6 +541,7 @@ public class Global extends Sys {
 				// An item's id is its index in the file; only its name is kept.
 				itemList[i] = new NamedCount(i, dis.readUTF());
 			}
+			dis.close();
 		} catch (Exception e) {
 			Log2.logException(e);
 		}
@@ -553,6 +560,7 @@ public class Global extends Sys {
 				missions[i] = new SpriteInfo(dis.readInt(), dis.readInt(),
 						dis.readUTF(), dis.readUTF());
 			}
+			dis.close();
 		} catch (Exception e) {
 			Log2.logException(e);
 		}
@@ -570,6 +578,7 @@ public class Global extends Sys {
 				npcList[i] = new StringTriple(dis.readUTF(), dis.readUTF(), dis
 						.readUTF());
 			}
+			dis.close();
 		} catch (Exception e) {
 			Log2.logException(e);
 		}
@@ -742,6 +751,7 @@ public class Global extends Sys {
 		try {
 			// 存档不存在时抛出异常
 			RecordStore rms = RecordStore.openRecordStore(rmsname, false);
+			rms.closeRecordStore();
 			rms=RecordStore.openRecordStore(rmsname,true);
 			byte[] data=rms.getRecord(1);
 			ByteArrayInputStream bis=new ByteArrayInputStream(data);

@@ -289,7 +289,7 @@ public class SimpleGame extends BaseGame {
 					{ 0, Global.halfScrH - 20, 80, Global.halfScrH + 20 },
 					{ Global.scrWidth - 80, Global.halfScrH - 20, Global.scrWidth,
 							Global.halfScrH + 20 } };
-	int[] screen = { 0, 0, Global.sceneWidth, Global.scrWidth };
+	int[] screen = { 0, 0, Global.sceneWidth, Global.scrHeight };
 	int[][] musicKuang = { { 0, Global.scrHeight - 40, 80, Global.scrHeight },
 			{ Global.scrWidth - 80, Global.scrHeight - 40, Global.scrWidth,
 					Global.scrHeight } };
@@ -421,14 +421,13 @@ public class SimpleGame extends BaseGame {
 		}
 
 		// drawMsg pages by maxLine, so maxLine is widened to the prompt's line count to show the
-		// prompt whole. It is left at 3 afterwards, and text boxes page three lines at a time from
-		// then on.
+		// prompt whole, then put back to the text boxes' two lines.
 		maxLine = Global.textMsg.length;
 		drawMsg(g, (Global.scrWidth >> 3) + SimpleGame.spacerX,
 				(Global.scrHeight - boxHeight >> 1) + SimpleGame.spacerY,
 				(Global.scrWidth >> 2) * 3, boxHeight
 						- (SimpleGame.spacerY << 1));
-		maxLine = 3;
+		maxLine = 2;
 		for (int i = 0; i < Global.listBoxMsg.length; i++) {
 			// The selected row, held in the labelKeys[2] constant, is drawn red (-65536 is
 			// 0xFFFF0000); the other rows are white.
@@ -531,7 +530,7 @@ public class SimpleGame extends BaseGame {
 		String[] string = null;
 		string = Utils.wrapTextToWidth(s[index], lineNum, width);
 		getColor(Colornum, Colorstep);
-		g.setColor(0xffffff);
+		g.setColor(Colornum[0], Colornum[1], Colornum[2]);
 		for (i = 0; i < string.length; i++) {
 			g.drawString(string[i],
 					(Global.scrWidth >> 1), (Global.scrHeight >> 1) + i * 20,

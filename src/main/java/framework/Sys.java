@@ -191,6 +191,7 @@ public class Sys {
 			DataInputStream dis = Utils.openStream(setting);
 			byte[] bs = new byte[dis.available()];
 			dis.read(bs);
+			dis.close();
 
 			// new String(bs) decodes with the platform default encoding.
 			String[] lines = Utils.splitString(new String(bs), "\r\n");

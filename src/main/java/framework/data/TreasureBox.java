@@ -20,6 +20,7 @@ import javax.microedition.lcdui.Graphics;
  * A box on the map whose sprite action 0 shows it closed and 1 shows it open.
  */
 public final class TreasureBox extends Npc {
+  /** The gold the last opened box added, shown on its panel. */
   public static int bonusGold;
   /**
    * Indexed by kind2, so kind2 must stay within 0 to 2.
@@ -37,6 +38,7 @@ public final class TreasureBox extends Npc {
   public int rewardType;
   public int rewardIndex;
   public int amount;
+  public int gold;
   public static int lastReward;
   public static String lastName;
   public boolean dirty = false;
@@ -52,8 +54,7 @@ public final class TreasureBox extends Npc {
   }
 
   /**
-   * Fields are read in record order. bonusGold is static, so each record read overwrites one value
-   * shared by all boxes.
+   * Fields are read in record order.
    */
   public final void readFrom(DataInputStream paramDataInputStream) throws IOException {
     this.id = paramDataInputStream.readInt();
@@ -63,7 +64,7 @@ public final class TreasureBox extends Npc {
     this.rewardType = paramDataInputStream.readInt();
     this.rewardIndex = paramDataInputStream.readInt();
     this.amount = paramDataInputStream.readInt();
-    this.bonusGold = paramDataInputStream.readInt();
+    this.gold = paramDataInputStream.readInt();
   }
 
   public final void setOpen(boolean paramBoolean) {
@@ -119,22 +120,23 @@ public final class TreasureBox extends Npc {
     	opened=true;
         if (this.kind2 != 2) {
           // 99 in rewardType or rewardIndex means no item. Item counts are capped at 99 and money
-          // at 9999999; the panel then shows what was added.
+          // at 9999999; the panel then shows what the rewardIndex item and money gained.
+          lastReward = this.amount;
           if (this.rewardType != 99) {
             int slot = this.rewardType + 14;
             EquipSlots.slotInUse[slot] += this.amount;
             if (EquipSlots.slotInUse[slot] >= 99) {
-              this.amount -= EquipSlots.slotInUse[slot] - 99;
               EquipSlots.slotInUse[slot] = 99;
             }
           }
           if (this.rewardIndex != 99) {
             EquipSlots.slotInUse[this.rewardIndex] += this.amount;
             if (EquipSlots.slotInUse[this.rewardIndex] >= 99) {
-              this.amount -= EquipSlots.slotInUse[this.rewardIndex] - 99;
+              lastReward -= EquipSlots.slotInUse[this.rewardIndex] - 99;
               EquipSlots.slotInUse[this.rewardIndex] = 99;
             }
           }
+          bonusGold = this.gold;
           if (bonusGold != 0)
           {
             Global.money += bonusGold;
@@ -144,7 +146,6 @@ public final class TreasureBox extends Npc {
             }
           }
           lastName = framework.menu2.MainMenu.supplyDefs[this.rewardIndex].name;
-          lastReward = this.amount;
         }
 		setOpen(true);
 		TextPanel.compact = true;

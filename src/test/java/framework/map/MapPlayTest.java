@@ -17,6 +17,12 @@ import framework.Global;
 import framework.SimpleGame;
 import framework.data.TreasureBox;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,7 +76,7 @@ public class MapPlayTest {
 
 	/** J19: beside the box the attack cell opens it once: the item (up to 99) and merit, the panel; a tap closes it. */
 	@Test
-	public void boxGivesItsRewardOnceAndATapClosesThePanel() {
+	public void boxGivesItsRewardOnceAndATapClosesThePanel() throws IOException {
 		walk(40, 260, 17, 11);
 		synchronized (MainLet.instance.canvas) {
 			EquipSlots.slotInUse[1] = 98;
@@ -87,6 +93,35 @@ public class MapPlayTest {
 		game.tap(590, 306);
 		assertFalse(TreasureBox.opened);
 		assertEquals(200, Global.money);
+		// Each box keeps its own amount and gold: a full slot leaves the other slot the whole amount,
+		// and a bonus cut at the money cap is not carried to the next box.
+		synchronized (MainLet.instance.canvas) {
+			TreasureBox a = box(0, 2, 3, 50), b = box(99, 2, 3, 70);
+			EquipSlots.slotInUse[14] = 98;
+			a.open();
+			assertEquals("99 3 3 250", EquipSlots.slotInUse[14] + " " + EquipSlots.slotInUse[2] + " " + TreasureBox.lastReward + " " + Global.money);
+			Global.money = 9999990;
+			b.open();
+			assertEquals("9 9999999", TreasureBox.bonusGold + " " + Global.money);
+			Global.money = 0;
+			a.setOpen(false);
+			a.open();
+			assertEquals("9 3 50", EquipSlots.slotInUse[2] + " " + TreasureBox.lastReward + " " + Global.money);
+		}
+	}
+
+	/** A box read from its record: the item in slot type + 14 and item index, amount of each, and gold. */
+	private static TreasureBox box(int type, int index, int amount, int gold) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(0);
+		out.writeUTF("");
+		for (int v : new int[] { 0, 0, type, index, amount, gold }) {
+			out.writeInt(v);
+		}
+		TreasureBox box = new TreasureBox();
+		box.readFrom(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		return box;
 	}
 
 	/** J20, J15: the zone below the box leads to Map_01 through the loading bar; the hero stands where the zone says. */

@@ -175,6 +175,13 @@ public class ScriptJobsTest {
 		assertEquals(0, ScriptCommands.getConst("choice").getValue());
 		playUntil(ScriptJobsTest::idle, 10000);
 		assertEquals(1, step());
+		// After a list box, text boxes page two lines again: the long text turns to its third line.
+		talk(0);
+		playUntil(() -> Global.isTextBoxActive && Global.textMsg.length > 2, 10000);
+		int first = Global.textMsg[0].length() + Global.textMsg[1].length();
+		game.tapUntil(590, 306, () -> SimpleGame.drawNum >= first);
+		game.tapUntil(320, 180, () -> SimpleGame.drawNum < first);
+		assertTrue(Global.isTextBoxActive);
 	}
 
 	/** J30: the black screen, then lines fading in and out over snow, then the story screen scrolling away. */
