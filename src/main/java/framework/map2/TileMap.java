@@ -365,10 +365,10 @@ public final class TileMap extends ImageCache implements Saveable {
 	private static void skipEntries(DataInputStream din) throws IOException {
 		int amount = din.readInt();
 		for (int x = 0; x < amount; x++) {
-			din.skip(3 * 4);
+			din.skip(4 * 2 + 1);
 			din.readBoolean();
 			din.readUTF();
-			din.skip(4);
+			din.skip(2);
 			din.readBoolean();
 		}
 	}
@@ -925,7 +925,9 @@ public final class TileMap extends ImageCache implements Saveable {
 			Global.isreplace = 1;
 			Global.resetAccouterImage();
 			Hero.reloadSprites();
-			if (Global.ismo == 0) {
+			if (skip) {
+				// The heroes were released with the game's map and are not on this one.
+			} else if (Global.ismo == 0) {
 				Global.walkHero.sprite.hitState[21][7] = 0;
 			} else {
 				Global.walkHero.sprite.initState(Global.walkHero.sprite.hitState, 21, 103, 0, 0, 1, 1, -1, Global.walkHero.sprite, 0);
@@ -944,6 +946,7 @@ public final class TileMap extends ImageCache implements Saveable {
 			recenterNeededFlag = true;
 			// Triggers fire only when event is true, after the scene has been made current.
 			if (event) fireTriggers();
+			din.close();
 		} catch (final IOException ioe) {
 			Log2.logException(ioe);
 		}
@@ -1392,6 +1395,7 @@ public final class TileMap extends ImageCache implements Saveable {
 
 	public final void markRecenter() {
 		resortNeeded = true;
+		recenterNeededFlag = true;
 	}
 
 	/**

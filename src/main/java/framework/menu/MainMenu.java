@@ -671,7 +671,7 @@ public final class MainMenu implements SubSys {
 				break;
 			case 2:
 				g.drawImage(moreGameBanner2, Global.sceneWidth / 2
-						- moreGameBanner1.getWidth() / 2, 40, 0);
+						- moreGameBanner2.getWidth() / 2, 40, 0);
 				g.setColor(0xff0000);
 				g.setFont(Sys.fontLarge);
 				g.drawString("西游战神七十二变", 220, 5, 0);
@@ -799,7 +799,7 @@ public final class MainMenu implements SubSys {
 				int w = Global.scrWidth - 20;
 				String[] lines = Utils.wrapTextByFont(Global.font,
 						"进行联网操作将自动关闭游戏程序，是否继续?", w);
-				int y = (Global.scrWidth - lines.length * Global.fontHeight) >> 1;
+				int y = (Global.scrHeight - lines.length * Global.fontHeight) >> 1;
 				int x = Global.halfScrW;
 				for (int i = 0; i < lines.length; i++) {
 					g.drawString(lines[i], x, y + Global.fontHeight * i,

@@ -1449,7 +1449,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 				if (this.shopIndexes.length <= this.visibleRows) {
 					this.sellRowLimit = this.shopIndexes.length;
 				} else {
-					this.sellRowLimit = this.shopIndexes.length - this.visibleRows;
+					this.sellRowLimit = Math.min(this.visibleRows, this.shopIndexes.length - this.pageOffset * this.columnsPerPage);
 				}
 				for (int j = 0; j < this.sellRowLimit; j = (byte) (j + 1)) {
 					if (Utils.pointerHitCell(itemKeys, j + 12)) {

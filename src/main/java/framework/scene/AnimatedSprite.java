@@ -26,8 +26,8 @@ public final class AnimatedSprite extends Actor {
     }
 
     /**
-     * Frames must be sorted by time. Returns the image of the last frame at or before the time;
-     * past the last frame, or with fewer than two frames, it returns 0.
+     * Frames must be sorted by time. Returns the image of the last frame at or before the time
+     * (the first frame's before it); past the last frame, or before a lone frame, it returns 0.
      */
     private int imageIndexAt(int time) {
         for (int i = 1; i < this.frames.length; i++) {
@@ -35,16 +35,24 @@ public final class AnimatedSprite extends Actor {
                 return this.frames[i - 1].imageIndex;
             }
         }
+        int last = this.frames.length - 1;
+        if (last >= 0 && this.frames[last].time == time) {
+            return this.frames[last].imageIndex;
+        }
         return 0;
     }
 
-    // Frames elapsed since the image shown at the given time started, or -1 past the last frame
+    // Frames elapsed since the image shown at the given time started, or -1 before the first or
+    // past the last frame
     private int elapsedAt(int time) {
         AnimFrame currFrame = null;
         int currIndex = -1;
         int offset = 0;
         for (int i = 0; i < this.frames.length; i++) {
             if (this.frames[i].time > time) {
+                if (i == 0) {
+                    break;
+                }
                 currIndex = i - 1;
                 currFrame = this.frames[currIndex];
                 offset = time - currFrame.time;
@@ -136,12 +144,12 @@ public final class AnimatedSprite extends Actor {
 
     @Override
     public final void draw(Graphics g, int camX, int camY) {
-        // Drawn only for frames in [startTime, endTime), offset by the scene map's position.
+        // Drawn only for frames in [startTime, endTime), offset by the given camera position.
         if (this.scene.frame >= this.startTime && this.scene.frame < this.endTime) {
             Point pos = positionAt(this.scene.frame);
             int image = imageIndexAt(this.scene.frame);
             int elapsed = elapsedAt(this.scene.frame);
-            this.sprite.actionAt(image).getFrame(elapsed).drawAt(g, pos.x - this.scene.map.camX, pos.y - this.scene.map.camY);
+            this.sprite.actionAt(image).getFrame(elapsed).drawAt(g, pos.x - camX, pos.y - camY);
         }
     }
 

@@ -163,6 +163,7 @@ public final class SceneController implements SubSys {
             }
             this.timeline = new Timeline();
             this.timeline.read(in, this);
+            in.close();
         } catch (Exception e) {
             Log2.logException(e);
         }
@@ -206,7 +207,7 @@ public final class SceneController implements SubSys {
                 for (int i = 0; i < this.effects.length; i++) {
                     // Events fire when their delay equals the frame, checked before the increment,
                     // so delays 0 through duration inclusive all get a tick.
-                    if (this.effects[i].delay == this.frame) {
+                    if (this.effects[i] != null && this.effects[i].delay == this.frame) {
                         this.effects[i].execute();
                     }
                 }

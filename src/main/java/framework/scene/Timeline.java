@@ -50,7 +50,7 @@ public final class Timeline {
         // Example: fps 10 to 20 over frames 0..10 gives 15 at frame 5.
         if (keyframe != null) {
             // fps is interpolated across the keyframe's own frame range
-            Global.setFps(keyframe.startFps + ((keyframe.endFps - keyframe.startFps) * (frame - keyframe.startFrame)) / (keyframe.endFrame - keyframe.startFrame));
+            Global.setFps(keyframe.startFps + ((keyframe.endFps - keyframe.startFps) * (frame - keyframe.startFrame)) / (keyframe.endFrame == keyframe.startFrame ? 1 : keyframe.endFrame - keyframe.startFrame));
             // Scales are percents, so scaleX 50 on a 240 wide screen gives a 120 wide viewport
             // starting at x 60.
             int sw = (Global.scrWidth * keyframe.scaleX) / 100;

@@ -73,6 +73,15 @@ public class ShopTest {
 		assertEquals(11, EquipSlots.slotInUse[0]);
 		assertEquals(960, Global.money);
 		game.tap(255, 214);
+		for (int i = 1; i < 20; i++) {
+			EquipSlots.slotInUse[i] = 1;   // 20 kinds, more than the 18 cells
+		}
+		game.tap(205, 40);
+		game.tap(211, 91);
+		game.tap(211, 91);   // the third cell takes taps too
+		check(game, () -> menu.subState == 2);
+		game.tap(255, 228);
+		game.tap(255, 214);
 		game.tap(535, 315);   // the sell page's 返回 leads to the map
 		check(game, () -> sg.currSubSys == sg.mm);
 	}

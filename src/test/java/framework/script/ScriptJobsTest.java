@@ -23,12 +23,24 @@ import framework.SimpleGame;
 import framework.Sys;
 import framework.actor.Npc;
 import framework.map.MapScene;
+import framework.event.Event;
+import framework.map2.TileMap;
 import framework.menu.MainMenu;
+import framework.scene.AnimatedSprite;
+import framework.scene.SceneController;
+import framework.scene.Timeline;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
@@ -217,6 +229,53 @@ public class ScriptJobsTest {
 		assertEquals(npcs, sg.mm.mapController.npcs.length);
 		assertEquals(100, Sys.FRAME_PER_MM);
 		assertEquals(2, step());
+	}
+
+	/**
+	 * J31 on scene data of other shapes, as loadScene reads it: no map (the timeline paints the
+	 * sprites), a one-frame keyframe, a sprite shown before its first sample, an event type that
+	 * is neither speech nor effect. A scene's recentre request recentres the game's map, and a
+	 * scene's private map read with its records skipped keeps its zones.
+	 */
+	@Test
+	public void scenesOfOtherShapesPlay() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(1);   // sprite: layer 1, frames 0-40, samples at frames 10 and 40
+		for (int v : new int[] { 0, 40, 2, 100, 100, 0, 10, 100, 100, 0, 40 }) {
+			out.writeShort(v);
+		}
+		out.writeUTF("fire");
+		out.write(new byte[] { 1, 1, 12, 12 });   // timeline: one move keyframe over frame 5 alone
+		for (int v : new int[] { 5, 5, 100, 100, 0, 0, 0, 0 }) {
+			out.writeShort(v);
+		}
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		SceneController scene = new SceneController(sg);
+		AnimatedSprite sprite = new AnimatedSprite(0, scene);
+		sprite.read(in);
+		scene.sprites = scene.mainSprites = new AnimatedSprite[] { sprite };
+		scene.backSprites = scene.frontSprites = new AnimatedSprite[0];
+		scene.effects = new Event[1];   // the null slot of an event type loadScene does not know
+		scene.timeline = new Timeline();
+		scene.timeline.read(in, scene);
+		scene.duration = 10;
+		scene.running = true;
+		scene.frame = 5;
+		scene.paint(Image.createImage(640, 360).getGraphics());
+		scene.logic();
+		assertEquals(6, scene.frame);
+
+		TileMap map = sg.mm.mapController;
+		synchronized (MainLet.instance.canvas) {
+			map.setCamPos(100, 0);
+			map.markRecenter();
+			map.centerOnFocus();
+			assertEquals(Global.walkHero.x - 320, map.camX);
+			map = new TileMap(sg.mm);
+			map.loadMap("Map_01", 0, 0, true, false);
+		}
+		assertEquals("map01", map.zones[0].label);
 	}
 
 	/** J32: the guide shows an emote and plays an action, the camera pans toward a point (up to the map's edge) and comes back to the hero. */
