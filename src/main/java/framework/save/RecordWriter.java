@@ -27,6 +27,7 @@ public final class RecordWriter {
 
         try {
             this.store = RecordStore.openRecordStore(name, true);
+            this.store.closeRecordStore();
         } catch (Exception e) {
             Log2.logException(e);
         }
@@ -36,9 +37,9 @@ public final class RecordWriter {
     }
 
     /**
-     * Every error is logged, not rethrown, so callers cannot tell whether the record was stored.
+     * Every error is logged, not rethrown; false tells the caller that the record was not stored.
      */
-    public final void commit() {
+    public final boolean commit() {
         try {
             this.output.flush();
             byte[] data = this.buffer.toByteArray();
@@ -53,19 +54,23 @@ public final class RecordWriter {
 
             // A store holds a single record: record id 1 is overwritten if it exists, otherwise
             // added.
-            if (this.store.getNumRecords() > 0) {
-                this.store.setRecord(1, data, 0, data.length);
-            } else {
-                this.store.addRecord(data, 0, data.length);
+            try {
+                if (this.store.getNumRecords() > 0) {
+                    this.store.setRecord(1, data, 0, data.length);
+                } else {
+                    this.store.addRecord(data, 0, data.length);
+                }
+            } finally {
+                this.store.closeRecordStore();
             }
-
-            this.store.closeRecordStore();
             // Only reached on success; after a failure the buffered bytes remain and a later
             // commit stores them again.
             this.buffer.reset();
         } catch (Exception e) {
             Log2.logException(e);
+            return false;
         }
+        return true;
     }
 
     public final void writeByte(byte value) {
@@ -122,7 +127,7 @@ public final class RecordWriter {
 
         try {
             this.store = RecordStore.openRecordStore(storeName, true);
-            data = this.store.getRecord(1);
+            if (this.store.getNumRecords() > 0) data = this.store.getRecord(1);
             this.store.closeRecordStore();
         } catch (Exception e) {
             Log2.logException(e);

@@ -22,9 +22,9 @@ public final class SaveManager {
 
     /**
      * The write order below is the record layout; loading must read the same fields in the same
-     * order and count.
+     * order and count. Returns false, with the slot info unchanged, when the record was not stored.
      */
-    public final void saveSlot(int slot) {
+    public final boolean saveSlot(int slot) {
         // Each slot has its own store: rmsRoot followed by the slot number.
         RecordWriter writer = new RecordWriter(Global.rmsRoot + slot);
         // A fixed GMT+8 offset gives the same date whatever the device time zone is.
@@ -123,10 +123,10 @@ public final class SaveManager {
             ((Saveable) this.saveables.elementAt(i)).save(writer);
         }
 
-        writer.commit();
-        // Slot info is updated even when commit only logged an error.
+        if (!writer.commit()) return false;
         Global.rmsExists[slot] = true;
         Global.rmsDate[slot] = date;
         Global.rmsLvl[slot] = levelText;
+        return true;
     }
 }

@@ -166,21 +166,23 @@ public final class ScriptCommands {
 		}
 	}
 	
-	// -1 saves into every slot that has no record yet
-	public static void saveGame(SimpleGame game, int saveslot) {
+	// -1 saves into every slot that has no record yet; false if a record was not stored
+	public static boolean saveGame(SimpleGame game, int saveslot) {
 		if (saveslot == -1) {
+			boolean saved = true;
 			for (int i = 0; i < Global.rmsExists.length; i++) {
 				if (!Global.rmsExists[i]) {
-					game.save.saveSlot(i);
+					saved &= game.save.saveSlot(i);
 				}
 			}
-			return;
+			return saved;
 		}
 		// An explicit slot number is not range-checked here.
-		game.save.saveSlot(saveslot);
+		return game.save.saveSlot(saveslot);
 	}
 	
-	public static void loadSave(SimpleGame game,int saveslot){
+	// false if the record could not be read; the title is shown again, which clears what was read
+	public static boolean loadSave(SimpleGame game,int saveslot){
 		final SaveManager manager=game.save;
         RecordWriter p=new RecordWriter(Global.rmsRoot + saveslot);
         DataInputStream stream=new DataInputStream(new ByteArrayInputStream(p.readRecord()));
@@ -297,9 +299,9 @@ public final class ScriptCommands {
 
 	    } catch(IOException e){
 	          Log2.logException(e);
+	          game.setCurrSys(game.cover,-1,true,true,true);
+	          return false;
 	    }
-	    // The screen still switches after a logged IOException, with whatever fields were read
-	    // before the failure.
 	    if(saveslot==Global.maxRMSLoc-1){
 	    	game.setCurrSys(game.mapinfo,-1,true,true,false);
 	    }else{
@@ -309,6 +311,7 @@ public final class ScriptCommands {
 	    	    game.setCurrSys(game.mm,-1,false,false,false);
 	    	}
 	    }
+	    return true;
 	}
 	
 	public static void moveFocus(SimpleGame game, int x, int y) {

@@ -69,11 +69,11 @@ public final class ScriptParser implements CommandTables, Saveable {
 
      private static int resolveValue(ScriptState state, String name) {
          int value = 0;
-         // A name starting with a digit is parsed as a literal. Anything else, including "-3", is
-         // looked up as a variable or constant, then as an item count, and falls back to 0 if
-         // neither exists. The name must not be empty, because charAt(0) throws on an empty
-         // string.
-         if (Character.isDigit(name.charAt(0))) {
+         // A name starting with a digit or a minus sign, such as "-3", is parsed as a literal.
+         // Anything else is looked up as a variable or constant, then as an item count, and falls
+         // back to 0 if neither exists. The name must not be empty, because charAt(0) throws on an
+         // empty string.
+         if (Character.isDigit(name.charAt(0)) || name.charAt(0) == '-' && name.length() > 1) {
              value = Integer.parseInt(name);
          } else {
              StatValue stat = ScriptCommands.findVarInState(state, name);
@@ -195,6 +195,8 @@ public final class ScriptParser implements CommandTables, Saveable {
            }
            catch (IOException ex) {
                Log2.logException(ex);
+               // A file that breaks off runs as an empty script, like a missing one.
+               state.lineCount = 0;
            }
        }
        return state;
@@ -330,8 +332,9 @@ public final class ScriptParser implements CommandTables, Saveable {
 
      private static void unregisterScript(ScriptState state) {
          scripts.removeElement(state);
-         // loadScript caches and returns this same object, so a later load of the same name
-         // returns it with globalVars already empty.
+         // The emptied state leaves the cache, so a later load of the same name reads the file
+         // again with its variable table.
+         scriptCache.values().remove(state);
          state.globalVars.removeAllElements();
      }
 
@@ -610,7 +613,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                  case 6: {
                      int id = (int) state.resolveValue(0);
                      actor = game.mm.mapController.sprites.getById(id);
-
+                     if (actor == null) break;
                      actor.x += (int) state.resolveValue(1);
                      actor.y += (int) state.resolveValue(2);
                      // Destination is set equal to the new position, so no walk toward an earlier
@@ -718,6 +721,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      SpriteInfo mission = ScriptCommands.findMission(id);
                      // Ticks move from 0 to 1 only here. 21 sets 2 and 47 sets 3. The popup is
                      // shown only when mission.y is 0.
+                     if (mission == null) break;
                      if (mission.ticks == 0) {
                          mission.ticks = 1;
                          if (mission.y == 0) {
@@ -807,6 +811,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      StatValue stat = ScriptCommands.findVarInState(state, varName);
                      if (stat == null) {
                          stat = new StatValue(varName, 0);
+                         Global.sconst.put(varName, stat);
                      }
                      stat.setValue(Utils.randomRange(min, max));
                      if (Sys.ENABLE_LOG)
@@ -992,7 +997,8 @@ public final class ScriptParser implements CommandTables, Saveable {
                  case 53: {
                      int id = (int) state.resolveValue(0);
                      int behaviorType = (int) state.resolveValue(1);
-                     game.mm.mapController.sprites.getById(id).setBehaviorType(behaviorType);
+                     Npc npc = game.mm.mapController.sprites.getById(id);
+                     if (npc != null) npc.setBehaviorType(behaviorType);
                      break;
                  }
                  case 54: {
@@ -1072,10 +1078,11 @@ public final class ScriptParser implements CommandTables, Saveable {
                          num = Integer.parseInt(value);
                      }
                      catch (Exception nfe) {
-                         num = ScriptCommands.findVarInState(state, value).getValue();
+                         StatValue stat = ScriptCommands.findVarInState(state, value);
+                         num = stat == null ? 0 : stat.getValue();
                      }
                      // A literal is pushed if the text parses as an int. Otherwise the value of
-                     // the named variable or constant is pushed.
+                     // the named variable or constant is pushed, or 0 if there is none.
                      valueStack.push(new Integer(num));
                      break;
                  }
@@ -1340,7 +1347,7 @@ public final class ScriptParser implements CommandTables, Saveable {
              EffectItemBase item = (EffectItemBase) Global.uiItem.elementAt(i);
              if (label.equals(item.label)) {
                  item.release();
-                 Global.uiItem.removeElementAt(i);
+                 Global.uiItem.removeElementAt(i--);
              }
          }
      }
@@ -1504,6 +1511,8 @@ public final class ScriptParser implements CommandTables, Saveable {
         for (int i = 0; i < scripts.size(); i++) {
             ScriptState ss = (ScriptState) scripts.elementAt(i);
             runScript(ss);
+            // A script that left the list moved the next one to its index.
+            if (!scripts.contains(ss)) i--;
         }
     }
 

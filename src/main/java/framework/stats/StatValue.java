@@ -15,12 +15,11 @@ public final class StatValue implements ValueSink {
      * the stored value.
      */
     public final int getValue() {
-        int n = 0;
         for (int i = 0; i < VarTables.varKeys.length; i++) if (name.equals(VarTables.varKeys[i])) { switch(i){
             case 1: return Global.money;
             case 4: return Global.isalldead;
             case 5: return Global.choice_count;
-            case 3: return n;}}
+            case 3: return value;}}
         return value;
     }
 

@@ -7,6 +7,7 @@ import cat.platform.j2me.MainLet;
 
 import com.nordanex.Game;
 import com.nordanex.J2meTestRunner;
+import com.nordanex.ShanZhaiActivity;
 
 import framework.Global;
 import framework.SimpleGame;
@@ -18,8 +19,11 @@ import framework.script.ScriptState;
 import framework.stats.StatValue;
 import framework.text.TextPanel;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.TreeSet;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -197,6 +201,25 @@ public class SaveLoadTest {
 		loadFromTitle(2);
 		assertTrue(game.until(() -> g.currSubSys == g.mapinfo, 20000));
 		assertEquals("map01.map", g.mm.mapController.mapName);
+	}
+
+	/** A store that can't be written leaves its slot empty; a record that breaks off loads nothing and the title stays. */
+	@Test
+	public void failedSaveOrLoadIsNotTakenForDone() throws Exception {
+		newGame();
+		synchronized (MainLet.instance.canvas) {
+			new File(ShanZhaiActivity.getInstance().getFilesDir(), "rms/" + Global.rmsRoot + 2).mkdirs();
+			assertFalse(ScriptCommands.saveGame(g, 2));
+			assertFalse(Global.rmsExists[2]);
+			ScriptCommands.saveGame(g, 1);
+			RecordStore rs = RecordStore.openRecordStore(Global.rmsRoot + 1, false);
+			rs.setRecord(1, rs.getRecord(1), 0, 40);
+		}
+		game.backToTitle();
+		loadFromTitle(1);
+		game.idle(300);
+		assertSame(g.cover, g.currSubSys);
+		assertEquals(0, MainMenu.subMode);
 	}
 
 	@Test

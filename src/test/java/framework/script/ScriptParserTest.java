@@ -97,7 +97,8 @@ public class ScriptParserTest {
 				line("DefConst", "r6", 1),
 				line("JMNB", "nothing", 99, 17), // unknown name: jump
 				line("DefConst", "r7", 1),
-				line("DefConst", "money", 70)));
+				line("DefConst", "money", 70),
+				line("DefConst", "exp", 9)));
 		assertNull(value("r1"));
 		assertEquals(1, (int) value("r2"));
 		assertNull(value("r3"));
@@ -106,9 +107,10 @@ public class ScriptParserTest {
 		assertNull(value("r6"));
 		assertNull(value("r7"));
 		assertEquals(70, Global.money);
+		assertEquals(9, (int) value("exp"));
 	}
 
-	/** An expression is postfix text: operands are numbers or names, the result goes to the first name. */
+	/** An expression is postfix text: operands are numbers or names, the result goes to the first name; Random makes its variable. */
 	@Test
 	public void expressionsComputeInPostfixOrder() {
 		Global.money = 100;
@@ -119,10 +121,14 @@ public class ScriptParserTest {
 				line("DefConst", "y", 0),
 				line("Const", "x", "a", "b", "+", "4", "*"),
 				line("Const", "y", "a", "b", "-", "x", "/"),
-				line("Const", "money", "money", "a", "*")));
+				line("Const", "money", "money", "a", "*"),
+				line("Random", "r", 4, 4),
+				line("DefConst", "z", 0),
+				line("Const", "z", "r", "a", "-", "2", "*")));
 		assertEquals(40, (int) value("x"));
 		assertEquals(0, (int) value("y"));
 		assertEquals(700, Global.money);
+		assertEquals(-6, (int) value("z"));
 	}
 
 	/** Push/Pop pass values, IntoMethod and Return call a method (here the script's last lines) and come back. */
