@@ -210,7 +210,7 @@ public class CombatSprite extends Npc
                     abc[10]+=Sys.FRAME_PER_MM;
                 }
 
-                if(Animation2.checkCollision(animation2.data.animations[abc[7]].frames[abc[6]].getRects(), abc[3], abc[4], 1, hero.sprite.currentFrame().getRects(), hero.getCenterX(), hero.getBottom()) != true){   //If projectile single hit hero
+                if(abc[0] != 1 || Animation2.checkCollision(animation2.data.animations[abc[7]].frames[abc[6]].getRects(), abc[3], abc[4], 1, hero.sprite.currentFrame().getRects(), hero.getCenterX(), hero.getBottom()) != true){   //If projectile single hit hero
                     continue;
                 }
 
@@ -329,6 +329,10 @@ public class CombatSprite extends Npc
                                 // maximum of 400 restores 100.
                                 cdefense = ce.drops[j].getFlagA() * Global.walkHero.hp[1] / 100;
                                 Global.walkHero.hp[0] += cdefense;
+                                if(Global.walkHero.hp[0] > Global.walkHero.hp[1])
+                                {
+                                    Global.walkHero.hp[0] = Global.walkHero.hp[1];
+                                }
                                 MapScene.addMessage(new Buff(ce.drops[j].spriteType, cdefense));
                             }
                             break;
@@ -337,16 +341,23 @@ public class CombatSprite extends Npc
                             {
                                 cdefense = ce.drops[j].clearMoveOffset() * Global.walkHero.mana[1] / 100;
                                 Global.walkHero.mana[0] += cdefense;
+                                if(Global.walkHero.mana[0] > Global.walkHero.mana[1])
+                                {
+                                    Global.walkHero.mana[0] = Global.walkHero.mana[1];
+                                }
                                 MapScene.addMessage(new Buff(ce.drops[j].spriteType, cdefense));
                             }
                             break;
                         case 10:
-                            // Money is compared with the cap only before adding, so one pickup can
-                            // carry the total past 9999999.
+                            // Money is capped at 9999999, as elsewhere.
                             if(Global.money < 9999999)
                             {
                                 int kcd = ce.drops[j].updateTile();
                                 Global.money += kcd;
+                                if(Global.money > 9999999)
+                                {
+                                    Global.money = 9999999;
+                                }
                                 MapScene.addMessage(new Buff(ce.drops[j].spriteType, kcd));
                             }
                             break;

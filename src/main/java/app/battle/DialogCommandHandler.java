@@ -144,8 +144,8 @@ public final class DialogCommandHandler implements ScriptAction {
                 break;
             case 9:
                 Global.iscout = 0;
-                // Only type 1 actors are released, since a type 0 actor is the shared dialogbox.
-                if (Global.dialog_type == 1 && Global.trueActor != null) {
+                // Type 0 actors are kept, since a type 0 actor is the shared dialogbox.
+                if (Global.dialog_type != 0 && Global.trueActor != null) {
                     Global.trueActor.hitState[0][7] = 0;
                     Global.trueActor.release();
                     Global.trueActor = null;

@@ -988,8 +988,8 @@ public class Npc extends Actor implements SpriteTable {
      * @param facing 0=下, 1=上, 2=左, 3=右
      */
     public final void setFacing(int facing) {
-        // Values 0–3 are facings. Anything higher is played as a one-off action through the reset
-        // path in updateSprite().
+        // Values 0–3 are facings. Anything higher is an action played through the reset path in
+        // updateSprite(); it loops, and turns are refused, until a facing of 0–3 is set again.
         this.direction = facing;
         if (this.direction < 4) {
             this.resetPending = false;

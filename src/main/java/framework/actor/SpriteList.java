@@ -110,6 +110,9 @@ public final class SpriteList {
             tail.next = node;
             node.prev = tail;
         }
+        // A removed sprite keeps its old next link (ScriptCommands.clearWaitingActors reads it
+        // after remove), so a sprite added again must not bring it along.
+        node.next = null;
         count++;
 
         // Every successful add asks the map to recenter.
@@ -130,8 +133,8 @@ public final class SpriteList {
         // The sprite is released before unlinking, even if it is not in this list.
         sprite.release();
 
-        // head must be non-null here, or equals throws.
-        if( head.equals( sprite ) ) {
+        // An empty list holds no head to compare with.
+        if( head != null && head.equals( sprite ) ) {
             head = head.next;
             if( head != null ) {
                 head.prev = null;

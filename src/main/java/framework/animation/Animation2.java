@@ -203,15 +203,16 @@ public final class Animation2 {
     } else {
       // Switching action restarts at frame 0 with tick 0.
       if (this.actionIndex != paramInt1) {
+    	int oldAction = this.actionIndex;
     	this.actionIndex = paramInt1;
     	this.frameIndex = 0;
     	this.frameTick = 0;
         if (this.cacheFrames) {
-        	  for (int i = 0; i < this.data.animations[this.actionIndex].frames.length; i++) {
+        	  for (int i = 0; i < this.data.animations[oldAction].frames.length; i++) {
             boolean found = false;
             int j = 0;
             while (j < this.data.animations[paramInt1].frames.length) {
-              if (this.data.animations[this.actionIndex].frames[i].equals(this.data.animations[paramInt1].frames[j]))
+              if (this.data.animations[oldAction].frames[i].equals(this.data.animations[paramInt1].frames[j]))
               {
                 found = true;
                 break;
@@ -220,7 +221,7 @@ public final class Animation2 {
             }
             if (!found) {
               if (Sys.ENABLE_LOG) System.out.println("remove old frame " + i);
-              this.data.animations[this.actionIndex].frames[i].image = null;
+              this.data.animations[oldAction].frames[i].image = null;
             }
           }
           if (this.frames != null) {
@@ -280,8 +281,8 @@ public final class Animation2 {
    */
   public final void drawAction(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3) {
 	    if (this.data.animations[paramInt1].frames.length > this.frameIndex)
-	      if (this.cacheFrames)
-	    	paramGraphics.drawImage(this.frames[this.frameIndex], this.frameX[this.frameIndex] , this.frameY[this.frameIndex] , 20);
+	      if (this.cacheFrames && paramInt1 == this.actionIndex)
+	    	paramGraphics.drawImage(this.frames[this.frameIndex], this.frameX[this.frameIndex] + paramInt2, this.frameY[this.frameIndex] + paramInt3, 20);
 	      else
 	        this.data.animations[paramInt1].frames[this.frameIndex].drawAt(paramGraphics, paramInt2, paramInt3);
 	  }

@@ -162,7 +162,7 @@ public final class Frame {
 			}
 			Rect r = getBounds();
 			g.setColor(0xffffff);
-			g.drawRect(x + r.x, y + r.y, r.width, r.height);
+			g.drawRect(x - r.x - r.width, y + r.y, r.width, r.height);
 		}
 	}
 

@@ -139,7 +139,7 @@ public final class Part {
 			}
 			break;
 		case 1:
-			g.drawLine(x, y, width, height);
+			g.drawLine(x, y, x + width, y + height);
 			break;
 		case 2:
 			g.drawRect(x, y, width, height);

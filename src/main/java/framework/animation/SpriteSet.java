@@ -55,6 +55,11 @@ public final class SpriteSet {
 				}
 			} catch (IOException ex) {
 				Log2.logException(ex);
+			} finally {
+				try {
+					dis.close();
+				} catch (IOException ex) {
+				}
 			}
 			path = path.substring(0, path.indexOf("link"))
 					+ path.substring(path.indexOf("link") + 6);
@@ -99,11 +104,13 @@ public final class SpriteSet {
 					String name = imageNames[i];
 					byte lindIndex = linkData[i];
 					String tempName = lindIndex + "." + name;
+					// release looks images up by imageNames, so the variant's name is kept there.
+					imageNames[i] = tempName;
 
 					Image img = null;
 					int k = 0;
 					for (; k < cacheKeys.size(); k++) {
-						if (cacheKeys.elementAt(k).toString().equals(name)) {
+						if (cacheKeys.elementAt(k).toString().equals(tempName)) {
 							Integer count = (Integer) refCounts.elementAt(k);
 							refCounts.setElementAt(new Integer(count.intValue() + 1), k);
 							img = (Image) imageCache.elementAt(k);
@@ -112,11 +119,11 @@ public final class SpriteSet {
 					}
 
 					if (k >= cacheKeys.size()) {
-						// Both branches use the same cache keys, so a name loaded either way is
-						// shared.
-						img = Utils.loadImageAuto(Sys.spriteRoot + name);
+						// The variant's name is the cache key, so each variant is cached apart
+						// from the plain image.
+						img = Utils.loadImageAuto(Sys.spriteRoot + tempName);
 						imageCache.addElement(img);
-						cacheKeys.addElement(name);
+						cacheKeys.addElement(tempName);
 						refCounts.addElement(new Integer(1));
 					}
 
@@ -149,10 +156,14 @@ public final class SpriteSet {
 				pa.load(i, dis, this);//依次载入动画信息
 				animations[i] = pa;
 			}
-			dis.close();
 		} catch (Exception ex) {
 			Log2.logMessage("path=null " + path);
 			Log2.logException(ex);
+		} finally {
+			try {
+				dis.close();
+			} catch (IOException ex) {
+			}
 		}
 	}
 

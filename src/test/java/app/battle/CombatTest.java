@@ -176,6 +176,26 @@ public class CombatTest {
 		assertEquals(max, hero.hp[0]);
 	}
 
+	/** Drops picked up just below the maximum fill hp, mana and money up to their caps, no further. */
+	@Test
+	public void dropsFillHpManaAndMoneyUpToTheirCaps() {
+		synchronized (MainLet.instance.canvas) {
+			ChaseSprite[] drops = new ChaseSprite[3];
+			for (int i = 0; i < 3; i++) {
+				drops[i] = new ChaseSprite(i * 5, hero.x, hero.y, 0);
+				drops[i].getStepOffset(0);
+			}
+			enemies().get(0).drops = drops;
+			hero.hp[0] = hero.hp[1] - 1;
+			hero.mana[0] = hero.mana[1] - 1;
+			Global.money = 9999990;
+			hero.collectDrops(sg.mm.mapController);
+		}
+		assertEquals(hero.hp[1], hero.hp[0]);
+		assertEquals(hero.mana[1], hero.mana[0]);
+		assertEquals(9999999, Global.money);
+	}
+
 	/** J25: the enemies fall, their drops fly to the hero (merit, exp, a level up), and the area-clear script runs. */
 	@Test
 	public void defeatedEnemiesDropRewardsLevelTheHeroAndEndTheArea() {

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 
 import cat.platform.j2me.MainLet;
 import cat.platform.j2me.MyGameCanvas;
@@ -91,6 +92,22 @@ public class LifecycleTest {
 		assertFalse(SimpleGame.instance.isPaused());
 		assertTrue(showsTitle());
 		assertEquals(26, MainMenu.menuCursor);
+	}
+
+	/** Back from a pause with the finger down: a lift or a drag first keeps the prompt, and a tap resumes. */
+	@Test
+	public void aLiftOrDragFirstAfterAPauseKeepsThePromptUntilATap() {
+		game = Game.start().toTitle();
+		for (int action : new int[] { MotionEvent.ACTION_UP, MotionEvent.ACTION_MOVE }) {
+			new Instrumentation().callActivityOnPause(game.activity);
+			new Instrumentation().callActivityOnResume(game.activity);
+			MotionEvent event = MotionEvent.obtain(0, 0, action, 100, 100, 0);
+			game.activity.view.onTouchEvent(event);
+			game.idle(300);
+			assertTrue(showsResumePrompt());
+			game.tap(320, 278);
+			assertFalse(SimpleGame.instance.isPaused());
+		}
 	}
 
 	@Test

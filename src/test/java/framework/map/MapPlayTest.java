@@ -2,6 +2,7 @@ package framework.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -15,7 +16,12 @@ import com.nordanex.J2meTestRunner;
 
 import framework.Global;
 import framework.SimpleGame;
+import framework.actor.Npc;
+import framework.actor.SpriteList;
+import framework.actor.behavior.ChaseMover;
+import framework.actor.behavior.RouteFollower;
 import framework.data.TreasureBox;
+import framework.map2.TileMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +107,45 @@ public class MapPlayTest {
 		assertEquals("Map_01.map", sg.mm.mapController.mapName);
 		assertEquals("18,46", Global.walkHero.x / 16 + "," + Global.walkHero.y / 16);
 		assertTrue(game.until(() -> rgb(game.frame(), 14, 12) == 0xE03030, 5000));
+	}
+
+	/** The guide, set to chase the hero from (22,8), aims at the tile above him past a rock at (22,10); a rock on the route's next tile ends the route. */
+	@Test
+	public void npcRoutesTestTheTilesTheyAimAtAndStepOnto() {
+		TileMap map = sg.mm.mapController;
+		Npc guide = map.sprites.getById(1);
+		synchronized (MainLet.instance.canvas) {
+			map.collision[10][22] = 1;
+			guide.x = 22 * 16 + 8;
+			guide.y = 8 * 16 + 8;
+			guide.tileX = 22;
+			guide.tileY = 8;
+			guide.path = null;
+			new ChaseMover(guide).step(map);
+			assertEquals((10 << 16) | 20, guide.path[guide.path.length - 1]);
+			map.collision[guide.path[0] >>> 16][guide.path[0] & 0xFFFF] = 1;
+			assertFalse(new RouteFollower(guide).moveAgain(map));
+			assertNull(guide.path);
+		}
+	}
+
+	/** Removing from an empty list does nothing; a sprite removed from the middle can be added again. */
+	@Test
+	public void spriteListTakesBackARemovedSprite() {
+		SpriteList list = new SpriteList(sg.mm.mapController);
+		Npc a = new Npc(), b = new Npc(), c = new Npc();
+		list.remove(a);
+		list.add(a);
+		list.add(b);
+		list.add(c);
+		list.remove(b);
+		list.add(b);
+		int n = 0;
+		for (Npc s = list.head; s != null && n <= list.count; s = s.next) {
+			n++;
+		}
+		assertEquals(3, n);
+		assertEquals(3, list.count);
 	}
 
 	/** Sends a key as the MIDP platform does (the Android host hands the game no keys; only these two have no touch). */

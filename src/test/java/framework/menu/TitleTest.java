@@ -3,9 +3,12 @@ package framework.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+
+import cat.platform.j2me.MainLet;
 
 import com.duole.mjtb_yd.R;
 import com.nordanex.Game;
@@ -14,11 +17,20 @@ import com.nordanex.J2meTestRunner;
 import framework.Global;
 import framework.SimpleGame;
 import framework.Sys;
+import framework.animation.Animation2;
+import framework.animation.Part;
+import framework.animation.SpriteSet;
 import framework.menu2.SaveTable;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import javax.microedition.rms.RecordStore;
 
@@ -220,5 +232,36 @@ public class TitleTest {
 		assertTrue(shows(300, 250, 0x101622));
 		game.tap(45, 330); // the other back
 		assertEquals(0, MainMenu.subMode);
+	}
+
+	/**
+	 * Drawing as the title does: with cached frames a new action frees the old one's images and
+	 * drawAction draws the asked action where asked (Emo00: action n is a white disc with a dot,
+	 * blue for 1, green for 2); a line part ends at its size from its start.
+	 */
+	@Test
+	public void cachedActionsDrawWhereAskedAndFreeTheOldImagesAndLinesEndAtTheirSize() throws Exception {
+		game = Game.start();
+		Image image = Image.createImage(60, 60);
+		Graphics g = image.getGraphics();
+		synchronized (MainLet.instance.canvas) {
+			Animation2 emo = new Animation2("/rpg/sprite/Emo00");
+			emo.cacheFrames = true;
+			emo.setAction(0, -1);
+			emo.setAction(1, -1);
+			assertNull(emo.data.animations[0].frames[0].image);
+			emo.drawAction(g, 1, 30, 30);
+			emo.drawAction(g, 2, 30, 55);
+			Part line = new Part(); // type 1, red, 5 x 0
+			Method load = Part.class.getDeclaredMethod("load", int.class, DataInputStream.class, SpriteSet.class);
+			load.setAccessible(true);
+			load.invoke(line, 0, new DataInputStream(new ByteArrayInputStream(new byte[] { 1, 0, -1, 0, 0, 0, 5, 0, 0 })), null);
+			line.draw(g, 5, 50, (byte) 0);
+		}
+		int[] rgb = new int[3];
+		image.getRGB(rgb, 0, 1, 30, 13, 1, 1);
+		image.getRGB(rgb, 1, 1, 30, 38, 1, 1);
+		image.getRGB(rgb, 2, 1, 8, 50, 1, 1);
+		assertEquals("2060ff,20c040,ff0000", String.format("%x,%x,%x", rgb[0] & 0xFFFFFF, rgb[1] & 0xFFFFFF, rgb[2] & 0xFFFFFF));
 	}
 }

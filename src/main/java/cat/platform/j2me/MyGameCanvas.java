@@ -39,7 +39,8 @@ public static Graphics s_g;
 	}
 
 /**
- * While paused, a press only resumes; the key itself never reaches the engine.
+ * While paused, a press only resumes; the key itself never reaches the engine. Releases and drags
+ * are dropped while paused, so the prompt stays until a press.
  */
 public void keyPressed(final int keyCode) {
 	if (pause == true) {
@@ -54,17 +55,13 @@ public void setEngine(Engine engine) {
 this.engine = engine;
 }
 	protected void keyReleased(final int keyCode) {
-		if (pause == true) {
-			pause = false;
-		} else {
+		if (pause == false) {
 			this.engine.keyReleased(keyCode);
 		}
 	}
 
 	protected void pointerDragged(final int x, final int y) {
-		if (pause == true) {
-			pause = false;
-		} else {
+		if (pause == false) {
 			this.engine.pointerDragged(x, y);
 		}
 	}
@@ -79,9 +76,7 @@ this.engine = engine;
 	}
 
 	protected void pointerReleased(final int x, final int y) {
-		if (pause == true) {
-			pause = false;
-		} else {
+		if (pause == false) {
 			this.engine.pointerReleased(x, y);
 		}
 	}

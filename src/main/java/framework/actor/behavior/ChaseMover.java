@@ -48,7 +48,7 @@ public final class ChaseMover implements Mover {
             if( target.tileChanged || owner.path == null
                     || owner.pathIndex >= owner.path.length ) {
                 int x, y;
-                x = owner.x / TileMap.tileSize;
+                x = target.x / TileMap.tileSize;
                 y = target.y / TileMap.tileSize;
                 int[] path = null;
 
@@ -98,10 +98,8 @@ public final class ChaseMover implements Mover {
                 moved = moveAgain( map );
             }
         } else {
-            // Out of range or not adjacent: the behaviour switches to 0 and true is returned
-            // without a step.
+            // Out of range or not adjacent: the behaviour switches to 0 without a step.
             owner.setBehaviorType( 0 );
-            moved = true;
         }
         return moved;
     }
@@ -132,7 +130,7 @@ public final class ChaseMover implements Mover {
             /*
              * Check if the tile is actually valid
              */
-            if( !map.canPlaceAt( owner, owner.x / TileMap.tileSize, owner.y / TileMap.tileSize ) ) {
+            if( !map.canPlaceAt( owner, x / TileMap.tileSize, y / TileMap.tileSize ) ) {
                 owner.reset();
             } else {
 

@@ -45,7 +45,7 @@ public final class PathMover implements Mover {
             /*
              * Check if the tile is actually valid
              */
-            if( !map.canPlaceAt( sprite, sprite.x / TileMap.tileSize, sprite.y / TileMap.tileSize ) ) {
+            if( !map.canPlaceAt( sprite, x / TileMap.tileSize, y / TileMap.tileSize ) ) {
                 sprite.reset();
             } else {
 

@@ -71,9 +71,9 @@ public final class RandomMover implements Mover {
                 }
 
                 
-                if( map.canStandAt( owner, x + 6, y ) ) {
+                if( map.canStandAt( owner, x + 2, y ) ) {
                     int[] right = pathFinder.findPath( owner,
-                            target.x + TileMap.tileSize * 6,
+                            target.x + TileMap.tileSize * 2,
                             target.y );
                     if( right != null ) {
                         path[len++] = right;
@@ -183,7 +183,7 @@ public final class RandomMover implements Mover {
             /*
              * Check if the tile is actually valid
              */
-            if( !map.canStandAt( owner, owner.x / TileMap.tileSize, owner.y / TileMap.tileSize ) ) {
+            if( !map.canStandAt( owner, x / TileMap.tileSize, y / TileMap.tileSize ) ) {
                 owner.reset();
             } else {
                 owner.moveOffsetX = cx - ccx;

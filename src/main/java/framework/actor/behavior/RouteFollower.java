@@ -200,10 +200,10 @@ public final class RouteFollower implements Mover {
             boolean canStand =
                     tileSet.canStandAt(
                     unit,
-                    this.unit.x / TileMap.tileSize,
-                    this.unit.y / TileMap.tileSize);
-            // The check is for the tile under the unit's current pixel position. If it fails, the
-            // route is dropped and false is returned.
+                    pathX / TileMap.tileSize,
+                    pathY / TileMap.tileSize);
+            // The check is for the path's next tile. If it fails, the route is dropped and false is
+            // returned.
             if (!canStand) { // Block ahead. Cancel path
                 unit.reset();
             } else {
