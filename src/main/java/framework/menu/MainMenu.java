@@ -906,8 +906,8 @@ public final class MainMenu implements SubSys {
 			}
 		else if ((screenState == 3) && (subMode == 0)) {
 			// The top-left 80x80 corner of the main menu opens the more-games page. The canvas is
-			// hidden and the game paused first, and the next press resumes it at the top of this
-			// method.
+			// hidden and the game paused first, and the next press resumes it (the canvas's
+			// pointerPressed).
 			if ((x < 80) && (y < 80)) {
 				MainLet.instance.canvas.hideNotify();
 				SimpleGame.instance.pause();

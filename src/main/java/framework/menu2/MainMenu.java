@@ -2100,10 +2100,10 @@ public final class MainMenu implements EquipSlots, SubSys {
 					ScriptCommands.addNotify("\u7279\u6b8a\u573a\u666f\u4e0d\u80fd\u4fdd\u5b58", true);
 					Global.resetAllKeyState();
 				} else {
-					ScriptCommands.saveGame(this.game, this.archiveSlot);
+					boolean saved = ScriptCommands.saveGame(this.game, this.archiveSlot);
 					subRects = null;
 					this.subState = 0;
-					ScriptCommands.addNotify("\u5b58\u6863\u6210\u529f", true);
+					if (saved) ScriptCommands.addNotify("\u5b58\u6863\u6210\u529f", true);
 				}
 			} else if (Utils.pointerHitCell(confirmKeys, 2)) {
 				subRects = null;

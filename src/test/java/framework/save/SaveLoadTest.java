@@ -62,6 +62,16 @@ public class SaveLoadTest {
 		game.tap(320, 108 + 70 * slot);
 	}
 
+	/** 天书 → 保存游戏, 存档一 twice, 确定 */
+	private void saveToSlotOne() {
+		game.tap(600, 22);
+		game.tap(320, 78);
+		game.tap(320, 78);
+		game.tap(350, 94);
+		game.tap(350, 94);
+		game.tap(255, 214);
+	}
+
 	private static String notice() {
 		TextPanel p = Global.currNotify != null ? Global.currNotify : (TextPanel) Global.notify.lastElement();
 		return String.join("", p.lines);
@@ -78,13 +88,7 @@ public class SaveLoadTest {
 			x = Global.walkHero.x;
 			y = Global.walkHero.y;
 		}
-		// 天书 → 保存游戏, 存档一 twice, 确定
-		game.tap(600, 22);
-		game.tap(320, 78);
-		game.tap(320, 78);
-		game.tap(350, 94);
-		game.tap(350, 94);
-		game.tap(255, 214);
+		saveToSlotOne();
 		assertTrue(Global.rmsExists[0]);
 		assertEquals("1级", Global.rmsLvl[0]);
 		assertTrue(notice().contains("存档成功"));
@@ -203,18 +207,20 @@ public class SaveLoadTest {
 		assertEquals("map01.map", g.mm.mapController.mapName);
 	}
 
-	/** A store that can't be written leaves its slot empty; a record that breaks off loads nothing and the title stays. */
+	/** A store that can't be written leaves its slot empty, with no 存档成功; a record that breaks off loads nothing and the title stays. */
 	@Test
 	public void failedSaveOrLoadIsNotTakenForDone() throws Exception {
 		newGame();
 		synchronized (MainLet.instance.canvas) {
-			new File(ShanZhaiActivity.getInstance().getFilesDir(), "rms/" + Global.rmsRoot + 2).mkdirs();
-			assertFalse(ScriptCommands.saveGame(g, 2));
-			assertFalse(Global.rmsExists[2]);
+			new File(ShanZhaiActivity.getInstance().getFilesDir(), "rms/" + Global.rmsRoot + 0).mkdirs();
 			ScriptCommands.saveGame(g, 1);
 			RecordStore rs = RecordStore.openRecordStore(Global.rmsRoot + 1, false);
 			rs.setRecord(1, rs.getRecord(1), 0, 40);
 		}
+		saveToSlotOne();
+		assertFalse(Global.rmsExists[0]);
+		assertTrue(Global.notify.isEmpty() && Global.currNotify == null);
+		game.tap(440, 304);
 		game.backToTitle();
 		loadFromTitle(1);
 		game.idle(300);
