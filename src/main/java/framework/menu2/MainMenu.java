@@ -1351,6 +1351,10 @@ public final class MainMenu implements EquipSlots, SubSys {
 						break;
 					}
 					if (Utils.pointerHitCell(shopKeys, 8)) {
+						// A count past maxBuy would take the stack over 99, so it buys nothing.
+						if (this.buyCount > this.maxBuy) {
+							break;
+						}
 						// The full total is checked before anything changes. On success the count
 						// goes to the item's own id: a supply cell's cursor is its id, and an
 						// equipment cell maps through buyIndexes.

@@ -113,9 +113,8 @@ public final class ScriptParser implements CommandTables, Saveable {
            state = (ScriptState) scriptCache.get(scriptName);
        }
        else {
+           DataInputStream r = null;
            try {
-               DataInputStream r;
-
                //读取二进制文件
                state = new ScriptState(owner);
                state.name = scriptName;
@@ -195,6 +194,10 @@ public final class ScriptParser implements CommandTables, Saveable {
            }
            catch (IOException ex) {
                Log2.logException(ex);
+               try {
+                   r.close();
+               } catch (IOException e) {
+               }
                // A file that breaks off runs as an empty script, like a missing one.
                state.lineCount = 0;
            }

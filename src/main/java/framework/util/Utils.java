@@ -599,8 +599,9 @@ public final class Utils {
      */
     public static short[][][][] readShortArray4D(String path) {
         short[][][][] result = null;
+        DataInputStream is = null;
         try {
-            DataInputStream is = openStream(path);
+            is = openStream(path);
             short dim1 = is.readShort();
             // Here a first dimension of 0 also leaves result null, so the method returns null. The
             // leaves are shorts.
@@ -626,6 +627,12 @@ public final class Utils {
         } catch (Exception ex) {
             ex.printStackTrace();
             System.out.println("name==" + path);
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return result;
     }
