@@ -19,10 +19,10 @@ public final class ChaseSprite extends CombatSprite {
 	private int stepCount = 0;
 	private int maxSteps = 9;
 	private int[] facing = new int[2];
-	private int flagA = 0;
-	private int flagB = 0;
-	private int countdown = 0;
-	private int storedValue = 0;
+	private int healPercent = 0;
+	private int manaPercent = 0;
+	private int moneyAmount = 0;
+	private int expAmount = 0;
 	private int[] chaseDelta = new int[3];
 	// Unit vectors for the eight directions in 16.16 fixed point
 	public static final int[][] DIR_TABLE = new int[][]{
@@ -111,19 +111,19 @@ public final class ChaseSprite extends CombatSprite {
 	public final void getStepOffset(final int value) {
 		switch (this.spriteType) {
 			case 0: {
-				this.flagA = 5;
+				this.healPercent = 5;
 				break;
 			}
 			case 5: {
-				this.flagB = 5;
+				this.manaPercent = 5;
 				break;
 			}
 			case 10: {
-				this.countdown = 100;
+				this.moneyAmount = 100;
 				break;
 			}
 			case 15: {
-				this.storedValue = value;
+				this.expAmount = value;
 				break;
 			}
 		}
@@ -144,20 +144,20 @@ public final class ChaseSprite extends CombatSprite {
 		this.sprite = new Animation2("/rpg/sprite/A_19.bin");
 	}
 
-	public final int getFlagA() {
-		return this.flagA;
+	public final int getHealPercent() {
+		return this.healPercent;
 	}
 
-	public final int clearMoveOffset() {
-		return this.flagB;
+	public final int getManaPercent() {
+		return this.manaPercent;
 	}
 
-	public final int updateTile() {
-		return this.countdown;
+	public final int getMoneyAmount() {
+		return this.moneyAmount;
 	}
 
-	public final int getStoredValue() {
-		return this.storedValue;
+	public final int getExpAmount() {
+		return this.expAmount;
 	}
 
 	/**

@@ -320,51 +320,51 @@ public class CombatSprite extends Npc
                     // The effect id is spriteType / 5 + 20, so types 0, 5, 10 and 15 map to
                     // effects 20..23.
                     sprite.initState(sprite.hitState, dropCount + 6, ce.drops[j].spriteType / 5 + 20, Utils.randomBelow(6), Utils.randomBelow(20), 1, 1, 1, ce.drops[j].sprite, 0);
-                    int cdefense;
+                    int amount;
                     switch(ce.drops[j].spriteType){
                         case 0:
                             if(Global.walkHero.hp[0] < Global.walkHero.hp[1])
                             {
                                 // The heal is a percentage of maximum hp: a value of 25 with a
                                 // maximum of 400 restores 100.
-                                cdefense = ce.drops[j].getFlagA() * Global.walkHero.hp[1] / 100;
-                                Global.walkHero.hp[0] += cdefense;
+                                amount = ce.drops[j].getHealPercent() * Global.walkHero.hp[1] / 100;
+                                Global.walkHero.hp[0] += amount;
                                 if(Global.walkHero.hp[0] > Global.walkHero.hp[1])
                                 {
                                     Global.walkHero.hp[0] = Global.walkHero.hp[1];
                                 }
-                                MapScene.addMessage(new Buff(ce.drops[j].spriteType, cdefense));
+                                MapScene.addMessage(new Buff(ce.drops[j].spriteType, amount));
                             }
                             break;
                         case 5:
                             if(Global.walkHero.mana[0] < Global.walkHero.mana[1])
                             {
-                                cdefense = ce.drops[j].clearMoveOffset() * Global.walkHero.mana[1] / 100;
-                                Global.walkHero.mana[0] += cdefense;
+                                amount = ce.drops[j].getManaPercent() * Global.walkHero.mana[1] / 100;
+                                Global.walkHero.mana[0] += amount;
                                 if(Global.walkHero.mana[0] > Global.walkHero.mana[1])
                                 {
                                     Global.walkHero.mana[0] = Global.walkHero.mana[1];
                                 }
-                                MapScene.addMessage(new Buff(ce.drops[j].spriteType, cdefense));
+                                MapScene.addMessage(new Buff(ce.drops[j].spriteType, amount));
                             }
                             break;
                         case 10:
                             // Money is capped at 9999999, as elsewhere.
                             if(Global.money < 9999999)
                             {
-                                int kcd = ce.drops[j].updateTile();
-                                Global.money += kcd;
+                                int money = ce.drops[j].getMoneyAmount();
+                                Global.money += money;
                                 if(Global.money > 9999999)
                                 {
                                     Global.money = 9999999;
                                 }
-                                MapScene.addMessage(new Buff(ce.drops[j].spriteType, kcd));
+                                MapScene.addMessage(new Buff(ce.drops[j].spriteType, money));
                             }
                             break;
                         case 15:
-                            int ncx = ce.drops[j].getStoredValue();
-                            Global.heroExp += ncx;
-                            MapScene.addMessage(new Buff(ce.drops[j].spriteType, ncx));
+                            int exp = ce.drops[j].getExpAmount();
+                            Global.heroExp += exp;
+                            MapScene.addMessage(new Buff(ce.drops[j].spriteType, exp));
                             break;
                     }
                     dropCount++;
