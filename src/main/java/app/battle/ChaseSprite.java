@@ -108,7 +108,7 @@ public final class ChaseSprite extends CombatSprite {
 	 * Only sprite types 0, 5, 10 and 15 record anything; other types leave all four fields
 	 * unchanged.
 	 */
-	public final void getStepOffset(final int value) {
+	public final void setDropValue(final int value) {
 		switch (this.spriteType) {
 			case 0: {
 				this.healPercent = 5;

@@ -725,22 +725,22 @@ public final class Enemy extends CombatSprite
       if (k < this.firstGroupSize)
       {
         this.drops[k] = new ChaseSprite(0, this.x, this.y, direction);
-        this.drops[k].getStepOffset(scaleForMode(this.scale));
+        this.drops[k].setDropValue(scaleForMode(this.scale));
       }
       else if (k < this.firstGroupSize + this.secondGroupSize)
       {
         this.drops[k] = new ChaseSprite(5, this.x, this.y, direction);
-        this.drops[k].getStepOffset(scaleForMode(this.scale));
+        this.drops[k].setDropValue(scaleForMode(this.scale));
       }
       else if (k < this.firstGroupSize + this.secondGroupSize + this.thirdGroupSize)
       {
         this.drops[k] = new ChaseSprite(10, this.x, this.y, direction);
-        this.drops[k].getStepOffset(scaleForMode(this.scale));
+        this.drops[k].setDropValue(scaleForMode(this.scale));
       }
       else
       {
         this.drops[k] = new ChaseSprite(15, this.x, this.y, direction);
-        this.drops[k].getStepOffset(scaleForMode(this.scale));
+        this.drops[k].setDropValue(scaleForMode(this.scale));
       }
     }
   }

@@ -183,7 +183,7 @@ public class CombatTest {
 			ChaseSprite[] drops = new ChaseSprite[3];
 			for (int i = 0; i < 3; i++) {
 				drops[i] = new ChaseSprite(i * 5, hero.x, hero.y, 0);
-				drops[i].getStepOffset(0);
+				drops[i].setDropValue(0);
 			}
 			enemies().get(0).drops = drops;
 			hero.hp[0] = hero.hp[1] - 1;
