@@ -54,9 +54,10 @@ public final class Enemy extends CombatSprite
   ColorBox[] collisionBoxes;
   
   /**
-   * Step offset for drops. Scale 20 gives 180, or 1800 when Global.isMultiple is set.
+   * Value of an exp drop; the other drop types ignore it. Scale 20 gives 180, or 1800 when
+   * Global.isMultiple is set.
    */
-  private static int scaleForMode(int value)
+  private static int expDropValue(int value)
   {
     int scaled = value * 9;
     return Global.isMultiple ? scaled * 10 : scaled;
@@ -725,22 +726,22 @@ public final class Enemy extends CombatSprite
       if (k < this.firstGroupSize)
       {
         this.drops[k] = new ChaseSprite(0, this.x, this.y, direction);
-        this.drops[k].setDropValue(scaleForMode(this.scale));
+        this.drops[k].setDropValue(expDropValue(this.scale));
       }
       else if (k < this.firstGroupSize + this.secondGroupSize)
       {
         this.drops[k] = new ChaseSprite(5, this.x, this.y, direction);
-        this.drops[k].setDropValue(scaleForMode(this.scale));
+        this.drops[k].setDropValue(expDropValue(this.scale));
       }
       else if (k < this.firstGroupSize + this.secondGroupSize + this.thirdGroupSize)
       {
         this.drops[k] = new ChaseSprite(10, this.x, this.y, direction);
-        this.drops[k].setDropValue(scaleForMode(this.scale));
+        this.drops[k].setDropValue(expDropValue(this.scale));
       }
       else
       {
         this.drops[k] = new ChaseSprite(15, this.x, this.y, direction);
-        this.drops[k].setDropValue(scaleForMode(this.scale));
+        this.drops[k].setDropValue(expDropValue(this.scale));
       }
     }
   }
