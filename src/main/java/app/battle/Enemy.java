@@ -422,7 +422,7 @@ public final class Enemy extends CombatSprite
         if (this.state2 == 1)
         {
           reset();
-          clearMoveOffset();
+          spawnDrops();
           this.scriptIndex = actionTable[this.idleTicks][3][0];
           // Ids 3-5 stay loaded here. They are hidden instead when their animation in actions 8-15
           // or 28-31 finishes.
@@ -714,7 +714,7 @@ public final class Enemy extends CombatSprite
     }
   }
   
-  private void clearMoveOffset()
+  private void spawnDrops()
   {
     // Drops are rebuilt from the four group sizes, in order, as ChaseSprite types 0, 5, 10 and 15,
     // each with a random direction 0-7. Sizes 2, 1, 0, 1 give types 0, 0, 5, 15. All sizes 0 give
@@ -804,7 +804,7 @@ public final class Enemy extends CombatSprite
         this.scriptIndex = 2;
         this.scriptPos = 0;
         this.moved = true;
-        clearMoveOffset();
+        spawnDrops();
         this.state2 = 4;
       }
       else if (this.state2 == 2)
@@ -812,7 +812,7 @@ public final class Enemy extends CombatSprite
         this.scriptIndex = 1;
         this.scriptPos = 0;
         this.moved = true;
-        clearMoveOffset();
+        spawnDrops();
         this.state2 = 4;
       }
       
@@ -867,7 +867,7 @@ public final class Enemy extends CombatSprite
 
 	          if (this.state2 == 1) {
 	              reset();
-	              clearMoveOffset();
+	              spawnDrops();
 
 	              this.scriptIndex = actionTable[this.idleTicks][3][0];
 	              this.spriteLoaded = false;
@@ -1032,7 +1032,7 @@ public final class Enemy extends CombatSprite
 
 	          if (this.state2 == 1) {
 	              reset();
-	              clearMoveOffset();
+	              spawnDrops();
 	              this.scriptIndex = actionTable[this.idleTicks][3][0];
 	              this.spriteLoaded = false;
 	              Global.isalldead = isAreaClear();
@@ -1181,7 +1181,7 @@ public final class Enemy extends CombatSprite
 
 	          if (this.state2 == 1) {
 	              reset();
-	              clearMoveOffset();
+	              spawnDrops();
 
 	              this.scriptIndex = actionTable[this.idleTicks][3][0];
 	              this.spriteLoaded = false;
