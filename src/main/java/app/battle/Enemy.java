@@ -38,8 +38,8 @@ public final class Enemy extends CombatSprite
   /**
    * HP and attack rates of EnemyData, in percent, kept while loadEnemy scales them.
    */
-  int maxhp;
-  int damageType;
+  int hpRate;
+  int attackRate;
   /**
    * Idle lengths in ticks for state 3: 12 for ids 37-41 and 36 for ids 34-36. The other ids use a
    * literal 12.
@@ -227,8 +227,8 @@ public final class Enemy extends CombatSprite
     this.updateBounds();
     this.spriteLoaded = true;
     this.paused = true;
-    this.maxhp = EnemyData.enemies[spriteIndex].hpRate;
-    this.damageType = EnemyData.enemies[spriteIndex].attackRate;
+    this.hpRate = EnemyData.enemies[spriteIndex].hpRate;
+    this.attackRate = EnemyData.enemies[spriteIndex].attackRate;
     this.defense = EnemyData.enemies[spriteIndex].defenseRate;
     this.damageRatio = EnemyData.enemies[spriteIndex].ability;
     this.spriteIndex = EnemyData.enemies[spriteIndex].step;
@@ -250,8 +250,8 @@ public final class Enemy extends CombatSprite
     // 100 = 7, and defense rate 10 gives (50 + 50) * 10 / 100 = 10.
     if (spriteIndex < 42)
     {
-      this.hp = new int[] { (this.scale * 2 + 1000) * this.maxhp / 100, (this.scale * 2 + 1000) * this.maxhp / 100 };
-      this.attack = ((this.scale + 20) * this.damageType / 100);
+      this.hp = new int[] { (this.scale * 2 + 1000) * this.hpRate / 100, (this.scale * 2 + 1000) * this.hpRate / 100 };
+      this.attack = ((this.scale + 20) * this.attackRate / 100);
       this.defense = ((this.scale + 50) * this.defense / 100);
     }
     setBehaviorType(0);
