@@ -65,7 +65,7 @@ public class CombatSprite extends Npc
     private int damage;
     public int frameTable2[];
     public int specialFlag;
-    public int spriteIndex;
+    public int moveStep;
     public int scriptIndex;
     public int drawFrame2;
     /**

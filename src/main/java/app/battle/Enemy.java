@@ -201,42 +201,40 @@ public final class Enemy extends CombatSprite
     }
   }
   
-  private void loadEnemy(int spriteIndex)
+  private void loadEnemy(int enemyId)
   {
     // The previous sprite is released before the new one is loaded.
     if (this.sprite != null) {
       this.sprite.release();
       this.sprite = null;
     }
-    this.sprite = new Animation2("/rpg/sprite/" + Global.enemys[spriteIndex].path);
+    this.sprite = new Animation2("/rpg/sprite/" + Global.enemys[enemyId].path);
     this.midCounts = Utils.readIntArray("/rpg/mid/e_num.mid");
     // midData is read only on the first load, so a later loadEnemy call keeps the first offsets.
     // The array sized from midCounts is replaced at once by the file contents.
     if (this.midData == null)
     {
-      this.midData = new int[this.midCounts[spriteIndex]][][];
-      this.midData = Utils.readIntCube("/rpg/mid/" + Global.enemys[spriteIndex].path + ".mid");
+      this.midData = new int[this.midCounts[enemyId]][][];
+      this.midData = Utils.readIntCube("/rpg/mid/" + Global.enemys[enemyId].path + ".mid");
       for (int k = 0; k < this.midData.length; k++) {
       }
     }
-    // In this method, spriteIndex is the enemy id parameter and shadows the field.
-    // this.spriteIndex below receives the step value.
-    this.name = Global.enemys[spriteIndex].name;
+    this.name = Global.enemys[enemyId].name;
     this.sprite.setAction(0, -1);
     this.moved = true;
     this.updateBounds();
     this.spriteLoaded = true;
     this.paused = true;
-    this.hpRate = EnemyData.enemies[spriteIndex].hpRate;
-    this.attackRate = EnemyData.enemies[spriteIndex].attackRate;
-    this.defense = EnemyData.enemies[spriteIndex].defenseRate;
-    this.damageRatio = EnemyData.enemies[spriteIndex].ability;
-    this.spriteIndex = EnemyData.enemies[spriteIndex].step;
-    this.firstGroupSize = EnemyData.enemies[spriteIndex].firstGroup;
-    this.secondGroupSize = EnemyData.enemies[spriteIndex].secondGroup;
-    this.thirdGroupSize = EnemyData.enemies[spriteIndex].thirdGroup;
-    this.fourthGroupSize = EnemyData.enemies[spriteIndex].fourthGroup;
-    setStepSize(EnemyData.enemies[spriteIndex].step);
+    this.hpRate = EnemyData.enemies[enemyId].hpRate;
+    this.attackRate = EnemyData.enemies[enemyId].attackRate;
+    this.defense = EnemyData.enemies[enemyId].defenseRate;
+    this.damageRatio = EnemyData.enemies[enemyId].ability;
+    this.moveStep = EnemyData.enemies[enemyId].step;
+    this.firstGroupSize = EnemyData.enemies[enemyId].firstGroup;
+    this.secondGroupSize = EnemyData.enemies[enemyId].secondGroup;
+    this.thirdGroupSize = EnemyData.enemies[enemyId].thirdGroup;
+    this.fourthGroupSize = EnemyData.enemies[enemyId].fourthGroup;
+    setStepSize(EnemyData.enemies[enemyId].step);
     // Projectile pools exist only for actions 0-2, each with spriteTable[k][4] slots of 15 ints.
     // Other entries stay null.
     this.projectiles = new int[this.spriteTable.length][][];
@@ -248,7 +246,7 @@ public final class Enemy extends CombatSprite
     // HP, attack and defense grow with the map scale, and integer division truncates. With scale 50
     // and hpRate 20, HP is (100 + 1000) * 20 / 100 = 220. Attack rate 10 gives (50 + 20) * 10 /
     // 100 = 7, and defense rate 10 gives (50 + 50) * 10 / 100 = 10.
-    if (spriteIndex < 42)
+    if (enemyId < 42)
     {
       this.hp = new int[] { (this.scale * 2 + 1000) * this.hpRate / 100, (this.scale * 2 + 1000) * this.hpRate / 100 };
       this.attack = ((this.scale + 20) * this.attackRate / 100);
