@@ -117,7 +117,7 @@ public final class Enemy extends CombatSprite
     // actionTable values are indexes into its second level. Its 48 entries match baseStats, whose
     // six values cover ids 42-47. For ids 42 and up, updateBossState uses script indexes 0-3
     // directly, and only id 44 has a fourth script.
-    int[][][] copyData = {
+    scriptTable = new int[][][] {
       { { -3, 0, 1, -2 }, { -3, -11, 8, 1, -2 }, { -3, -11, 12, 1, -12, 0, -2 }, { -3, -22, -2 }, { -3, -13, 16, 1, -2 }, { -3, -13, 20, 1, -2 }, { -3, -13, 24, 1, -2 }, { -3, -14, 28, 1, -2 }, { -3, 0, 1, -2 }, { 32, -1, -16, -2 } },
       { { -3, 0, 1, -2 }, { -3, -11, 8, 1, -2 }, { -3, -11, 12, 1, -12, 0, -2 }, { -3, -22, -2 }, { -3, -13, 16, 1, -2 }, { -3, -13, 20, 1, -2 }, { -3, -13, 24, 1, -2 }, { -3, -14, 28, 1, -2 }, { -3, 0, 1, -2 }, { 32, -1, -16, -2 } },
       { { -3, 0, 1, -2 }, { -3, -11, 8, 1, -2 }, { -3, -11, 12, 1, -12, 0, -2 }, { -3, -22, -2 }, { -3, -13, 16, 1, -2 }, { -3, -13, 20, 1, -2 }, { -3, -13, 24, 1, -2 }, { -3, -14, 28, 1, -2 }, { -3, 0, 1, -2 }, { 32, 1, -16, -2 } },
@@ -166,7 +166,6 @@ public final class Enemy extends CombatSprite
       { { 0, -1, -2 }, { 1, 1, 0, -1, -2 }, { -14, 2, 1, 3, 0, -16, -2 } },
       { { 0, -1, -2 }, { 0, -1, -2 }, { -14, 1, 1, 2, 0, -16, -2 } },
       { { 0, -1, -2 }, { 0, -1, -2 }, { -14, 1, 1, 2, 0, -16, -2 } } };
-    scriptTable = copyData;
   }
   
   public Enemy(MapScene mapScene, int enemyId, PathFinder pathFinder, Npc followTarget, TileMap worldMap, ItemInfo info)
