@@ -900,12 +900,8 @@ public final class Enemy extends CombatSprite
 
 	          if (this.state2 == 3) {
 	              Enemy enemy2 = this;
-	              int[][][] scriptTable = Enemy.scriptTable;
-	              int idleTicks = enemy2.idleTicks;
-	              int heroX = hero.x;
-	              int heroY = hero.y;
 
-	              enemy2.runScript(scriptTable, idleTicks, heroX, heroY);
+	              enemy2.runScript(scriptTable, enemy2.idleTicks, hero.x, hero.y);
 
 	              enemy2.waitCounter++;
 	              if (enemy2.waitCounter >= 12) {
@@ -916,12 +912,8 @@ public final class Enemy extends CombatSprite
 
 	          if (this.state2 == 4) {
 	              Enemy enemy2 = this;
-	              int[][][] scriptTable = Enemy.scriptTable;
-	              int idleTicks = enemy2.idleTicks;
-	              int heroX = hero.x;
-	              int heroY = hero.y;
 
-	              enemy2.runScript(scriptTable, idleTicks, heroX, heroY);
+	              enemy2.runScript(scriptTable, enemy2.idleTicks, hero.x, hero.y);
 
 	              // While the script still runs, this returns from runAi, so the state 5-7 blocks
 	              // wait until a later tick.
@@ -944,12 +936,8 @@ public final class Enemy extends CombatSprite
 
 	          if (this.state2 == 5) {
 	              Enemy enemy2 = this;
-	              int[][][] scriptTable = Enemy.scriptTable;
-	              int idleTicks = enemy2.idleTicks;
-	              int heroX = hero.x;
-	              int heroY = hero.y;
 
-	              enemy2.runScript(scriptTable, idleTicks, heroX, heroY);
+	              enemy2.runScript(scriptTable, enemy2.idleTicks, hero.x, hero.y);
 
 	              if (Global.isalldead == 1 && !enemy2.mapEvent.extraA.equals("0")) {
 	                  reviveHero();
@@ -1062,12 +1050,8 @@ public final class Enemy extends CombatSprite
 
 	          if (this.state2 == 3) {
 	              Enemy enemy2 = this;
-	              int[][][] scriptTable = Enemy.scriptTable;
-	              int idleTicks = enemy2.idleTicks;
-	              int heroX = hero.x;
-	              int heroY = hero.y;
 
-	              enemy2.runScript(scriptTable, idleTicks, heroX, heroY);
+	              enemy2.runScript(scriptTable, enemy2.idleTicks, hero.x, hero.y);
 
 	              enemy2.waitCounter++;
 	              // These ids idle for 36 ticks instead of 12.
@@ -1079,12 +1063,8 @@ public final class Enemy extends CombatSprite
 
 	          if (this.state2 == 4) {
 	              Enemy enemy2 = this;
-	              int[][][] scriptTable = Enemy.scriptTable;
-	              int idleTicks = enemy2.idleTicks;
-	              int heroX = hero.x;
-	              int heroY = hero.y;
 
-	              enemy2.runScript(scriptTable, idleTicks, heroX, heroY);
+	              enemy2.runScript(scriptTable, enemy2.idleTicks, hero.x, hero.y);
 
 	              if (enemy2.scriptIndex != -1 || enemy2.waiting) {
 	                  return;
@@ -1107,12 +1087,8 @@ public final class Enemy extends CombatSprite
 
 	          if (this.state2 == 5) {
 	              Enemy enemy2 = this;
-	              int[][][] scriptTable = Enemy.scriptTable;
-	              int idleTicks = enemy2.idleTicks;
-	              int heroX = hero.x;
-	              int heroY = hero.y;
 
-	              enemy2.runScript(scriptTable, idleTicks, heroX, heroY);
+	              enemy2.runScript(scriptTable, enemy2.idleTicks, hero.x, hero.y);
 
 	              // Id 36 starts the event on its own death. Ids 34 and 35 wait for
 	              // Global.isalldead.
@@ -1214,12 +1190,8 @@ public final class Enemy extends CombatSprite
 
 	          if (this.state2 == 3) {
 	              Enemy enemy2 = this;
-	              int[][][] scriptTable = Enemy.scriptTable;
-	              int idleTicks = enemy2.idleTicks;
-	              int heroX = hero.x;
-	              int heroY = hero.y;
 
-	              enemy2.runScript(scriptTable, idleTicks, heroX, heroY);
+	              enemy2.runScript(scriptTable, enemy2.idleTicks, hero.x, hero.y);
 
 	              enemy2.waitCounter++;
 	              if (enemy2.waitCounter >= shortCycle) {
@@ -1230,12 +1202,8 @@ public final class Enemy extends CombatSprite
 
 	          if (this.state2 == 4) {
 	              Enemy enemy2 = this;
-	              int[][][] scriptTable = Enemy.scriptTable;
-	              int idleTicks = enemy2.idleTicks;
-	              int heroX = hero.x;
-	              int heroY = hero.y;
 
-	              enemy2.runScript(scriptTable, idleTicks, heroX, heroY);
+	              enemy2.runScript(scriptTable, enemy2.idleTicks, hero.x, hero.y);
 
 	              if (enemy2.scriptIndex != -1 || enemy2.waiting) {
 	                  return;
@@ -1256,12 +1224,8 @@ public final class Enemy extends CombatSprite
 
 	          if (this.state2 == 5) {
 	              Enemy enemy2 = this;
-	              int[][][] scriptTable = Enemy.scriptTable;
-	              int idleTicks = enemy2.idleTicks;
-	              int heroX = hero.x;
-	              int heroY = hero.y;
 
-	              enemy2.runScript(scriptTable, idleTicks, heroX, heroY);
+	              enemy2.runScript(scriptTable, enemy2.idleTicks, hero.x, hero.y);
 
 	              // Ids 37 and 38 start the event only when Global.isalldead is 1.
 	              if (Global.isalldead == 1 && !enemy2.mapEvent.extraA.equals("0")) {
