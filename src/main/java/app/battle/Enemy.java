@@ -41,8 +41,7 @@ public final class Enemy extends CombatSprite
   int hpRate;
   int attackRate;
   /**
-   * Idle lengths in ticks for state 3: 12 for ids 37-41 and 36 for ids 34-36. The other ids use a
-   * literal 12.
+   * Idle lengths in ticks for state 3: 36 for ids 34-36 and 12 for ids 0-33 and 37-41.
    */
   public final int shortCycle = 12;
   public final int longCycle = 36;
@@ -458,7 +457,7 @@ public final class Enemy extends CombatSprite
           runScript(scriptTable, this.idleTicks, walkHero.x, walkHero.y);
           this.waitCounter += 1;
           // Idle lasts 12 ticks before a new script is chosen.
-          if (this.waitCounter >= 12)
+          if (this.waitCounter >= shortCycle)
           {
             this.waitCounter = 0;
             this.state2 = 0;
@@ -904,7 +903,7 @@ public final class Enemy extends CombatSprite
 	              enemy2.runScript(scriptTable, enemy2.idleTicks, hero.x, hero.y);
 
 	              enemy2.waitCounter++;
-	              if (enemy2.waitCounter >= 12) {
+	              if (enemy2.waitCounter >= shortCycle) {
 	                  enemy2.waitCounter = 0;
 	                  enemy2.state2 = 0;
 	              }
