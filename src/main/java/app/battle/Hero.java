@@ -185,7 +185,7 @@ public final class Hero extends CombatSprite {
         }
     }
 
-    private static int skillDamage(final int n) {
+    private static int skillManaCost(final int n) {
         // Used as the mana cost in castSkill*. With baseCost 20, level 2 and costPerLevel 50:
         // 20*3*50/100 = 30. Multiplying before dividing keeps small factors from truncating to 0.
         return MagicData.magics[n].baseCost * (Global.skilllevel[n] + 1) * MagicData.magics[n].costPerLevel / 100;
@@ -802,11 +802,10 @@ public final class Hero extends CombatSprite {
             Global.resetKeyState();
         } else if (Global.isSkillbegan[0]) {
             Global.resetKeyState();
-        } else if (this.mana[0] < skillDamage(0)) {
+        } else if (this.mana[0] < skillManaCost(0)) {
             Global.resetKeyState();
         } else {
-            final int[] array = this.mana;
-            array[0] -= skillDamage(0);
+            this.mana[0] -= skillManaCost(0);
 
             if (this.mana[0] <= 0) {
                 this.mana[0] = 0;
@@ -834,11 +833,10 @@ public final class Hero extends CombatSprite {
             Global.resetKeyState();
         } else if (Global.isSkillbegan[1]) {
             Global.resetKeyState();
-        } else if (this.mana[0] < skillDamage(1)) {
+        } else if (this.mana[0] < skillManaCost(1)) {
             Global.resetKeyState();
         } else {
-            final int[] array = this.mana;
-            array[0] -= skillDamage(1);
+            this.mana[0] -= skillManaCost(1);
 
             if (this.mana[0] <= 0) {
                 this.mana[0] = 0;
@@ -865,11 +863,10 @@ public final class Hero extends CombatSprite {
             Global.resetKeyState();
         } else if (Global.isSkillbegan[2]) {
             Global.resetKeyState();
-        } else if (this.mana[0] < skillDamage(2)) {
+        } else if (this.mana[0] < skillManaCost(2)) {
             Global.resetKeyState();
         } else {
-            final int[] array = this.mana;
-            array[0] -= skillDamage(2);
+            this.mana[0] -= skillManaCost(2);
 
             if (this.mana[0] <= 0) {
                 this.mana[0] = 0;
@@ -896,11 +893,10 @@ public final class Hero extends CombatSprite {
             Global.resetKeyState();
         } else if (Global.isSkillbegan[3]) {
             Global.resetKeyState();
-        } else if (this.mana[0] < skillDamage(3)) {
+        } else if (this.mana[0] < skillManaCost(3)) {
             Global.resetKeyState();
         } else {
-            final int[] array = this.mana;
-            array[0] -= skillDamage(3);
+            this.mana[0] -= skillManaCost(3);
 
             if (this.mana[0] <= 0) {
                 this.mana[0] = 0;
