@@ -425,32 +425,28 @@ public final class Hero extends CombatSprite {
         // the end of the animation.
         if (Global.isSkillbegan[0]) {
             if (Global.coolingtime[0][0] > 0) {
-                final int[] array = Global.coolingtime[0];
-                --array[0];
+                --Global.coolingtime[0][0];
             } else {
                 Global.isSkillbegan[0] = false;
             }
         }
         if (Global.isSkillbegan[1]) {
             if (Global.coolingtime[1][0] > 0) {
-                final int[] array2 = Global.coolingtime[1];
-                --array2[0];
+                --Global.coolingtime[1][0];
             } else {
                 Global.isSkillbegan[1] = false;
             }
         }
         if (Global.isSkillbegan[2]) {
             if (Global.coolingtime[2][0] > 0) {
-                final int[] array3 = Global.coolingtime[2];
-                --array3[0];
+                --Global.coolingtime[2][0];
             } else {
                 Global.isSkillbegan[2] = false;
             }
         }
         if (Global.isSkillbegan[3]) {
             if (Global.coolingtime[3][0] > 0) {
-                final int[] array4 = Global.coolingtime[3];
-                --array4[0];
+                --Global.coolingtime[3][0];
             } else {
                 Global.isSkillbegan[3] = false;
             }
