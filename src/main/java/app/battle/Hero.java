@@ -292,11 +292,11 @@ public final class Hero extends CombatSprite {
 
     @Override
     public final void draw(final Graphics graphics, final int camX, final int camY) {
-        int nounceScreenX = 0;
+        int row = 0;
         if (this.sprite != null && this.activeSkill == 0) {
             if (Global.isreplace == 1) {
-                for (int nonceScreenX = 0; nonceScreenX < Global.modcount.length; ++nonceScreenX) {
-                    this.sprite.data.parts[Global.modcount[nonceScreenX]].image = Global.accouterImg;
+                for (int i = 0; i < Global.modcount.length; ++i) {
+                    this.sprite.data.parts[Global.modcount[i]].image = Global.accouterImg;
                 }
                 Global.isreplace = 0;
             }
@@ -320,9 +320,9 @@ public final class Hero extends CombatSprite {
         final int[] worldBounds = this.getWorldBounds();
         this.sprite.stepAndDraw(this.sprite.hitState[21], worldBounds[0] - camX, worldBounds[1] - camY, graphics, this.sprite.children[21]);
 
-        while (nounceScreenX < this.frameData.length) {
-            this.drawDamageText(graphics, this.skillStats, camX, camY, this.frameData[nounceScreenX]);
-            ++nounceScreenX;
+        while (row < this.frameData.length) {
+            this.drawDamageText(graphics, this.skillStats, camX, camY, this.frameData[row]);
+            ++row;
         }
     }
 
