@@ -275,7 +275,7 @@ public final class DialogCommandHandler implements ScriptAction {
                 byte essence = (byte) state.resolveValue(2);
                 Global.skilllevel[canUse] = essence;
                 if (canUse < 4) {
-                    Global.walkHero.getStepOffset(canUse);
+                    Global.walkHero.reloadSkillSprite(canUse);
                 }
                 break;
             case 27:

@@ -166,7 +166,7 @@ public final class Hero extends CombatSprite {
         }
     }
 
-    public static void getStepOffset(final int n) {
+    public static void reloadSkillSprite(final int n) {
         if (Hero.skillSprites[n] != null) {
             Hero.skillSprites[n].release();
             Hero.skillSprites[n] = null;
@@ -199,7 +199,7 @@ public final class Hero extends CombatSprite {
                 Hero.skillSprites[i] = null;
             }
             Hero.skillSprites[i] = new Animation2("/rpg/sprite/" + Hero.spriteNames[i][Hero.variant[i]]);
-            // Unlike getStepOffset, isreplace is read as it stands and never cleared here.
+            // Unlike reloadSkillSprite, isreplace is read as it stands and never cleared here.
             if (!Hero.spriteNames[i][Hero.variant[i]].equals("A_00_06") && !Hero.spriteNames[i][Hero.variant[i]].equals("A_00_11") && Global.isreplace == 1) {
                 for (int j = 0; j < Global.skillcount.length; ++j) {
                     Hero.skillSprites[i].data.parts[Global.skillcount[j]].image = Global.accouterImg;

@@ -2758,10 +2758,10 @@ public final class MainMenu implements EquipSlots, SubSys {
 									* (Global.skilllevel[this.listPos + this.listScroll] + 1);
 							Global.skilllevel[this.listPos + this.listScroll]++;
 							refreshSkillList();
-							// Skills 0–3 go through Hero.getStepOffset and later ones through
+							// Skills 0–3 go through Hero.reloadSkillSprite and later ones through
 							// upgradeStat.
 							if (this.listPos + this.listScroll < 4) {
-								Hero.getStepOffset(this.listPos + this.listScroll);
+								Hero.reloadSkillSprite(this.listPos + this.listScroll);
 							} else {
 								Global.walkHero.upgradeStat(this.listPos + this.listScroll);
 							}
