@@ -1093,11 +1093,11 @@ public class SimpleGame extends BaseGame {
 
 	public static void setShock(Graphics g) {
 
-		// Shake offsets are read as x,y byte pairs from soundData row shockarray_count, one pair
+		// Shake offsets are read as x,y byte pairs from shockData row shockarray_count, one pair
 		// per frame. They add up in Global.shockX/Y, and endShock must be called on the same
 		// Graphics to undo the translate.
-		Global.shock_displace[0] = (byte) Global.walkHero.soundData[Global.shockarray_count][Global.shocknum];
-		Global.shock_displace[1] = (byte) Global.walkHero.soundData[Global.shockarray_count][Global.shocknum + 1];
+		Global.shock_displace[0] = (byte) Global.walkHero.shockData[Global.shockarray_count][Global.shocknum];
+		Global.shock_displace[1] = (byte) Global.walkHero.shockData[Global.shockarray_count][Global.shocknum + 1];
 		Global.shockX += Global.shock_displace[0];
 		Global.shockY += Global.shock_displace[1];
 		Global.shockRemain--;

@@ -93,7 +93,7 @@ public final class Hero extends CombatSprite {
 
     public int accuracySkillBonus;
 
-    public int soundData[][];
+    public int shockData[][];
 
     private int hitBoxes[][][];
 
@@ -135,7 +135,7 @@ public final class Hero extends CombatSprite {
         this.mpPercent = 100;
         this.evasionSkillBonus = 0;
         this.accuracySkillBonus = 0;
-        this.soundData = new int[11][];
+        this.shockData = new int[11][];
         this.hitBoxes = new int[106][][];
         this.skillHitBoxes = new short[4][][][];
         this.shakeOffset = 0;
@@ -405,7 +405,7 @@ public final class Hero extends CombatSprite {
             // [i][0].
             Global.coolingtime[i][1] = MagicData.magics[i].cooldown;
         }
-        this.soundData = Utils.readIntMatrix("/rpg/mid/N_jnzp.mid");
+        this.shockData = Utils.readIntMatrix("/rpg/mid/N_jnzp.mid");
         this.skillHitBoxes = Utils.readShortArray4D("/rpg/mid/skill_m.mid");
         this.recalcStats();
         // activeSprite is set last, so the updateSprite call above skips the -7 shake check.
@@ -544,12 +544,12 @@ public final class Hero extends CombatSprite {
         }
         // Frame code -7 starts the screen shake of the active skill
         if (this.activeSprite != null && this.activeSprite.data.animations[this.activeSprite.actionIndex].durations[this.activeSprite.frameIndex] == -7) {
-            // soundData rows are grouped three per skill, so skill 2 variant 1 uses row 4. Three
+            // shockData rows are grouped three per skill, so skill 2 variant 1 uses row 4. Three
             // variants for skills 1 to 3 and two for skill 4 fill the 11 rows. activeSkill must be
             // non-zero here, so only skill sprites may carry code -7.
             Global.shockarray_count = (byte) ((this.activeSkill - 1) * 3 + Hero.variant[this.activeSkill - 1]);
             // Rows hold pairs, so a row of 8 values gives 4 shake steps.
-            Global.shockRemain = this.soundData[Global.shockarray_count].length / 2;
+            Global.shockRemain = this.shockData[Global.shockarray_count].length / 2;
             Global.shocknum = 0;
         }
         if (this.sprite.isFinished()) {
