@@ -636,7 +636,7 @@ public class CombatSprite extends Npc
                 }
                 if(Global.walkHero.comboIndex !=-1){
                 	if(Global.walkHero.offsetsC[Global.walkHero.comboIndex] == 1){
-                		Global.walkHero.pendingLevel = Global.walkHero.comboIndex;
+                		Global.walkHero.shakeRow = Global.walkHero.comboIndex;
                 		Global.walkHero.shaking = true;
                 	}
                 }

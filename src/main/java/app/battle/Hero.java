@@ -101,7 +101,7 @@ public final class Hero extends CombatSprite {
 
     public int shakeOffset;
 
-    public int pendingLevel;
+    public int shakeRow;
 
     public Hero(final int n, final PathFinder npcPathfinder, final TileMap tileMap) {
         super(n, null, npcPathfinder, tileMap);
@@ -139,7 +139,7 @@ public final class Hero extends CombatSprite {
         this.hitBoxes = new int[106][][];
         this.skillHitBoxes = new short[4][][][];
         this.shakeOffset = 0;
-        this.pendingLevel = 0;
+        this.shakeRow = 0;
         this.scale = 1;
     }
 

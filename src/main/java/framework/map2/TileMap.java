@@ -958,7 +958,7 @@ public final class TileMap extends ImageCache implements Saveable {
 		gfx.fillRect(0, 0, Global.scrWidth, Global.scrHeight);
 		gfx.translate(0, 0);
 		if (Global.shockRemain > 0) SimpleGame.setShock(gfx);
-		Global.walkHero.shake(Global.walkHero.pendingLevel, gfx);
+		Global.walkHero.shake(Global.walkHero.shakeRow, gfx);
 		// With overlayOnly set, only the list sprites are drawn over the background fill.
 		if (this.overlayOnly) {
 			for (Npc npc = sprites.head; npc != null; npc = npc.next)
