@@ -18,7 +18,7 @@ public final class Hero extends CombatSprite {
 
     public int evasion;
 
-    public int animStep2;
+    public int shakeStep;
 
     private Animation2 activeSprite;
 
@@ -113,7 +113,7 @@ public final class Hero extends CombatSprite {
         this.offsetsA = new int[]{0, 1, 0, 0, 1, 0};
         this.offsetsB = new int[]{0, 0, 0, 1, 0, 1};
         this.offsetsC = new int[]{0, 0, 0, 1, 0, 1};
-        // Rows are chosen by the direction passed to shake. Only rows 3 and 5 move; single-zero
+        // Rows are chosen by the combo step passed to shake. Only rows 3 and 5 move; single-zero
         // rows end after one call.
         this.shakeOffsets = new int[][] {{0}, {0}, {0}, {0, 2, -4, 2}, {0}, {0, 4, -8, 4}};
         this.shaking = false;
@@ -274,18 +274,18 @@ public final class Hero extends CombatSprite {
 
     /**
      * Applies one vertical shake step per call and ends after the last entry of the row. Each row
-     * sums to 0, so a full run of translations cancels out on one Graphics. animStep2 must stay a
+     * sums to 0, so a full run of translations cancels out on one Graphics. shakeStep must stay a
      * valid index into the row.
      */
-    public final void shake(final int direction, final Graphics graphics) {
+    public final void shake(final int row, final Graphics graphics) {
         if (this.shaking) {
-            this.shakeOffset = this.shakeOffsets[direction][this.animStep2];
+            this.shakeOffset = this.shakeOffsets[row][this.shakeStep];
             graphics.translate(0, this.shakeOffset);
-            if (this.animStep2 < this.shakeOffsets[direction].length - 1) {
-                ++this.animStep2;
+            if (this.shakeStep < this.shakeOffsets[row].length - 1) {
+                ++this.shakeStep;
             } else {
                 this.shaking = false;
-                this.animStep2 = 0;
+                this.shakeStep = 0;
             }
         }
     }
