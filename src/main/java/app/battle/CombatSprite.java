@@ -628,14 +628,14 @@ public class CombatSprite extends Npc
                 // frames after it is then picked at random.
                 combatSprite.sprite.initState(combatSprite.sprite.hitState, slotIndex, effectFrames[Global.accouterId] + Utils.randomBelow(50) % 4, ai[0] + (ai[2] >> 1) + Utils.randomBelow(16) - 8, ai[1] + (ai[3] >> 1) + Utils.randomBelow(20) - 10, 1, 1, 1, effSprites[0], 0);
                 if(Global.walkHero.comboIndex !=-1){
-                	if(Global.walkHero.offsetsB[Global.walkHero.comboIndex] == 1){
+                	if(Global.walkHero.redBuffSteps[Global.walkHero.comboIndex] == 1){
                 		Global.RED_BUFF_STATE=1;
                 		Global.RED_BUFF_ANI.jumpTo(4);
                 		Global.RED_BUFF_ANI.setLoops(1);
                 	}
                 }
                 if(Global.walkHero.comboIndex !=-1){
-                	if(Global.walkHero.offsetsC[Global.walkHero.comboIndex] == 1){
+                	if(Global.walkHero.shakeSteps[Global.walkHero.comboIndex] == 1){
                 		Global.walkHero.shakeRow = Global.walkHero.comboIndex;
                 		Global.walkHero.shaking = true;
                 	}

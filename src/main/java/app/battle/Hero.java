@@ -47,9 +47,9 @@ public final class Hero extends CombatSprite {
 
     public int offsetsA[];
 
-    public int offsetsB[];
+    public int redBuffSteps[];
 
-    public int offsetsC[];
+    public int shakeSteps[];
 
     public int shakeOffsets[][];
 
@@ -111,8 +111,8 @@ public final class Hero extends CombatSprite {
         this.comboState = new byte[]{-1, -1, -1, -1, -2, 0};
         this.comboIndex = -1;
         this.offsetsA = new int[]{0, 1, 0, 0, 1, 0};
-        this.offsetsB = new int[]{0, 0, 0, 1, 0, 1};
-        this.offsetsC = new int[]{0, 0, 0, 1, 0, 1};
+        this.redBuffSteps = new int[]{0, 0, 0, 1, 0, 1};
+        this.shakeSteps = new int[]{0, 0, 0, 1, 0, 1};
         // Rows are chosen by the combo step passed to shake. Only rows 3 and 5 move; single-zero
         // rows end after one call.
         this.shakeOffsets = new int[][] {{0}, {0}, {0}, {0, 2, -4, 2}, {0}, {0, 4, -8, 4}};
