@@ -95,9 +95,9 @@ public final class Hero extends CombatSprite {
 
     public int shockData[][];
 
-    private int hitBoxes[][][];
+    private int frameSteps[][][];
 
-    private short skillHitBoxes[][][][];
+    private short skillFrameSteps[][][][];
 
     public int shakeOffset;
 
@@ -136,8 +136,8 @@ public final class Hero extends CombatSprite {
         this.evasionSkillBonus = 0;
         this.accuracySkillBonus = 0;
         this.shockData = new int[11][];
-        this.hitBoxes = new int[106][][];
-        this.skillHitBoxes = new short[4][][][];
+        this.frameSteps = new int[106][][];
+        this.skillFrameSteps = new short[4][][][];
         this.shakeOffset = 0;
         this.shakeRow = 0;
         this.scale = 1;
@@ -353,12 +353,12 @@ public final class Hero extends CombatSprite {
         // States 0 to 4 and 56, 60 and 68 do not move the hero and return false.
         if (this.state > 4 && this.state != 60 && this.state != 68 && this.state != 56) {
             if (this.activeSkill == 0) {
-                this.setTarget(this.hitBoxes[this.sprite.actionIndex][0][this.sprite.frameIndex], this.hitBoxes[this.sprite.actionIndex][1][this.sprite.frameIndex]);
+                this.setTarget(this.frameSteps[this.sprite.actionIndex][0][this.sprite.frameIndex], this.frameSteps[this.sprite.actionIndex][1][this.sprite.frameIndex]);
             } else {
-                // Skill hitbox tables stack every variant of a skill, so the row is actionIndex +
+                // Skill step tables stack every variant of a skill, so the row is actionIndex +
                 // frames.length * variant. With 4 actions per sprite, action 1 of variant 2 reads
                 // row 9. Index [0] holds the x step and [1] the y step for each frame.
-                this.setTarget(this.skillHitBoxes[this.activeSkill - 1][Hero.skillSprites[this.activeSkill - 1].actionIndex + Hero.skillSprites[this.activeSkill - 1].data.frames.length * Hero.variant[this.activeSkill - 1]][0][Hero.skillSprites[this.activeSkill - 1].frameIndex], this.skillHitBoxes[this.activeSkill - 1][Hero.skillSprites[this.activeSkill - 1].actionIndex + Hero.skillSprites[this.activeSkill - 1].data.frames.length * Hero.variant[this.activeSkill - 1]][1][Hero.skillSprites[this.activeSkill - 1].frameIndex]);
+                this.setTarget(this.skillFrameSteps[this.activeSkill - 1][Hero.skillSprites[this.activeSkill - 1].actionIndex + Hero.skillSprites[this.activeSkill - 1].data.frames.length * Hero.variant[this.activeSkill - 1]][0][Hero.skillSprites[this.activeSkill - 1].frameIndex], this.skillFrameSteps[this.activeSkill - 1][Hero.skillSprites[this.activeSkill - 1].actionIndex + Hero.skillSprites[this.activeSkill - 1].data.frames.length * Hero.variant[this.activeSkill - 1]][1][Hero.skillSprites[this.activeSkill - 1].frameIndex]);
             }
             // Directions 0 and 1 step on y, 2 and 3 on x, signed by DIR_SIGNS.
             switch (this.getDirection()) {
@@ -394,7 +394,7 @@ public final class Hero extends CombatSprite {
             }
             this.sprite = new Animation2(this.sprite, "/rpg/sprite/" + Global.npcList[this.spriteKey].first);
             // Indexed by the hero sprite's actionIndex, then x or y, then frameIndex.
-            this.hitBoxes = Utils.readIntCube("/rpg/mid/N_00.mid");
+            this.frameSteps = Utils.readIntCube("/rpg/mid/N_00.mid");
             this.updateSprite(this.world);
             this.updateBounds();
         }
@@ -406,7 +406,7 @@ public final class Hero extends CombatSprite {
             Global.coolingtime[i][1] = MagicData.magics[i].cooldown;
         }
         this.shockData = Utils.readIntMatrix("/rpg/mid/N_jnzp.mid");
-        this.skillHitBoxes = Utils.readShortArray4D("/rpg/mid/skill_m.mid");
+        this.skillFrameSteps = Utils.readShortArray4D("/rpg/mid/skill_m.mid");
         this.recalcStats();
         // activeSprite is set last, so the updateSprite call above skips the -7 shake check.
         this.activeSprite = this.sprite;
