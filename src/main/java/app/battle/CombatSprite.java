@@ -41,7 +41,7 @@ public class CombatSprite extends Npc
     public static final int DEFAULT_FLAGS[] = {
         1, 1, 1, 1
     };
-    public static int skillStats[][] = {
+    public static int damageTextFrames[][] = {
         {
             0, 8
         }, {

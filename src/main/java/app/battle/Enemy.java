@@ -291,7 +291,7 @@ public final class Enemy extends CombatSprite
       }
     }
     for (int n = 0; n < this.frameData.length; n++) {
-      drawDamageText(graphics, skillStats, camX, camY, this.frameData[n]);
+      drawDamageText(graphics, damageTextFrames, camX, camY, this.frameData[n]);
     }
     if (this.drops != null) {
       for (; k < this.drops.length; k++) {

@@ -321,7 +321,7 @@ public final class Hero extends CombatSprite {
         this.sprite.stepAndDraw(this.sprite.hitState[21], worldBounds[0] - camX, worldBounds[1] - camY, graphics, this.sprite.children[21]);
 
         while (row < this.frameData.length) {
-            this.drawDamageText(graphics, this.skillStats, camX, camY, this.frameData[row]);
+            this.drawDamageText(graphics, this.damageTextFrames, camX, camY, this.frameData[row]);
             ++row;
         }
     }
