@@ -107,17 +107,17 @@ public class CombatSprite extends Npc
     public int maxSlots;
 
     /**
-     * Fills damage-text row i: active flag, first frame step 1, the value, a y offset, an x offset
-     * randomised across width i1, and 10 passed to the font drawer.
+     * Fills the given damage-text row: active flag, first frame step 1, the value, a y offset, an
+     * x offset randomised across width, and 10 passed to the font drawer.
      */
-    private void setFrame(int i, int j, int k, int l, int i1)
+    private void showDamage(int row, int value, int yOffset, int xOffset, int width)
     {
-        frameData[i][0] = 1;
-        frameData[i][1] = 1;
-        frameData[i][2] = j;
-        frameData[i][3] = k;
-        frameData[i][4] = l + Utils.randomBelow(i1);
-        frameData[i][5] = 10;
+        frameData[row][0] = 1;
+        frameData[row][1] = 1;
+        frameData[row][2] = value;
+        frameData[row][3] = yOffset;
+        frameData[row][4] = xOffset + Utils.randomBelow(width);
+        frameData[row][5] = 10;
     }
 
     // Monsters of kind 28..33 enter state 7 after enough hits, otherwise they are knocked back.
@@ -283,7 +283,7 @@ public class CombatSprite extends Npc
                         1, 1, effSprites[0], 0);
                 // The damage number is written into the hero's own frameData row, not into this
                 // sprite's.
-                hero.setFrame(slotIndex, hero.damage, ai[1], ai[0], ai[2]);
+                hero.showDamage(slotIndex, hero.damage, ai[1], ai[0], ai[2]);
                 if(hero.hp[0] <= 0)
                 {
                     hero.hp[0] = 0;
@@ -640,7 +640,7 @@ public class CombatSprite extends Npc
                 		Global.walkHero.shaking = true;
                 	}
                 }
-                combatSprite.setFrame(slotIndex, combatSprite.damage, ai[1], ai[0], ai[2]);
+                combatSprite.showDamage(slotIndex, combatSprite.damage, ai[1], ai[0], ai[2]);
                 if(combatSprite.hp[0] <= 0)
                 {
                     combatSprite.hp[0] = 0;
@@ -774,7 +774,7 @@ public class CombatSprite extends Npc
                combatSprite.hp[0] -= combatSprite.damage;
                combatSprite.sprite.initState(combatSprite.sprite.hitState, slotIndex, Utils.randomBelow(50) % 4 + 35, ai[0] + (ai[2] >> 1) + Utils.randomBelow(16) - 8, ai[1] + (ai[3] >> 1) + 10 + Utils.randomBelow(20), 1,
                      1, 1, effSprites[0], 0);
-               combatSprite.setFrame(slotIndex, combatSprite.damage, ai[1], ai[0], ai[2]);
+               combatSprite.showDamage(slotIndex, combatSprite.damage, ai[1], ai[0], ai[2]);
                // While Global.isCheckOk is false, a target at or below half its maximum hp is
                // refilled to full, so it can never fall below half and the death branch below is
                // never reached.
@@ -824,7 +824,7 @@ public class CombatSprite extends Npc
 		{
 		    String s = info[2] + "";
 		    // frameTable[step][1] lifts the text each draw and frameTable[step][0] goes to the
-		    // font drawer; since setFrame starts at step 1, row 0 is never shown.
+		    // font drawer; since showDamage starts at step 1, row 0 is never shown.
 		    FontImage.drawString(g, s, x - maxX + info[4], y + info[3] - frameTable[info[1]][1] - maxY, 8, 7, info[5], frameTable[info[1]][0], 1, x);
 		    info[1]++;
 		    // The row switches off after the last table step, so an 8-row table shows the number
