@@ -157,20 +157,20 @@ public class CombatSprite extends Npc
             for(int j = 0; j < projectiles[i].length; j++)
             {
                 int k2=0;
-                int abc[] = projectiles[i][j];
-                if(abc[0] != 1)
+                int projectilePos[] = projectiles[i][j];
+                if(projectilePos[0] != 1)
                 {
                     continue;
                 }
-                int k = abc[3] - abc[1];
-                int i1 = abc[4] - abc[2];
-                int j1 = spriteTable[i][3];
+                int dx = projectilePos[3] - projectilePos[1];
+                int dy = projectilePos[4] - projectilePos[2];
+                int range = spriteTable[i][3];
                 // Squared distance from the launch point is compared with the squared range in
                 // spriteTable[i][3], which avoids a square root.
-                if(k * k + i1 * i1 > j1 * j1)
+                if(dx * dx + dy * dy > range * range)
                 {
-                    abc[0] = 0;
-                    abc[14] = 0;
+                    projectilePos[0] = 0;
+                    projectilePos[14] = 0;
                 }
                 switch(i)
                 {
@@ -178,39 +178,39 @@ public class CombatSprite extends Npc
                 case 1:
                 case 2:
                     flag = true;
-                    abc[3] += abc[12];
-                    abc[4] += abc[13];
+                    projectilePos[3] += projectilePos[12];
+                    projectilePos[4] += projectilePos[13];
                     break;
 
                 default:
                     break;
                 }
 
-                if(flag == true && abc[0] == 1)     //Move and change the animation of the single projectile.
+                if(flag == true && projectilePos[0] == 1)     //Move and change the animation of the single projectile.
                 {
-                    if(abc[10] >= animation2.data.animations[abc[7]].durations[abc[6]])
+                    if(projectilePos[10] >= animation2.data.animations[projectilePos[7]].durations[projectilePos[6]])
                     {
-                        abc[10] = 0;
-                        if(abc[6] < animation2.data.animations[abc[7]].frames.length - 1)
+                        projectilePos[10] = 0;
+                        if(projectilePos[6] < animation2.data.animations[projectilePos[7]].frames.length - 1)
                         {
-                            abc[6]++;
+                            projectilePos[6]++;
                         } else
                         {
-                            abc[6] = 0;
+                            projectilePos[6] = 0;
                             // Slots 0..2 are one-shot: after their last animation frame the entry
                             // is freed instead of looping.
                             if(i <= 2)
                             {
-                                abc[0] = 0;
-                                abc[14] = 0;
+                                projectilePos[0] = 0;
+                                projectilePos[14] = 0;
                             }
                         }
                     }
                     // Ticks are counted in Sys.FRAME_PER_MM units against each frame's duration.
-                    abc[10]+=Sys.FRAME_PER_MM;
+                    projectilePos[10]+=Sys.FRAME_PER_MM;
                 }
 
-                if(abc[0] != 1 || Animation2.checkCollision(animation2.data.animations[abc[7]].frames[abc[6]].getRects(), abc[3], abc[4], 1, hero.sprite.currentFrame().getRects(), hero.getCenterX(), hero.getBottom()) != true){   //If projectile single hit hero
+                if(projectilePos[0] != 1 || Animation2.checkCollision(animation2.data.animations[projectilePos[7]].frames[projectilePos[6]].getRects(), projectilePos[3], projectilePos[4], 1, hero.sprite.currentFrame().getRects(), hero.getCenterX(), hero.getBottom()) != true){   //If projectile single hit hero
                     continue;
                 }
 
@@ -425,16 +425,16 @@ public class CombatSprite extends Npc
                 projectilePos[10] = 0;
                 projectilePos[14] = 1;
             }
-            ColorBox ao[] = sprite.currentFrame().getRects();
-            for(int i1 = 0; i1 < ao.length; i1++)
+            ColorBox boxes[] = sprite.currentFrame().getRects();
+            for(int i1 = 0; i1 < boxes.length; i1++)
             {
-                ColorBox abd = ao[i1];
+                ColorBox box = boxes[i1];
                 // The launch point is the box with colorIndex 4; if a frame has several, the last
                 // one wins.
-                if(abd.colorIndex == 4)
+                if(box.colorIndex == 4)
                 {
-                    projectilePos[1] = x + abd.x;
-                    projectilePos[2] = y + abd.y;
+                    projectilePos[1] = x + box.x;
+                    projectilePos[2] = y + box.y;
                     projectilePos[3] = projectilePos[1];
                     projectilePos[4] = projectilePos[2];
                 }
