@@ -836,7 +836,7 @@ public class CombatSprite extends Npc
 		}
 	}
 
-    public final void runScript(int ai[][][], int k, int l, int i1)  {
+    public final void runScript(int ai[][][], int k, int targetX, int targetY)  {
         try{
 
         	// After a -22 move command, moved stays false until the path is used up; only then can
@@ -901,10 +901,10 @@ public class CombatSprite extends Npc
                 scriptPos++;
             } else if(ai[k][scriptIndex][scriptPos] == -3)
             {
-                // Faces the point (l, i1) along whichever axis has the larger gap; ties use the
-                // vertical axis.
-                int face1 = x - l;
-                int face2 = y - i1;
+                // Faces the point (targetX, targetY) along whichever axis has the larger gap; ties
+                // use the vertical axis.
+                int face1 = x - targetX;
+                int face2 = y - targetY;
                 if(Math.abs(face1) > Math.abs(face2))
                 {
                     if(face1 < 0)
