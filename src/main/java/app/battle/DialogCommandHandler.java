@@ -270,12 +270,12 @@ public final class DialogCommandHandler implements ScriptAction {
                 game.masterinfo.setSlot(getId);
                 break;
             case 26:
-                int canUse = state.resolveValue(1);
+                int skill = state.resolveValue(1);
                 // The cast keeps only the low byte, so values outside -128..127 wrap.
-                byte essence = (byte) state.resolveValue(2);
-                Global.skilllevel[canUse] = essence;
-                if (canUse < 4) {
-                    Global.walkHero.reloadSkillSprite(canUse);
+                byte level = (byte) state.resolveValue(2);
+                Global.skilllevel[skill] = level;
+                if (skill < 4) {
+                    Global.walkHero.reloadSkillSprite(skill);
                 }
                 break;
             case 27:
