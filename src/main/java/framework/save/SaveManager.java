@@ -30,7 +30,7 @@ public final class SaveManager {
         // A fixed GMT+8 offset gives the same date whatever the device time zone is.
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
         // MONTH is zero-based, hence +1: January is written as 1.
-        String date = calendar.get(Calendar.YEAR) + "." + (calendar.get(2) + 1) + "." + calendar.get(5);
+        String date = calendar.get(Calendar.YEAR) + "." + (calendar.get(Calendar.MONTH) + 1) + "." + calendar.get(Calendar.DAY_OF_MONTH);
         writer.writeString(date);
         String levelText = Global.walkHero.scale + "级";
         writer.writeString(levelText);
