@@ -232,7 +232,7 @@ public final class ScriptParser implements CommandTables, Saveable {
          // contains is checked on the instance, and loadScript returns cached instances. A script
          // that is still registered is therefore not run twice.
          if (!scripts.contains(state)) {
-             state.isPaused = true;
+             state.isRunning = true;
              state.resetToMain();
              scripts.addElement(state);
 
@@ -249,9 +249,9 @@ public final class ScriptParser implements CommandTables, Saveable {
              instance.runScript(state);
              for (int i = 0; i < scripts.size(); i++) {
                  ScriptState script = (ScriptState) scripts.elementAt(i);
-                 // If any registered script is still paused after this run, the active-script flag
+                 // If any registered script is still running after this run, the active-script flag
                  // is cleared.
-                 if (script.isPaused) {
+                 if (script.isRunning) {
                      Global.noneActiveScript = false;
                      break;
                  }
@@ -356,7 +356,7 @@ public final class ScriptParser implements CommandTables, Saveable {
      }
 
      private void runScript(ScriptState state) {
-         while (state.isPaused) {
+         while (state.isRunning) {
              if (!state.isSkipping) {
                  // Scripts with isSkipping set never mark a script as active.
                  Global.noneActiveScript = false;
@@ -364,13 +364,13 @@ public final class ScriptParser implements CommandTables, Saveable {
              // Running past the last line ends the script. This path returns before
              // unregisterScript at the end of the method.
              if (state.currentIndex >= state.lineCount) {
-                 state.isPaused = false;
+                 state.isRunning = false;
                  if (Sys.ENABLE_LOG) {
                      System.out.println("脚本结束");
                  }
                  return;
              }
-             state.isPaused = true;
+             state.isRunning = true;
              if (state.isWaiting) {
                  // Wait time counts down by FRAME_PER_MM on each call. For example, with startTime
                  // 100 and a step of 40, the values are 60, 20, then -20. On that third call the
@@ -793,8 +793,8 @@ public final class ScriptParser implements CommandTables, Saveable {
                      int entrypt2 = (int) state.resolveValue(1);
 
                      ScriptCommands.loadMap(game, mapFile, entrypt1, entrypt2);
-                     // Clearing isPaused ends the loop after this pass.
-                     state.isPaused = false;
+                     // Clearing isRunning ends the loop after this pass.
+                     state.isRunning = false;
 
                      //进入新地图后移除本脚本
                      unregisterScript(state);
@@ -992,9 +992,9 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 52: {
-                     // Returns before the increment. With isPaused false, the next runScript call
+                     // Returns before the increment. With isRunning false, the next runScript call
                      // skips the loop and unregisters the script.
-                     state.isPaused = false;//exec pause
+                     state.isRunning = false;//exec pause
                      return;
                  }
                  case 53: {
@@ -1104,7 +1104,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                  // the next line to run.
                  case 63: {
                      if (valueStack.isEmpty()) {
-                         state.isPaused = false;
+                         state.isRunning = false;
                          if (Sys.ENABLE_LOG)
                              System.out.println("script end!");
                      } else {
@@ -1337,7 +1337,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                  return;
              }
          }
-         // This is reached only when isPaused is false on entry or after a command. Examples are
+         // This is reached only when isRunning is false on entry or after a command. Examples are
          // 27, 63 with an empty value stack, or a later call after 52. The state is removed from
          // scripts, and its globalVars list is emptied.
          unregisterScript(state);
@@ -1531,7 +1531,7 @@ public final class ScriptParser implements CommandTables, Saveable {
             System.out.println("5555555 + Sys.scriptRoot+scriptName = ");
             ScriptState ss = loadScript(r.readUTF(), ow, false);
             ss.currentIndex = r.readShort();
-            ss.isSkipping = ss.isPaused = true;
+            ss.isSkipping = ss.isRunning = true;
             scripts.addElement(ss);
         }
     }

@@ -24,7 +24,7 @@ public final class ScriptState {
 
 	public int lineCount;
 	public int currentIndex;
-	public boolean isPaused;
+	public boolean isRunning;
 	public Vector globalVars = new Vector();
 	public Vector localVars = new Vector();
 	public Stack callStack = new Stack();

@@ -144,7 +144,7 @@ public class SaveLoadTest {
 		h.setPosition(328 + 16 * k, 184);
 		g.mm.mapController.sprites.getById(2).x = 328 + 16 * k;
 		ScriptState s = ScriptParser.loadScript("/rpg/script/merchant.sc", h, false);
-		s.isSkipping = s.isPaused = true;
+		s.isSkipping = s.isRunning = true;
 		s.currentIndex = k;
 		ScriptParser.scripts.addElement(s);
 	}
