@@ -101,13 +101,13 @@ public final class ScriptParser implements CommandTables, Saveable {
       * 过程将读取指令及参数、label表、常数表跟变量表.
       * @param scriptName 文件名,没有.sc后缀时自动补上
       * @param owner 文件内命令的执行者
-      * @param isFinish 是否连续执行
+      * @param isContinuous 是否连续执行
       * @return 返回操作这段文件的对象state.
       */
-    public static ScriptState loadScript(String scriptName, Npc owner, boolean isFinish) {
+    public static ScriptState loadScript(String scriptName, Npc owner, boolean isContinuous) {
        scriptName = scriptName.endsWith(".sc") ? scriptName : scriptName + ".sc";
        ScriptState state = null;
-       // On a cache hit the existing state is returned as is. Neither owner nor isFinish is
+       // On a cache hit the existing state is returned as is. Neither owner nor isContinuous is
        // applied. The name is normalised first, so "a" and "a.sc" share one entry.
        if (scriptCache.containsKey(scriptName)) {
            state = (ScriptState) scriptCache.get(scriptName);
@@ -118,7 +118,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                //读取二进制文件
                state = new ScriptState(owner);
                state.name = scriptName;
-               state.isDone = isFinish;
+               state.isContinuous = isContinuous;
 
                if (Sys.ENABLE_LOG) {
                    System.out.println("" + scriptName);
@@ -974,7 +974,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      boolean enabled = ((int) state.resolveValue(0)) == 0 ? false : true;
                      // One flag sets both modes: continuous execution and skipping all waits.
                      state.isLooping = enabled;
-                     state.isDone = enabled;
+                     state.isContinuous = enabled;
                      break;
                  }
                  case 50: {
@@ -1333,7 +1333,7 @@ public final class ScriptParser implements CommandTables, Saveable {
              lastCmd = cmd;
              state.currentIndex++;
              //非连续执行或等待指令时,本帧停止
-             if (!state.isDone || cmd == 13) {
+             if (!state.isContinuous || cmd == 13) {
                  return;
              }
          }

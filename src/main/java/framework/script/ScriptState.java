@@ -16,7 +16,7 @@ public final class ScriptState {
 	public String name;
 	public boolean isWaiting;
 	public long startTime;
-	public boolean isDone;
+	public boolean isContinuous;
 	public boolean isLooping;
 	public short[] shortArgs;
 	public String[][] stringArgs;

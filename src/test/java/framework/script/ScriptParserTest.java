@@ -55,7 +55,7 @@ public class ScriptParserTest {
 			s.stringArgs[i] = strings.toArray(new String[0]);
 			s.intArgs[i] = ints.stream().mapToInt(Integer::intValue).toArray();
 		}
-		s.isDone = continuous;
+		s.isContinuous = continuous;
 		return s;
 	}
 
