@@ -372,11 +372,11 @@ public final class ScriptParser implements CommandTables, Saveable {
              }
              state.isRunning = true;
              if (state.isWaiting) {
-                 // Wait time counts down by FRAME_PER_MM on each call. For example, with startTime
+                 // Wait time counts down by FRAME_PER_MM on each call. For example, with waitTime
                  // 100 and a step of 40, the values are 60, 20, then -20. On that third call the
                  // wait clears and execution continues in the same call.
-                 state.startTime -= Sys.FRAME_PER_MM; //逐帧减少
-                 if (state.startTime >= 0) {
+                 state.waitTime -= Sys.FRAME_PER_MM; //逐帧减少
+                 if (state.waitTime >= 0) {
                      return;
                  }
                  else {
@@ -688,7 +688,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                  case 13: {
                      int milliseconds = (int) state.resolveValue(0);
                      state.isWaiting = true;
-                     state.startTime = milliseconds;
+                     state.waitTime = milliseconds;
                      break;
                  }
                  case 14: {

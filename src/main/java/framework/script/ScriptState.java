@@ -15,7 +15,7 @@ public final class ScriptState {
 	private static int VAR_OFFSET = 1048576;
 	public String name;
 	public boolean isWaiting;
-	public long startTime;
+	public long waitTime;
 	public boolean isContinuous;
 	public boolean isLooping;
 	public short[] shortArgs;
