@@ -128,7 +128,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                //读取所有行号所在的指令
                int lineN = r.readShort();
                state.lineCount = lineN;
-               state.shortArgs = new short[lineN];
+               state.commands = new short[lineN];
                state.intArgs = new int[lineN][];
                state.stringArgs = new String[lineN][];
                int varCount, paramCount;
@@ -137,7 +137,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                    if (Sys.ENABLE_LOG) {
                        System.out.println("line=" + i + " " + commandNames[cmd]);
                    }
-                   state.shortArgs[i] = cmd;
+                   state.commands[i] = cmd;
                    //读取每一行对应的参数个数,-1表示个数写在文件中
                    varCount = paramKinds[cmd];
                    paramCount = paramCounts[cmd];
@@ -241,7 +241,7 @@ public final class ScriptParser implements CommandTables, Saveable {
              }
              for (int i = 0; i < state.lineCount; i++) {
                  if (Sys.ENABLE_LOG) {
-                     System.out.println(i + " " + commandNames[state.shortArgs[i]]);
+                     System.out.println(i + " " + commandNames[state.commands[i]]);
                  }
              }
              // The script runs once straight away on the instance from the last constructor call,
@@ -459,7 +459,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                  }
              }
 
-             short cmd = state.shortArgs[state.currentIndex];//获取当前行数的cmd
+             short cmd = state.commands[state.currentIndex];//获取当前行数的cmd
              if (Sys.ENABLE_LOG) {
                  System.out.println("run. cmd " + state.currentIndex + " " +
                           commandNames[cmd] + " " + state.toString());

@@ -18,7 +18,7 @@ public final class ScriptState {
 	public long waitTime;
 	public boolean isContinuous;
 	public boolean isLooping;
-	public short[] shortArgs;
+	public short[] commands;
 	public String[][] stringArgs;
 	public int[][] intArgs;
 

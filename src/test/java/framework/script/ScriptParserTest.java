@@ -38,11 +38,11 @@ public class ScriptParserTest {
 	private static ScriptState script(boolean continuous, Object[]... lines) {
 		ScriptState s = new ScriptState(null);
 		s.lineCount = lines.length;
-		s.shortArgs = new short[lines.length];
+		s.commands = new short[lines.length];
 		s.stringArgs = new String[lines.length][];
 		s.intArgs = new int[lines.length][];
 		for (int i = 0; i < lines.length; i++) {
-			s.shortArgs[i] = (short) Arrays.asList(CommandTables.commandNames).indexOf(lines[i][0]);
+			s.commands[i] = (short) Arrays.asList(CommandTables.commandNames).indexOf(lines[i][0]);
 			List<String> strings = new ArrayList<>();
 			List<Integer> ints = new ArrayList<>();
 			for (Object a : Arrays.copyOfRange(lines[i], 1, lines[i].length)) {
