@@ -5,7 +5,7 @@ public interface CommandTables {
      * The same command number indexes all three tables, so a new command needs an entry at the
      * same index in each array, and each array's length must grow with it.
      */
-    public static int[] initParamCounts() {
+    public static int[] initIntArgCounts() {
         int[] arr = new int[81];
         for(int i=0; i< arr.length; i++)
             arr[i] = 0;
@@ -100,12 +100,12 @@ public interface CommandTables {
      * The final modifier fixes only the array reference. The entries can still be written by any
      * caller.
      */
-    public final static int[] paramCounts = initParamCounts();
+    public final static int[] intArgCounts = initIntArgCounts();
 
 	/**
 	 * Entries that are not assigned stay 0. The other values used here are -1, 1, 2 and 3.
 	 */
-	public static int[] initParamKinds(){
+	public static int[] initStringArgCounts(){
 		int[] arr = new int[81];
         for(int i=0; i< arr.length; i++)
             arr[i] = 0;
@@ -159,7 +159,7 @@ public interface CommandTables {
 		return arr;
 	}
 	
-	public final static int[] paramKinds = initParamKinds();
+	public final static int[] stringArgCounts = initStringArgCounts();
 	
 	/**
 	 * Every one of the 81 slots is named below. The empty-string fill only covers a slot left
@@ -256,7 +256,7 @@ public interface CommandTables {
 	}
 	
 	/**
-	 * A name's index here is its command number in paramCounts and paramKinds. Spellings must stay
+	 * A name's index here is its command number in intArgCounts and stringArgCounts. Spellings must stay
 	 * exactly as written for all three tables to line up.
 	 */
 	public final static String[] commandNames = initKeys();

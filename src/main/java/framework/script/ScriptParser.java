@@ -131,7 +131,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                state.commands = new short[lineN];
                state.intArgs = new int[lineN][];
                state.stringArgs = new String[lineN][];
-               int varCount, paramCount;
+               int stringCount, intCount;
                for (int i = 0; i < lineN; i++) {
                    short cmd = r.readShort();
                    if (Sys.ENABLE_LOG) {
@@ -139,19 +139,19 @@ public final class ScriptParser implements CommandTables, Saveable {
                    }
                    state.commands[i] = cmd;
                    //读取每一行对应的参数个数,-1表示个数写在文件中
-                   varCount = paramKinds[cmd];
-                   paramCount = paramCounts[cmd];
+                   stringCount = stringArgCounts[cmd];
+                   intCount = intArgCounts[cmd];
                    if (Sys.ENABLE_LOG) {
-                       System.out.println(" cmd var " + varCount + " " + paramCount);
+                       System.out.println(" cmd var " + stringCount + " " + intCount);
                    }
-                   // -1 in paramKinds or paramCounts means the count is stored in the file. The
+                   // -1 in stringArgCounts or intArgCounts means the count is stored in the file. The
                    // string count is read before the int count, and readScriptArgs must then read
                    // the strings before the ints in the same order.
-                   varCount = varCount == -1 ? r.readInt() : varCount;
-                   state.stringArgs[i] = new String[varCount];
-                   paramCount = paramCount == -1 ? r.readInt() : paramCount;
+                   stringCount = stringCount == -1 ? r.readInt() : stringCount;
+                   state.stringArgs[i] = new String[stringCount];
+                   intCount = intCount == -1 ? r.readInt() : intCount;
 
-                   state.intArgs[i] = new int[paramCount];
+                   state.intArgs[i] = new int[intCount];
                    readScriptArgs(state, i, r);
                }
 
