@@ -337,23 +337,22 @@ public final class ScriptCommands {
 			
 	}
 	
-	public static void addRole(TileMap b, int x, int y, int w, int h,
-			int l,boolean c,String p,int typeof,boolean hq){
+	public static void addRole(TileMap map, int x, int y, int w, int h,
+			int eventType,boolean persistent,String scriptName,int npcId,boolean continuous){
 
 		// The npc must exist. Its spriteKey is read for the log, and it is bound to the event.
-		Npc npc=b.sprites.getById(typeof);
-		ScriptParser.loadScript(p, npc, hq);
+		Npc npc=map.sprites.getById(npcId);
+		ScriptParser.loadScript(scriptName, npc, continuous);
 		
 		if(Sys.ENABLE_LOG)System.out.println("find role "+npc.spriteKey);
 		
-		ScriptEvent bt=new ScriptEvent(c, npc);
-		bt.script=p;
-		bt.area=new Rect(x, y, w, h);
-		bt.setConsumed(hq);
-		MapScene scene = b.scene;
-		bt.stype=l;
+		ScriptEvent event=new ScriptEvent(persistent, npc);
+		event.script=scriptName;
+		event.area=new Rect(x, y, w, h);
+		event.setConsumed(continuous);
+		event.stype=eventType;
 		
-		b.objs.addElement(bt);
+		map.objs.addElement(event);
 	}
 	
 	

@@ -772,7 +772,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                  }
                  case 24: {
                      Npc lastActor = actor;
-                     addNpc(state);
+                     loadEvent(state);
                      break;
                  }
                  case 26: {
@@ -1365,12 +1365,12 @@ public final class ScriptParser implements CommandTables, Saveable {
      Global.notify.addElement(new TextPopup("进入商店！", true));
    }
 
-   private void addNpc(ScriptState state) {
-     int id = (int) state.resolveValue(0);
+   private void loadEvent(ScriptState state) {
+     int eventType = (int) state.resolveValue(0);
      int pX = (int) state.resolveValue(1);
      int pY = (int) state.resolveValue(2);
-     int team = (int) state.resolveValue(3);
-     int team2 = (int) state.resolveValue(4);
+     int w = (int) state.resolveValue(3);
+     int h = (int) state.resolveValue(4);
      // -1 in either coordinate selects a random cell with a collision value of 0. The cell comes
      // from the upper-left quarter, using cols>>1 and rows>>1. Drawing repeats until such a cell
      // is found.
@@ -1388,11 +1388,11 @@ public final class ScriptParser implements CommandTables, Saveable {
        }
      }
      String scriptName = "/rpg/script/" + state.getStringArg(0);
-     boolean show = ((int) state.resolveValue(5) == 0 ? false : true);
-     int aiScript = (int) state.resolveValue(6);
-     boolean front = ((int) state.resolveValue(7) == 0 ? false : true);
+     boolean persistent = ((int) state.resolveValue(5) == 0 ? false : true);
+     int npcId = (int) state.resolveValue(6);
+     boolean continuous = ((int) state.resolveValue(7) == 0 ? false : true);
 
-     ScriptCommands.addRole(game.mm.mapController, pX, pY, team, team2, id, show, scriptName, aiScript, front);
+     ScriptCommands.addRole(game.mm.mapController, pX, pY, w, h, eventType, persistent, scriptName, npcId, continuous);
      if (Sys.ENABLE_LOG) {
          System.out.println(scriptName);
      }
