@@ -286,7 +286,7 @@ public final class TileMap extends ImageCache implements Saveable {
 			final short direction = din.readShort();
 			final boolean act = din.readBoolean();
 			if (dialog || type != 1)
-				ScriptCommands.addRole(this, hotX, hotY, hotW, hotH, type, resetAction, fileName, direction, act);
+				ScriptCommands.addScriptEvent(this, hotX, hotY, hotW, hotH, type, resetAction, fileName, direction, act);
 		}
 	}
 

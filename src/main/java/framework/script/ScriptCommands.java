@@ -337,7 +337,7 @@ public final class ScriptCommands {
 			
 	}
 	
-	public static void addRole(TileMap map, int x, int y, int w, int h,
+	public static void addScriptEvent(TileMap map, int x, int y, int w, int h,
 			int eventType,boolean persistent,String scriptName,int npcId,boolean continuous){
 
 		// The npc must exist. Its spriteKey is read for the log, and it is bound to the event.

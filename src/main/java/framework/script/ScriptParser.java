@@ -1392,7 +1392,7 @@ public final class ScriptParser implements CommandTables, Saveable {
      int npcId = (int) state.resolveValue(6);
      boolean continuous = ((int) state.resolveValue(7) == 0 ? false : true);
 
-     ScriptCommands.addRole(game.mm.mapController, pX, pY, w, h, eventType, persistent, scriptName, npcId, continuous);
+     ScriptCommands.addScriptEvent(game.mm.mapController, pX, pY, w, h, eventType, persistent, scriptName, npcId, continuous);
      if (Sys.ENABLE_LOG) {
          System.out.println(scriptName);
      }
