@@ -127,12 +127,12 @@ public final class ScriptCommands {
 		return (StatValue) Global.sconst.get(constName);
 	}
 	
-	public static void setRoleCommand(final SimpleGame game,
-			int roleIndex, int roleCommand) {
-		if (roleCommand >= 0) {
-			Npc role = game.mm.mapController.sprites.getById(roleIndex);
+	public static void setNpcEmo(final SimpleGame game,
+			int npcId, int emo) {
+		if (emo >= 0) {
+			Npc role = game.mm.mapController.sprites.getById(npcId);
 			if (role != null)
-				role.setEmo(roleCommand);
+				role.setEmo(emo);
 		}
 	}
 	

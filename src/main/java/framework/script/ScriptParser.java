@@ -920,9 +920,9 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 44: {
-                     int group = (int) state.resolveValue(0);
-                     int index = (int) state.resolveValue(1);
-                     ScriptCommands.setRoleCommand(game, group, index);
+                     int id = (int) state.resolveValue(0);
+                     int emo = (int) state.resolveValue(1);
+                     ScriptCommands.setNpcEmo(game, id, emo);
                      break;
                  }
                  case 45: {
