@@ -136,10 +136,10 @@ public final class ScriptCommands {
 		}
 	}
 	
-	public static void setShock(final int t1,final int t2){
-		// The remaining count is doubled, e.g. t1 = 5 gives 10. Only the low byte of t2 is kept.
-		SimpleGame.shockRemain=t1<< 1;
-		SimpleGame.shockType=(byte)t2;
+	public static void setShock(final int remain,final int type){
+		// The remaining count is doubled, e.g. remain = 5 gives 10. Only the low byte of type is kept.
+		SimpleGame.shockRemain=remain<< 1;
+		SimpleGame.shockType=(byte)type;
 	}
 
 	public static void loadMap(final SimpleGame game, String mapName, int x, int y) {
