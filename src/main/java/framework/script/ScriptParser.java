@@ -905,10 +905,10 @@ public final class ScriptParser implements CommandTables, Saveable {
                  }
                  case 42: {
                      int id = (int) state.resolveValue(0);
-                     boolean isFlip = (int) state.resolveValue(1) == 0 ? false : true;
+                     boolean visible = (int) state.resolveValue(1) == 0 ? false : true;
                      Npc sprite = game.mm.mapController.sprites.getById(id);
                      if (sprite != null) {
-                         sprite.setVisible(isFlip);
+                         sprite.setVisible(visible);
                      }
                      break;
                  }
