@@ -591,7 +591,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 5: {
-                     int id = (int) state.resolveValue(0);
+                     int id = state.resolveValue(0);
                      actor = game.mm.mapController.sprites.getById(id);
                      if (actor != null) {
                          int oldY = actor.y;
@@ -599,8 +599,8 @@ public final class ScriptParser implements CommandTables, Saveable {
                              System.out.println("setpos owner=" + actor.spriteKey);
                          }
 
-                         actor.x = (int) state.resolveValue(1);
-                         actor.y = (int) state.resolveValue(2);
+                         actor.x = state.resolveValue(1);
+                         actor.y = state.resolveValue(2);
                          // The changed position may affect draw order, so a resort is requested.
                          game.mm.mapController.markResort();
 
@@ -614,11 +614,11 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 6: {
-                     int id = (int) state.resolveValue(0);
+                     int id = state.resolveValue(0);
                      actor = game.mm.mapController.sprites.getById(id);
                      if (actor == null) break;
-                     actor.x += (int) state.resolveValue(1);
-                     actor.y += (int) state.resolveValue(2);
+                     actor.x += state.resolveValue(1);
+                     actor.y += state.resolveValue(2);
                      // Destination is set equal to the new position, so no walk toward an earlier
                      // destination remains.
                      actor.target[0] = actor.x;
@@ -626,24 +626,24 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 7: {
-                     int id = (int) state.resolveValue(0);
+                     int id = state.resolveValue(0);
                      actor = game.mm.mapController.sprites.getById(id);
                      if (actor != null) {
-                         int direction = (int) state.resolveValue(1);
+                         int direction = state.resolveValue(1);
                          actor.setFacing(direction);
                      }
                      break;
                  }
                  case 8: {
-                     int id = (int) state.resolveValue(0);
+                     int id = state.resolveValue(0);
                      actor = game.mm.mapController.sprites.getById(id);
                      if (actor != null) {
-                         int pX = (int) state.resolveValue(1);
+                         int pX = state.resolveValue(1);
                          // The target is offset by half a tile size on x and half a cell size on
                          // y. With size 16, an x of 32 becomes 40. Only the offset from the
                          // current position is stored.
                          pX += TileMap.getTileSize() >> 1;
-                         int pY = (int) state.resolveValue(2);
+                         int pY = state.resolveValue(2);
                          pY += TileMap.getCellSize() >> 1;
                          int offsetX = pX - actor.x;
                          int offsetY = pY - actor.y;
@@ -658,7 +658,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                  }
                  case 9: {
                      String topTag = state.getStringArg(0);
-                     int npcIndex = (int) state.resolveValue(0);
+                     int npcIndex = state.resolveValue(0);
                      int dialog_act = Global.dialog_act;
 
                      // The text box string is "D", then the NPC's name, then a full-width colon,
@@ -686,7 +686,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      Global.isStoryScreenActive = false;
                      break;
                  case 13: {
-                     int milliseconds = (int) state.resolveValue(0);
+                     int milliseconds = state.resolveValue(0);
                      state.isWaiting = true;
                      state.waitTime = milliseconds;
                      break;
@@ -720,7 +720,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 20: {
-                     int id = (int) state.resolveValue(0);
+                     int id = state.resolveValue(0);
                      SpriteInfo mission = ScriptCommands.findMission(id);
                      // Ticks move from 0 to 1 only here. 21 sets 2 and 47 sets 3. The popup is
                      // shown only when mission.y is 0.
@@ -739,7 +739,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 21: {
-                     int id = (int) state.resolveValue(0);
+                     int id = state.resolveValue(0);
                      SpriteInfo mission = ScriptCommands.findMission(id);
 
                      if (mission != null) {
@@ -757,16 +757,16 @@ public final class ScriptParser implements CommandTables, Saveable {
                  }
                  case 22: {
                      //不建议使用!
-                     int stateIndex = (int) state.resolveValue(0);
+                     int stateIndex = state.resolveValue(0);
                      game.setCurrSys((SubSys) game.subSys.elementAt(stateIndex), -1, true, true, false);
                      if (Sys.ENABLE_LOG)
                          System.out.println("不建议使用!");
                      break;
                  }
                  case 23: {
-                     int id = (int) state.resolveValue(0);
-                     int pX = (int) state.resolveValue(1);
-                     int pY = (int) state.resolveValue(2);
+                     int id = state.resolveValue(0);
+                     int pX = state.resolveValue(1);
+                     int pY = state.resolveValue(2);
                      ScriptCommands.addEnemy(game.mm.heroListener, game.mm, id, pX, pY, game.mm.mapController);
                      break;
                  }
@@ -789,8 +789,8 @@ public final class ScriptParser implements CommandTables, Saveable {
                  }
                  case 27: {
                      String mapFile = state.getStringArg(0);
-                     int entrypt1 = (int) state.resolveValue(0);
-                     int entrypt2 = (int) state.resolveValue(1);
+                     int entrypt1 = state.resolveValue(0);
+                     int entrypt2 = state.resolveValue(1);
 
                      ScriptCommands.loadMap(game, mapFile, entrypt1, entrypt2);
                      // Clearing isRunning ends the loop after this pass.
@@ -801,16 +801,16 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 28: {
-                     int id = (int) state.resolveValue(0);
+                     int id = state.resolveValue(0);
                      actor = game.mm.mapController.sprites.getById(id);
                      if (actor != null)
-                         actor.task = (int) state.resolveValue(1);
+                         actor.task = state.resolveValue(1);
                      break;
                  }
                  case 30: {
                      String varName = state.getStringArg(0);
-                     int min = (int) state.resolveValue(0);
-                     int max = (int) state.resolveValue(1);
+                     int min = state.resolveValue(0);
+                     int max = state.resolveValue(1);
                      StatValue stat = ScriptCommands.findVarInState(state, varName);
                      if (stat == null) {
                          stat = new StatValue(varName, 0);
@@ -838,7 +838,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 34: {
-                     int index = (int) state.resolveValue(0);
+                     int index = state.resolveValue(0);
                      ScriptCommands.loadSave(game, index);
                      break;
                  }
@@ -877,9 +877,9 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 39: {
-                     int objType = (int) state.resolveValue(0);//object type
-                     int index = (int) state.resolveValue(1);
-                     int activeIndex = (int) state.resolveValue(2);
+                     int objType = state.resolveValue(0);//object type
+                     int index = state.resolveValue(1);
+                     int activeIndex = state.resolveValue(2);
                      boolean active = activeIndex == 0 ? false : true;
                      TileMap map = game.mm.mapController;
 
@@ -904,8 +904,8 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 42: {
-                     int id = (int) state.resolveValue(0);
-                     boolean visible = (int) state.resolveValue(1) == 0 ? false : true;
+                     int id = state.resolveValue(0);
+                     boolean visible = state.resolveValue(1) == 0 ? false : true;
                      Npc sprite = game.mm.mapController.sprites.getById(id);
                      if (sprite != null) {
                          sprite.setVisible(visible);
@@ -913,20 +913,20 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 43: {
-                     int id = (int) state.resolveValue(0);
+                     int id = state.resolveValue(0);
                      Global.focusNpc = id;
                      game.mm.mapController.recenterNeededFlag = true;
                      game.mm.mapController.recenter = true;
                      break;
                  }
                  case 44: {
-                     int id = (int) state.resolveValue(0);
-                     int emo = (int) state.resolveValue(1);
+                     int id = state.resolveValue(0);
+                     int emo = state.resolveValue(1);
                      ScriptCommands.setNpcEmo(game, id, emo);
                      break;
                  }
                  case 45: {
-                     int key = (int) state.resolveValue(0);
+                     int key = state.resolveValue(0);
                      // Press, one logic tick and release all happen within this single command.
                      game.keyPressed(key);
                      if (Sys.ENABLE_LOG) {
@@ -937,7 +937,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 46: {
-                     int id = (int) state.resolveValue(0);
+                     int id = state.resolveValue(0);
                      actor = game.mm.mapController.sprites.getById(id);
                      if (actor != null) {
                          int pX = state.resolveValue(1);
@@ -949,7 +949,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 47: {
-                     int missID = (int) state.resolveValue(0);
+                     int missID = state.resolveValue(0);
                      SpriteInfo mission = ScriptCommands.findMission(missID);
                      if (mission != null) {
                          mission.ticks = 3;
@@ -964,23 +964,23 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 48: {
-                     int heroIndex = (int) state.resolveValue(0);
+                     int heroIndex = state.resolveValue(0);
                      MapScene mm = this.game.mm;
                      PathFinder pathFinder = this.game.mm.heroListener;
                      mm.setMainHero(heroIndex);
                      break;
                  }
                  case 49: {
-                     boolean enabled = ((int) state.resolveValue(0)) == 0 ? false : true;
+                     boolean enabled = state.resolveValue(0) == 0 ? false : true;
                      // One flag sets both modes: continuous execution and skipping all waits.
                      state.isLooping = enabled;
                      state.isContinuous = enabled;
                      break;
                  }
                  case 50: {
-                     int effectIndex = (int) state.resolveValue(0);
-                     int x = (int) state.resolveValue(1);
-                     int y = (int) state.resolveValue(2);
+                     int effectIndex = state.resolveValue(0);
+                     int x = state.resolveValue(1);
+                     int y = state.resolveValue(2);
                      game.mm.setEffect(effectIndex, x, y);
                      break;
                  }
@@ -998,8 +998,8 @@ public final class ScriptParser implements CommandTables, Saveable {
                      return;
                  }
                  case 53: {
-                     int id = (int) state.resolveValue(0);
-                     int behaviorType = (int) state.resolveValue(1);
+                     int id = state.resolveValue(0);
+                     int behaviorType = state.resolveValue(1);
                      Npc npc = game.mm.mapController.sprites.getById(id);
                      if (npc != null) npc.setBehaviorType(behaviorType);
                      break;
@@ -1020,17 +1020,17 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 57: {
-                     int layer = (int) state.resolveValue(0);
-                     int tileW = (int) state.resolveValue(1);
-                     int tileH = (int) state.resolveValue(2);
-                     int x1 = (int) state.resolveValue(3);
-                     int y1 = (int) state.resolveValue(4);
-                     int x2 = (int) state.resolveValue(5);
-                     int y2 = (int) state.resolveValue(6);
-                     int tileX = (int) state.resolveValue(7);
-                     int tileY = (int) state.resolveValue(8);
-                     int w = (int) state.resolveValue(9);
-                     int h = (int) state.resolveValue(10);
+                     int layer = state.resolveValue(0);
+                     int tileW = state.resolveValue(1);
+                     int tileH = state.resolveValue(2);
+                     int x1 = state.resolveValue(3);
+                     int y1 = state.resolveValue(4);
+                     int x2 = state.resolveValue(5);
+                     int y2 = state.resolveValue(6);
+                     int tileX = state.resolveValue(7);
+                     int tileY = state.resolveValue(8);
+                     int w = state.resolveValue(9);
+                     int h = state.resolveValue(10);
                      String tileID = state.getStringArg(0);
                      MapScene map = game.mm;
                      Animation2 tile = new Animation2("/rpg/sprite/" + tileID);
@@ -1044,11 +1044,11 @@ public final class ScriptParser implements CommandTables, Saveable {
                  case 59: {
                      String animFile = state.getStringArg(0);
                      String label = state.getStringArg(1);
-                     int x = (int) state.resolveValue(0);
-                     int y = (int) state.resolveValue(1);
-                     int plane = (int) state.resolveValue(2);
-                     int animIndex = (int) state.resolveValue(3);
-                     boolean isPending = (int) state.resolveValue(4) == 0 ? false : true;
+                     int x = state.resolveValue(0);
+                     int y = state.resolveValue(1);
+                     int plane = state.resolveValue(2);
+                     int animIndex = state.resolveValue(3);
+                     boolean isPending = state.resolveValue(4) == 0 ? false : true;
                      EffectItem effect = ScriptCommands.addUiSprite(animFile, label, plane, x, y, animIndex);
 
                      if (isPending) {
@@ -1159,10 +1159,10 @@ public final class ScriptParser implements CommandTables, Saveable {
                  case 72: {
                      // Arguments are percentages of the screen. For example, 50 with scrWidth 240
                      // gives 120. Integer division truncates.
-                     game.x = (int) state.resolveValue(0) * Global.scrWidth / 100;
-                     game.y = Global.scrHeight * (int) state.resolveValue(1) / 100;
-                     game.x2 = Global.scrWidth * (int) state.resolveValue(2) / 100;
-                     game.y2 = Global.scrHeight * (int) state.resolveValue(3) / 100;
+                     game.x = state.resolveValue(0) * Global.scrWidth / 100;
+                     game.y = Global.scrHeight * state.resolveValue(1) / 100;
+                     game.x2 = Global.scrWidth * state.resolveValue(2) / 100;
+                     game.y2 = Global.scrHeight * state.resolveValue(3) / 100;
                      break;
                  }
                  case 73: {//等于时跳转
@@ -1309,14 +1309,14 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 79: {
-                     boolean disable = ((int) state.resolveValue(0)) == 0 ? false : true;
+                     boolean disable = state.resolveValue(0) == 0 ? false : true;
                      Global.walkHero.locked = disable;
                      break;
                  }
                  case 80: {
-                     int sprId = (int) state.resolveValue(0);
-                     int first = (int) state.resolveValue(1);
-                     int second = (int) state.resolveValue(2);
+                     int sprId = state.resolveValue(0);
+                     int first = state.resolveValue(1);
+                     int second = state.resolveValue(2);
                      Npc sprite = game.mm.mapController.sprites.getById(sprId);
 
                      if (sprite != null)
@@ -1356,21 +1356,21 @@ public final class ScriptParser implements CommandTables, Saveable {
      }
 
    private void enterShop(ScriptState state) {
-     int id = (int) state.resolveValue(0);
+     int id = state.resolveValue(0);
      // Int argument 0 is the shop id, and arguments 1 and up are the item ids.
      int[] itemList = new int[state.intArgs[state.currentIndex].length - 1];
      for (int i = 0; i < itemList.length; i++) {
-       itemList[i] = (int) state.resolveValue(i + 1);
+       itemList[i] = state.resolveValue(i + 1);
      }
      Global.notify.addElement(new TextPopup("进入商店！", true));
    }
 
    private void loadEvent(ScriptState state) {
-     int eventType = (int) state.resolveValue(0);
-     int pX = (int) state.resolveValue(1);
-     int pY = (int) state.resolveValue(2);
-     int w = (int) state.resolveValue(3);
-     int h = (int) state.resolveValue(4);
+     int eventType = state.resolveValue(0);
+     int pX = state.resolveValue(1);
+     int pY = state.resolveValue(2);
+     int w = state.resolveValue(3);
+     int h = state.resolveValue(4);
      // -1 in either coordinate selects a random cell with a collision value of 0. The cell comes
      // from the upper-left quarter, using cols>>1 and rows>>1. Drawing repeats until such a cell
      // is found.
@@ -1388,9 +1388,9 @@ public final class ScriptParser implements CommandTables, Saveable {
        }
      }
      String scriptName = "/rpg/script/" + state.getStringArg(0);
-     boolean persistent = ((int) state.resolveValue(5) == 0 ? false : true);
-     int npcId = (int) state.resolveValue(6);
-     boolean continuous = ((int) state.resolveValue(7) == 0 ? false : true);
+     boolean persistent = (state.resolveValue(5) == 0 ? false : true);
+     int npcId = state.resolveValue(6);
+     boolean continuous = (state.resolveValue(7) == 0 ? false : true);
 
      ScriptCommands.addScriptEvent(game.mm.mapController, pX, pY, w, h, eventType, persistent, scriptName, npcId, continuous);
      if (Sys.ENABLE_LOG) {
@@ -1412,7 +1412,7 @@ public final class ScriptParser implements CommandTables, Saveable {
              int[] constKeys = new int[argCount];
 
              for (int i = 0; i < constKeys.length; i++) {
-                 constKeys[i] = (int) state.resolveValue(i);
+                 constKeys[i] = state.resolveValue(i);
              }
              int canScan = 0;
 
