@@ -10,7 +10,6 @@ import framework.data.SpriteInfo;
 import framework.effect.EffectItem;
 import framework.effect.EffectItemBase;
 import framework.text.TextPopup;
-import framework.path.PathFinder;
 import framework.save.RecordWriter;
 import framework.save.Saveable;
 import framework.scene.SceneController;
@@ -316,8 +315,7 @@ public final class ScriptParser implements CommandTables, Saveable {
 
                   // Intermediate results go back on the stack as decimal text, so the next
                   // operator resolves them through resolveValue like any other token.
-                  Integer ii = new Integer(v);
-                  stack.push(ii.toString());
+                  stack.push(Integer.toString(v));
               }
               else {
                   stack.push(s);
@@ -659,7 +657,6 @@ public final class ScriptParser implements CommandTables, Saveable {
                  case 9: {
                      String topTag = state.getStringArg(0);
                      int npcIndex = state.resolveValue(0);
-                     int dialog_act = Global.dialog_act;
 
                      // The text box string is "D", then the NPC's name, then a full-width colon,
                      // then the message.
@@ -771,7 +768,6 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 24: {
-                     Npc lastActor = actor;
                      loadEvent(state);
                      break;
                  }
@@ -966,7 +962,6 @@ public final class ScriptParser implements CommandTables, Saveable {
                  case 48: {
                      int heroIndex = state.resolveValue(0);
                      MapScene mm = this.game.mm;
-                     PathFinder pathFinder = this.game.mm.heroListener;
                      mm.setMainHero(heroIndex);
                      break;
                  }
@@ -1032,7 +1027,6 @@ public final class ScriptParser implements CommandTables, Saveable {
                      int w = state.resolveValue(9);
                      int h = state.resolveValue(10);
                      String tileID = state.getStringArg(0);
-                     MapScene map = game.mm;
                      Animation2 tile = new Animation2("/rpg/sprite/" + tileID);
                  }
                  break;
