@@ -106,7 +106,7 @@ public final class DialogCommandHandler implements ScriptAction {
                 Global.gameinfo_state = 0;
                 break;
             case 4:
-                ScriptCommands.clearWaitingActors(game);
+                ScriptCommands.clearEnemies(game);
                 break;
             case 5:
                 // Any current sound is deleted first. The file name is the number plus ".mid", so

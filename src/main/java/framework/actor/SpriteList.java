@@ -110,7 +110,7 @@ public final class SpriteList {
             tail.next = node;
             node.prev = tail;
         }
-        // A removed sprite keeps its old next link (ScriptCommands.clearWaitingActors reads it
+        // A removed sprite keeps its old next link (ScriptCommands.clearEnemies reads it
         // after remove), so a sprite added again must not bring it along.
         node.next = null;
         count++;

@@ -857,7 +857,7 @@ public final class TileMap extends ImageCache implements Saveable {
 		blockObjs.removeAllElements();
 		passObjs.removeAllElements();
 		objs.removeAllElements();
-		ScriptCommands.clearWaitingActors(MapScene.game);
+		ScriptCommands.clearEnemies(MapScene.game);
 		sprites.clear();
 		reserve = new byte[1][512];
 		MapScene.game.forceRepaint();

@@ -151,7 +151,7 @@ public final class ScriptCommands {
 		}
 	}
 	
-	public static void clearWaitingActors(SimpleGame parent){
+	public static void clearEnemies(SimpleGame parent){
 		Npc r=parent.mm.mapController.sprites.head;
 		while(r!=null){
 			if(r.moveMode==3){
