@@ -286,7 +286,7 @@ public final class TileMap extends ImageCache implements Saveable {
 			final short direction = din.readShort();
 			final boolean act = din.readBoolean();
 			if (dialog || type != 1)
-				ScriptCommands.addRole(this, hotX, hotY, hotW, hotH, type, resetAction, fileName, direction, act);
+				ScriptCommands.addScriptEvent(this, hotX, hotY, hotW, hotH, type, resetAction, fileName, direction, act);
 		}
 	}
 
@@ -857,7 +857,7 @@ public final class TileMap extends ImageCache implements Saveable {
 		blockObjs.removeAllElements();
 		passObjs.removeAllElements();
 		objs.removeAllElements();
-		ScriptCommands.clearWaitingActors(MapScene.game);
+		ScriptCommands.clearEnemies(MapScene.game);
 		sprites.clear();
 		reserve = new byte[1][512];
 		MapScene.game.forceRepaint();

@@ -127,19 +127,19 @@ public final class ScriptCommands {
 		return (StatValue) Global.sconst.get(constName);
 	}
 	
-	public static void setRoleCommand(final SimpleGame game,
-			int roleIndex, int roleCommand) {
-		if (roleCommand >= 0) {
-			Npc role = game.mm.mapController.sprites.getById(roleIndex);
+	public static void setNpcEmo(final SimpleGame game,
+			int npcId, int emo) {
+		if (emo >= 0) {
+			Npc role = game.mm.mapController.sprites.getById(npcId);
 			if (role != null)
-				role.setEmo(roleCommand);
+				role.setEmo(emo);
 		}
 	}
 	
-	public static void setShock(final int t1,final int t2){
-		// The remaining count is doubled, e.g. t1 = 5 gives 10. Only the low byte of t2 is kept.
-		SimpleGame.shockRemain=t1<< 1;
-		SimpleGame.shockType=(byte)t2;
+	public static void setShock(final int remain,final int type){
+		// The remaining count is doubled, e.g. remain = 5 gives 10. Only the low byte of type is kept.
+		SimpleGame.shockRemain=remain<< 1;
+		SimpleGame.shockType=(byte)type;
 	}
 
 	public static void loadMap(final SimpleGame game, String mapName, int x, int y) {
@@ -151,7 +151,7 @@ public final class ScriptCommands {
 		}
 	}
 	
-	public static void clearWaitingActors(SimpleGame parent){
+	public static void clearEnemies(SimpleGame parent){
 		Npc r=parent.mm.mapController.sprites.head;
 		while(r!=null){
 			if(r.moveMode==3){
@@ -337,23 +337,22 @@ public final class ScriptCommands {
 			
 	}
 	
-	public static void addRole(TileMap b, int x, int y, int w, int h,
-			int l,boolean c,String p,int typeof,boolean hq){
+	public static void addScriptEvent(TileMap map, int x, int y, int w, int h,
+			int eventType,boolean persistent,String scriptName,int npcId,boolean continuous){
 
 		// The npc must exist. Its spriteKey is read for the log, and it is bound to the event.
-		Npc npc=b.sprites.getById(typeof);
-		ScriptParser.loadScript(p, npc, hq);
+		Npc npc=map.sprites.getById(npcId);
+		ScriptParser.loadScript(scriptName, npc, continuous);
 		
 		if(Sys.ENABLE_LOG)System.out.println("find role "+npc.spriteKey);
 		
-		ScriptEvent bt=new ScriptEvent(c, npc);
-		bt.script=p;
-		bt.area=new Rect(x, y, w, h);
-		bt.setConsumed(hq);
-		MapScene scene = b.scene;
-		bt.stype=l;
+		ScriptEvent event=new ScriptEvent(persistent, npc);
+		event.script=scriptName;
+		event.area=new Rect(x, y, w, h);
+		event.setConsumed(continuous);
+		event.stype=eventType;
 		
-		b.objs.addElement(bt);
+		map.objs.addElement(event);
 	}
 	
 	

@@ -10,7 +10,6 @@ import framework.data.SpriteInfo;
 import framework.effect.EffectItem;
 import framework.effect.EffectItemBase;
 import framework.text.TextPopup;
-import framework.path.PathFinder;
 import framework.save.RecordWriter;
 import framework.save.Saveable;
 import framework.scene.SceneController;
@@ -101,13 +100,13 @@ public final class ScriptParser implements CommandTables, Saveable {
       * 过程将读取指令及参数、label表、常数表跟变量表.
       * @param scriptName 文件名,没有.sc后缀时自动补上
       * @param owner 文件内命令的执行者
-      * @param isFinish 是否连续执行
+      * @param isContinuous 是否连续执行
       * @return 返回操作这段文件的对象state.
       */
-    public static ScriptState loadScript(String scriptName, Npc owner, boolean isFinish) {
+    public static ScriptState loadScript(String scriptName, Npc owner, boolean isContinuous) {
        scriptName = scriptName.endsWith(".sc") ? scriptName : scriptName + ".sc";
        ScriptState state = null;
-       // On a cache hit the existing state is returned as is. Neither owner nor isFinish is
+       // On a cache hit the existing state is returned as is. Neither owner nor isContinuous is
        // applied. The name is normalised first, so "a" and "a.sc" share one entry.
        if (scriptCache.containsKey(scriptName)) {
            state = (ScriptState) scriptCache.get(scriptName);
@@ -118,7 +117,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                //读取二进制文件
                state = new ScriptState(owner);
                state.name = scriptName;
-               state.isDone = isFinish;
+               state.isContinuous = isContinuous;
 
                if (Sys.ENABLE_LOG) {
                    System.out.println("" + scriptName);
@@ -128,30 +127,30 @@ public final class ScriptParser implements CommandTables, Saveable {
                //读取所有行号所在的指令
                int lineN = r.readShort();
                state.lineCount = lineN;
-               state.shortArgs = new short[lineN];
+               state.commands = new short[lineN];
                state.intArgs = new int[lineN][];
                state.stringArgs = new String[lineN][];
-               int varCount, paramCount;
+               int stringCount, intCount;
                for (int i = 0; i < lineN; i++) {
                    short cmd = r.readShort();
                    if (Sys.ENABLE_LOG) {
                        System.out.println("line=" + i + " " + commandNames[cmd]);
                    }
-                   state.shortArgs[i] = cmd;
+                   state.commands[i] = cmd;
                    //读取每一行对应的参数个数,-1表示个数写在文件中
-                   varCount = paramKinds[cmd];
-                   paramCount = paramCounts[cmd];
+                   stringCount = stringArgCounts[cmd];
+                   intCount = intArgCounts[cmd];
                    if (Sys.ENABLE_LOG) {
-                       System.out.println(" cmd var " + varCount + " " + paramCount);
+                       System.out.println(" cmd var " + stringCount + " " + intCount);
                    }
-                   // -1 in paramKinds or paramCounts means the count is stored in the file. The
+                   // -1 in stringArgCounts or intArgCounts means the count is stored in the file. The
                    // string count is read before the int count, and readScriptArgs must then read
                    // the strings before the ints in the same order.
-                   varCount = varCount == -1 ? r.readInt() : varCount;
-                   state.stringArgs[i] = new String[varCount];
-                   paramCount = paramCount == -1 ? r.readInt() : paramCount;
+                   stringCount = stringCount == -1 ? r.readInt() : stringCount;
+                   state.stringArgs[i] = new String[stringCount];
+                   intCount = intCount == -1 ? r.readInt() : intCount;
 
-                   state.intArgs[i] = new int[paramCount];
+                   state.intArgs[i] = new int[intCount];
                    readScriptArgs(state, i, r);
                }
 
@@ -232,7 +231,7 @@ public final class ScriptParser implements CommandTables, Saveable {
          // contains is checked on the instance, and loadScript returns cached instances. A script
          // that is still registered is therefore not run twice.
          if (!scripts.contains(state)) {
-             state.isPaused = true;
+             state.isRunning = true;
              state.resetToMain();
              scripts.addElement(state);
 
@@ -241,7 +240,7 @@ public final class ScriptParser implements CommandTables, Saveable {
              }
              for (int i = 0; i < state.lineCount; i++) {
                  if (Sys.ENABLE_LOG) {
-                     System.out.println(i + " " + commandNames[state.shortArgs[i]]);
+                     System.out.println(i + " " + commandNames[state.commands[i]]);
                  }
              }
              // The script runs once straight away on the instance from the last constructor call,
@@ -249,9 +248,9 @@ public final class ScriptParser implements CommandTables, Saveable {
              instance.runScript(state);
              for (int i = 0; i < scripts.size(); i++) {
                  ScriptState script = (ScriptState) scripts.elementAt(i);
-                 // If any registered script is still paused after this run, the active-script flag
+                 // If any registered script is still running after this run, the active-script flag
                  // is cleared.
-                 if (script.isPaused) {
+                 if (script.isRunning) {
                      Global.noneActiveScript = false;
                      break;
                  }
@@ -316,8 +315,7 @@ public final class ScriptParser implements CommandTables, Saveable {
 
                   // Intermediate results go back on the stack as decimal text, so the next
                   // operator resolves them through resolveValue like any other token.
-                  Integer ii = new Integer(v);
-                  stack.push(ii.toString());
+                  stack.push(Integer.toString(v));
               }
               else {
                   stack.push(s);
@@ -356,7 +354,7 @@ public final class ScriptParser implements CommandTables, Saveable {
      }
 
      private void runScript(ScriptState state) {
-         while (state.isPaused) {
+         while (state.isRunning) {
              if (!state.isSkipping) {
                  // Scripts with isSkipping set never mark a script as active.
                  Global.noneActiveScript = false;
@@ -364,19 +362,19 @@ public final class ScriptParser implements CommandTables, Saveable {
              // Running past the last line ends the script. This path returns before
              // unregisterScript at the end of the method.
              if (state.currentIndex >= state.lineCount) {
-                 state.isPaused = false;
+                 state.isRunning = false;
                  if (Sys.ENABLE_LOG) {
                      System.out.println("脚本结束");
                  }
                  return;
              }
-             state.isPaused = true;
+             state.isRunning = true;
              if (state.isWaiting) {
-                 // Wait time counts down by FRAME_PER_MM on each call. For example, with startTime
+                 // Wait time counts down by FRAME_PER_MM on each call. For example, with waitTime
                  // 100 and a step of 40, the values are 60, 20, then -20. On that third call the
                  // wait clears and execution continues in the same call.
-                 state.startTime -= Sys.FRAME_PER_MM; //逐帧减少
-                 if (state.startTime >= 0) {
+                 state.waitTime -= Sys.FRAME_PER_MM; //逐帧减少
+                 if (state.waitTime >= 0) {
                      return;
                  }
                  else {
@@ -459,7 +457,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                  }
              }
 
-             short cmd = state.shortArgs[state.currentIndex];//获取当前行数的cmd
+             short cmd = state.commands[state.currentIndex];//获取当前行数的cmd
              if (Sys.ENABLE_LOG) {
                  System.out.println("run. cmd " + state.currentIndex + " " +
                           commandNames[cmd] + " " + state.toString());
@@ -591,7 +589,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 5: {
-                     int id = (int) state.resolveValue(0);
+                     int id = state.resolveValue(0);
                      actor = game.mm.mapController.sprites.getById(id);
                      if (actor != null) {
                          int oldY = actor.y;
@@ -599,8 +597,8 @@ public final class ScriptParser implements CommandTables, Saveable {
                              System.out.println("setpos owner=" + actor.spriteKey);
                          }
 
-                         actor.x = (int) state.resolveValue(1);
-                         actor.y = (int) state.resolveValue(2);
+                         actor.x = state.resolveValue(1);
+                         actor.y = state.resolveValue(2);
                          // The changed position may affect draw order, so a resort is requested.
                          game.mm.mapController.markResort();
 
@@ -614,11 +612,11 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 6: {
-                     int id = (int) state.resolveValue(0);
+                     int id = state.resolveValue(0);
                      actor = game.mm.mapController.sprites.getById(id);
                      if (actor == null) break;
-                     actor.x += (int) state.resolveValue(1);
-                     actor.y += (int) state.resolveValue(2);
+                     actor.x += state.resolveValue(1);
+                     actor.y += state.resolveValue(2);
                      // Destination is set equal to the new position, so no walk toward an earlier
                      // destination remains.
                      actor.target[0] = actor.x;
@@ -626,24 +624,24 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 7: {
-                     int id = (int) state.resolveValue(0);
+                     int id = state.resolveValue(0);
                      actor = game.mm.mapController.sprites.getById(id);
                      if (actor != null) {
-                         int direction = (int) state.resolveValue(1);
+                         int direction = state.resolveValue(1);
                          actor.setFacing(direction);
                      }
                      break;
                  }
                  case 8: {
-                     int id = (int) state.resolveValue(0);
+                     int id = state.resolveValue(0);
                      actor = game.mm.mapController.sprites.getById(id);
                      if (actor != null) {
-                         int pX = (int) state.resolveValue(1);
+                         int pX = state.resolveValue(1);
                          // The target is offset by half a tile size on x and half a cell size on
                          // y. With size 16, an x of 32 becomes 40. Only the offset from the
                          // current position is stored.
                          pX += TileMap.getTileSize() >> 1;
-                         int pY = (int) state.resolveValue(2);
+                         int pY = state.resolveValue(2);
                          pY += TileMap.getCellSize() >> 1;
                          int offsetX = pX - actor.x;
                          int offsetY = pY - actor.y;
@@ -658,8 +656,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                  }
                  case 9: {
                      String topTag = state.getStringArg(0);
-                     int npcIndex = (int) state.resolveValue(0);
-                     int dialog_act = Global.dialog_act;
+                     int npcIndex = state.resolveValue(0);
 
                      // The text box string is "D", then the NPC's name, then a full-width colon,
                      // then the message.
@@ -686,9 +683,9 @@ public final class ScriptParser implements CommandTables, Saveable {
                      Global.isStoryScreenActive = false;
                      break;
                  case 13: {
-                     int milliseconds = (int) state.resolveValue(0);
+                     int milliseconds = state.resolveValue(0);
                      state.isWaiting = true;
-                     state.startTime = milliseconds;
+                     state.waitTime = milliseconds;
                      break;
                  }
                  case 14: {
@@ -720,7 +717,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 20: {
-                     int id = (int) state.resolveValue(0);
+                     int id = state.resolveValue(0);
                      SpriteInfo mission = ScriptCommands.findMission(id);
                      // Ticks move from 0 to 1 only here. 21 sets 2 and 47 sets 3. The popup is
                      // shown only when mission.y is 0.
@@ -739,7 +736,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 21: {
-                     int id = (int) state.resolveValue(0);
+                     int id = state.resolveValue(0);
                      SpriteInfo mission = ScriptCommands.findMission(id);
 
                      if (mission != null) {
@@ -757,22 +754,21 @@ public final class ScriptParser implements CommandTables, Saveable {
                  }
                  case 22: {
                      //不建议使用!
-                     int stateIndex = (int) state.resolveValue(0);
+                     int stateIndex = state.resolveValue(0);
                      game.setCurrSys((SubSys) game.subSys.elementAt(stateIndex), -1, true, true, false);
                      if (Sys.ENABLE_LOG)
                          System.out.println("不建议使用!");
                      break;
                  }
                  case 23: {
-                     int id = (int) state.resolveValue(0);
-                     int pX = (int) state.resolveValue(1);
-                     int pY = (int) state.resolveValue(2);
+                     int id = state.resolveValue(0);
+                     int pX = state.resolveValue(1);
+                     int pY = state.resolveValue(2);
                      ScriptCommands.addEnemy(game.mm.heroListener, game.mm, id, pX, pY, game.mm.mapController);
                      break;
                  }
                  case 24: {
-                     Npc lastActor = actor;
-                     addNpc(state);
+                     loadEvent(state);
                      break;
                  }
                  case 26: {
@@ -789,28 +785,28 @@ public final class ScriptParser implements CommandTables, Saveable {
                  }
                  case 27: {
                      String mapFile = state.getStringArg(0);
-                     int entrypt1 = (int) state.resolveValue(0);
-                     int entrypt2 = (int) state.resolveValue(1);
+                     int entrypt1 = state.resolveValue(0);
+                     int entrypt2 = state.resolveValue(1);
 
                      ScriptCommands.loadMap(game, mapFile, entrypt1, entrypt2);
-                     // Clearing isPaused ends the loop after this pass.
-                     state.isPaused = false;
+                     // Clearing isRunning ends the loop after this pass.
+                     state.isRunning = false;
 
                      //进入新地图后移除本脚本
                      unregisterScript(state);
                      break;
                  }
                  case 28: {
-                     int id = (int) state.resolveValue(0);
+                     int id = state.resolveValue(0);
                      actor = game.mm.mapController.sprites.getById(id);
                      if (actor != null)
-                         actor.task = (int) state.resolveValue(1);
+                         actor.task = state.resolveValue(1);
                      break;
                  }
                  case 30: {
                      String varName = state.getStringArg(0);
-                     int min = (int) state.resolveValue(0);
-                     int max = (int) state.resolveValue(1);
+                     int min = state.resolveValue(0);
+                     int max = state.resolveValue(1);
                      StatValue stat = ScriptCommands.findVarInState(state, varName);
                      if (stat == null) {
                          stat = new StatValue(varName, 0);
@@ -838,7 +834,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 34: {
-                     int index = (int) state.resolveValue(0);
+                     int index = state.resolveValue(0);
                      ScriptCommands.loadSave(game, index);
                      break;
                  }
@@ -877,9 +873,9 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 39: {
-                     int objType = (int) state.resolveValue(0);//object type
-                     int index = (int) state.resolveValue(1);
-                     int activeIndex = (int) state.resolveValue(2);
+                     int objType = state.resolveValue(0);//object type
+                     int index = state.resolveValue(1);
+                     int activeIndex = state.resolveValue(2);
                      boolean active = activeIndex == 0 ? false : true;
                      TileMap map = game.mm.mapController;
 
@@ -904,29 +900,29 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 42: {
-                     int id = (int) state.resolveValue(0);
-                     boolean isFlip = (int) state.resolveValue(1) == 0 ? false : true;
+                     int id = state.resolveValue(0);
+                     boolean visible = state.resolveValue(1) == 0 ? false : true;
                      Npc sprite = game.mm.mapController.sprites.getById(id);
                      if (sprite != null) {
-                         sprite.setVisible(isFlip);
+                         sprite.setVisible(visible);
                      }
                      break;
                  }
                  case 43: {
-                     int id = (int) state.resolveValue(0);
+                     int id = state.resolveValue(0);
                      Global.focusNpc = id;
                      game.mm.mapController.recenterNeededFlag = true;
                      game.mm.mapController.recenter = true;
                      break;
                  }
                  case 44: {
-                     int group = (int) state.resolveValue(0);
-                     int index = (int) state.resolveValue(1);
-                     ScriptCommands.setRoleCommand(game, group, index);
+                     int id = state.resolveValue(0);
+                     int emo = state.resolveValue(1);
+                     ScriptCommands.setNpcEmo(game, id, emo);
                      break;
                  }
                  case 45: {
-                     int key = (int) state.resolveValue(0);
+                     int key = state.resolveValue(0);
                      // Press, one logic tick and release all happen within this single command.
                      game.keyPressed(key);
                      if (Sys.ENABLE_LOG) {
@@ -937,7 +933,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 46: {
-                     int id = (int) state.resolveValue(0);
+                     int id = state.resolveValue(0);
                      actor = game.mm.mapController.sprites.getById(id);
                      if (actor != null) {
                          int pX = state.resolveValue(1);
@@ -949,7 +945,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 47: {
-                     int missID = (int) state.resolveValue(0);
+                     int missID = state.resolveValue(0);
                      SpriteInfo mission = ScriptCommands.findMission(missID);
                      if (mission != null) {
                          mission.ticks = 3;
@@ -964,23 +960,22 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 48: {
-                     int heroIndex = (int) state.resolveValue(0);
+                     int heroIndex = state.resolveValue(0);
                      MapScene mm = this.game.mm;
-                     PathFinder pathFinder = this.game.mm.heroListener;
                      mm.setMainHero(heroIndex);
                      break;
                  }
                  case 49: {
-                     boolean enabled = ((int) state.resolveValue(0)) == 0 ? false : true;
+                     boolean enabled = state.resolveValue(0) == 0 ? false : true;
                      // One flag sets both modes: continuous execution and skipping all waits.
                      state.isLooping = enabled;
-                     state.isDone = enabled;
+                     state.isContinuous = enabled;
                      break;
                  }
                  case 50: {
-                     int effectIndex = (int) state.resolveValue(0);
-                     int x = (int) state.resolveValue(1);
-                     int y = (int) state.resolveValue(2);
+                     int effectIndex = state.resolveValue(0);
+                     int x = state.resolveValue(1);
+                     int y = state.resolveValue(2);
                      game.mm.setEffect(effectIndex, x, y);
                      break;
                  }
@@ -992,14 +987,14 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 52: {
-                     // Returns before the increment. With isPaused false, the next runScript call
+                     // Returns before the increment. With isRunning false, the next runScript call
                      // skips the loop and unregisters the script.
-                     state.isPaused = false;//exec pause
+                     state.isRunning = false;//exec pause
                      return;
                  }
                  case 53: {
-                     int id = (int) state.resolveValue(0);
-                     int behaviorType = (int) state.resolveValue(1);
+                     int id = state.resolveValue(0);
+                     int behaviorType = state.resolveValue(1);
                      Npc npc = game.mm.mapController.sprites.getById(id);
                      if (npc != null) npc.setBehaviorType(behaviorType);
                      break;
@@ -1020,19 +1015,18 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 57: {
-                     int layer = (int) state.resolveValue(0);
-                     int tileW = (int) state.resolveValue(1);
-                     int tileH = (int) state.resolveValue(2);
-                     int x1 = (int) state.resolveValue(3);
-                     int y1 = (int) state.resolveValue(4);
-                     int x2 = (int) state.resolveValue(5);
-                     int y2 = (int) state.resolveValue(6);
-                     int tileX = (int) state.resolveValue(7);
-                     int tileY = (int) state.resolveValue(8);
-                     int w = (int) state.resolveValue(9);
-                     int h = (int) state.resolveValue(10);
+                     int layer = state.resolveValue(0);
+                     int tileW = state.resolveValue(1);
+                     int tileH = state.resolveValue(2);
+                     int x1 = state.resolveValue(3);
+                     int y1 = state.resolveValue(4);
+                     int x2 = state.resolveValue(5);
+                     int y2 = state.resolveValue(6);
+                     int tileX = state.resolveValue(7);
+                     int tileY = state.resolveValue(8);
+                     int w = state.resolveValue(9);
+                     int h = state.resolveValue(10);
                      String tileID = state.getStringArg(0);
-                     MapScene map = game.mm;
                      Animation2 tile = new Animation2("/rpg/sprite/" + tileID);
                  }
                  break;
@@ -1044,11 +1038,11 @@ public final class ScriptParser implements CommandTables, Saveable {
                  case 59: {
                      String animFile = state.getStringArg(0);
                      String label = state.getStringArg(1);
-                     int x = (int) state.resolveValue(0);
-                     int y = (int) state.resolveValue(1);
-                     int plane = (int) state.resolveValue(2);
-                     int animIndex = (int) state.resolveValue(3);
-                     boolean isPending = (int) state.resolveValue(4) == 0 ? false : true;
+                     int x = state.resolveValue(0);
+                     int y = state.resolveValue(1);
+                     int plane = state.resolveValue(2);
+                     int animIndex = state.resolveValue(3);
+                     boolean isPending = state.resolveValue(4) == 0 ? false : true;
                      EffectItem effect = ScriptCommands.addUiSprite(animFile, label, plane, x, y, animIndex);
 
                      if (isPending) {
@@ -1104,7 +1098,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                  // the next line to run.
                  case 63: {
                      if (valueStack.isEmpty()) {
-                         state.isPaused = false;
+                         state.isRunning = false;
                          if (Sys.ENABLE_LOG)
                              System.out.println("script end!");
                      } else {
@@ -1159,10 +1153,10 @@ public final class ScriptParser implements CommandTables, Saveable {
                  case 72: {
                      // Arguments are percentages of the screen. For example, 50 with scrWidth 240
                      // gives 120. Integer division truncates.
-                     game.x = (int) state.resolveValue(0) * Global.scrWidth / 100;
-                     game.y = Global.scrHeight * (int) state.resolveValue(1) / 100;
-                     game.x2 = Global.scrWidth * (int) state.resolveValue(2) / 100;
-                     game.y2 = Global.scrHeight * (int) state.resolveValue(3) / 100;
+                     game.x = state.resolveValue(0) * Global.scrWidth / 100;
+                     game.y = Global.scrHeight * state.resolveValue(1) / 100;
+                     game.x2 = Global.scrWidth * state.resolveValue(2) / 100;
+                     game.y2 = Global.scrHeight * state.resolveValue(3) / 100;
                      break;
                  }
                  case 73: {//等于时跳转
@@ -1309,14 +1303,14 @@ public final class ScriptParser implements CommandTables, Saveable {
                      break;
                  }
                  case 79: {
-                     boolean disable = ((int) state.resolveValue(0)) == 0 ? false : true;
+                     boolean disable = state.resolveValue(0) == 0 ? false : true;
                      Global.walkHero.locked = disable;
                      break;
                  }
                  case 80: {
-                     int sprId = (int) state.resolveValue(0);
-                     int first = (int) state.resolveValue(1);
-                     int second = (int) state.resolveValue(2);
+                     int sprId = state.resolveValue(0);
+                     int first = state.resolveValue(1);
+                     int second = state.resolveValue(2);
                      Npc sprite = game.mm.mapController.sprites.getById(sprId);
 
                      if (sprite != null)
@@ -1333,11 +1327,11 @@ public final class ScriptParser implements CommandTables, Saveable {
              lastCmd = cmd;
              state.currentIndex++;
              //非连续执行或等待指令时,本帧停止
-             if (!state.isDone || cmd == 13) {
+             if (!state.isContinuous || cmd == 13) {
                  return;
              }
          }
-         // This is reached only when isPaused is false on entry or after a command. Examples are
+         // This is reached only when isRunning is false on entry or after a command. Examples are
          // 27, 63 with an empty value stack, or a later call after 52. The state is removed from
          // scripts, and its globalVars list is emptied.
          unregisterScript(state);
@@ -1356,21 +1350,21 @@ public final class ScriptParser implements CommandTables, Saveable {
      }
 
    private void enterShop(ScriptState state) {
-     int id = (int) state.resolveValue(0);
+     int id = state.resolveValue(0);
      // Int argument 0 is the shop id, and arguments 1 and up are the item ids.
      int[] itemList = new int[state.intArgs[state.currentIndex].length - 1];
      for (int i = 0; i < itemList.length; i++) {
-       itemList[i] = (int) state.resolveValue(i + 1);
+       itemList[i] = state.resolveValue(i + 1);
      }
      Global.notify.addElement(new TextPopup("进入商店！", true));
    }
 
-   private void addNpc(ScriptState state) {
-     int id = (int) state.resolveValue(0);
-     int pX = (int) state.resolveValue(1);
-     int pY = (int) state.resolveValue(2);
-     int team = (int) state.resolveValue(3);
-     int team2 = (int) state.resolveValue(4);
+   private void loadEvent(ScriptState state) {
+     int eventType = state.resolveValue(0);
+     int pX = state.resolveValue(1);
+     int pY = state.resolveValue(2);
+     int w = state.resolveValue(3);
+     int h = state.resolveValue(4);
      // -1 in either coordinate selects a random cell with a collision value of 0. The cell comes
      // from the upper-left quarter, using cols>>1 and rows>>1. Drawing repeats until such a cell
      // is found.
@@ -1388,11 +1382,11 @@ public final class ScriptParser implements CommandTables, Saveable {
        }
      }
      String scriptName = "/rpg/script/" + state.getStringArg(0);
-     boolean show = ((int) state.resolveValue(5) == 0 ? false : true);
-     int aiScript = (int) state.resolveValue(6);
-     boolean front = ((int) state.resolveValue(7) == 0 ? false : true);
+     boolean persistent = (state.resolveValue(5) == 0 ? false : true);
+     int npcId = state.resolveValue(6);
+     boolean continuous = (state.resolveValue(7) == 0 ? false : true);
 
-     ScriptCommands.addRole(game.mm.mapController, pX, pY, team, team2, id, show, scriptName, aiScript, front);
+     ScriptCommands.addScriptEvent(game.mm.mapController, pX, pY, w, h, eventType, persistent, scriptName, npcId, continuous);
      if (Sys.ENABLE_LOG) {
          System.out.println(scriptName);
      }
@@ -1412,7 +1406,7 @@ public final class ScriptParser implements CommandTables, Saveable {
              int[] constKeys = new int[argCount];
 
              for (int i = 0; i < constKeys.length; i++) {
-                 constKeys[i] = (int) state.resolveValue(i);
+                 constKeys[i] = state.resolveValue(i);
              }
              int canScan = 0;
 
@@ -1531,7 +1525,7 @@ public final class ScriptParser implements CommandTables, Saveable {
             System.out.println("5555555 + Sys.scriptRoot+scriptName = ");
             ScriptState ss = loadScript(r.readUTF(), ow, false);
             ss.currentIndex = r.readShort();
-            ss.isSkipping = ss.isPaused = true;
+            ss.isSkipping = ss.isRunning = true;
             scripts.addElement(ss);
         }
     }

@@ -15,16 +15,16 @@ public final class ScriptState {
 	private static int VAR_OFFSET = 1048576;
 	public String name;
 	public boolean isWaiting;
-	public long startTime;
-	public boolean isDone;
+	public long waitTime;
+	public boolean isContinuous;
 	public boolean isLooping;
-	public short[] shortArgs;
+	public short[] commands;
 	public String[][] stringArgs;
 	public int[][] intArgs;
 
 	public int lineCount;
 	public int currentIndex;
-	public boolean isPaused;
+	public boolean isRunning;
 	public Vector globalVars = new Vector();
 	public Vector localVars = new Vector();
 	public Stack callStack = new Stack();
