@@ -428,7 +428,7 @@ public final class TileMap extends ImageCache implements Saveable {
 	 * heroes again to its x and y. The first byte goes to setBehaviorType and the second to
 	 * setFacing.
 	 */
-	private boolean loadHero(DataInputStream din) throws IOException {
+	private boolean loadNpcs(DataInputStream din) throws IOException {
 		scene.relinkHeroes(sprites);
 		scene.getMainHero().moveOffsetX = 0;
 		scene.getMainHero().moveOffsetY = 0;
@@ -874,7 +874,7 @@ public final class TileMap extends ImageCache implements Saveable {
 				skipEntries(din);
 				moved = true;
 			} else {
-				moved = loadHero(din);
+				moved = loadNpcs(din);
 				readEvents(din, event);
 			}
 			spawnBoxes();
