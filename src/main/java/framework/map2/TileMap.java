@@ -439,8 +439,8 @@ public final class TileMap extends ImageCache implements Saveable {
 			final int xx = din.readInt();
 			final int yy = din.readInt();
 			final int key = din.readInt();
+			final byte behavior = din.readByte();
 			final byte facing = din.readByte();
-			final byte task = din.readByte();
 			Npc npc;
 			if (key == scene.getMainHero().spriteKey) {
 				npc = scene.getMainHero();
@@ -470,8 +470,8 @@ public final class TileMap extends ImageCache implements Saveable {
 				else npc.setVisible(true);
 			}
 			npc.setPosition(xx, yy);
-			npc.setBehaviorType(facing);
-			npc.setFacing(task);
+			npc.setBehaviorType(behavior);
+			npc.setFacing(facing);
 		}
 		return loaded;
 	}
