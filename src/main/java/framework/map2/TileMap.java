@@ -412,7 +412,7 @@ public final class TileMap extends ImageCache implements Saveable {
 	/**
 	 * Also ascending by sort key, in place.
 	 */
-	private static void sortObjsDesc(Actor[] list) {
+	private static void resortObjs(Actor[] list) {
 		for (int ix = 0; ix < list.length; ix++)
 			for (int jx = ix + 1; jx < list.length; jx++)
 				if (list[ix].getBottom() > list[jx].getBottom()) {
@@ -1006,11 +1006,11 @@ public final class TileMap extends ImageCache implements Saveable {
 			} else
 				drawView(gfx);
 			if (dirtyObjs) {
-				sortObjsDesc(entities);
+				resortObjs(entities);
 				dirtyObjs = false;
 			}
 			if (dirtyTriggers) {
-				sortObjsDesc(triggers);
+				resortObjs(triggers);
 				dirtyTriggers = false;
 			}
 			drawList(entities, gfx, this.camX, this.camY);
