@@ -93,7 +93,7 @@ public final class TileMap extends ImageCache implements Saveable {
 	public Vector				blockObjs		= new Vector(8, 8);
 	public Vector				passObjs		= new Vector(8, 8);
 	private int 			counter = 0;
-	private final String[]	radarMaps	= { "Map_31.map", "Map_32.map",
+	private final String[]	redBackgroundMaps	= { "Map_31.map", "Map_32.map",
 		"Map_33.map", "Map_34.map", "Map_35.map", "Map_36.map",
 		"Map_37.map", "Map_38.map", "Map_39.map" };
 
@@ -1037,11 +1037,11 @@ public final class TileMap extends ImageCache implements Saveable {
 				gfx.setColor(0xFF0000FF);
 				gfx.fillRect(scene.getMainHero().x * 2 / tileSize + Global.scrWidth - radarImage.getWidth(), scene.getMainHero().y * 2 / tileSize, 2, 2);
 			}
-			// On maps listed in radarMaps the red background animation is drawn over the scene
+			// On maps listed in redBackgroundMaps the red background animation is drawn over the scene
 			// each frame.
 			boolean flag = false;
-			for (int jx = 0; jx < this.radarMaps.length; jx++) {
-				if (!this.radarMaps[jx].equals(this.mapName)) continue;
+			for (int jx = 0; jx < this.redBackgroundMaps.length; jx++) {
+				if (!this.redBackgroundMaps[jx].equals(this.mapName)) continue;
 				flag = true;
 				break;
 			}
