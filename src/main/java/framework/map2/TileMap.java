@@ -321,7 +321,7 @@ public final class TileMap extends ImageCache implements Saveable {
 			final int czy = wrapH - srcY;
 			drawPart(gfx, srcX, srcY, czx, czy, 0, 0);
 			drawPart(gfx, 0, srcY, endX, czy, czx, 0);
-			drawPart(gfx, srcX, 0, czx, endY, 0, 0 + czy);
+			drawPart(gfx, srcX, 0, czx, endY, 0, czy);
 			drawPart(gfx, 0, 0, endX, endY, czx, czy);
 		}
 	}
@@ -1052,7 +1052,7 @@ public final class TileMap extends ImageCache implements Saveable {
 			scene.drawUi(gfx);
 			if (Global.isaheadAvtor) {
 				for (int jx = 0; jx < Global.walkHero.sprite.hitState.length; jx++) {
-					if (Global.walkHero.sprite.hitState[jx][7] > 0 && Global.walkHero.sprite.hitState[jx][0] == 1) Global.walkHero.sprite.stepAndDraw(Global.walkHero.sprite.hitState[jx], Global.walkHero.x + 0, Global.walkHero.y + 0 - (Global.walkHero.height >> 1), gfx, Global.walkHero.sprite.children[jx]);
+					if (Global.walkHero.sprite.hitState[jx][7] > 0 && Global.walkHero.sprite.hitState[jx][0] == 1) Global.walkHero.sprite.stepAndDraw(Global.walkHero.sprite.hitState[jx], Global.walkHero.x, Global.walkHero.y - (Global.walkHero.height >> 1), gfx, Global.walkHero.sprite.children[jx]);
 				}
 				drawObjs(sprites, npcs, gfx, this.camX, this.camY, set);
 			}
