@@ -83,8 +83,8 @@ public final class MapScene implements SubSys
 	private int[] fogY;
 	private boolean[] fogLeft;
 	private int fogSpeed;
-	private int flashCounter;
-	private int flashMode;
+	private int driftTimer;
+	private int driftDirection;
 	public int mainHeroIndex;
 	public Hero[] heroes;
 	public Animation2 jifeiButtons;
@@ -291,9 +291,9 @@ public final class MapScene implements SubSys
 				}
 				case 2: {
 					// occasionally the whole snowfall drifts in one direction for a while
-					if (this.flashCounter > 0) {
-						--this.flashCounter;
-						switch (this.flashMode) {
+					if (this.driftTimer > 0) {
+						--this.driftTimer;
+						switch (this.driftDirection) {
 							case 0: {
 								for (int j = 0; j < this.snowY.length; ++j) {
 									++this.snowY[j];
@@ -326,9 +326,9 @@ public final class MapScene implements SubSys
 					else {
 						// A new drift is rolled only while none is running. A failed roll leaves
 						// the counter at 0, so the roll repeats next frame.
-						this.flashCounter = Utils.rollLowChance() ? 120 : 0;
-						if (this.flashCounter > 0) {
-							this.flashMode = Utils.nextPositiveInt() % 4;
+						this.driftTimer = Utils.rollLowChance() ? 120 : 0;
+						if (this.driftTimer > 0) {
+							this.driftDirection = Utils.nextPositiveInt() % 4;
 						}
 					}
 					graphics.setColor(-1);
