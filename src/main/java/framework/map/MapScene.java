@@ -81,7 +81,7 @@ public final class MapScene implements SubSys
 	private Image fogImageLight;
 	private int[] fogX;
 	private int[] fogY;
-	private boolean[] fogLeft;
+	private boolean[] fogDark;
 	private int fogSpeed;
 	private int driftTimer;
 	private int driftDirection;
@@ -382,15 +382,15 @@ public final class MapScene implements SubSys
 						}
 					}
 					for (int j = 0; j < this.effectParticles; ++j) {
-						graphics.drawImage(this.fogLeft[j] ? this.fogImageDark : this.fogImageLight, this.fogX[j], this.fogY[j], 20);
+						graphics.drawImage(this.fogDark[j] ? this.fogImageDark : this.fogImageLight, this.fogX[j], this.fogY[j], 20);
 						this.fogX[j] += this.fogSpeed;
 						// A puff that leaves either side re-enters at the opposite edge on a new
 						// random row, so a negative fogSpeed also works.
 						if (this.fogX[j] > Global.scrWidth) {
-							this.fogX[j] = -(this.fogLeft[j] ? this.fogImageDark.getWidth() : this.fogImageLight.getWidth());
+							this.fogX[j] = -(this.fogDark[j] ? this.fogImageDark.getWidth() : this.fogImageLight.getWidth());
 							this.fogY[j] = Utils.randomBelow(Global.scrHeight);
 						}
-						else if (this.fogX[j] + (this.fogLeft[j] ? this.fogImageDark.getWidth() : this.fogImageLight.getWidth()) < 0) {
+						else if (this.fogX[j] + (this.fogDark[j] ? this.fogImageDark.getWidth() : this.fogImageLight.getWidth()) < 0) {
 							this.fogX[j] = Global.scrWidth;
 							this.fogY[j] = Utils.randomBelow(Global.scrHeight);
 						}
@@ -631,7 +631,7 @@ public final class MapScene implements SubSys
 			case 3: {
 				this.fogX = null;
 				this.fogY = null;
-				this.fogLeft = null;
+				this.fogDark = null;
 				this.fogImage = null;
 				this.fogImageDark = null;
 				this.fogImageLight = null;
@@ -688,11 +688,11 @@ public final class MapScene implements SubSys
 				this.fogSpeed = this.effectWind;
 				this.fogX = new int[this.effectParticles];
 				this.fogY = new int[this.effectParticles];
-				this.fogLeft = new boolean[this.effectParticles];
+				this.fogDark = new boolean[this.effectParticles];
 				for (int k = 0; k < this.effectParticles; ++k) {
 					this.fogX[k] = Utils.randomBelow(Global.scrWidth);
 					this.fogY[k] = Utils.randomBelow(Global.scrHeight);
-					this.fogLeft[k] = Utils.coinFlip();
+					this.fogDark[k] = Utils.coinFlip();
 				}
 				break;
 			}
