@@ -129,7 +129,7 @@ public final class MapScene implements SubSys
 	public String[][] payTexts;
 	public int payIndex;
 	String payNote;
-	public PathFinder heroListener;
+	public PathFinder pathFinder;
 	public TileMap mapController;
 
 	public MapScene(SimpleGame game) {
@@ -159,7 +159,7 @@ public final class MapScene implements SubSys
 		this.payIndex = -1;
 		this.payNote = "";
 		MapScene.game = game;
-		this.heroListener = new PathFinder(this);
+		this.pathFinder = new PathFinder(this);
 		this.mapController = new TileMap(this);
 		MapScene.state = 0;
 	}
@@ -897,7 +897,7 @@ public final class MapScene implements SubSys
 		ScriptParser.reset();
 		this.heroes = new Hero[this.heroCount];
 		for (int i = 0; i < this.heroCount; ++i) {
-			this.heroes[i] = new Hero(i, this.heroListener, this.mapController);
+			this.heroes[i] = new Hero(i, this.pathFinder, this.mapController);
 			this.heroes[i].setBehaviorType(0);
 			this.heroes[i].setVisible(false);
 		}

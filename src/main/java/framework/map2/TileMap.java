@@ -448,7 +448,7 @@ public final class TileMap extends ImageCache implements Saveable {
 				if (Sys.ENABLE_LOG) System.out.println("hero load at " + xx + " " + yy);
 				loaded = true;
 			} else {
-				npc = new Npc(key, scene.getMainHero(), scene.heroListener, this);
+				npc = new Npc(key, scene.getMainHero(), scene.pathFinder, this);
 				sprites.add(npc);
 			}
 			// Each of these four keys is hidden while its matching Global.isBuyWeapon flag is set.
@@ -566,7 +566,7 @@ public final class TileMap extends ImageCache implements Saveable {
 				final int yy = din.readInt();
 				// Transition points are placed at tile centres: tile 3 with 16-pixel tiles gives
 				// 56.
-				ScriptCommands.addEnemy(scene.heroListener, scene, sid, xx * tileSize + (tileSize >> 1), yy * tileSize + (tileSize >> 1), this.scene.mapController);
+				ScriptCommands.addEnemy(scene.pathFinder, scene, sid, xx * tileSize + (tileSize >> 1), yy * tileSize + (tileSize >> 1), this.scene.mapController);
 			}
 		}
 		//--------Load entities

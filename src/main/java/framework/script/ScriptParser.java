@@ -767,7 +767,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      int id = (int) state.resolveValue(0);
                      int pX = (int) state.resolveValue(1);
                      int pY = (int) state.resolveValue(2);
-                     ScriptCommands.addEnemy(game.mm.heroListener, game.mm, id, pX, pY, game.mm.mapController);
+                     ScriptCommands.addEnemy(game.mm.pathFinder, game.mm, id, pX, pY, game.mm.mapController);
                      break;
                  }
                  case 24: {
@@ -966,7 +966,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                  case 48: {
                      int heroIndex = (int) state.resolveValue(0);
                      MapScene mm = this.game.mm;
-                     PathFinder pathFinder = this.game.mm.heroListener;
+                     PathFinder pathFinder = this.game.mm.pathFinder;
                      mm.setMainHero(heroIndex);
                      break;
                  }

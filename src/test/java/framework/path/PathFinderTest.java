@@ -35,7 +35,7 @@ public class PathFinderTest {
 		Game game = Game.start().toTitle().newGame();
 		try {
 			synchronized (MainLet.instance.canvas) {
-				PathFinder finder = SimpleGame.instance.mm.heroListener;
+				PathFinder finder = SimpleGame.instance.mm.pathFinder;
 				TileMap map = SimpleGame.instance.mm.mapController;
 				Npc hero = Global.walkHero;
 				// already there: an empty path
