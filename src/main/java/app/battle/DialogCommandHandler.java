@@ -89,18 +89,18 @@ public final class DialogCommandHandler implements ScriptAction {
         switch (command) {
             case 1:
                 // The UI sprite is created on first use and then reused.
-                if (game.mm.jifeiButtons == null) {
-                    game.mm.jifeiButtons = new Animation2("/rpg/sprite/U_00");
+                if (game.mm.hudSet == null) {
+                    game.mm.hudSet = new Animation2("/rpg/sprite/U_00");
                 }
 
                 // Value 0 plays frame 1 and value 1 plays frame 2. Other values are stored in
                 // is_showUi but leave the animation unchanged.
                 if ((Global.is_showUi = state.resolveValue(1)) == 0) {
-                    game.mm.jifeiButtons.jumpTo(1);
-                    game.mm.jifeiButtons.setLoops(1);
+                    game.mm.hudSet.jumpTo(1);
+                    game.mm.hudSet.setLoops(1);
                 } else if (Global.is_showUi == 1) {
-                    game.mm.jifeiButtons.jumpTo(2);
-                    game.mm.jifeiButtons.setLoops(1);
+                    game.mm.hudSet.jumpTo(2);
+                    game.mm.hudSet.setLoops(1);
                 }
 
                 Global.gameinfo_state = 0;

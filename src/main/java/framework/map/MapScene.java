@@ -87,7 +87,7 @@ public final class MapScene implements SubSys
 	private int driftDirection;
 	public int mainHeroIndex;
 	public Hero[] heroes;
-	public Animation2 jifeiButtons;
+	public Animation2 hudSet;
 	public ColorBox[] hudNodes;
 	public Image hpBarImage;
 	public Image expBarImage;
@@ -473,7 +473,7 @@ public final class MapScene implements SubSys
 		}
 		this.updateBossHpVisibility();
 		if (Global.isShowBossHp) {
-			this.jifeiButtons.frameAt(10).drawAt(graphics, Global.halfScrW - 90, Global.halfScrH - 20);
+			this.hudSet.frameAt(10).drawAt(graphics, Global.halfScrW - 90, Global.halfScrH - 20);
 			int totalHp = 0;
 			for (int i = 0; i < this.bossList.size(); ++i) {
 				totalHp += ((Enemy) this.bossList.elementAt(i)).hp[0];
@@ -482,7 +482,7 @@ public final class MapScene implements SubSys
 			// on a 160-pixel bar gives 40 pixels. maxBossHp only grows through addBossHp, so it
 			// must be above zero whenever a boss is on screen.
 			graphics.set(this.bossHpBar.x + Global.halfScrW - 90, this.bossHpBar.y + Global.halfScrH - 20, totalHp * this.bossHpBar.width / this.maxBossHp, this.bossHpBar.height);
-			this.jifeiButtons.frameAt(11).drawAt(graphics, Global.halfScrW - 90, Global.halfScrH - 20);
+			this.hudSet.frameAt(11).drawAt(graphics, Global.halfScrW - 90, Global.halfScrH - 20);
 			// The region is reset to the whole screen so later drawing is not held to the bar.
 			graphics.set(0, 0, Global.scrWidth, Global.scrHeight);
 		}
@@ -503,7 +503,7 @@ public final class MapScene implements SubSys
 			}
 		}
 		if (visibleCount > 0) {
-			this.bossHpBar = this.jifeiButtons.frameAt(10).getFirstRect();
+			this.bossHpBar = this.hudSet.frameAt(10).getFirstRect();
 			Global.isShowBossHp = true;
 		}
 		else {
@@ -733,37 +733,37 @@ public final class MapScene implements SubSys
 	public final void drawUi(final Graphics graphics) {
 		if (Global.is_showUi == 0) {
 			if (Global.gameinfo_state == 0) {
-				this.jifeiButtons.draw(graphics, Global.halfScrW, Global.halfScrH);
-				this.jifeiButtons.replay();
-				if (this.jifeiButtons.isFinished()) {
+				this.hudSet.draw(graphics, Global.halfScrW, Global.halfScrH);
+				this.hudSet.replay();
+				if (this.hudSet.isFinished()) {
 					Global.gameinfo_state = 1;
-					this.jifeiButtons.jumpTo(0);
-					this.jifeiButtons.setLoops(-1);
+					this.hudSet.jumpTo(0);
+					this.hudSet.setLoops(-1);
 				}
 			}
 			else if (Global.gameinfo_state == 1) {
-				this.jifeiButtons.draw(graphics, Global.halfScrW, Global.halfScrH);
-				this.jifeiButtons.replay();
+				this.hudSet.draw(graphics, Global.halfScrW, Global.halfScrH);
+				this.hudSet.replay();
 			}
 		}
 		else if (Global.gameinfo_state == 0) {
-			this.jifeiButtons.draw(graphics, Global.halfScrW, Global.halfScrH);
-			this.jifeiButtons.replay();
-			if (this.jifeiButtons.isFinished()) {
+			this.hudSet.draw(graphics, Global.halfScrW, Global.halfScrH);
+			this.hudSet.replay();
+			if (this.hudSet.isFinished()) {
 				Global.gameinfo_state = 1;
-				this.jifeiButtons.jumpTo(3);
-				this.jifeiButtons.setLoops(-1);
+				this.hudSet.jumpTo(3);
+				this.hudSet.setLoops(-1);
 			}
 		}
 		else if (Global.gameinfo_state == 1) {
-			this.jifeiButtons.draw(graphics, Global.halfScrW, Global.halfScrH);
-			this.jifeiButtons.replay();
+			this.hudSet.draw(graphics, Global.halfScrW, Global.halfScrH);
+			this.hudSet.replay();
 		}
 		this.hudNodes = null;
-		this.hudNodes = this.jifeiButtons.frameAt(this.jifeiButtons.data.animations[this.jifeiButtons.actionIndex].frames[this.jifeiButtons.frameIndex].id).getRects();
+		this.hudNodes = this.hudSet.frameAt(this.hudSet.data.animations[this.hudSet.actionIndex].frames[this.hudSet.frameIndex].id).getRects();
 		// Bars, labels and icons are drawn only while the current frame is not the animation's
 		// last frame.
-		if (this.jifeiButtons.data.animations[this.jifeiButtons.actionIndex].frames[this.jifeiButtons.frameIndex].id < this.jifeiButtons.data.frames.length - 1) {
+		if (this.hudSet.data.animations[this.hudSet.actionIndex].frames[this.hudSet.frameIndex].id < this.hudSet.data.frames.length - 1) {
 			FontImage.drawString(graphics, "\u83dc\u5355", Global.halfScrW + this.hudNodes[3].x, Global.halfScrH + this.hudNodes[3].y, 14, 14, 10, 0, 0, this.hudNodes[3].width);
 			FontImage.drawString(graphics, "\u5929\u4e66", Global.halfScrW + this.hudNodes[4].x, Global.halfScrH + this.hudNodes[4].y, 14, 14, 10, 0, 0, this.hudNodes[4].width);
 			final String string = "" + Global.walkHero.scale;
@@ -861,10 +861,10 @@ public final class MapScene implements SubSys
 		MapScene.game.resetRect();
 		this.mapController.clear();
 		// The HUD sets exist only once init() has run; the first map of a new game clears before
-		// it (ExtendCmd 1 may have made jifeiButtons alone by then).
+		// it (ExtendCmd 1 may have made hudSet alone by then).
 		if (this.iconSetOne == null) return;
-		this.jifeiButtons.release();
-		this.jifeiButtons = null;
+		this.hudSet.release();
+		this.hudSet = null;
 		this.iconSetOne.release();
 		this.iconSetTwo.release();
 		this.iconSetOne = null;
@@ -1062,8 +1062,8 @@ public final class MapScene implements SubSys
 		if (!Global.isCheckOk) {
 			this.disclaimerImage = Utils.loadPng("/rpg/sprite/zhengban.jpg");
 		}
-		this.jifeiButtons = new Animation2("/rpg/sprite/U_00");
-		this.hudNodes = this.jifeiButtons.frameAt(0).getRects();
+		this.hudSet = new Animation2("/rpg/sprite/U_00");
+		this.hudNodes = this.hudSet.frameAt(0).getRects();
 		this.hpBarImage = Utils.loadImage("/rpg/sprite/u_04.png");
 		this.expBarImage = Utils.loadImage("/rpg/sprite/ui_18.png");
 		this.iconSetOne = new Animation2("/rpg/sprite/icon_0");
