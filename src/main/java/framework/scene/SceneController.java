@@ -191,11 +191,11 @@ public final class SceneController implements SubSys {
             this.effects = null;
         }
         // Drops keyframe references so they can be collected.
-        Timeline scene = this.timeline;
-        for (i = 0; i < scene.keyframes.length; i++) {
-            scene.keyframes[i] = null;
+        Timeline timeline = this.timeline;
+        for (i = 0; i < timeline.keyframes.length; i++) {
+            timeline.keyframes[i] = null;
         }
-        scene.keyframes = null;
+        timeline.keyframes = null;
         this.timeline = null;
     }
 
