@@ -139,7 +139,7 @@ public final class AnimatedSprite extends Actor {
             this.frames[i] = frame;
         }
         this.spriteName = in.readUTF();
-        this.sprite = new Animation2(new StringBuffer().append("/rpg/sprite/").append(this.spriteName).toString());
+        this.sprite = new Animation2("/rpg/sprite/" + this.spriteName);
     }
 
     @Override

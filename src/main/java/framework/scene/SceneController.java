@@ -66,10 +66,10 @@ public final class SceneController implements SubSys {
      */
     public final void loadScene(String name) {
         if (!name.endsWith(".scene")) {
-            name = new StringBuffer().append(name).append(".scene").toString();
+            name += ".scene";
         }
         try {
-            DataInputStream in = Utils.openStream(new StringBuffer().append("/rpg/scene/").append(name).toString());
+            DataInputStream in = Utils.openStream("/rpg/scene/" + name);
             this.duration = in.readShort();
             String mapName = in.readUTF();
             // An empty map name means no map, so the timeline paints sprites itself.
@@ -79,7 +79,7 @@ public final class SceneController implements SubSys {
             } else {
                 this.hasMap = 1;
                 if (!mapName.endsWith(".map")) {
-                    mapName = new StringBuffer().append(mapName).append(".map").toString();
+                    mapName += ".map";
                 }
                 // If the game already has this map loaded it is shared and left intact at the end;
                 // otherwise a private copy is loaded and cleared when the scene finishes.
