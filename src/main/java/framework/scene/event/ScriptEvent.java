@@ -63,7 +63,6 @@ final public class ScriptEvent {
      * @param scene scene holding the main hero and the map
      */
     public final boolean trigger( MapScene scene ) {
-        boolean success = true;
         Npc player = scene.getMainHero();
         TileMap map = scene.mapController;
 
@@ -84,7 +83,7 @@ final public class ScriptEvent {
             }
             final ScriptState state = ScriptParser.loadScript( script, npc, consumed );
             ScriptParser.registerScript( state );
-            return success;
+            return true;
         }
         // area event, removed once triggered
         else if( stype == 4 ) {
@@ -94,7 +93,7 @@ final public class ScriptEvent {
             final ScriptState state = ScriptParser.loadScript( script, npc, consumed );
             ScriptParser.registerScript( state );
             unregister( map );
-            return success;
+            return true;
         }
 
         // event triggered by firing
@@ -114,7 +113,7 @@ final public class ScriptEvent {
                 ScriptParser.registerScript( state );
                 // Clears the key state so the same press is not seen again by later checks.
                 Global.resetKeyState();
-                return success;
+                return true;
             }
         }
         // runs at once in skipping mode, then removed
