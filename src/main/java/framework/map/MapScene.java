@@ -81,13 +81,13 @@ public final class MapScene implements SubSys
 	private Image fogImageLight;
 	private int[] fogX;
 	private int[] fogY;
-	private boolean[] fogLeft;
+	private boolean[] fogDark;
 	private int fogSpeed;
-	private int flashCounter;
-	private int flashMode;
+	private int driftTimer;
+	private int driftDirection;
 	public int mainHeroIndex;
 	public Hero[] heroes;
-	public Animation2 jifeiButtons;
+	public Animation2 hudSet;
 	public ColorBox[] hudNodes;
 	public Image hpBarImage;
 	public Image expBarImage;
@@ -129,7 +129,7 @@ public final class MapScene implements SubSys
 	public String[][] payTexts;
 	public int payIndex;
 	String payNote;
-	public PathFinder heroListener;
+	public PathFinder pathFinder;
 	public TileMap mapController;
 
 	public MapScene(SimpleGame game) {
@@ -159,7 +159,7 @@ public final class MapScene implements SubSys
 		this.payIndex = -1;
 		this.payNote = "";
 		MapScene.game = game;
-		this.heroListener = new PathFinder(this);
+		this.pathFinder = new PathFinder(this);
 		this.mapController = new TileMap(this);
 		MapScene.state = 0;
 	}
@@ -291,9 +291,9 @@ public final class MapScene implements SubSys
 				}
 				case 2: {
 					// occasionally the whole snowfall drifts in one direction for a while
-					if (this.flashCounter > 0) {
-						--this.flashCounter;
-						switch (this.flashMode) {
+					if (this.driftTimer > 0) {
+						--this.driftTimer;
+						switch (this.driftDirection) {
 							case 0: {
 								for (int j = 0; j < this.snowY.length; ++j) {
 									++this.snowY[j];
@@ -326,9 +326,9 @@ public final class MapScene implements SubSys
 					else {
 						// A new drift is rolled only while none is running. A failed roll leaves
 						// the counter at 0, so the roll repeats next frame.
-						this.flashCounter = Utils.rollLowChance() ? 120 : 0;
-						if (this.flashCounter > 0) {
-							this.flashMode = Utils.nextPositiveInt() % 4;
+						this.driftTimer = Utils.rollLowChance() ? 120 : 0;
+						if (this.driftTimer > 0) {
+							this.driftDirection = Utils.nextPositiveInt() % 4;
 						}
 					}
 					graphics.setColor(-1);
@@ -382,15 +382,15 @@ public final class MapScene implements SubSys
 						}
 					}
 					for (int j = 0; j < this.effectParticles; ++j) {
-						graphics.drawImage(this.fogLeft[j] ? this.fogImageDark : this.fogImageLight, this.fogX[j], this.fogY[j], 20);
+						graphics.drawImage(this.fogDark[j] ? this.fogImageDark : this.fogImageLight, this.fogX[j], this.fogY[j], 20);
 						this.fogX[j] += this.fogSpeed;
 						// A puff that leaves either side re-enters at the opposite edge on a new
 						// random row, so a negative fogSpeed also works.
 						if (this.fogX[j] > Global.scrWidth) {
-							this.fogX[j] = -(this.fogLeft[j] ? this.fogImageDark.getWidth() : this.fogImageLight.getWidth());
+							this.fogX[j] = -(this.fogDark[j] ? this.fogImageDark.getWidth() : this.fogImageLight.getWidth());
 							this.fogY[j] = Utils.randomBelow(Global.scrHeight);
 						}
-						else if (this.fogX[j] + (this.fogLeft[j] ? this.fogImageDark.getWidth() : this.fogImageLight.getWidth()) < 0) {
+						else if (this.fogX[j] + (this.fogDark[j] ? this.fogImageDark.getWidth() : this.fogImageLight.getWidth()) < 0) {
 							this.fogX[j] = Global.scrWidth;
 							this.fogY[j] = Utils.randomBelow(Global.scrHeight);
 						}
@@ -473,7 +473,7 @@ public final class MapScene implements SubSys
 		}
 		this.updateBossHpVisibility();
 		if (Global.isShowBossHp) {
-			this.jifeiButtons.frameAt(10).drawAt(graphics, Global.halfScrW - 90, Global.halfScrH - 20);
+			this.hudSet.frameAt(10).drawAt(graphics, Global.halfScrW - 90, Global.halfScrH - 20);
 			int totalHp = 0;
 			for (int i = 0; i < this.bossList.size(); ++i) {
 				totalHp += ((Enemy) this.bossList.elementAt(i)).hp[0];
@@ -482,7 +482,7 @@ public final class MapScene implements SubSys
 			// on a 160-pixel bar gives 40 pixels. maxBossHp only grows through addBossHp, so it
 			// must be above zero whenever a boss is on screen.
 			graphics.set(this.bossHpBar.x + Global.halfScrW - 90, this.bossHpBar.y + Global.halfScrH - 20, totalHp * this.bossHpBar.width / this.maxBossHp, this.bossHpBar.height);
-			this.jifeiButtons.frameAt(11).drawAt(graphics, Global.halfScrW - 90, Global.halfScrH - 20);
+			this.hudSet.frameAt(11).drawAt(graphics, Global.halfScrW - 90, Global.halfScrH - 20);
 			// The region is reset to the whole screen so later drawing is not held to the bar.
 			graphics.set(0, 0, Global.scrWidth, Global.scrHeight);
 		}
@@ -503,7 +503,7 @@ public final class MapScene implements SubSys
 			}
 		}
 		if (visibleCount > 0) {
-			this.bossHpBar = this.jifeiButtons.frameAt(10).getFirstRect();
+			this.bossHpBar = this.hudSet.frameAt(10).getFirstRect();
 			Global.isShowBossHp = true;
 		}
 		else {
@@ -631,7 +631,7 @@ public final class MapScene implements SubSys
 			case 3: {
 				this.fogX = null;
 				this.fogY = null;
-				this.fogLeft = null;
+				this.fogDark = null;
 				this.fogImage = null;
 				this.fogImageDark = null;
 				this.fogImageLight = null;
@@ -688,11 +688,11 @@ public final class MapScene implements SubSys
 				this.fogSpeed = this.effectWind;
 				this.fogX = new int[this.effectParticles];
 				this.fogY = new int[this.effectParticles];
-				this.fogLeft = new boolean[this.effectParticles];
+				this.fogDark = new boolean[this.effectParticles];
 				for (int k = 0; k < this.effectParticles; ++k) {
 					this.fogX[k] = Utils.randomBelow(Global.scrWidth);
 					this.fogY[k] = Utils.randomBelow(Global.scrHeight);
-					this.fogLeft[k] = Utils.coinFlip();
+					this.fogDark[k] = Utils.coinFlip();
 				}
 				break;
 			}
@@ -733,37 +733,37 @@ public final class MapScene implements SubSys
 	public final void drawUi(final Graphics graphics) {
 		if (Global.is_showUi == 0) {
 			if (Global.gameinfo_state == 0) {
-				this.jifeiButtons.draw(graphics, Global.halfScrW, Global.halfScrH);
-				this.jifeiButtons.replay();
-				if (this.jifeiButtons.isFinished()) {
+				this.hudSet.draw(graphics, Global.halfScrW, Global.halfScrH);
+				this.hudSet.replay();
+				if (this.hudSet.isFinished()) {
 					Global.gameinfo_state = 1;
-					this.jifeiButtons.jumpTo(0);
-					this.jifeiButtons.setLoops(-1);
+					this.hudSet.jumpTo(0);
+					this.hudSet.setLoops(-1);
 				}
 			}
 			else if (Global.gameinfo_state == 1) {
-				this.jifeiButtons.draw(graphics, Global.halfScrW, Global.halfScrH);
-				this.jifeiButtons.replay();
+				this.hudSet.draw(graphics, Global.halfScrW, Global.halfScrH);
+				this.hudSet.replay();
 			}
 		}
 		else if (Global.gameinfo_state == 0) {
-			this.jifeiButtons.draw(graphics, Global.halfScrW, Global.halfScrH);
-			this.jifeiButtons.replay();
-			if (this.jifeiButtons.isFinished()) {
+			this.hudSet.draw(graphics, Global.halfScrW, Global.halfScrH);
+			this.hudSet.replay();
+			if (this.hudSet.isFinished()) {
 				Global.gameinfo_state = 1;
-				this.jifeiButtons.jumpTo(3);
-				this.jifeiButtons.setLoops(-1);
+				this.hudSet.jumpTo(3);
+				this.hudSet.setLoops(-1);
 			}
 		}
 		else if (Global.gameinfo_state == 1) {
-			this.jifeiButtons.draw(graphics, Global.halfScrW, Global.halfScrH);
-			this.jifeiButtons.replay();
+			this.hudSet.draw(graphics, Global.halfScrW, Global.halfScrH);
+			this.hudSet.replay();
 		}
 		this.hudNodes = null;
-		this.hudNodes = this.jifeiButtons.frameAt(this.jifeiButtons.data.animations[this.jifeiButtons.actionIndex].frames[this.jifeiButtons.frameIndex].id).getRects();
+		this.hudNodes = this.hudSet.frameAt(this.hudSet.data.animations[this.hudSet.actionIndex].frames[this.hudSet.frameIndex].id).getRects();
 		// Bars, labels and icons are drawn only while the current frame is not the animation's
 		// last frame.
-		if (this.jifeiButtons.data.animations[this.jifeiButtons.actionIndex].frames[this.jifeiButtons.frameIndex].id < this.jifeiButtons.data.frames.length - 1) {
+		if (this.hudSet.data.animations[this.hudSet.actionIndex].frames[this.hudSet.frameIndex].id < this.hudSet.data.frames.length - 1) {
 			FontImage.drawString(graphics, "\u83dc\u5355", Global.halfScrW + this.hudNodes[3].x, Global.halfScrH + this.hudNodes[3].y, 14, 14, 10, 0, 0, this.hudNodes[3].width);
 			FontImage.drawString(graphics, "\u5929\u4e66", Global.halfScrW + this.hudNodes[4].x, Global.halfScrH + this.hudNodes[4].y, 14, 14, 10, 0, 0, this.hudNodes[4].width);
 			final String string = "" + Global.walkHero.scale;
@@ -861,10 +861,10 @@ public final class MapScene implements SubSys
 		MapScene.game.resetRect();
 		this.mapController.clear();
 		// The HUD sets exist only once init() has run; the first map of a new game clears before
-		// it (ExtendCmd 1 may have made jifeiButtons alone by then).
+		// it (ExtendCmd 1 may have made hudSet alone by then).
 		if (this.iconSetOne == null) return;
-		this.jifeiButtons.release();
-		this.jifeiButtons = null;
+		this.hudSet.release();
+		this.hudSet = null;
 		this.iconSetOne.release();
 		this.iconSetTwo.release();
 		this.iconSetOne = null;
@@ -897,7 +897,7 @@ public final class MapScene implements SubSys
 		ScriptParser.reset();
 		this.heroes = new Hero[this.heroCount];
 		for (int i = 0; i < this.heroCount; ++i) {
-			this.heroes[i] = new Hero(i, this.heroListener, this.mapController);
+			this.heroes[i] = new Hero(i, this.pathFinder, this.mapController);
 			this.heroes[i].setBehaviorType(0);
 			this.heroes[i].setVisible(false);
 		}
@@ -1062,8 +1062,8 @@ public final class MapScene implements SubSys
 		if (!Global.isCheckOk) {
 			this.disclaimerImage = Utils.loadPng("/rpg/sprite/zhengban.jpg");
 		}
-		this.jifeiButtons = new Animation2("/rpg/sprite/U_00");
-		this.hudNodes = this.jifeiButtons.frameAt(0).getRects();
+		this.hudSet = new Animation2("/rpg/sprite/U_00");
+		this.hudNodes = this.hudSet.frameAt(0).getRects();
 		this.hpBarImage = Utils.loadImage("/rpg/sprite/u_04.png");
 		this.expBarImage = Utils.loadImage("/rpg/sprite/ui_18.png");
 		this.iconSetOne = new Animation2("/rpg/sprite/icon_0");

@@ -93,7 +93,7 @@ public final class TileMap extends ImageCache implements Saveable {
 	public Vector				blockObjs		= new Vector(8, 8);
 	public Vector				passObjs		= new Vector(8, 8);
 	private int 			counter = 0;
-	private final String[]	radarMaps	= { "Map_31.map", "Map_32.map",
+	private final String[]	redBackgroundMaps	= { "Map_31.map", "Map_32.map",
 		"Map_33.map", "Map_34.map", "Map_35.map", "Map_36.map",
 		"Map_37.map", "Map_38.map", "Map_39.map" };
 
@@ -321,7 +321,7 @@ public final class TileMap extends ImageCache implements Saveable {
 			final int czy = wrapH - srcY;
 			drawPart(gfx, srcX, srcY, czx, czy, 0, 0);
 			drawPart(gfx, 0, srcY, endX, czy, czx, 0);
-			drawPart(gfx, srcX, 0, czx, endY, 0, 0 + czy);
+			drawPart(gfx, srcX, 0, czx, endY, 0, czy);
 			drawPart(gfx, 0, 0, endX, endY, czx, czy);
 		}
 	}
@@ -412,7 +412,7 @@ public final class TileMap extends ImageCache implements Saveable {
 	/**
 	 * Also ascending by sort key, in place.
 	 */
-	private static void sortObjsDesc(Actor[] list) {
+	private static void resortObjs(Actor[] list) {
 		for (int ix = 0; ix < list.length; ix++)
 			for (int jx = ix + 1; jx < list.length; jx++)
 				if (list[ix].getBottom() > list[jx].getBottom()) {
@@ -428,7 +428,7 @@ public final class TileMap extends ImageCache implements Saveable {
 	 * heroes again to its x and y. The first byte goes to setBehaviorType and the second to
 	 * setFacing.
 	 */
-	private boolean loadHero(DataInputStream din) throws IOException {
+	private boolean loadNpcs(DataInputStream din) throws IOException {
 		scene.relinkHeroes(sprites);
 		scene.getMainHero().moveOffsetX = 0;
 		scene.getMainHero().moveOffsetY = 0;
@@ -439,8 +439,8 @@ public final class TileMap extends ImageCache implements Saveable {
 			final int xx = din.readInt();
 			final int yy = din.readInt();
 			final int key = din.readInt();
+			final byte behavior = din.readByte();
 			final byte facing = din.readByte();
-			final byte task = din.readByte();
 			Npc npc;
 			if (key == scene.getMainHero().spriteKey) {
 				npc = scene.getMainHero();
@@ -448,7 +448,7 @@ public final class TileMap extends ImageCache implements Saveable {
 				if (Sys.ENABLE_LOG) System.out.println("hero load at " + xx + " " + yy);
 				loaded = true;
 			} else {
-				npc = new Npc(key, scene.getMainHero(), scene.heroListener, this);
+				npc = new Npc(key, scene.getMainHero(), scene.pathFinder, this);
 				sprites.add(npc);
 			}
 			// Each of these four keys is hidden while its matching Global.isBuyWeapon flag is set.
@@ -470,8 +470,8 @@ public final class TileMap extends ImageCache implements Saveable {
 				else npc.setVisible(true);
 			}
 			npc.setPosition(xx, yy);
-			npc.setBehaviorType(facing);
-			npc.setFacing(task);
+			npc.setBehaviorType(behavior);
+			npc.setFacing(facing);
 		}
 		return loaded;
 	}
@@ -566,7 +566,7 @@ public final class TileMap extends ImageCache implements Saveable {
 				final int yy = din.readInt();
 				// Transition points are placed at tile centres: tile 3 with 16-pixel tiles gives
 				// 56.
-				ScriptCommands.addEnemy(scene.heroListener, scene, sid, xx * tileSize + (tileSize >> 1), yy * tileSize + (tileSize >> 1), this.scene.mapController);
+				ScriptCommands.addEnemy(scene.pathFinder, scene, sid, xx * tileSize + (tileSize >> 1), yy * tileSize + (tileSize >> 1), this.scene.mapController);
 			}
 		}
 		//--------Load entities
@@ -874,7 +874,7 @@ public final class TileMap extends ImageCache implements Saveable {
 				skipEntries(din);
 				moved = true;
 			} else {
-				moved = loadHero(din);
+				moved = loadNpcs(din);
 				readEvents(din, event);
 			}
 			spawnBoxes();
@@ -1006,11 +1006,11 @@ public final class TileMap extends ImageCache implements Saveable {
 			} else
 				drawView(gfx);
 			if (dirtyObjs) {
-				sortObjsDesc(entities);
+				resortObjs(entities);
 				dirtyObjs = false;
 			}
 			if (dirtyTriggers) {
-				sortObjsDesc(triggers);
+				resortObjs(triggers);
 				dirtyTriggers = false;
 			}
 			drawList(entities, gfx, this.camX, this.camY);
@@ -1037,11 +1037,11 @@ public final class TileMap extends ImageCache implements Saveable {
 				gfx.setColor(0xFF0000FF);
 				gfx.fillRect(scene.getMainHero().x * 2 / tileSize + Global.scrWidth - radarImage.getWidth(), scene.getMainHero().y * 2 / tileSize, 2, 2);
 			}
-			// On maps listed in radarMaps the red background animation is drawn over the scene
+			// On maps listed in redBackgroundMaps the red background animation is drawn over the scene
 			// each frame.
 			boolean flag = false;
-			for (int jx = 0; jx < this.radarMaps.length; jx++) {
-				if (!this.radarMaps[jx].equals(this.mapName)) continue;
+			for (int jx = 0; jx < this.redBackgroundMaps.length; jx++) {
+				if (!this.redBackgroundMaps[jx].equals(this.mapName)) continue;
 				flag = true;
 				break;
 			}
@@ -1052,7 +1052,7 @@ public final class TileMap extends ImageCache implements Saveable {
 			scene.drawUi(gfx);
 			if (Global.isaheadAvtor) {
 				for (int jx = 0; jx < Global.walkHero.sprite.hitState.length; jx++) {
-					if (Global.walkHero.sprite.hitState[jx][7] > 0 && Global.walkHero.sprite.hitState[jx][0] == 1) Global.walkHero.sprite.stepAndDraw(Global.walkHero.sprite.hitState[jx], Global.walkHero.x + 0, Global.walkHero.y + 0 - (Global.walkHero.height >> 1), gfx, Global.walkHero.sprite.children[jx]);
+					if (Global.walkHero.sprite.hitState[jx][7] > 0 && Global.walkHero.sprite.hitState[jx][0] == 1) Global.walkHero.sprite.stepAndDraw(Global.walkHero.sprite.hitState[jx], Global.walkHero.x, Global.walkHero.y - (Global.walkHero.height >> 1), gfx, Global.walkHero.sprite.children[jx]);
 				}
 				drawObjs(sprites, npcs, gfx, this.camX, this.camY, set);
 			}

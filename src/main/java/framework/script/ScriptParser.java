@@ -764,7 +764,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      int id = state.resolveValue(0);
                      int pX = state.resolveValue(1);
                      int pY = state.resolveValue(2);
-                     ScriptCommands.addEnemy(game.mm.heroListener, game.mm, id, pX, pY, game.mm.mapController);
+                     ScriptCommands.addEnemy(game.mm.pathFinder, game.mm, id, pX, pY, game.mm.mapController);
                      break;
                  }
                  case 24: {
