@@ -707,16 +707,13 @@ public final class MainMenu implements SubSys {
 				coverSprite.setAction(0, -1);
 				coverSprite.drawAction(g, 0, Global.halfScrW, Global.halfScrH);
 
-				Animation2 stepAndDraw = coverSprite;
-				stepAndDraw.stepAndDraw(coverSprite.hitState[0],
+				Animation2.stepAndDraw(coverSprite.hitState[0],
 						Global.halfScrW, Global.halfScrH, g, coverSprite);
 
-				stepAndDraw = coverSprite;
-				stepAndDraw.stepAndDraw(coverSprite.hitState[1],
+				Animation2.stepAndDraw(coverSprite.hitState[1],
 						Global.halfScrW - 120, Global.halfScrH, g, coverSprite);
 
-				stepAndDraw = coverSprite;
-				stepAndDraw.stepAndDraw(coverSprite.hitState[2],
+				Animation2.stepAndDraw(coverSprite.hitState[2],
 						Global.halfScrW + 120, Global.halfScrH, g, coverSprite);
 
 				coverSprite.frameAt(menuCursor).draw(g);
