@@ -51,7 +51,7 @@ public final class Buff {
     public final void tick() {
         if (this.active) {
             ++this.timer;
-            if (this.timer >= 20) {
+            if (this.timer >= this.duration) {
                 this.active = false;
             }
         }
