@@ -78,12 +78,12 @@ public final class MainMenu implements EquipSlots, SubSys {
 	public int scene;
 	private int slot;
 	private int columns;
-	private int equipOffset;
-	private int potionOffset;
-	private int weaponOffset;
-	private int armorOffset;
-	private int zeroOffset;
-	public int[][] levelTable;
+	private int firstWeaponId;
+	private int firstEquipId;
+	private int firstAccessoryId;
+	private int firstShoesId;
+	private int firstSupplyId;
+	public int[][] tabIdRanges;
 	private int listPos;
 	private int listScroll;
 	private int listSize;
@@ -148,16 +148,16 @@ public final class MainMenu implements EquipSlots, SubSys {
 		scene = 0;
 		slot = 0;
 		columns = 4;
-		equipOffset = 36;
-		potionOffset = 14;
-		weaponOffset = 21;
-		armorOffset = 29;
-		zeroOffset = 0;
+		firstWeaponId = 36;
+		firstEquipId = 14;
+		firstAccessoryId = 21;
+		firstShoesId = 29;
+		firstSupplyId = 0;
 		// Each row is the half-open id range [start, end) of one tab, indexed by slot. Slot 0
 		// covers 36 up to the end of slotInUse, 1 covers 14–20, 2 covers 29–35, 3 covers 21–28,
 		// and slot 4 covers 0–13, the supplies.
-		levelTable = new int[][] { { equipOffset, slotInUse.length }, { potionOffset, weaponOffset }, { armorOffset, equipOffset },
-				{ weaponOffset, armorOffset }, { zeroOffset, potionOffset } };
+		tabIdRanges = new int[][] { { firstWeaponId, slotInUse.length }, { firstEquipId, firstAccessoryId }, { firstShoesId, firstWeaponId },
+				{ firstAccessoryId, firstShoesId }, { firstSupplyId, firstEquipId } };
 		listPos = 0;
 		listScroll = 0;
 		listSize = 4;
@@ -298,16 +298,16 @@ public final class MainMenu implements EquipSlots, SubSys {
 				14, 14, 10, 0, 0, menuRects[2].width);
 		// item icons and counts
 		for (int numM = 0; numM < itemIds.length; numM++) {
-			// Ids below potionOffset (14) are supplies and use their own id as the icon frame.
+			// Ids below firstEquipId (14) are supplies and use their own id as the icon frame.
 			// Higher ids use the equipment icon at id - 14.
-			if (itemIds[numM].intValue() < potionOffset) {
+			if (itemIds[numM].intValue() < firstEquipId) {
 				drawFrame(g, menuRects[0].x + Global.halfScrW + numM % columns * menuRects[0].width,
 						menuRects[0].y + numM / columns * menuRects[0].height + Global.halfScrH, itemIds[numM].intValue(),
 						game.mm.iconSetTwo);
 			} else {
 				drawFrame(g, menuRects[0].x + Global.halfScrW + numM % columns * menuRects[0].width,
 						menuRects[0].y + numM / columns * menuRects[0].height + Global.halfScrH,
-						itemIds[numM].intValue() - potionOffset, game.mm.iconSetOne);
+						itemIds[numM].intValue() - firstEquipId, game.mm.iconSetOne);
 			}
 			FontImage.drawString(g, "" + slotInUse[itemIds[numM].intValue()],
 					menuRects[9].x + Global.halfScrW + numM % columns * menuRects[9].width,
@@ -317,7 +317,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 		for (int numM = 0; numM < equippedIds.length; numM++) {
 			if (equippedIds[numM] != -1) {
 				drawFrame(g, menuRects[1].x + Global.halfScrW, menuRects[1].y + menuRects[1].height * numM + Global.halfScrH,
-						equippedIds[numM] - potionOffset, game.mm.iconSetOne);
+						equippedIds[numM] - firstEquipId, game.mm.iconSetOne);
 			}
 		}
 		// Shown only on an equipment tab (slot 4 is the supply tab) while no item is picked, and
@@ -325,13 +325,13 @@ public final class MainMenu implements EquipSlots, SubSys {
 		if (slot != 4 && subState == 0 && equippedIds[slot] != -1) {
 			// Equipment quality picks the text color, so quality must stay within the nine palette
 			// entries, 0–8.
-			this.textColor = palette[equipDefs[equippedIds[slot] - potionOffset].quality];
+			this.textColor = palette[equipDefs[equippedIds[slot] - firstEquipId].quality];
 			g.setColor(this.textColor);
-			g.drawString(equipDefs[equippedIds[slot] - potionOffset].name, menuRects[8].x + Global.halfScrW,
+			g.drawString(equipDefs[equippedIds[slot] - firstEquipId].name, menuRects[8].x + Global.halfScrW,
 					menuRects[8].y + Global.halfScrH, 0);
 			g.set(menuRects[3].x + Global.halfScrW, menuRects[3].y + Global.halfScrH, menuRects[3].width, menuRects[3].height);
 			g.setColor(16777215);
-			String[] str = Utils.wrapTextByFont(Global.font, equipDefs[equippedIds[slot] - potionOffset].description,
+			String[] str = Utils.wrapTextByFont(Global.font, equipDefs[equippedIds[slot] - firstEquipId].description,
 					menuRects[3].width);
 			for (int curIndex = 0; curIndex < str.length; curIndex++) {
 				g.drawString(str[curIndex], menuRects[3].x + Global.halfScrW,
@@ -355,13 +355,13 @@ public final class MainMenu implements EquipSlots, SubSys {
 					menuRects[0].y + cursor / columns * menuRects[0].height + Global.halfScrH - pageOffset * menuRects[0].height);
 			if (itemIds.length > 0) {
 				if (slot < 4) {
-					this.textColor = palette[equipDefs[itemIds[cursor].intValue() - potionOffset].quality];
+					this.textColor = palette[equipDefs[itemIds[cursor].intValue() - firstEquipId].quality];
 					g.setColor(this.textColor);
-					g.drawString(equipDefs[itemIds[cursor].intValue() - potionOffset].name, menuRects[8].x + Global.halfScrW,
+					g.drawString(equipDefs[itemIds[cursor].intValue() - firstEquipId].name, menuRects[8].x + Global.halfScrW,
 							menuRects[8].y + Global.halfScrH, 0);
 					g.set(menuRects[3].x + Global.halfScrW, menuRects[3].y + Global.halfScrH, menuRects[3].width, menuRects[3].height);
 					g.setColor(16777215);
-					String[] str = Utils.wrapTextByFont(Global.font, equipDefs[itemIds[cursor].intValue() - potionOffset].description,
+					String[] str = Utils.wrapTextByFont(Global.font, equipDefs[itemIds[cursor].intValue() - firstEquipId].description,
 							menuRects[3].width);
 					for (int curIndex = 0; curIndex < str.length; curIndex++) {
 						g.drawString(str[curIndex], menuRects[3].x + Global.halfScrW,
@@ -400,7 +400,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 				} else {
 					// A lower-grade replacement gets a warning in place of the plain question. The
 					// same confirm key still equips it.
-					if (equipDefs[equippedIds[slot] - potionOffset].grade > equipDefs[itemIds[cursor].intValue() - potionOffset].grade) {
+					if (equipDefs[equippedIds[slot] - firstEquipId].grade > equipDefs[itemIds[cursor].intValue() - firstEquipId].grade) {
 						g.set(subRects[0].x + Global.halfScrW, subRects[0].y + Global.halfScrH, subRects[0].width, subRects[0].height);
 						String[] str = Utils.wrapTextByFont(Global.font,
 								"\u6b64\u88c5\u5907\u7b49\u7ea7\u8f83\u4f4e\uff0c\u662f\u5426\u7ee7\u7eed\u88c5\u5907",
@@ -605,12 +605,12 @@ public final class MainMenu implements EquipSlots, SubSys {
 	/**
 	 * Builds the list of owned items for the provided slot category.
 	 *
-	 * @param kind the category row of {@link #levelTable}
+	 * @param kind the category row of {@link #tabIdRanges}
 	 */
 	private void buildItemList(int kind) {
 		this.itemIds = null;
 		Vector vector = new Vector();
-		for (int index = this.levelTable[kind][0]; index < this.levelTable[kind][1]; index++) {
+		for (int index = this.tabIdRanges[kind][0]; index < this.tabIdRanges[kind][1]; index++) {
 			// Only ids with at least one unit owned are listed, in id order. An empty tab gives a
 			// zero-length array, not null.
 			if (slotInUse[index] > 0) {
@@ -2454,7 +2454,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 										if (this.slot < 4) {
 											// Equipment above the hero's level is refused and the
 											// cursor is reset.
-											if (Global.walkHero.scale >= equipDefs[this.itemIds[this.cursor].intValue() - potionOffset].requiredLevel) {
+											if (Global.walkHero.scale >= equipDefs[this.itemIds[this.cursor].intValue() - firstEquipId].requiredLevel) {
 												subRects = this.spriteSheet.frameAt(25).getRects();
 												this.subState = 2;
 											} else {
@@ -2607,25 +2607,25 @@ public final class MainMenu implements EquipSlots, SubSys {
 									// off before the new item is equipped. removeEquip does not
 									// call refreshStats, so the single refresh inside applyEquip
 									// at the end covers both changes.
-									removeEquip(equippedIds[this.slot] - potionOffset);
+									removeEquip(equippedIds[this.slot] - firstEquipId);
 								}
-								// Ids from equipOffset (36) up also change the hero's look.
+								// Ids from firstWeaponId (36) up also change the hero's look.
 								// accouterId is the id minus 36, so id 38 gives 2.
-								if (this.itemIds[this.cursor].intValue() >= equipOffset) {
+								if (this.itemIds[this.cursor].intValue() >= firstWeaponId) {
 									Global.isreplace = 1;
-									Global.accouterId = this.itemIds[this.cursor].intValue() - equipOffset;
+									Global.accouterId = this.itemIds[this.cursor].intValue() - firstWeaponId;
 									Global.resetAccouterImage();
 									Hero.reloadSprites();
 								}
 								// equippedIds holds raw item ids, not equipDefs indexes, and -1
-								// marks an empty slot. Every lookup subtracts potionOffset (14),
+								// marks an empty slot. Every lookup subtracts firstEquipId (14),
 								// so id 20 reads equipDefs[6].
 								equippedIds[this.slot] = this.itemIds[this.cursor].intValue();
 								if (slotInUse[this.itemIds[this.cursor].intValue()] <= 0) {
 									this.cursor = 0;
 								}
 								buildItemList(this.slot);
-								applyEquip(equippedIds[this.slot] - potionOffset);
+								applyEquip(equippedIds[this.slot] - firstEquipId);
 								this.subState = 1;
 								subRects = null;
 								textScroll = 0;
