@@ -67,7 +67,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	public ColorBox[] dialogRects;
 	public boolean saveFlag;
 	public int subMenuIndex;
-	private int[] zeroTable;
+	private int[] sceneFrames;
 	private int introPhase;
 	public byte subState;
 	private byte pageIndex;
@@ -137,7 +137,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 		table[3] = 3;
 		// Maps a scene number to the sprite-sheet frame whose rectangles lay out that page. Here
 		// it is the identity 0–3.
-		zeroTable = table;
+		sceneFrames = table;
 		introPhase = 0;
 		subState = 0;
 		pageIndex = 0;
@@ -1002,7 +1002,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 			if (Utils.pointerHitCell(startKeys, i + 6)) {
 				scene = i;
 				menuRects = null;
-				menuRects = spriteSheet.frameAt(zeroTable[scene]).getRects();
+				menuRects = spriteSheet.frameAt(sceneFrames[scene]).getRects();
 				slot = 0;
 				listPos = 0;
 				listScroll = 0;
@@ -2232,7 +2232,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	 */
 	public final void enterScene(boolean preserve) {
 		menuRects = null;
-		menuRects = this.spriteSheet.frameAt(this.zeroTable[this.scene]).getRects();
+		menuRects = this.spriteSheet.frameAt(this.sceneFrames[this.scene]).getRects();
 		if (!preserve) {
 			this.slot = 0;
 			this.listPos = 0;
@@ -2395,7 +2395,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 								this.scene = 3;
 							}
 							this.menuRects = null;
-							this.menuRects = this.spriteSheet.frameAt(this.zeroTable[this.scene]).getRects();
+							this.menuRects = this.spriteSheet.frameAt(this.sceneFrames[this.scene]).getRects();
 							this.slot = 0;
 							this.listPos = 0;
 							this.listScroll = 0;
@@ -2660,7 +2660,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 								this.scene = 3;
 							}
 							this.menuRects = null;
-							this.menuRects = this.spriteSheet.frameAt(this.zeroTable[this.scene]).getRects();
+							this.menuRects = this.spriteSheet.frameAt(this.sceneFrames[this.scene]).getRects();
 							this.slot = 0;
 							this.listPos = 0;
 							this.listScroll = 0;
