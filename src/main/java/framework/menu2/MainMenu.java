@@ -49,7 +49,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	private int textColor;
 	private Integer[] buyIndexes;
 	private Integer[] shopIndexes;
-	private Integer[] skillIndexes;
+	private Integer[] rewardIndexes;
 	private Image soundImage;
 	private int soundOffset;
 	private String[] helpLines;
@@ -109,15 +109,15 @@ public final class MainMenu implements EquipSlots, SubSys {
 	public int menuMode;
 	private String[] mainMenuNames;
 	private String[] resultLabels;
-	private String[] skillNames;
-	private int[] skillEffects;
-	private int[] skillColors;
+	private String[] rewardNames;
+	private int[] rewards;
+	private int[] rewardColors;
 	public int optionState;
 	private String[] optionNames;
 	public boolean paymentRequested;
 	public final int bigNumber;
-	private int[] skillOffsets;
-	private int skillScrollStep;
+	private int[] reelOffsets;
+	private int reelStep;
 	private Vector pendingLogs;
 	private boolean pendingFlag;
 	private String[] archiveNames;
@@ -191,7 +191,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 				"\u6280\u80fd\u5347\u7ea7\u5f97\u5206\uff1a",
 				"\u6e38\u620f\u901a\u5173\u5f97\u5206\uff1a",
 				"\u5408\u8ba1\uff1a" };
-		skillNames = new String[] {
+		rewardNames = new String[] {
 				"\u6708\u795e\u5251 ",
 				"\u9189\u751f\u68a6\u6b7b*20",
 				"\u516d\u9053\u8f6e\u56de*10 ",
@@ -211,14 +211,14 @@ public final class MainMenu implements EquipSlots, SubSys {
 				"2\u4e07\u529f\u5fb7",
 				"1\u4e07\u529f\u5fb7" };
 		// Pairs of (item id or -1 for merit, amount) per reward
-		skillEffects = new int[] {
+		rewards = new int[] {
 				41, 1, 9, 20, 13, 10, 10, 5, -1, 30000,
 				-1, 10000, 13, 3, 20, 1, 10, 20, 35, 1,
 				-1, 10000, -1, 20000, 8, 20, 27, 1, 12, 20,
 				11, 20, -1, 20000, -1, 10000 };
-		// Text color of each reel entry, in the same order as skillNames. Both hold 18 entries, as
-		// do skillOffsets and the 18 pairs of skillEffects.
-		skillColors = new int[] {
+		// Text color of each reel entry, in the same order as rewardNames. Both hold 18 entries, as
+		// do reelOffsets and the 18 pairs of rewards.
+		rewardColors = new int[] {
 				14813721, 1706976, 14813721, 0, 14813721, 16777215, 0, 14813721, 1706976, 14813721,
 				16777215, 0, 1706976, 14813721, 1706976, 1706976, 1706976, 16777215 };
 		optionState = 0;
@@ -231,8 +231,8 @@ public final class MainMenu implements EquipSlots, SubSys {
 		paymentRequested = false;
 		bigNumber = 40000;
 		// One vertical offset per reel entry. All zeros is the reel at rest in its start position.
-		skillOffsets = new int[18];
-		skillScrollStep = 0;
+		reelOffsets = new int[18];
+		reelStep = 0;
 		pendingLogs = new Vector();
 		pendingFlag = false;
 		archiveNames = new String[] {
@@ -924,18 +924,18 @@ public final class MainMenu implements EquipSlots, SubSys {
 				case 3: // 五卷秘宝
 					drawFrame(g, Global.halfScrW, Global.halfScrH, 38, spriteSheet);
 					g.set(menuRects[12].x + Global.halfScrW, menuRects[12].y + Global.halfScrH, menuRects[12].width, menuRects[12].height);
-					for (int i = 0; i < skillNames.length; i++) {
-						Utils.drawOutlinedString(skillNames[i], menuRects[13].x + menuRects[13].width / 2 + Global.halfScrW,
-								menuRects[13].y + this.skillOffsets[i] + menuRects[13].height * i + Global.halfScrH, 17, g, 0,
-								this.skillColors[i]);
+					for (int i = 0; i < rewardNames.length; i++) {
+						Utils.drawOutlinedString(rewardNames[i], menuRects[13].x + menuRects[13].width / 2 + Global.halfScrW,
+								menuRects[13].y + this.reelOffsets[i] + menuRects[13].height * i + Global.halfScrH, 17, g, 0,
+								this.rewardColors[i]);
 						// wrap entries that scrolled above the window back to the bottom
-						if (menuRects[13].y + this.skillOffsets[i] + menuRects[13].height * i + Global.halfScrH < menuRects[13].y
+						if (menuRects[13].y + this.reelOffsets[i] + menuRects[13].height * i + Global.halfScrH < menuRects[13].y
 								+ Global.halfScrH) {
 							// An entry that has scrolled above the window jumps down by the full
 							// reel length. That length is 18 rows, one per name, counted by
-							// skillColors.length. With 20-pixel rows that is 360 pixels, so the 18
+							// rewardColors.length. With 20-pixel rows that is 360 pixels, so the 18
 							// entries cycle endlessly.
-							this.skillOffsets[i] += this.skillColors.length * menuRects[13].height;
+							this.reelOffsets[i] += this.rewardColors.length * menuRects[13].height;
 						}
 					}
 					g.set(0, 0, Global.scrWidth, Global.scrHeight);
@@ -1537,16 +1537,16 @@ public final class MainMenu implements EquipSlots, SubSys {
 	/**
 	 * Collects the reward entries of the lottery list.
 	 */
-	private void buildSkillIndexes() {
+	private void buildRewardIndexes() {
 		Vector vector = new Vector();
 		// Stores the even index of each reward pair, the position of its item id or -1.
-		for (int i = 0; i < skillEffects.length; i += 2) {
-			if (skillEffects[i] > -2) {
+		for (int i = 0; i < rewards.length; i += 2) {
+			if (rewards[i] > -2) {
 				vector.addElement(new Integer(i));
 			}
 		}
-		skillIndexes = new Integer[vector.size()];
-		vector.copyInto(skillIndexes);
+		rewardIndexes = new Integer[vector.size()];
+		vector.copyInto(rewardIndexes);
 	}
 
 	/**
@@ -1616,7 +1616,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 									this.subState = 1;
 									this.menuRects = null;
 									this.menuRects = this.spriteSheet.frameAt(38).getRects();
-									buildSkillIndexes();
+									buildRewardIndexes();
 									break;
 								case 4:
 									if (!Global.isCheckOk) {
@@ -1694,7 +1694,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 							this.subState = 1;
 							this.menuRects = null;
 							this.menuRects = this.spriteSheet.frameAt(38).getRects();
-							buildSkillIndexes();
+							buildRewardIndexes();
 							break;
 						case 4:
 							if (!Global.isCheckOk) {
@@ -1732,7 +1732,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 							} else if (Utils.pointerHitCell(optionKeys, 5)) {
 								this.optionState = 0;
 								this.subState = 0;
-								resetSkillOffsets();
+								resetReel();
 								this.menuRects = null;
 								this.menuRects = this.spriteSheet.frameAt(39).getRects();
 								this.dialogRects = null;
@@ -1748,7 +1748,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 							} else if (Utils.pointerHitCell(optionKeys, 5)) {
 								this.optionState = 0;
 								this.subState = 0;
-								resetSkillOffsets();
+								resetReel();
 								this.menuRects = null;
 								this.menuRects = this.spriteSheet.frameAt(39).getRects();
 								this.dialogRects = null;
@@ -1757,10 +1757,10 @@ public final class MainMenu implements EquipSlots, SubSys {
 							if (Utils.pointerHitCell(optionKeys, 4)) {
 								this.optionState = 1;
 							} else if (Utils.pointerHitCell(optionKeys, 5)) {
-								buildSkillIndexes();
+								buildRewardIndexes();
 								this.paymentRequested = false;
 								this.optionState = 0;
-								resetSkillOffsets();
+								resetReel();
 								this.subState = 0;
 								this.menuRects = null;
 								this.menuRects = this.spriteSheet.frameAt(39).getRects();
@@ -1792,47 +1792,47 @@ public final class MainMenu implements EquipSlots, SubSys {
 							// Speeding up: the step grows by 1 pixel per tick until it equals one
 							// row height. With a 20-pixel row that takes 20 ticks, after which the
 							// reel moves exactly one row per tick.
-							if (this.skillScrollStep < menuRects[13].height) {
-								for (int i = 0; i < this.skillOffsets.length; i++) {
-									this.skillOffsets[i] -= this.skillScrollStep;
+							if (this.reelStep < menuRects[13].height) {
+								for (int i = 0; i < this.reelOffsets.length; i++) {
+									this.reelOffsets[i] -= this.reelStep;
 								}
-								this.skillScrollStep += 1;
+								this.reelStep += 1;
 								break;
 							}
 							this.optionState = 2;
-							for (int i = 0; i < this.skillOffsets.length; i++) {
-								this.skillOffsets[i] -= this.skillScrollStep;
+							for (int i = 0; i < this.reelOffsets.length; i++) {
+								this.reelOffsets[i] -= this.reelStep;
 							}
 							break;
 						}
 						// While rolling, every entry moves exactly one row per tick.
 						if (this.optionState == 2) {
-							for (int i = 0; i < this.skillOffsets.length; i++) {
-								this.skillOffsets[i] -= menuRects[13].height;
+							for (int i = 0; i < this.reelOffsets.length; i++) {
+								this.reelOffsets[i] -= menuRects[13].height;
 							}
 							break;
 						}
 						if (this.optionState == 3) {
 							// Slowing down mirrors the start: the step shrinks by 1 per tick down
 							// to 1, and then the reel stops (optionState 4).
-							if (this.skillScrollStep > 1) {
-								for (int i = 0; i < this.skillOffsets.length; i++) {
-									this.skillOffsets[i] -= this.skillScrollStep;
+							if (this.reelStep > 1) {
+								for (int i = 0; i < this.reelOffsets.length; i++) {
+									this.reelOffsets[i] -= this.reelStep;
 								}
-								this.skillScrollStep -= 1;
+								this.reelStep -= 1;
 								break;
 							}
 							this.optionState = 4;
 							// entries fully inside the window are the rewards
-							for (int i = 0; i < this.skillOffsets.length; i++) {
-								if (menuRects[13].y + this.skillOffsets[i] + menuRects[13].height * i + Global.halfScrH >= menuRects[12].y
+							for (int i = 0; i < this.reelOffsets.length; i++) {
+								if (menuRects[13].y + this.reelOffsets[i] + menuRects[13].height * i + Global.halfScrH >= menuRects[12].y
 										+ Global.halfScrH
-										&& menuRects[13].y + this.skillOffsets[i] + Global.fontHeight + menuRects[13].height * i
+										&& menuRects[13].y + this.reelOffsets[i] + Global.fontHeight + menuRects[13].height * i
 												+ Global.halfScrH <= menuRects[12].y + menuRects[12].height + Global.halfScrH) {
 									// Each index is queued once per stop. A single stop can give
 									// several rewards when several rows fit inside the window.
 									this.pendingLogs.addElement(new Integer(i));
-									ScriptCommands.addNotify(skillNames[i], true);
+									ScriptCommands.addNotify(rewardNames[i], true);
 								}
 							}
 							// pendingFlag keeps the queued rewards from being granted twice;
@@ -1866,11 +1866,11 @@ public final class MainMenu implements EquipSlots, SubSys {
 	 * Puts every reel entry back at rest and sets the step to 0, so the next spin speeds up from a
 	 * standstill.
 	 */
-	private void resetSkillOffsets() {
-		for (int i = 0; i < this.skillOffsets.length; i++) {
-			this.skillOffsets[i] = 0;
+	private void resetReel() {
+		for (int i = 0; i < this.reelOffsets.length; i++) {
+			this.reelOffsets[i] = 0;
 		}
-		this.skillScrollStep = 0;
+		this.reelStep = 0;
 	}
 
 	/**
@@ -1886,19 +1886,19 @@ public final class MainMenu implements EquipSlots, SubSys {
 		for (int i = 0; i < this.selectedLogs.length; i++) {
 			// Parsing the string form only unboxes the stored Integer.
 			int index = Integer.parseInt("" + this.selectedLogs[i]);
-			// Entry i uses the pair skillEffects[2i] and [2i+1]. A first value of -1 adds merit,
+			// Entry i uses the pair rewards[2i] and [2i+1]. A first value of -1 adds merit,
 			// capped at 9999999; otherwise it is an item id, and the second value is added to that
 			// item's count, capped at 99. Entry 4 reads -1, 30000 and adds 30000 merit, while
 			// entry 0 adds one of item 41.
-			if (skillEffects[index * 2] == -1) {
-				Global.money += skillEffects[index * 2 + 1];
+			if (rewards[index * 2] == -1) {
+				Global.money += rewards[index * 2 + 1];
 				if (Global.money >= 9999999) {
 					Global.money = 9999999;
 				}
 			} else {
-				EquipSlots.slotInUse[skillEffects[index * 2]] += skillEffects[index * 2 + 1];
-				if (EquipSlots.slotInUse[skillEffects[index * 2]] >= 99) {
-					EquipSlots.slotInUse[skillEffects[index * 2]] = 99;
+				EquipSlots.slotInUse[rewards[index * 2]] += rewards[index * 2 + 1];
+				if (EquipSlots.slotInUse[rewards[index * 2]] >= 99) {
+					EquipSlots.slotInUse[rewards[index * 2]] = 99;
 				}
 			}
 		}
@@ -2264,7 +2264,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	public final void resetToTitle() {
 		this.optionState = 0;
 		this.subState = 0;
-		resetSkillOffsets();
+		resetReel();
 		this.menuRects = null;
 		this.menuRects = this.spriteSheet.frameAt(39).getRects();
 		this.dialogRects = null;
