@@ -91,7 +91,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	private int textScroll;
 	private int actionIndex;
 	private int actionCount;
-	private String[] shopNames;
+	private String[] skillNames;
 	private int selectedSlot;
 	private byte tabMode;
 	private byte columnsPerPage;
@@ -165,7 +165,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 		textScroll = 0;
 		actionIndex = 0;
 		actionCount = 2;
-		shopNames = new String[] { "\u767e\u88c2", "\u706d\u5730", "\u5584\u5ff5", "\u8bdb\u4ed9", "\u9759\u6c14", "\u51dd\u795e",
+		skillNames = new String[] { "\u767e\u88c2", "\u706d\u5730", "\u5584\u5ff5", "\u8bdb\u4ed9", "\u9759\u6c14", "\u51dd\u795e",
 				"\u84c4\u529b", "\u5165\u5fae" };
 		selectedSlot = 0;
 		tabMode = 0;
@@ -483,7 +483,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	 *
 	 * @param g the graphics context to render on
 	 */
-	private void drawShop(Graphics g) {
+	private void drawSkills(Graphics g) {
 		String textMoney = "" + Global.money;
 		int lX = Global.halfScrW + menuRects[8].x;
 		int lY = Global.halfScrH + menuRects[8].y;
@@ -496,7 +496,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 			drawFrame(g, menuRects[0].x + Global.halfScrW, menuRects[0].y + (i - this.listScroll) * menuRects[0].height + Global.halfScrH,
 					i + 14, game.mm.iconSetTwo);
 		}
-		String text = shopNames[this.listPos + this.listScroll];
+		String text = skillNames[this.listPos + this.listScroll];
 		int x = Global.halfScrW + menuRects[7].x;
 		int y = Global.halfScrH + menuRects[7].y;
 		int width = menuRects[7].width;
@@ -511,10 +511,10 @@ public final class MainMenu implements EquipSlots, SubSys {
 		this.cursorSprite.setAction(22, -1);
 		this.cursorSprite.draw(g, menuRects[1].x + Global.halfScrW, menuRects[1].y + this.listPos * menuRects[1].height + Global.halfScrH);
 
-		// The marker spans the whole list at position (listPos + listScroll) of shopNames.length
+		// The marker spans the whole list at position (listPos + listScroll) of skillNames.length
 		// (8). Entry 6 on an 80-pixel track sits 60 pixels down.
 		drawFrame(g, menuRects[3].x + Global.halfScrW,
-				menuRects[3].y + Global.halfScrH + (this.listPos + this.listScroll) * menuRects[3].height / shopNames.length, 21,
+				menuRects[3].y + Global.halfScrH + (this.listPos + this.listScroll) * menuRects[3].height / skillNames.length, 21,
 				spriteSheet);
 
 		for (int xUp = 0; xUp < this.spriteSheet.hitState.length; xUp++) {
@@ -2712,7 +2712,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 								break;
 							}
 						}
-						int length = shopNames.length;
+						int length = skillNames.length;
 						// scroll up
 						if (Utils.pointerHitCell(this.skillKeys, 19)) {
 							// With more entries than listSize rows, the cursor first moves within
@@ -2942,7 +2942,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 						drawItems(g);
 						break;
 					case 2: // 技能
-						drawShop(g);
+						drawSkills(g);
 						break;
 					case 3: // 任务
 						drawStatus(g);
