@@ -31,15 +31,15 @@ public final class MainMenu implements EquipSlots, SubSys {
 
 	// Hit areas of the individual menu pages
 	private ColorBox[] mainKeys;
-	private ColorBox[] statusKeys;
+	private ColorBox[] inventoryKeys;
 	private ColorBox[] skillKeys;
-	private ColorBox[] startKeys;
+	private ColorBox[] missionKeys;
 	private ColorBox[] itemKeys;
 	private ColorBox[] equipKeys;
 	private ColorBox[] skillLevelKeys;
 	private ColorBox[] optionKeys;
 	private ColorBox[] confirmKeys;
-	private ColorBox[] saveKeys;
+	private ColorBox[] settingsKeys;
 	private ColorBox[] soundKeys;
 	private ColorBox[] helpKeys;
 	private ColorBox[] archiveKeys;
@@ -568,7 +568,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	 *
 	 * @param g graphics context supplied by the caller
 	 */
-	private void drawStatus(Graphics g) {
+	private void drawMissions(Graphics g) {
 		FontImage.drawString(g, "\u63cf\u8ff0", menuRects[0].x + Global.halfScrW, menuRects[0].y + Global.halfScrH, 14, 14, 10, 0, 0,
 				menuRects[0].width);
 
@@ -978,7 +978,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 					}
 					break;
 				case 5: // 游戏设置
-					drawSoundOptions(g);
+					drawSettings(g);
 					break;
 				default:
 					break;
@@ -986,7 +986,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 		} else if (this.subState == 2) {
 			switch (this.menuMode) {
 				case 5:
-					drawSoundOptions(g);
+					drawSettings(g);
 					break;
 				default:
 					break;
@@ -997,9 +997,9 @@ public final class MainMenu implements EquipSlots, SubSys {
 	/**
 	 * Handles the page tabs of the in-game menu.
 	 */
-	private void handleStart() {
+	private void handleMissions() {
 		for (int i = 0; i < 3; i++) {
-			if (Utils.pointerHitCell(startKeys, i + 6)) {
+			if (Utils.pointerHitCell(missionKeys, i + 6)) {
 				scene = i;
 				menuRects = null;
 				menuRects = spriteSheet.frameAt(sceneFrames[scene]).getRects();
@@ -1021,7 +1021,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 				return;
 			}
 		}
-		if (Utils.pointerHitCell(startKeys, 9)) {
+		if (Utils.pointerHitCell(missionKeys, 9)) {
 			introPhase = 2;
 		}
 	}
@@ -1029,7 +1029,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	/**
 	 * 游戏设置绘制方法
 	 */
-	private void drawSoundOptions(Graphics g) {
+	private void drawSettings(Graphics g) {
 		drawFrame(g, Global.halfScrW, Global.halfScrH, 14, spriteSheet);
 		drawFrame(g, menuRects[subMenuIndex].x + Global.halfScrW, menuRects[subMenuIndex].y + Global.halfScrH, 13, spriteSheet);
 		for (int i = 1; i < this.optionNames.length; i++) {
@@ -1852,7 +1852,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 			} else if (this.subState == 2) {
 				switch (this.menuMode) {
 					case 5:
-						handleSound();
+						handleSettingsDialogs();
 						break;
 					default:
 						break;
@@ -1909,10 +1909,10 @@ public final class MainMenu implements EquipSlots, SubSys {
 	 * Handles input on the system settings list.
 	 */
 	private void handleOptions() {
-		// Entries 1–4 answer to saveKeys 7–10; entry 0 is not on this list. A first tap highlights
+		// Entries 1–4 answer to settingsKeys 7–10; entry 0 is not on this list. A first tap highlights
 		// an entry and a second tap opens it.
 		for (int i = 1; i < this.optionNames.length; i++) {
-			if (Utils.pointerHitCell(saveKeys, i + 6)) {
+			if (Utils.pointerHitCell(settingsKeys, i + 6)) {
 				if (this.subMenuIndex == i) {
 					switch (this.subMenuIndex) {
 						// Entry 1 switches this object to the shop by setting Global.menuname to 1
@@ -1934,7 +1934,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 								e.printStackTrace();
 							}
 							// soundOffset 0 stands for sound on and 1 for sound off, matching the
-							// half of the image that drawSoundOptions shows.
+							// half of the image that drawSettings shows.
 							this.soundOffset = Global.enableSound ? 0 : 1;
 							textScroll = 0;
 							this.subState = 2;
@@ -1972,8 +1972,8 @@ public final class MainMenu implements EquipSlots, SubSys {
 				}
 			}
 		}
-		// saveKeys 12 returns to the system menu with entry 1 highlighted.
-		if (Utils.pointerHitCell(saveKeys, 12)) {
+		// settingsKeys 12 returns to the system menu with entry 1 highlighted.
+		if (Utils.pointerHitCell(settingsKeys, 12)) {
 			this.menuRects = null;
 			this.menuRects = this.spriteSheet.frameAt(39).getRects();
 			this.subState = 0;
@@ -1984,7 +1984,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	/**
 	 * Handles input inside the opened settings dialogs.
 	 */
-	private void handleSound() {
+	private void handleSettingsDialogs() {
 		if (this.subMenuIndex == 0) {
 			if (Global.Confirm()) {
 				this.game.initLoadUpScore();
@@ -2344,14 +2344,14 @@ public final class MainMenu implements EquipSlots, SubSys {
 		// All hit areas come from frames of the one sheet, so each frame number must match the
 		// layout drawn for its page. For example, 25 is the yes/no dialog and 17 the count dialog.
 		this.mainKeys = spriteSheet.frameAt(0).getRects();
-		this.statusKeys = spriteSheet.frameAt(1).getRects();
+		this.inventoryKeys = spriteSheet.frameAt(1).getRects();
 		skillKeys = spriteSheet.frameAt(2).getRects();
-		startKeys = spriteSheet.frameAt(3).getRects();
+		missionKeys = spriteSheet.frameAt(3).getRects();
 		equipKeys = spriteSheet.frameAt(7).getRects();
 		skillLevelKeys = spriteSheet.frameAt(22).getRects();
 		this.optionKeys = spriteSheet.frameAt(38).getRects();
 		confirmKeys = this.spriteSheet.frameAt(25).getRects();
-		saveKeys = spriteSheet.frameAt(14).getRects();
+		settingsKeys = spriteSheet.frameAt(14).getRects();
 		soundKeys = spriteSheet.frameAt(33).getRects();
 		helpKeys = spriteSheet.frameAt(16).getRects();
 		archiveKeys = spriteSheet.frameAt(23).getRects();
@@ -2385,8 +2385,8 @@ public final class MainMenu implements EquipSlots, SubSys {
 					break;
 				case 1: {
 					for (int i1 = 10; i1 < 13; i1++) {
-						if (Utils.pointerHitCell(statusKeys, i1)) {
-							// statusKeys 10–12 lead to scenes 0, 2 and 3.
+						if (Utils.pointerHitCell(inventoryKeys, i1)) {
+							// inventoryKeys 10–12 lead to scenes 0, 2 and 3.
 							if (i1 == 10) {
 								this.scene = 0;
 							} else if (i1 == 11) {
@@ -2419,7 +2419,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 					}
 					// Keys 13–17 pick tabs 0–4 (slot 4 is the supplies) and rebuild the list.
 					for (int i1 = 13; i1 <= 17; i1++) {
-						if (Utils.pointerHitCell(statusKeys, i1)) {
+						if (Utils.pointerHitCell(inventoryKeys, i1)) {
 							this.slot = i1 - 13;
 							buildItemList(this.slot);
 							textScroll = 0;
@@ -2435,7 +2435,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 							// In subState 0 the first tap only selects a cell. A second tap on the
 							// same cell, now in subState 1, opens the dialog.
 							for (int j = 0; j < this.itemIds.length; j++, j = (byte) j) {
-								if (Utils.pointerHitCell(this.statusKeys, j + 18)) {
+								if (Utils.pointerHitCell(this.inventoryKeys, j + 18)) {
 									this.cursor = (byte) j;
 									this.subState = 1;
 									textScroll = 0;
@@ -2444,7 +2444,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 							}
 						} else if (this.subState == 1 || this.subState == 0) {
 							for (int j = 0; j < this.itemIds.length; j = (byte) (j + 1)) {
-								if (Utils.pointerHitCell(this.statusKeys, j + 18)) {
+								if (Utils.pointerHitCell(this.inventoryKeys, j + 18)) {
 									if (this.cursor == j) {
 										if (this.itemIds == null || this.itemIds.length <= 0) {
 											ScriptCommands.addNotify("\u65e0\u9053\u5177", true);
@@ -2476,7 +2476,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 									break;
 								}
 							}
-							if (Utils.pointerHitCell(this.statusKeys, 31)) {
+							if (Utils.pointerHitCell(this.inventoryKeys, 31)) {
 								this.subState = 0;
 								this.cursor = 0;
 								textScroll = 0;
@@ -2639,7 +2639,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 							}
 							Global.resetAllKeyState();
 						} else if (this.subState == 3
-								&& (Utils.pointerHitCell(this.statusKeys, 30) || Utils.pointerHitCell(this.statusKeys, 31))) {
+								&& (Utils.pointerHitCell(this.inventoryKeys, 30) || Utils.pointerHitCell(this.inventoryKeys, 31))) {
 							this.subState = 1;
 							subRects = null;
 							this.cursor = 0;
@@ -2781,7 +2781,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 					}
 					break;
 				case 3:
-					handleStart();
+					handleMissions();
 					break;
 				default:
 					break;
@@ -2945,7 +2945,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 						drawSkills(g);
 						break;
 					case 3: // 任务
-						drawStatus(g);
+						drawMissions(g);
 						break;
 					default:
 						break;
