@@ -121,7 +121,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	private Vector pendingLogs;
 	private boolean pendingFlag;
 	private String[] archiveNames;
-	private final String[] mapNames;
+	private final String[] noSaveMaps;
 	public boolean locked;
 	public SimpleGame game;
 
@@ -239,7 +239,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 				"\u5b58\u6863\u4e00",
 				"\u5b58\u6863\u4e8c",
 				"\u81ea\u52a8\u5b58\u6863" };
-		mapNames = new String[] { "Map_00", "Map_07", "Map_11", "Map_21", "Map_24", "Map_29", "Map_30", "Map_39", "Map_58",
+		noSaveMaps = new String[] { "Map_00", "Map_07", "Map_11", "Map_21", "Map_24", "Map_29", "Map_30", "Map_39", "Map_58",
 				"Map_61", "Map_65", "Map_66" };
 		locked = false;
 		this.game = game;
@@ -2076,9 +2076,9 @@ public final class MainMenu implements EquipSlots, SubSys {
 			for (int i = 3; i < 5; i++) {
 				if (Utils.pointerHitCell(archiveKeys, i + 5)) {
 					if (this.archiveSlot == i - 3) {
-						// Here only an empty slot is refused in the maps of mapNames; the confirm
+						// Here only an empty slot is refused in the maps of noSaveMaps; the confirm
 						// step below checks the map again for every slot.
-						if (!Global.rmsExists[this.archiveSlot] && hasMapLoaded()) {
+						if (!Global.rmsExists[this.archiveSlot] && isNoSaveMap()) {
 							ScriptCommands.addNotify("\u7279\u6b8a\u573a\u666f\u4e0d\u80fd\u4fdd\u5b58", true);
 							Global.resetAllKeyState();
 							return;
@@ -2100,7 +2100,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 		}
 		if (this.subState == 1) {
 			if (Utils.pointerHitCell(confirmKeys, 1)) {
-				if (hasMapLoaded()) {
+				if (isNoSaveMap()) {
 					ScriptCommands.addNotify("\u7279\u6b8a\u573a\u666f\u4e0d\u80fd\u4fdd\u5b58", true);
 					Global.resetAllKeyState();
 				} else {
@@ -2293,13 +2293,13 @@ public final class MainMenu implements EquipSlots, SubSys {
 	/**
 	 * Returns whether the current map is one of the maps where saving is not allowed.
 	 *
-	 * @return {@code true} when the loaded map is in {@link #mapNames}
+	 * @return {@code true} when the loaded map is in {@link #noSaveMaps}
 	 */
-	public final boolean hasMapLoaded() {
+	public final boolean isNoSaveMap() {
 		boolean bool = false;
-		for (int i = 0; i < this.mapNames.length; i++) {
+		for (int i = 0; i < this.noSaveMaps.length; i++) {
 			// Compares file names with the extension added, so Map_07 matches Map_07.map.
-			if ((String.valueOf(this.mapNames[i]) + ".map").equals(this.game.mm.mapController.mapName)) {
+			if ((this.noSaveMaps[i] + ".map").equals(this.game.mm.mapController.mapName)) {
 				bool = true;
 				break;
 			}
