@@ -58,7 +58,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	private int archiveSlot;
 	private ColorBox[] subRects;
 	private Integer[] itemIds;
-	private Image titleImage;
+	private Image expBarImage;
 	private byte cursor;
 	private int unitPrice;
 	private int maxBuy;
@@ -2287,7 +2287,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 			this.cursorSprite.release();
 			this.cursorSprite = null;
 		}
-		this.titleImage = null;
+		this.expBarImage = null;
 	}
 
 	/**
@@ -2321,8 +2321,8 @@ public final class MainMenu implements EquipSlots, SubSys {
 		}
 		if (Global.menuname == 0) {
 			this.menuRects = this.spriteSheet.frameAt(0).getRects();
-			if (this.titleImage == null) {
-				this.titleImage = Utils.loadImage("/rpg/sprite/ui_23.png");
+			if (this.expBarImage == null) {
+				this.expBarImage = Utils.loadImage("/rpg/sprite/ui_23.png");
 			}
 		} else if (Global.menuname == 1) {
 			this.menuRects = this.spriteSheet.frameAt(4).getRects();
@@ -2879,7 +2879,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 						// Same scaling for experience: width × heroExp / expForNextLevel().
 						g.set(menuRects[1].x + Global.halfScrW, menuRects[1].y + Global.halfScrH,
 								menuRects[1].width * Global.heroExp / Global.walkHero.expForNextLevel(), menuRects[1].height);
-						g.drawImage(this.titleImage, menuRects[1].x + Global.halfScrW, menuRects[1].y + Global.halfScrH, 0);
+						g.drawImage(this.expBarImage, menuRects[1].x + Global.halfScrW, menuRects[1].y + Global.halfScrH, 0);
 						g.set(0, 0, Global.scrWidth, Global.scrHeight);
 						str = "" + Global.heroExp;
 						FontImage.drawString(g, str, menuRects[1].x + Global.halfScrW, menuRects[1].y + Global.halfScrH, 6, 7, 11, 3, 2,
