@@ -54,7 +54,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	private int soundOffset;
 	private String[] helpLines;
 	private int helpScroll;
-	private Integer[] selectedLogs;
+	private Integer[] wonRewards;
 	private int archiveSlot;
 	private ColorBox[] subRects;
 	private Integer[] itemIds;
@@ -118,7 +118,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	public final int bigNumber;
 	private int[] reelOffsets;
 	private int reelStep;
-	private Vector pendingLogs;
+	private Vector pendingRewards;
 	private boolean pendingFlag;
 	private String[] archiveNames;
 	private final String[] noSaveMaps;
@@ -233,7 +233,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 		// One vertical offset per reel entry. All zeros is the reel at rest in its start position.
 		reelOffsets = new int[18];
 		reelStep = 0;
-		pendingLogs = new Vector();
+		pendingRewards = new Vector();
 		pendingFlag = false;
 		archiveNames = new String[] {
 				"\u5b58\u6863\u4e00",
@@ -1595,7 +1595,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 										return;
 									}
 									// Merit (Global.money) is capped at 9999999, the same cap
-									// applyOptionResults applies.
+									// grantRewards applies.
 									if (Global.money >= 9999999) {
 										ScriptCommands.addNotify("\u5df2\u529f\u5fb7\u5706\u6ee1", true);
 										Global.resetAllKeyState();
@@ -1831,15 +1831,15 @@ public final class MainMenu implements EquipSlots, SubSys {
 												+ Global.halfScrH <= menuRects[12].y + menuRects[12].height + Global.halfScrH) {
 									// Each index is queued once per stop. A single stop can give
 									// several rewards when several rows fit inside the window.
-									this.pendingLogs.addElement(new Integer(i));
+									this.pendingRewards.addElement(new Integer(i));
 									ScriptCommands.addNotify(rewardNames[i], true);
 								}
 							}
 							// pendingFlag keeps the queued rewards from being granted twice;
-							// applyOptionResults clears it when it is done.
+							// grantRewards clears it when it is done.
 							if (!this.pendingFlag) {
 								this.pendingFlag = true;
-								applyOptionResults();
+								grantRewards();
 							}
 						}
 						break;
@@ -1876,16 +1876,15 @@ public final class MainMenu implements EquipSlots, SubSys {
 	/**
 	 * Grants the rewards that the lottery stopped on.
 	 */
-	private void applyOptionResults() {
+	private void grantRewards() {
 		// The queue is copied and emptied before anything is granted, so the next stop starts from
 		// an empty queue.
-		this.selectedLogs = null;
-		this.selectedLogs = new Integer[this.pendingLogs.size()];
-		this.pendingLogs.copyInto(this.selectedLogs);
-		this.pendingLogs.removeAllElements();
-		for (int i = 0; i < this.selectedLogs.length; i++) {
-			// Parsing the string form only unboxes the stored Integer.
-			int index = Integer.parseInt("" + this.selectedLogs[i]);
+		this.wonRewards = null;
+		this.wonRewards = new Integer[this.pendingRewards.size()];
+		this.pendingRewards.copyInto(this.wonRewards);
+		this.pendingRewards.removeAllElements();
+		for (int i = 0; i < this.wonRewards.length; i++) {
+			int index = this.wonRewards[i].intValue();
 			// Entry i uses the pair rewards[2i] and [2i+1]. A first value of -1 adds merit,
 			// capped at 9999999; otherwise it is an item id, and the second value is added to that
 			// item's count, capped at 99. Entry 4 reads -1, 30000 and adds 30000 merit, while
