@@ -742,12 +742,12 @@ public final class MainMenu implements EquipSlots, SubSys {
 				FontImage.drawString(g, "\u4ef7\u683c", Global.halfScrW + dialogRects[5].x, Global.halfScrH + dialogRects[5].y, 14, 14,
 						10, 0, 0, dialogRects[5].width);
 
-				String buyFook = "" + this.buyCount;
-				FontImage.drawString(g, buyFook, Global.halfScrW + dialogRects[2].x, Global.halfScrH + dialogRects[2].y, 9, 11, 12, 2,
+				String countText = "" + this.buyCount;
+				FontImage.drawString(g, countText, Global.halfScrW + dialogRects[2].x, Global.halfScrH + dialogRects[2].y, 9, 11, 12, 2,
 						2, dialogRects[2].width);
 
-				String priceFook = "" + this.buyCount * this.unitPrice;
-				FontImage.drawString(g, priceFook, Global.halfScrW + dialogRects[3].x, Global.halfScrH + dialogRects[3].y, 9, 11, 12,
+				String priceText = "" + this.buyCount * this.unitPrice;
+				FontImage.drawString(g, priceText, Global.halfScrW + dialogRects[3].x, Global.halfScrH + dialogRects[3].y, 9, 11, 12,
 						2, 2, dialogRects[3].width);
 				return;
 			}
@@ -852,11 +852,11 @@ public final class MainMenu implements EquipSlots, SubSys {
 				FontImage.drawString(g, "\u4ef7\u683c", Global.halfScrW + dialogRects[5].x, Global.halfScrH + dialogRects[5].y, 14, 14,
 						10, 0, 0, dialogRects[5].width);
 
-				String buyFook = "" + this.buyCount;
-				FontImage.drawString(g, buyFook, Global.halfScrW + dialogRects[2].x, Global.halfScrH + dialogRects[2].y, 9, 11, 12, 2,
+				String countText = "" + this.buyCount;
+				FontImage.drawString(g, countText, Global.halfScrW + dialogRects[2].x, Global.halfScrH + dialogRects[2].y, 9, 11, 12, 2,
 						2, dialogRects[2].width);
-				String priceFook = "" + this.buyCount * this.unitPrice;
-				FontImage.drawString(g, priceFook, Global.halfScrW + dialogRects[3].x, Global.halfScrH + dialogRects[3].y, 9, 11, 12,
+				String priceText = "" + this.buyCount * this.unitPrice;
+				FontImage.drawString(g, priceText, Global.halfScrW + dialogRects[3].x, Global.halfScrH + dialogRects[3].y, 9, 11, 12,
 						2, 2, dialogRects[3].width);
 				return;
 			}
