@@ -661,7 +661,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 			// first visible row, and never past itemCap (36). With pageOffset 2 that is cells
 			// 12–29.
 			for (int c = this.pageOffset * this.columnsPerPage; c < (this.pageOffset * this.columnsPerPage
-					+ (this.visibleRowCount + 1) * this.columnsPerPage > this.itemCap ? (int) this.itemCap
+					+ (this.visibleRowCount + 1) * this.columnsPerPage > this.itemCap ? this.itemCap
 							: this.pageOffset * this.columnsPerPage + (this.visibleRowCount + 1) * this.columnsPerPage); c++) {
 				// Cells below firstItemId (14) are supplies; the rest are equipment with icon c -
 				// 14. The buy grid uses a fixed 61-pixel column pitch.
@@ -1213,7 +1213,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	private void handleShop() {
 		// itemKeys 10 and 11 switch between buying (tab 0) and selling (tab 1). Each switch
 		// rebuilds the list and returns the cursor to the first cell.
-		for (int i = 0; i < 2; i = (byte) (i + 1)) {
+		for (int i = 0; i < 2; i++) {
 			if (Utils.pointerHitCell(itemKeys, i + 10)) {
 				this.pageIndex = (byte) i;
 				this.tabMode = this.pageIndex;
@@ -1241,7 +1241,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 					// view has moved by 1, 2 or 3 rows, so cell j is item j + 6, j + 12 or j + 18.
 					// A tap on the cell already selected opens the count dialog; any other cell
 					// only moves the cursor.
-					for (int j = 0; j < this.visibleRows; j = (byte) (j + 1)) {
+					for (int j = 0; j < this.visibleRows; j++) {
 						if (Utils.pointerHitCell(itemKeys, j + 12)) {
 							if (this.cursor / this.columnsPerPage == 3) {
 								if (this.cursor == (byte) (this.columnsPerPage * 1 + j)) {
@@ -1455,7 +1455,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 				} else {
 					this.sellRowLimit = Math.min(this.visibleRows, this.shopIndexes.length - this.pageOffset * this.columnsPerPage);
 				}
-				for (int j = 0; j < this.sellRowLimit; j = (byte) (j + 1)) {
+				for (int j = 0; j < this.sellRowLimit; j++) {
 					if (Utils.pointerHitCell(itemKeys, j + 12)) {
 						if (this.cursor / this.columnsPerPage == 3) {
 							if (this.cursor == (byte) (this.columnsPerPage * 1 + j)) {
@@ -1560,7 +1560,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 				// A first tap on an entry only highlights it (pageIndex), and a second tap on the
 				// highlighted entry runs it. Key 4 runs the highlighted entry directly, and key 5
 				// closes the menu.
-				for (int i = 0; i < mainMenuNames.length; i++, i = (byte) i) {
+				for (int i = 0; i < mainMenuNames.length; i++) {
 					if (Utils.pointerHitCell(optionKeys, i + 6)) {
 						if (this.pageIndex == i) {
 							this.menuMode = this.pageIndex;
@@ -2433,7 +2433,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 						if (this.subState == 0) {
 							// In subState 0 the first tap only selects a cell. A second tap on the
 							// same cell, now in subState 1, opens the dialog.
-							for (int j = 0; j < this.itemIds.length; j++, j = (byte) j) {
+							for (int j = 0; j < this.itemIds.length; j++) {
 								if (Utils.pointerHitCell(this.inventoryKeys, j + 18)) {
 									this.cursor = (byte) j;
 									this.subState = 1;
@@ -2442,7 +2442,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 								}
 							}
 						} else if (this.subState == 1 || this.subState == 0) {
-							for (int j = 0; j < this.itemIds.length; j = (byte) (j + 1)) {
+							for (int j = 0; j < this.itemIds.length; j++) {
 								if (Utils.pointerHitCell(this.inventoryKeys, j + 18)) {
 									if (this.cursor == j) {
 										if (this.itemIds == null || this.itemIds.length <= 0) {
