@@ -2150,8 +2150,8 @@ public final class MainMenu implements EquipSlots, SubSys {
 				supplyDefs[i] = def;
 			}
 			dis.close();
-		} catch (Exception localException1) {
-			localException1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -2187,8 +2187,8 @@ public final class MainMenu implements EquipSlots, SubSys {
 				equipDefs[i] = def;
 			}
 			dis.close();
-		} catch (Exception localException1) {
-			localException1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -2213,8 +2213,8 @@ public final class MainMenu implements EquipSlots, SubSys {
 				missionDefs[i] = fd;
 			}
 			dis.close();
-		} catch (Exception localException1) {
-			localException1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
