@@ -2767,9 +2767,9 @@ public final class MainMenu implements EquipSlots, SubSys {
 							this.subState = 0;
 							subRects = null;
 							textScroll = 0;
-							ScriptCommands.addNotify(new StringBuilder(String.valueOf(MagicData.magics[this.listPos + this.listScroll].name))
-									.append("\u5df2\u8fbe\u5230").append(Global.skilllevel[this.listPos + this.listScroll] + 1)
-									.append("\u7ea7").toString(), true);
+							ScriptCommands.addNotify(MagicData.magics[this.listPos + this.listScroll].name
+									+ "\u5df2\u8fbe\u5230" + (Global.skilllevel[this.listPos + this.listScroll] + 1)
+									+ "\u7ea7", true);
 							break;
 						}
 						if (Utils.pointerHitCell(this.skillLevelKeys, 4)) {
