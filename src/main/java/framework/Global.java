@@ -14,8 +14,8 @@ import framework.text.TextPanel;
 import framework.data.ItemInfo;
 import framework.data.NamedCount;
 import framework.data.StringTriple;
-import framework.menu2.SaveTable;
-import framework.menu2.RewardEntry;
+import framework.menu2.MapLevelTable;
+import framework.menu2.MapLevel;
 import framework.util.Log2;
 import framework.util.Utils;
 
@@ -389,22 +389,22 @@ public class Global extends Sys {
 
 			try {
 				// MapLv.bin layout: int flag count, one signed byte per flag (widened to int), int
-				// entry count, then per entry int kind, UTF label, int amount. A read error leaves
+				// entry count, then per entry int kind, UTF map id, int level. A read error leaves
 				// the arrays allocated but partly filled.
 				DataInputStream dis = Utils.openStream("/rpg/def/MapLv.bin");
 				int flagLen = dis.readInt();
-				SaveTable.flags = new int[flagLen];
-				for (int i = 0; i < SaveTable.flags.length; i++) {
-					SaveTable.flags[i] = dis.readByte();
+				MapLevelTable.flags = new int[flagLen];
+				for (int i = 0; i < MapLevelTable.flags.length; i++) {
+					MapLevelTable.flags[i] = dis.readByte();
 				}
 				int len = dis.readInt();
-				SaveTable.entries = new RewardEntry[len];
+				MapLevelTable.entries = new MapLevel[len];
 				for (int i = 0; i < len; i++) {
-					RewardEntry re = new RewardEntry();
+					MapLevel re = new MapLevel();
 					re.kind = dis.readInt();
-					re.label = dis.readUTF();
-					re.amount = dis.readInt();
-					SaveTable.entries[i] = re;
+					re.mapId = dis.readUTF();
+					re.level = dis.readInt();
+					MapLevelTable.entries[i] = re;
 				}
 				dis.close();
 			} catch (Exception e) {

@@ -7,7 +7,7 @@ import framework.data.ItemInfo;
 import framework.map.MapScene;
 import framework.actor.Npc;
 import framework.map2.TileMap;
-import framework.menu2.SaveTable;
+import framework.menu2.MapLevelTable;
 import framework.path.PathFinder;
 import framework.script.ScriptCommands;
 import framework.script.ScriptParser;
@@ -171,11 +171,11 @@ public final class Enemy extends CombatSprite
   public Enemy(MapScene mapScene, int enemyId, PathFinder pathFinder, Npc followTarget, TileMap worldMap, ItemInfo info)
   {
     super(-1, followTarget, pathFinder, worldMap);
-    // Scale comes from the first SaveTable entry whose label plus ".map" equals the map name. With
+    // Scale comes from the first MapLevelTable entry whose mapId plus ".map" equals the map name. With
     // no match, scale keeps the value set by the super constructor.
-    for (int k = 0; k < SaveTable.entries.length; k++) {
-      if (new StringBuilder(String.valueOf(SaveTable.entries[k].label)).append(".map").toString().equals(worldMap.mapName)) {
-        this.scale = SaveTable.entries[k].amount;
+    for (int k = 0; k < MapLevelTable.entries.length; k++) {
+      if (new StringBuilder(String.valueOf(MapLevelTable.entries[k].mapId)).append(".map").toString().equals(worldMap.mapName)) {
+        this.scale = MapLevelTable.entries[k].level;
         break;
       }
     }

@@ -20,7 +20,7 @@ import framework.Sys;
 import framework.animation.Animation2;
 import framework.animation.Part;
 import framework.animation.SpriteSet;
-import framework.menu2.SaveTable;
+import framework.menu2.MapLevelTable;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -114,7 +114,7 @@ public class TitleTest {
 		// five lines fade in and out, about 3 s each, with no tap
 		assertTrue(game.until(() -> MainMenu.screenState == 3, 60000));
 		assertTrue(Global.npcList.length > 0 && Global.enemys.length > 0 && Global.boxList.length > 0);
-		assertNotNull(SaveTable.entries);
+		assertNotNull(MapLevelTable.entries);
 		assertEquals("无记录", Global.rmsDate[0]);
 		assertEquals(0, MainMenu.subMode);
 		assertTrue(shows(320, 66, 0x405080));
