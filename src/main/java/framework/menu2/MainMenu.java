@@ -31,15 +31,15 @@ public final class MainMenu implements EquipSlots, SubSys {
 
 	// Hit areas of the individual menu pages
 	private ColorBox[] mainKeys;
-	private ColorBox[] statusKeys;
+	private ColorBox[] inventoryKeys;
 	private ColorBox[] skillKeys;
-	private ColorBox[] startKeys;
+	private ColorBox[] missionKeys;
 	private ColorBox[] itemKeys;
 	private ColorBox[] equipKeys;
 	private ColorBox[] skillLevelKeys;
 	private ColorBox[] optionKeys;
 	private ColorBox[] confirmKeys;
-	private ColorBox[] saveKeys;
+	private ColorBox[] settingsKeys;
 	private ColorBox[] soundKeys;
 	private ColorBox[] helpKeys;
 	private ColorBox[] archiveKeys;
@@ -49,16 +49,16 @@ public final class MainMenu implements EquipSlots, SubSys {
 	private int textColor;
 	private Integer[] buyIndexes;
 	private Integer[] shopIndexes;
-	private Integer[] skillIndexes;
+	private Integer[] rewardIndexes;
 	private Image soundImage;
 	private int soundOffset;
 	private String[] helpLines;
 	private int helpScroll;
-	private Integer[] selectedLogs;
+	private Integer[] wonRewards;
 	private int archiveSlot;
 	private ColorBox[] subRects;
 	private Integer[] itemIds;
-	private Image titleImage;
+	private Image expBarImage;
 	private byte cursor;
 	private int unitPrice;
 	private int maxBuy;
@@ -67,7 +67,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	public ColorBox[] dialogRects;
 	public boolean saveFlag;
 	public int subMenuIndex;
-	private int[] zeroTable;
+	private int[] sceneFrames;
 	private int introPhase;
 	public byte subState;
 	private byte pageIndex;
@@ -78,12 +78,12 @@ public final class MainMenu implements EquipSlots, SubSys {
 	public int scene;
 	private int slot;
 	private int columns;
-	private int equipOffset;
-	private int potionOffset;
-	private int weaponOffset;
-	private int armorOffset;
-	private int zeroOffset;
-	public int[][] levelTable;
+	private int firstWeaponId;
+	private int firstEquipId;
+	private int firstAccessoryId;
+	private int firstShoesId;
+	private int firstSupplyId;
+	public int[][] tabIdRanges;
 	private int listPos;
 	private int listScroll;
 	private int listSize;
@@ -91,7 +91,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	private int textScroll;
 	private int actionIndex;
 	private int actionCount;
-	private String[] shopNames;
+	private String[] skillNames;
 	private int selectedSlot;
 	private byte tabMode;
 	private byte columnsPerPage;
@@ -109,19 +109,19 @@ public final class MainMenu implements EquipSlots, SubSys {
 	public int menuMode;
 	private String[] mainMenuNames;
 	private String[] resultLabels;
-	private String[] skillNames;
-	private int[] skillEffects;
-	private int[] skillColors;
+	private String[] rewardNames;
+	private int[] rewards;
+	private int[] rewardColors;
 	public int optionState;
 	private String[] optionNames;
 	public boolean paymentRequested;
 	public final int bigNumber;
-	private int[] skillOffsets;
-	private int skillScrollStep;
-	private Vector pendingLogs;
+	private int[] reelOffsets;
+	private int reelStep;
+	private Vector pendingRewards;
 	private boolean pendingFlag;
 	private String[] archiveNames;
-	private final String[] mapNames;
+	private final String[] noSaveMaps;
 	public boolean locked;
 	public SimpleGame game;
 
@@ -137,7 +137,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 		table[3] = 3;
 		// Maps a scene number to the sprite-sheet frame whose rectangles lay out that page. Here
 		// it is the identity 0–3.
-		zeroTable = table;
+		sceneFrames = table;
 		introPhase = 0;
 		subState = 0;
 		pageIndex = 0;
@@ -148,16 +148,16 @@ public final class MainMenu implements EquipSlots, SubSys {
 		scene = 0;
 		slot = 0;
 		columns = 4;
-		equipOffset = 36;
-		potionOffset = 14;
-		weaponOffset = 21;
-		armorOffset = 29;
-		zeroOffset = 0;
+		firstWeaponId = 36;
+		firstEquipId = 14;
+		firstAccessoryId = 21;
+		firstShoesId = 29;
+		firstSupplyId = 0;
 		// Each row is the half-open id range [start, end) of one tab, indexed by slot. Slot 0
 		// covers 36 up to the end of slotInUse, 1 covers 14–20, 2 covers 29–35, 3 covers 21–28,
 		// and slot 4 covers 0–13, the supplies.
-		levelTable = new int[][] { { equipOffset, slotInUse.length }, { potionOffset, weaponOffset }, { armorOffset, equipOffset },
-				{ weaponOffset, armorOffset }, { zeroOffset, potionOffset } };
+		tabIdRanges = new int[][] { { firstWeaponId, slotInUse.length }, { firstEquipId, firstAccessoryId }, { firstShoesId, firstWeaponId },
+				{ firstAccessoryId, firstShoesId }, { firstSupplyId, firstEquipId } };
 		listPos = 0;
 		listScroll = 0;
 		listSize = 4;
@@ -165,7 +165,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 		textScroll = 0;
 		actionIndex = 0;
 		actionCount = 2;
-		shopNames = new String[] { "\u767e\u88c2", "\u706d\u5730", "\u5584\u5ff5", "\u8bdb\u4ed9", "\u9759\u6c14", "\u51dd\u795e",
+		skillNames = new String[] { "\u767e\u88c2", "\u706d\u5730", "\u5584\u5ff5", "\u8bdb\u4ed9", "\u9759\u6c14", "\u51dd\u795e",
 				"\u84c4\u529b", "\u5165\u5fae" };
 		selectedSlot = 0;
 		tabMode = 0;
@@ -191,7 +191,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 				"\u6280\u80fd\u5347\u7ea7\u5f97\u5206\uff1a",
 				"\u6e38\u620f\u901a\u5173\u5f97\u5206\uff1a",
 				"\u5408\u8ba1\uff1a" };
-		skillNames = new String[] {
+		rewardNames = new String[] {
 				"\u6708\u795e\u5251 ",
 				"\u9189\u751f\u68a6\u6b7b*20",
 				"\u516d\u9053\u8f6e\u56de*10 ",
@@ -211,14 +211,14 @@ public final class MainMenu implements EquipSlots, SubSys {
 				"2\u4e07\u529f\u5fb7",
 				"1\u4e07\u529f\u5fb7" };
 		// Pairs of (item id or -1 for merit, amount) per reward
-		skillEffects = new int[] {
+		rewards = new int[] {
 				41, 1, 9, 20, 13, 10, 10, 5, -1, 30000,
 				-1, 10000, 13, 3, 20, 1, 10, 20, 35, 1,
 				-1, 10000, -1, 20000, 8, 20, 27, 1, 12, 20,
 				11, 20, -1, 20000, -1, 10000 };
-		// Text color of each reel entry, in the same order as skillNames. Both hold 18 entries, as
-		// do skillOffsets and the 18 pairs of skillEffects.
-		skillColors = new int[] {
+		// Text color of each reel entry, in the same order as rewardNames. Both hold 18 entries, as
+		// do reelOffsets and the 18 pairs of rewards.
+		rewardColors = new int[] {
 				14813721, 1706976, 14813721, 0, 14813721, 16777215, 0, 14813721, 1706976, 14813721,
 				16777215, 0, 1706976, 14813721, 1706976, 1706976, 1706976, 16777215 };
 		optionState = 0;
@@ -231,15 +231,15 @@ public final class MainMenu implements EquipSlots, SubSys {
 		paymentRequested = false;
 		bigNumber = 40000;
 		// One vertical offset per reel entry. All zeros is the reel at rest in its start position.
-		skillOffsets = new int[18];
-		skillScrollStep = 0;
-		pendingLogs = new Vector();
+		reelOffsets = new int[18];
+		reelStep = 0;
+		pendingRewards = new Vector();
 		pendingFlag = false;
 		archiveNames = new String[] {
 				"\u5b58\u6863\u4e00",
 				"\u5b58\u6863\u4e8c",
 				"\u81ea\u52a8\u5b58\u6863" };
-		mapNames = new String[] { "Map_00", "Map_07", "Map_11", "Map_21", "Map_24", "Map_29", "Map_30", "Map_39", "Map_58",
+		noSaveMaps = new String[] { "Map_00", "Map_07", "Map_11", "Map_21", "Map_24", "Map_29", "Map_30", "Map_39", "Map_58",
 				"Map_61", "Map_65", "Map_66" };
 		locked = false;
 		this.game = game;
@@ -298,16 +298,16 @@ public final class MainMenu implements EquipSlots, SubSys {
 				14, 14, 10, 0, 0, menuRects[2].width);
 		// item icons and counts
 		for (int numM = 0; numM < itemIds.length; numM++) {
-			// Ids below potionOffset (14) are supplies and use their own id as the icon frame.
+			// Ids below firstEquipId (14) are supplies and use their own id as the icon frame.
 			// Higher ids use the equipment icon at id - 14.
-			if (itemIds[numM].intValue() < potionOffset) {
+			if (itemIds[numM].intValue() < firstEquipId) {
 				drawFrame(g, menuRects[0].x + Global.halfScrW + numM % columns * menuRects[0].width,
 						menuRects[0].y + numM / columns * menuRects[0].height + Global.halfScrH, itemIds[numM].intValue(),
 						game.mm.iconSetTwo);
 			} else {
 				drawFrame(g, menuRects[0].x + Global.halfScrW + numM % columns * menuRects[0].width,
 						menuRects[0].y + numM / columns * menuRects[0].height + Global.halfScrH,
-						itemIds[numM].intValue() - potionOffset, game.mm.iconSetOne);
+						itemIds[numM].intValue() - firstEquipId, game.mm.iconSetOne);
 			}
 			FontImage.drawString(g, "" + slotInUse[itemIds[numM].intValue()],
 					menuRects[9].x + Global.halfScrW + numM % columns * menuRects[9].width,
@@ -317,7 +317,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 		for (int numM = 0; numM < equippedIds.length; numM++) {
 			if (equippedIds[numM] != -1) {
 				drawFrame(g, menuRects[1].x + Global.halfScrW, menuRects[1].y + menuRects[1].height * numM + Global.halfScrH,
-						equippedIds[numM] - potionOffset, game.mm.iconSetOne);
+						equippedIds[numM] - firstEquipId, game.mm.iconSetOne);
 			}
 		}
 		// Shown only on an equipment tab (slot 4 is the supply tab) while no item is picked, and
@@ -325,13 +325,13 @@ public final class MainMenu implements EquipSlots, SubSys {
 		if (slot != 4 && subState == 0 && equippedIds[slot] != -1) {
 			// Equipment quality picks the text color, so quality must stay within the nine palette
 			// entries, 0–8.
-			this.textColor = palette[equipDefs[equippedIds[slot] - potionOffset].quality];
+			this.textColor = palette[equipDefs[equippedIds[slot] - firstEquipId].quality];
 			g.setColor(this.textColor);
-			g.drawString(equipDefs[equippedIds[slot] - potionOffset].name, menuRects[8].x + Global.halfScrW,
+			g.drawString(equipDefs[equippedIds[slot] - firstEquipId].name, menuRects[8].x + Global.halfScrW,
 					menuRects[8].y + Global.halfScrH, 0);
 			g.set(menuRects[3].x + Global.halfScrW, menuRects[3].y + Global.halfScrH, menuRects[3].width, menuRects[3].height);
 			g.setColor(16777215);
-			String[] str = Utils.wrapTextByFont(Global.font, equipDefs[equippedIds[slot] - potionOffset].description,
+			String[] str = Utils.wrapTextByFont(Global.font, equipDefs[equippedIds[slot] - firstEquipId].description,
 					menuRects[3].width);
 			for (int curIndex = 0; curIndex < str.length; curIndex++) {
 				g.drawString(str[curIndex], menuRects[3].x + Global.halfScrW,
@@ -355,13 +355,13 @@ public final class MainMenu implements EquipSlots, SubSys {
 					menuRects[0].y + cursor / columns * menuRects[0].height + Global.halfScrH - pageOffset * menuRects[0].height);
 			if (itemIds.length > 0) {
 				if (slot < 4) {
-					this.textColor = palette[equipDefs[itemIds[cursor].intValue() - potionOffset].quality];
+					this.textColor = palette[equipDefs[itemIds[cursor].intValue() - firstEquipId].quality];
 					g.setColor(this.textColor);
-					g.drawString(equipDefs[itemIds[cursor].intValue() - potionOffset].name, menuRects[8].x + Global.halfScrW,
+					g.drawString(equipDefs[itemIds[cursor].intValue() - firstEquipId].name, menuRects[8].x + Global.halfScrW,
 							menuRects[8].y + Global.halfScrH, 0);
 					g.set(menuRects[3].x + Global.halfScrW, menuRects[3].y + Global.halfScrH, menuRects[3].width, menuRects[3].height);
 					g.setColor(16777215);
-					String[] str = Utils.wrapTextByFont(Global.font, equipDefs[itemIds[cursor].intValue() - potionOffset].description,
+					String[] str = Utils.wrapTextByFont(Global.font, equipDefs[itemIds[cursor].intValue() - firstEquipId].description,
 							menuRects[3].width);
 					for (int curIndex = 0; curIndex < str.length; curIndex++) {
 						g.drawString(str[curIndex], menuRects[3].x + Global.halfScrW,
@@ -400,7 +400,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 				} else {
 					// A lower-grade replacement gets a warning in place of the plain question. The
 					// same confirm key still equips it.
-					if (equipDefs[equippedIds[slot] - potionOffset].grade > equipDefs[itemIds[cursor].intValue() - potionOffset].grade) {
+					if (equipDefs[equippedIds[slot] - firstEquipId].grade > equipDefs[itemIds[cursor].intValue() - firstEquipId].grade) {
 						g.set(subRects[0].x + Global.halfScrW, subRects[0].y + Global.halfScrH, subRects[0].width, subRects[0].height);
 						String[] str = Utils.wrapTextByFont(Global.font,
 								"\u6b64\u88c5\u5907\u7b49\u7ea7\u8f83\u4f4e\uff0c\u662f\u5426\u7ee7\u7eed\u88c5\u5907",
@@ -483,7 +483,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	 *
 	 * @param g the graphics context to render on
 	 */
-	private void drawShop(Graphics g) {
+	private void drawSkills(Graphics g) {
 		String textMoney = "" + Global.money;
 		int lX = Global.halfScrW + menuRects[8].x;
 		int lY = Global.halfScrH + menuRects[8].y;
@@ -496,7 +496,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 			drawFrame(g, menuRects[0].x + Global.halfScrW, menuRects[0].y + (i - this.listScroll) * menuRects[0].height + Global.halfScrH,
 					i + 14, game.mm.iconSetTwo);
 		}
-		String text = shopNames[this.listPos + this.listScroll];
+		String text = skillNames[this.listPos + this.listScroll];
 		int x = Global.halfScrW + menuRects[7].x;
 		int y = Global.halfScrH + menuRects[7].y;
 		int width = menuRects[7].width;
@@ -511,10 +511,10 @@ public final class MainMenu implements EquipSlots, SubSys {
 		this.cursorSprite.setAction(22, -1);
 		this.cursorSprite.draw(g, menuRects[1].x + Global.halfScrW, menuRects[1].y + this.listPos * menuRects[1].height + Global.halfScrH);
 
-		// The marker spans the whole list at position (listPos + listScroll) of shopNames.length
+		// The marker spans the whole list at position (listPos + listScroll) of skillNames.length
 		// (8). Entry 6 on an 80-pixel track sits 60 pixels down.
 		drawFrame(g, menuRects[3].x + Global.halfScrW,
-				menuRects[3].y + Global.halfScrH + (this.listPos + this.listScroll) * menuRects[3].height / shopNames.length, 21,
+				menuRects[3].y + Global.halfScrH + (this.listPos + this.listScroll) * menuRects[3].height / skillNames.length, 21,
 				spriteSheet);
 
 		for (int xUp = 0; xUp < this.spriteSheet.hitState.length; xUp++) {
@@ -568,7 +568,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	 *
 	 * @param g graphics context supplied by the caller
 	 */
-	private void drawStatus(Graphics g) {
+	private void drawMissions(Graphics g) {
 		FontImage.drawString(g, "\u63cf\u8ff0", menuRects[0].x + Global.halfScrW, menuRects[0].y + Global.halfScrH, 14, 14, 10, 0, 0,
 				menuRects[0].width);
 
@@ -605,12 +605,12 @@ public final class MainMenu implements EquipSlots, SubSys {
 	/**
 	 * Builds the list of owned items for the provided slot category.
 	 *
-	 * @param kind the category row of {@link #levelTable}
+	 * @param kind the category row of {@link #tabIdRanges}
 	 */
 	private void buildItemList(int kind) {
 		this.itemIds = null;
 		Vector vector = new Vector();
-		for (int index = this.levelTable[kind][0]; index < this.levelTable[kind][1]; index++) {
+		for (int index = this.tabIdRanges[kind][0]; index < this.tabIdRanges[kind][1]; index++) {
 			// Only ids with at least one unit owned are listed, in id order. An empty tab gives a
 			// zero-length array, not null.
 			if (slotInUse[index] > 0) {
@@ -661,7 +661,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 			// first visible row, and never past itemCap (36). With pageOffset 2 that is cells
 			// 12–29.
 			for (int c = this.pageOffset * this.columnsPerPage; c < (this.pageOffset * this.columnsPerPage
-					+ (this.visibleRowCount + 1) * this.columnsPerPage > this.itemCap ? (int) this.itemCap
+					+ (this.visibleRowCount + 1) * this.columnsPerPage > this.itemCap ? this.itemCap
 							: this.pageOffset * this.columnsPerPage + (this.visibleRowCount + 1) * this.columnsPerPage); c++) {
 				// Cells below firstItemId (14) are supplies; the rest are equipment with icon c -
 				// 14. The buy grid uses a fixed 61-pixel column pitch.
@@ -742,12 +742,12 @@ public final class MainMenu implements EquipSlots, SubSys {
 				FontImage.drawString(g, "\u4ef7\u683c", Global.halfScrW + dialogRects[5].x, Global.halfScrH + dialogRects[5].y, 14, 14,
 						10, 0, 0, dialogRects[5].width);
 
-				String buyFook = "" + this.buyCount;
-				FontImage.drawString(g, buyFook, Global.halfScrW + dialogRects[2].x, Global.halfScrH + dialogRects[2].y, 9, 11, 12, 2,
+				String countText = "" + this.buyCount;
+				FontImage.drawString(g, countText, Global.halfScrW + dialogRects[2].x, Global.halfScrH + dialogRects[2].y, 9, 11, 12, 2,
 						2, dialogRects[2].width);
 
-				String priceFook = "" + this.buyCount * this.unitPrice;
-				FontImage.drawString(g, priceFook, Global.halfScrW + dialogRects[3].x, Global.halfScrH + dialogRects[3].y, 9, 11, 12,
+				String priceText = "" + this.buyCount * this.unitPrice;
+				FontImage.drawString(g, priceText, Global.halfScrW + dialogRects[3].x, Global.halfScrH + dialogRects[3].y, 9, 11, 12,
 						2, 2, dialogRects[3].width);
 				return;
 			}
@@ -852,11 +852,11 @@ public final class MainMenu implements EquipSlots, SubSys {
 				FontImage.drawString(g, "\u4ef7\u683c", Global.halfScrW + dialogRects[5].x, Global.halfScrH + dialogRects[5].y, 14, 14,
 						10, 0, 0, dialogRects[5].width);
 
-				String buyFook = "" + this.buyCount;
-				FontImage.drawString(g, buyFook, Global.halfScrW + dialogRects[2].x, Global.halfScrH + dialogRects[2].y, 9, 11, 12, 2,
+				String countText = "" + this.buyCount;
+				FontImage.drawString(g, countText, Global.halfScrW + dialogRects[2].x, Global.halfScrH + dialogRects[2].y, 9, 11, 12, 2,
 						2, dialogRects[2].width);
-				String priceFook = "" + this.buyCount * this.unitPrice;
-				FontImage.drawString(g, priceFook, Global.halfScrW + dialogRects[3].x, Global.halfScrH + dialogRects[3].y, 9, 11, 12,
+				String priceText = "" + this.buyCount * this.unitPrice;
+				FontImage.drawString(g, priceText, Global.halfScrW + dialogRects[3].x, Global.halfScrH + dialogRects[3].y, 9, 11, 12,
 						2, 2, dialogRects[3].width);
 				return;
 			}
@@ -924,18 +924,18 @@ public final class MainMenu implements EquipSlots, SubSys {
 				case 3: // 五卷秘宝
 					drawFrame(g, Global.halfScrW, Global.halfScrH, 38, spriteSheet);
 					g.set(menuRects[12].x + Global.halfScrW, menuRects[12].y + Global.halfScrH, menuRects[12].width, menuRects[12].height);
-					for (int i = 0; i < skillNames.length; i++) {
-						Utils.drawOutlinedString(skillNames[i], menuRects[13].x + menuRects[13].width / 2 + Global.halfScrW,
-								menuRects[13].y + this.skillOffsets[i] + menuRects[13].height * i + Global.halfScrH, 17, g, 0,
-								this.skillColors[i]);
+					for (int i = 0; i < rewardNames.length; i++) {
+						Utils.drawOutlinedString(rewardNames[i], menuRects[13].x + menuRects[13].width / 2 + Global.halfScrW,
+								menuRects[13].y + this.reelOffsets[i] + menuRects[13].height * i + Global.halfScrH, 17, g, 0,
+								this.rewardColors[i]);
 						// wrap entries that scrolled above the window back to the bottom
-						if (menuRects[13].y + this.skillOffsets[i] + menuRects[13].height * i + Global.halfScrH < menuRects[13].y
+						if (menuRects[13].y + this.reelOffsets[i] + menuRects[13].height * i + Global.halfScrH < menuRects[13].y
 								+ Global.halfScrH) {
 							// An entry that has scrolled above the window jumps down by the full
 							// reel length. That length is 18 rows, one per name, counted by
-							// skillColors.length. With 20-pixel rows that is 360 pixels, so the 18
+							// rewardColors.length. With 20-pixel rows that is 360 pixels, so the 18
 							// entries cycle endlessly.
-							this.skillOffsets[i] += this.skillColors.length * menuRects[13].height;
+							this.reelOffsets[i] += this.rewardColors.length * menuRects[13].height;
 						}
 					}
 					g.set(0, 0, Global.scrWidth, Global.scrHeight);
@@ -978,7 +978,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 					}
 					break;
 				case 5: // 游戏设置
-					drawSoundOptions(g);
+					drawSettings(g);
 					break;
 				default:
 					break;
@@ -986,7 +986,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 		} else if (this.subState == 2) {
 			switch (this.menuMode) {
 				case 5:
-					drawSoundOptions(g);
+					drawSettings(g);
 					break;
 				default:
 					break;
@@ -997,12 +997,12 @@ public final class MainMenu implements EquipSlots, SubSys {
 	/**
 	 * Handles the page tabs of the in-game menu.
 	 */
-	private void handleStart() {
+	private void handleMissions() {
 		for (int i = 0; i < 3; i++) {
-			if (Utils.pointerHitCell(startKeys, i + 6)) {
+			if (Utils.pointerHitCell(missionKeys, i + 6)) {
 				scene = i;
 				menuRects = null;
-				menuRects = spriteSheet.frameAt(zeroTable[scene]).getRects();
+				menuRects = spriteSheet.frameAt(sceneFrames[scene]).getRects();
 				slot = 0;
 				listPos = 0;
 				listScroll = 0;
@@ -1021,7 +1021,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 				return;
 			}
 		}
-		if (Utils.pointerHitCell(startKeys, 9)) {
+		if (Utils.pointerHitCell(missionKeys, 9)) {
 			introPhase = 2;
 		}
 	}
@@ -1029,7 +1029,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	/**
 	 * 游戏设置绘制方法
 	 */
-	private void drawSoundOptions(Graphics g) {
+	private void drawSettings(Graphics g) {
 		drawFrame(g, Global.halfScrW, Global.halfScrH, 14, spriteSheet);
 		drawFrame(g, menuRects[subMenuIndex].x + Global.halfScrW, menuRects[subMenuIndex].y + Global.halfScrH, 13, spriteSheet);
 		for (int i = 1; i < this.optionNames.length; i++) {
@@ -1213,7 +1213,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	private void handleShop() {
 		// itemKeys 10 and 11 switch between buying (tab 0) and selling (tab 1). Each switch
 		// rebuilds the list and returns the cursor to the first cell.
-		for (int i = 0; i < 2; i = (byte) (i + 1)) {
+		for (int i = 0; i < 2; i++) {
 			if (Utils.pointerHitCell(itemKeys, i + 10)) {
 				this.pageIndex = (byte) i;
 				this.tabMode = this.pageIndex;
@@ -1241,7 +1241,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 					// view has moved by 1, 2 or 3 rows, so cell j is item j + 6, j + 12 or j + 18.
 					// A tap on the cell already selected opens the count dialog; any other cell
 					// only moves the cursor.
-					for (int j = 0; j < this.visibleRows; j = (byte) (j + 1)) {
+					for (int j = 0; j < this.visibleRows; j++) {
 						if (Utils.pointerHitCell(itemKeys, j + 12)) {
 							if (this.cursor / this.columnsPerPage == 3) {
 								if (this.cursor == (byte) (this.columnsPerPage * 1 + j)) {
@@ -1455,7 +1455,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 				} else {
 					this.sellRowLimit = Math.min(this.visibleRows, this.shopIndexes.length - this.pageOffset * this.columnsPerPage);
 				}
-				for (int j = 0; j < this.sellRowLimit; j = (byte) (j + 1)) {
+				for (int j = 0; j < this.sellRowLimit; j++) {
 					if (Utils.pointerHitCell(itemKeys, j + 12)) {
 						if (this.cursor / this.columnsPerPage == 3) {
 							if (this.cursor == (byte) (this.columnsPerPage * 1 + j)) {
@@ -1537,16 +1537,16 @@ public final class MainMenu implements EquipSlots, SubSys {
 	/**
 	 * Collects the reward entries of the lottery list.
 	 */
-	private void buildSkillIndexes() {
+	private void buildRewardIndexes() {
 		Vector vector = new Vector();
 		// Stores the even index of each reward pair, the position of its item id or -1.
-		for (int i = 0; i < skillEffects.length; i += 2) {
-			if (skillEffects[i] > -2) {
+		for (int i = 0; i < rewards.length; i += 2) {
+			if (rewards[i] > -2) {
 				vector.addElement(new Integer(i));
 			}
 		}
-		skillIndexes = new Integer[vector.size()];
-		vector.copyInto(skillIndexes);
+		rewardIndexes = new Integer[vector.size()];
+		vector.copyInto(rewardIndexes);
 	}
 
 	/**
@@ -1560,7 +1560,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 				// A first tap on an entry only highlights it (pageIndex), and a second tap on the
 				// highlighted entry runs it. Key 4 runs the highlighted entry directly, and key 5
 				// closes the menu.
-				for (int i = 0; i < mainMenuNames.length; i++, i = (byte) i) {
+				for (int i = 0; i < mainMenuNames.length; i++) {
 					if (Utils.pointerHitCell(optionKeys, i + 6)) {
 						if (this.pageIndex == i) {
 							this.menuMode = this.pageIndex;
@@ -1595,7 +1595,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 										return;
 									}
 									// Merit (Global.money) is capped at 9999999, the same cap
-									// applyOptionResults applies.
+									// grantRewards applies.
 									if (Global.money >= 9999999) {
 										ScriptCommands.addNotify("\u5df2\u529f\u5fb7\u5706\u6ee1", true);
 										Global.resetAllKeyState();
@@ -1616,7 +1616,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 									this.subState = 1;
 									this.menuRects = null;
 									this.menuRects = this.spriteSheet.frameAt(38).getRects();
-									buildSkillIndexes();
+									buildRewardIndexes();
 									break;
 								case 4:
 									if (!Global.isCheckOk) {
@@ -1694,7 +1694,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 							this.subState = 1;
 							this.menuRects = null;
 							this.menuRects = this.spriteSheet.frameAt(38).getRects();
-							buildSkillIndexes();
+							buildRewardIndexes();
 							break;
 						case 4:
 							if (!Global.isCheckOk) {
@@ -1732,7 +1732,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 							} else if (Utils.pointerHitCell(optionKeys, 5)) {
 								this.optionState = 0;
 								this.subState = 0;
-								resetSkillOffsets();
+								resetReel();
 								this.menuRects = null;
 								this.menuRects = this.spriteSheet.frameAt(39).getRects();
 								this.dialogRects = null;
@@ -1748,7 +1748,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 							} else if (Utils.pointerHitCell(optionKeys, 5)) {
 								this.optionState = 0;
 								this.subState = 0;
-								resetSkillOffsets();
+								resetReel();
 								this.menuRects = null;
 								this.menuRects = this.spriteSheet.frameAt(39).getRects();
 								this.dialogRects = null;
@@ -1757,10 +1757,10 @@ public final class MainMenu implements EquipSlots, SubSys {
 							if (Utils.pointerHitCell(optionKeys, 4)) {
 								this.optionState = 1;
 							} else if (Utils.pointerHitCell(optionKeys, 5)) {
-								buildSkillIndexes();
+								buildRewardIndexes();
 								this.paymentRequested = false;
 								this.optionState = 0;
-								resetSkillOffsets();
+								resetReel();
 								this.subState = 0;
 								this.menuRects = null;
 								this.menuRects = this.spriteSheet.frameAt(39).getRects();
@@ -1792,54 +1792,54 @@ public final class MainMenu implements EquipSlots, SubSys {
 							// Speeding up: the step grows by 1 pixel per tick until it equals one
 							// row height. With a 20-pixel row that takes 20 ticks, after which the
 							// reel moves exactly one row per tick.
-							if (this.skillScrollStep < menuRects[13].height) {
-								for (int i = 0; i < this.skillOffsets.length; i++) {
-									this.skillOffsets[i] -= this.skillScrollStep;
+							if (this.reelStep < menuRects[13].height) {
+								for (int i = 0; i < this.reelOffsets.length; i++) {
+									this.reelOffsets[i] -= this.reelStep;
 								}
-								this.skillScrollStep += 1;
+								this.reelStep += 1;
 								break;
 							}
 							this.optionState = 2;
-							for (int i = 0; i < this.skillOffsets.length; i++) {
-								this.skillOffsets[i] -= this.skillScrollStep;
+							for (int i = 0; i < this.reelOffsets.length; i++) {
+								this.reelOffsets[i] -= this.reelStep;
 							}
 							break;
 						}
 						// While rolling, every entry moves exactly one row per tick.
 						if (this.optionState == 2) {
-							for (int i = 0; i < this.skillOffsets.length; i++) {
-								this.skillOffsets[i] -= menuRects[13].height;
+							for (int i = 0; i < this.reelOffsets.length; i++) {
+								this.reelOffsets[i] -= menuRects[13].height;
 							}
 							break;
 						}
 						if (this.optionState == 3) {
 							// Slowing down mirrors the start: the step shrinks by 1 per tick down
 							// to 1, and then the reel stops (optionState 4).
-							if (this.skillScrollStep > 1) {
-								for (int i = 0; i < this.skillOffsets.length; i++) {
-									this.skillOffsets[i] -= this.skillScrollStep;
+							if (this.reelStep > 1) {
+								for (int i = 0; i < this.reelOffsets.length; i++) {
+									this.reelOffsets[i] -= this.reelStep;
 								}
-								this.skillScrollStep -= 1;
+								this.reelStep -= 1;
 								break;
 							}
 							this.optionState = 4;
 							// entries fully inside the window are the rewards
-							for (int i = 0; i < this.skillOffsets.length; i++) {
-								if (menuRects[13].y + this.skillOffsets[i] + menuRects[13].height * i + Global.halfScrH >= menuRects[12].y
+							for (int i = 0; i < this.reelOffsets.length; i++) {
+								if (menuRects[13].y + this.reelOffsets[i] + menuRects[13].height * i + Global.halfScrH >= menuRects[12].y
 										+ Global.halfScrH
-										&& menuRects[13].y + this.skillOffsets[i] + Global.fontHeight + menuRects[13].height * i
+										&& menuRects[13].y + this.reelOffsets[i] + Global.fontHeight + menuRects[13].height * i
 												+ Global.halfScrH <= menuRects[12].y + menuRects[12].height + Global.halfScrH) {
 									// Each index is queued once per stop. A single stop can give
 									// several rewards when several rows fit inside the window.
-									this.pendingLogs.addElement(new Integer(i));
-									ScriptCommands.addNotify(skillNames[i], true);
+									this.pendingRewards.addElement(new Integer(i));
+									ScriptCommands.addNotify(rewardNames[i], true);
 								}
 							}
 							// pendingFlag keeps the queued rewards from being granted twice;
-							// applyOptionResults clears it when it is done.
+							// grantRewards clears it when it is done.
 							if (!this.pendingFlag) {
 								this.pendingFlag = true;
-								applyOptionResults();
+								grantRewards();
 							}
 						}
 						break;
@@ -1852,7 +1852,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 			} else if (this.subState == 2) {
 				switch (this.menuMode) {
 					case 5:
-						handleSound();
+						handleSettingsDialogs();
 						break;
 					default:
 						break;
@@ -1866,39 +1866,38 @@ public final class MainMenu implements EquipSlots, SubSys {
 	 * Puts every reel entry back at rest and sets the step to 0, so the next spin speeds up from a
 	 * standstill.
 	 */
-	private void resetSkillOffsets() {
-		for (int i = 0; i < this.skillOffsets.length; i++) {
-			this.skillOffsets[i] = 0;
+	private void resetReel() {
+		for (int i = 0; i < this.reelOffsets.length; i++) {
+			this.reelOffsets[i] = 0;
 		}
-		this.skillScrollStep = 0;
+		this.reelStep = 0;
 	}
 
 	/**
 	 * Grants the rewards that the lottery stopped on.
 	 */
-	private void applyOptionResults() {
+	private void grantRewards() {
 		// The queue is copied and emptied before anything is granted, so the next stop starts from
 		// an empty queue.
-		this.selectedLogs = null;
-		this.selectedLogs = new Integer[this.pendingLogs.size()];
-		this.pendingLogs.copyInto(this.selectedLogs);
-		this.pendingLogs.removeAllElements();
-		for (int i = 0; i < this.selectedLogs.length; i++) {
-			// Parsing the string form only unboxes the stored Integer.
-			int index = Integer.parseInt("" + this.selectedLogs[i]);
-			// Entry i uses the pair skillEffects[2i] and [2i+1]. A first value of -1 adds merit,
+		this.wonRewards = null;
+		this.wonRewards = new Integer[this.pendingRewards.size()];
+		this.pendingRewards.copyInto(this.wonRewards);
+		this.pendingRewards.removeAllElements();
+		for (int i = 0; i < this.wonRewards.length; i++) {
+			int index = this.wonRewards[i].intValue();
+			// Entry i uses the pair rewards[2i] and [2i+1]. A first value of -1 adds merit,
 			// capped at 9999999; otherwise it is an item id, and the second value is added to that
 			// item's count, capped at 99. Entry 4 reads -1, 30000 and adds 30000 merit, while
 			// entry 0 adds one of item 41.
-			if (skillEffects[index * 2] == -1) {
-				Global.money += skillEffects[index * 2 + 1];
+			if (rewards[index * 2] == -1) {
+				Global.money += rewards[index * 2 + 1];
 				if (Global.money >= 9999999) {
 					Global.money = 9999999;
 				}
 			} else {
-				EquipSlots.slotInUse[skillEffects[index * 2]] += skillEffects[index * 2 + 1];
-				if (EquipSlots.slotInUse[skillEffects[index * 2]] >= 99) {
-					EquipSlots.slotInUse[skillEffects[index * 2]] = 99;
+				EquipSlots.slotInUse[rewards[index * 2]] += rewards[index * 2 + 1];
+				if (EquipSlots.slotInUse[rewards[index * 2]] >= 99) {
+					EquipSlots.slotInUse[rewards[index * 2]] = 99;
 				}
 			}
 		}
@@ -1909,10 +1908,10 @@ public final class MainMenu implements EquipSlots, SubSys {
 	 * Handles input on the system settings list.
 	 */
 	private void handleOptions() {
-		// Entries 1–4 answer to saveKeys 7–10; entry 0 is not on this list. A first tap highlights
+		// Entries 1–4 answer to settingsKeys 7–10; entry 0 is not on this list. A first tap highlights
 		// an entry and a second tap opens it.
 		for (int i = 1; i < this.optionNames.length; i++) {
-			if (Utils.pointerHitCell(saveKeys, i + 6)) {
+			if (Utils.pointerHitCell(settingsKeys, i + 6)) {
 				if (this.subMenuIndex == i) {
 					switch (this.subMenuIndex) {
 						// Entry 1 switches this object to the shop by setting Global.menuname to 1
@@ -1934,7 +1933,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 								e.printStackTrace();
 							}
 							// soundOffset 0 stands for sound on and 1 for sound off, matching the
-							// half of the image that drawSoundOptions shows.
+							// half of the image that drawSettings shows.
 							this.soundOffset = Global.enableSound ? 0 : 1;
 							textScroll = 0;
 							this.subState = 2;
@@ -1972,8 +1971,8 @@ public final class MainMenu implements EquipSlots, SubSys {
 				}
 			}
 		}
-		// saveKeys 12 returns to the system menu with entry 1 highlighted.
-		if (Utils.pointerHitCell(saveKeys, 12)) {
+		// settingsKeys 12 returns to the system menu with entry 1 highlighted.
+		if (Utils.pointerHitCell(settingsKeys, 12)) {
 			this.menuRects = null;
 			this.menuRects = this.spriteSheet.frameAt(39).getRects();
 			this.subState = 0;
@@ -1984,7 +1983,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	/**
 	 * Handles input inside the opened settings dialogs.
 	 */
-	private void handleSound() {
+	private void handleSettingsDialogs() {
 		if (this.subMenuIndex == 0) {
 			if (Global.Confirm()) {
 				this.game.initLoadUpScore();
@@ -2076,9 +2075,9 @@ public final class MainMenu implements EquipSlots, SubSys {
 			for (int i = 3; i < 5; i++) {
 				if (Utils.pointerHitCell(archiveKeys, i + 5)) {
 					if (this.archiveSlot == i - 3) {
-						// Here only an empty slot is refused in the maps of mapNames; the confirm
+						// Here only an empty slot is refused in the maps of noSaveMaps; the confirm
 						// step below checks the map again for every slot.
-						if (!Global.rmsExists[this.archiveSlot] && hasMapLoaded()) {
+						if (!Global.rmsExists[this.archiveSlot] && isNoSaveMap()) {
 							ScriptCommands.addNotify("\u7279\u6b8a\u573a\u666f\u4e0d\u80fd\u4fdd\u5b58", true);
 							Global.resetAllKeyState();
 							return;
@@ -2100,7 +2099,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 		}
 		if (this.subState == 1) {
 			if (Utils.pointerHitCell(confirmKeys, 1)) {
-				if (hasMapLoaded()) {
+				if (isNoSaveMap()) {
 					ScriptCommands.addNotify("\u7279\u6b8a\u573a\u666f\u4e0d\u80fd\u4fdd\u5b58", true);
 					Global.resetAllKeyState();
 				} else {
@@ -2151,8 +2150,8 @@ public final class MainMenu implements EquipSlots, SubSys {
 				supplyDefs[i] = def;
 			}
 			dis.close();
-		} catch (Exception localException1) {
-			localException1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -2188,8 +2187,8 @@ public final class MainMenu implements EquipSlots, SubSys {
 				equipDefs[i] = def;
 			}
 			dis.close();
-		} catch (Exception localException1) {
-			localException1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -2214,8 +2213,8 @@ public final class MainMenu implements EquipSlots, SubSys {
 				missionDefs[i] = fd;
 			}
 			dis.close();
-		} catch (Exception localException1) {
-			localException1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -2232,7 +2231,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	 */
 	public final void enterScene(boolean preserve) {
 		menuRects = null;
-		menuRects = this.spriteSheet.frameAt(this.zeroTable[this.scene]).getRects();
+		menuRects = this.spriteSheet.frameAt(this.sceneFrames[this.scene]).getRects();
 		if (!preserve) {
 			this.slot = 0;
 			this.listPos = 0;
@@ -2264,7 +2263,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	public final void resetToTitle() {
 		this.optionState = 0;
 		this.subState = 0;
-		resetSkillOffsets();
+		resetReel();
 		this.menuRects = null;
 		this.menuRects = this.spriteSheet.frameAt(39).getRects();
 		this.dialogRects = null;
@@ -2287,19 +2286,19 @@ public final class MainMenu implements EquipSlots, SubSys {
 			this.cursorSprite.release();
 			this.cursorSprite = null;
 		}
-		this.titleImage = null;
+		this.expBarImage = null;
 	}
 
 	/**
 	 * Returns whether the current map is one of the maps where saving is not allowed.
 	 *
-	 * @return {@code true} when the loaded map is in {@link #mapNames}
+	 * @return {@code true} when the loaded map is in {@link #noSaveMaps}
 	 */
-	public final boolean hasMapLoaded() {
+	public final boolean isNoSaveMap() {
 		boolean bool = false;
-		for (int i = 0; i < this.mapNames.length; i++) {
+		for (int i = 0; i < this.noSaveMaps.length; i++) {
 			// Compares file names with the extension added, so Map_07 matches Map_07.map.
-			if ((String.valueOf(this.mapNames[i]) + ".map").equals(this.game.mm.mapController.mapName)) {
+			if ((this.noSaveMaps[i] + ".map").equals(this.game.mm.mapController.mapName)) {
 				bool = true;
 				break;
 			}
@@ -2321,8 +2320,8 @@ public final class MainMenu implements EquipSlots, SubSys {
 		}
 		if (Global.menuname == 0) {
 			this.menuRects = this.spriteSheet.frameAt(0).getRects();
-			if (this.titleImage == null) {
-				this.titleImage = Utils.loadImage("/rpg/sprite/ui_23.png");
+			if (this.expBarImage == null) {
+				this.expBarImage = Utils.loadImage("/rpg/sprite/ui_23.png");
 			}
 		} else if (Global.menuname == 1) {
 			this.menuRects = this.spriteSheet.frameAt(4).getRects();
@@ -2344,14 +2343,14 @@ public final class MainMenu implements EquipSlots, SubSys {
 		// All hit areas come from frames of the one sheet, so each frame number must match the
 		// layout drawn for its page. For example, 25 is the yes/no dialog and 17 the count dialog.
 		this.mainKeys = spriteSheet.frameAt(0).getRects();
-		this.statusKeys = spriteSheet.frameAt(1).getRects();
+		this.inventoryKeys = spriteSheet.frameAt(1).getRects();
 		skillKeys = spriteSheet.frameAt(2).getRects();
-		startKeys = spriteSheet.frameAt(3).getRects();
+		missionKeys = spriteSheet.frameAt(3).getRects();
 		equipKeys = spriteSheet.frameAt(7).getRects();
 		skillLevelKeys = spriteSheet.frameAt(22).getRects();
 		this.optionKeys = spriteSheet.frameAt(38).getRects();
 		confirmKeys = this.spriteSheet.frameAt(25).getRects();
-		saveKeys = spriteSheet.frameAt(14).getRects();
+		settingsKeys = spriteSheet.frameAt(14).getRects();
 		soundKeys = spriteSheet.frameAt(33).getRects();
 		helpKeys = spriteSheet.frameAt(16).getRects();
 		archiveKeys = spriteSheet.frameAt(23).getRects();
@@ -2385,8 +2384,8 @@ public final class MainMenu implements EquipSlots, SubSys {
 					break;
 				case 1: {
 					for (int i1 = 10; i1 < 13; i1++) {
-						if (Utils.pointerHitCell(statusKeys, i1)) {
-							// statusKeys 10–12 lead to scenes 0, 2 and 3.
+						if (Utils.pointerHitCell(inventoryKeys, i1)) {
+							// inventoryKeys 10–12 lead to scenes 0, 2 and 3.
 							if (i1 == 10) {
 								this.scene = 0;
 							} else if (i1 == 11) {
@@ -2395,7 +2394,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 								this.scene = 3;
 							}
 							this.menuRects = null;
-							this.menuRects = this.spriteSheet.frameAt(this.zeroTable[this.scene]).getRects();
+							this.menuRects = this.spriteSheet.frameAt(this.sceneFrames[this.scene]).getRects();
 							this.slot = 0;
 							this.listPos = 0;
 							this.listScroll = 0;
@@ -2419,7 +2418,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 					}
 					// Keys 13–17 pick tabs 0–4 (slot 4 is the supplies) and rebuild the list.
 					for (int i1 = 13; i1 <= 17; i1++) {
-						if (Utils.pointerHitCell(statusKeys, i1)) {
+						if (Utils.pointerHitCell(inventoryKeys, i1)) {
 							this.slot = i1 - 13;
 							buildItemList(this.slot);
 							textScroll = 0;
@@ -2434,8 +2433,8 @@ public final class MainMenu implements EquipSlots, SubSys {
 						if (this.subState == 0) {
 							// In subState 0 the first tap only selects a cell. A second tap on the
 							// same cell, now in subState 1, opens the dialog.
-							for (int j = 0; j < this.itemIds.length; j++, j = (byte) j) {
-								if (Utils.pointerHitCell(this.statusKeys, j + 18)) {
+							for (int j = 0; j < this.itemIds.length; j++) {
+								if (Utils.pointerHitCell(this.inventoryKeys, j + 18)) {
 									this.cursor = (byte) j;
 									this.subState = 1;
 									textScroll = 0;
@@ -2443,8 +2442,8 @@ public final class MainMenu implements EquipSlots, SubSys {
 								}
 							}
 						} else if (this.subState == 1 || this.subState == 0) {
-							for (int j = 0; j < this.itemIds.length; j = (byte) (j + 1)) {
-								if (Utils.pointerHitCell(this.statusKeys, j + 18)) {
+							for (int j = 0; j < this.itemIds.length; j++) {
+								if (Utils.pointerHitCell(this.inventoryKeys, j + 18)) {
 									if (this.cursor == j) {
 										if (this.itemIds == null || this.itemIds.length <= 0) {
 											ScriptCommands.addNotify("\u65e0\u9053\u5177", true);
@@ -2454,7 +2453,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 										if (this.slot < 4) {
 											// Equipment above the hero's level is refused and the
 											// cursor is reset.
-											if (Global.walkHero.scale >= equipDefs[this.itemIds[this.cursor].intValue() - potionOffset].requiredLevel) {
+											if (Global.walkHero.scale >= equipDefs[this.itemIds[this.cursor].intValue() - firstEquipId].requiredLevel) {
 												subRects = this.spriteSheet.frameAt(25).getRects();
 												this.subState = 2;
 											} else {
@@ -2476,7 +2475,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 									break;
 								}
 							}
-							if (Utils.pointerHitCell(this.statusKeys, 31)) {
+							if (Utils.pointerHitCell(this.inventoryKeys, 31)) {
 								this.subState = 0;
 								this.cursor = 0;
 								textScroll = 0;
@@ -2607,25 +2606,25 @@ public final class MainMenu implements EquipSlots, SubSys {
 									// off before the new item is equipped. removeEquip does not
 									// call refreshStats, so the single refresh inside applyEquip
 									// at the end covers both changes.
-									removeEquip(equippedIds[this.slot] - potionOffset);
+									removeEquip(equippedIds[this.slot] - firstEquipId);
 								}
-								// Ids from equipOffset (36) up also change the hero's look.
+								// Ids from firstWeaponId (36) up also change the hero's look.
 								// accouterId is the id minus 36, so id 38 gives 2.
-								if (this.itemIds[this.cursor].intValue() >= equipOffset) {
+								if (this.itemIds[this.cursor].intValue() >= firstWeaponId) {
 									Global.isreplace = 1;
-									Global.accouterId = this.itemIds[this.cursor].intValue() - equipOffset;
+									Global.accouterId = this.itemIds[this.cursor].intValue() - firstWeaponId;
 									Global.resetAccouterImage();
 									Hero.reloadSprites();
 								}
 								// equippedIds holds raw item ids, not equipDefs indexes, and -1
-								// marks an empty slot. Every lookup subtracts potionOffset (14),
+								// marks an empty slot. Every lookup subtracts firstEquipId (14),
 								// so id 20 reads equipDefs[6].
 								equippedIds[this.slot] = this.itemIds[this.cursor].intValue();
 								if (slotInUse[this.itemIds[this.cursor].intValue()] <= 0) {
 									this.cursor = 0;
 								}
 								buildItemList(this.slot);
-								applyEquip(equippedIds[this.slot] - potionOffset);
+								applyEquip(equippedIds[this.slot] - firstEquipId);
 								this.subState = 1;
 								subRects = null;
 								textScroll = 0;
@@ -2639,7 +2638,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 							}
 							Global.resetAllKeyState();
 						} else if (this.subState == 3
-								&& (Utils.pointerHitCell(this.statusKeys, 30) || Utils.pointerHitCell(this.statusKeys, 31))) {
+								&& (Utils.pointerHitCell(this.inventoryKeys, 30) || Utils.pointerHitCell(this.inventoryKeys, 31))) {
 							this.subState = 1;
 							subRects = null;
 							this.cursor = 0;
@@ -2660,7 +2659,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 								this.scene = 3;
 							}
 							this.menuRects = null;
-							this.menuRects = this.spriteSheet.frameAt(this.zeroTable[this.scene]).getRects();
+							this.menuRects = this.spriteSheet.frameAt(this.sceneFrames[this.scene]).getRects();
 							this.slot = 0;
 							this.listPos = 0;
 							this.listScroll = 0;
@@ -2712,7 +2711,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 								break;
 							}
 						}
-						int length = shopNames.length;
+						int length = skillNames.length;
 						// scroll up
 						if (Utils.pointerHitCell(this.skillKeys, 19)) {
 							// With more entries than listSize rows, the cursor first moves within
@@ -2768,9 +2767,9 @@ public final class MainMenu implements EquipSlots, SubSys {
 							this.subState = 0;
 							subRects = null;
 							textScroll = 0;
-							ScriptCommands.addNotify(new StringBuilder(String.valueOf(MagicData.magics[this.listPos + this.listScroll].name))
-									.append("\u5df2\u8fbe\u5230").append(Global.skilllevel[this.listPos + this.listScroll] + 1)
-									.append("\u7ea7").toString(), true);
+							ScriptCommands.addNotify(MagicData.magics[this.listPos + this.listScroll].name
+									+ "\u5df2\u8fbe\u5230" + (Global.skilllevel[this.listPos + this.listScroll] + 1)
+									+ "\u7ea7", true);
 							break;
 						}
 						if (Utils.pointerHitCell(this.skillLevelKeys, 4)) {
@@ -2781,7 +2780,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 					}
 					break;
 				case 3:
-					handleStart();
+					handleMissions();
 					break;
 				default:
 					break;
@@ -2879,7 +2878,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 						// Same scaling for experience: width × heroExp / expForNextLevel().
 						g.set(menuRects[1].x + Global.halfScrW, menuRects[1].y + Global.halfScrH,
 								menuRects[1].width * Global.heroExp / Global.walkHero.expForNextLevel(), menuRects[1].height);
-						g.drawImage(this.titleImage, menuRects[1].x + Global.halfScrW, menuRects[1].y + Global.halfScrH, 0);
+						g.drawImage(this.expBarImage, menuRects[1].x + Global.halfScrW, menuRects[1].y + Global.halfScrH, 0);
 						g.set(0, 0, Global.scrWidth, Global.scrHeight);
 						str = "" + Global.heroExp;
 						FontImage.drawString(g, str, menuRects[1].x + Global.halfScrW, menuRects[1].y + Global.halfScrH, 6, 7, 11, 3, 2,
@@ -2942,10 +2941,10 @@ public final class MainMenu implements EquipSlots, SubSys {
 						drawItems(g);
 						break;
 					case 2: // 技能
-						drawShop(g);
+						drawSkills(g);
 						break;
 					case 3: // 任务
-						drawStatus(g);
+						drawMissions(g);
 						break;
 					default:
 						break;
