@@ -40,8 +40,8 @@ import unnamed._7723;
  * events to it.
  */
 public class ShanZhaiActivity extends Activity {
-	private static final int SHOW_PAY_DIALOG = 100;
-	private static final int SHOW_PROGRESS_DIALOG = 101;
+	static final int SHOW_PAY_DIALOG = 100;
+	static final int SHOW_PROGRESS_DIALOG = 101;
 	private boolean needAd = false;
 	private static ShanZhaiActivity instance;
 	private Configuration newConfig;
@@ -61,7 +61,7 @@ public class ShanZhaiActivity extends Activity {
 	public static void showLoading() {
 	}
 
-	protected static Handler handler = new ShanZhaiActivity$1();
+	protected static Handler handler = new DialogHandler();
 	static ProgressDialog progressDialog;
 	public EditText mPaycodeView;
 	public String reLifeFeeName1 = "reLife1awewe";
@@ -248,14 +248,14 @@ public class ShanZhaiActivity extends Activity {
 	public int JifeiAnimation = 0;
 
 	/**
-	 * The pay dialog is shown later from handler's handleMessage; 100 equals SHOW_PAY_DIALOG.
+	 * The pay dialog is shown later from handler's handleMessage.
 	 * JifeiAnimation is set first so it already holds i by then.
 	 */
 	public void order(int i) {
 		System.out.println("发送order-----------");
 		JifeiAnimation = i;
 		Message msg = new Message();
-		msg.what = 100;
+		msg.what = SHOW_PAY_DIALOG;
 		handler.sendMessage(msg);
 	}
 
