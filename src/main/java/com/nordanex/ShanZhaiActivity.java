@@ -100,7 +100,7 @@ public class ShanZhaiActivity extends Activity {
 
 	public void chinaMobileExitGame() {
 		
-			GameInterface.exit(getInstance(), new ShanZhaiActivity$2(this));
+			GameInterface.exit(getInstance(), new ExitCallback(this));
 	}
 
 	public void exit() {

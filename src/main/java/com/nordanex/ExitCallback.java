@@ -5,11 +5,11 @@ import cn.cmgame.billing.api.GameInterface;
 /**
  * Only a confirmed exit ends the process; cancelling leaves the game running.
  */
-class ShanZhaiActivity$2 implements GameInterface.GameExitCallback {
+class ExitCallback implements GameInterface.GameExitCallback {
 	
 	final ShanZhaiActivity activity;
 	
-	ShanZhaiActivity$2(ShanZhaiActivity activity) {
+	ExitCallback(ShanZhaiActivity activity) {
 		this.activity=activity;
 	}
 	
