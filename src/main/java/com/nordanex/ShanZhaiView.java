@@ -123,7 +123,6 @@ public class ShanZhaiView extends SurfaceView implements SurfaceHolder.Callback 
 				Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 		system.offx = SimpleGame.shockX;
 		system.offy = SimpleGame.shockY;
-		boolean landScape=AndroidSystem.landScape;
 			g.canvas.translate(system.offx, system.offy);
 			g.canvas.drawBitmap(system.buff.bitmap, system.game, system.screen,g.fillPaint);
 			g.canvas.translate(-system.offx, -system.offy);
