@@ -23,11 +23,11 @@ public MainLet() {
  try {
        instance = this;
        canvas = new MyGameCanvas();
-       platform = (Platform) canvas;
+       platform = canvas;
        display = Display.getDisplay(this);
        engine = new SimpleGame();
        canvas.setEngine(engine);
-       engine.setPlatform((Platform) canvas);
+       engine.setPlatform(canvas);
        engine.init();
 
        new Thread(canvas).start();
@@ -54,8 +54,7 @@ public static Display getDisplay() {
  * instance is cleared after notifyDestroyed, so getDisplay must not be called afterwards.
  */
 public static void quitApp(){
-       MainLet midlet = MainLet.instance;
-       midlet.notifyDestroyed();
+       MainLet.instance.notifyDestroyed();
        MainLet.instance = null;
    }
 
