@@ -502,14 +502,14 @@ public class Npc extends Actor implements SpriteTable {
             // The reward panel is drawn on the canvas graphics at screen centre, not scrolled, and
             // uses uiSprites entries 0–4.
             if (TreasureBox.opened && this.uiSprite != null && this.uiSprites != null) {
-                this.uiSprite.frameAt(47).drawAt(MyGameCanvas.s_g, Global.halfScrW, Global.halfScrH);
-                MyGameCanvas.s_g.setColor(0);
-                MyGameCanvas.s_g.drawString("触摸屏幕关闭", this.uiSprites[0].x + Global.halfScrW + this.uiSprites[0].width / 2, this.uiSprites[0].y + Global.halfScrH, Graphics.HCENTER | Graphics.TOP);
-                MyGameCanvas.s_g.setColor(16777215);
-                MyGameCanvas.s_g.drawString(TreasureBox.lastName, this.uiSprites[1].x + Global.halfScrW, this.uiSprites[1].y + Global.halfScrH + this.uiSprites[1].height / 2, Graphics.LEFT | Graphics.TOP);
-                MyGameCanvas.s_g.drawString("公德", this.uiSprites[2].x + Global.halfScrW, this.uiSprites[2].y + Global.halfScrH + this.uiSprites[2].height / 2, Graphics.LEFT | Graphics.TOP);
-                MyGameCanvas.s_g.drawString("x" + TreasureBox.lastReward, this.uiSprites[3].x + Global.halfScrW + this.uiSprites[3].width / 2, this.uiSprites[3].y + Global.halfScrH + this.uiSprites[3].height / 2, Graphics.LEFT | Graphics.TOP);
-                MyGameCanvas.s_g.drawString("x" + TreasureBox.bonusGold, this.uiSprites[4].x + Global.halfScrW + this.uiSprites[4].width / 2, this.uiSprites[4].y + Global.halfScrH + this.uiSprites[4].height / 2, Graphics.LEFT | Graphics.TOP);
+                this.uiSprite.frameAt(47).drawAt(MyGameCanvas.currentGraphics, Global.halfScrW, Global.halfScrH);
+                MyGameCanvas.currentGraphics.setColor(0);
+                MyGameCanvas.currentGraphics.drawString("触摸屏幕关闭", this.uiSprites[0].x + Global.halfScrW + this.uiSprites[0].width / 2, this.uiSprites[0].y + Global.halfScrH, Graphics.HCENTER | Graphics.TOP);
+                MyGameCanvas.currentGraphics.setColor(16777215);
+                MyGameCanvas.currentGraphics.drawString(TreasureBox.lastName, this.uiSprites[1].x + Global.halfScrW, this.uiSprites[1].y + Global.halfScrH + this.uiSprites[1].height / 2, Graphics.LEFT | Graphics.TOP);
+                MyGameCanvas.currentGraphics.drawString("公德", this.uiSprites[2].x + Global.halfScrW, this.uiSprites[2].y + Global.halfScrH + this.uiSprites[2].height / 2, Graphics.LEFT | Graphics.TOP);
+                MyGameCanvas.currentGraphics.drawString("x" + TreasureBox.lastReward, this.uiSprites[3].x + Global.halfScrW + this.uiSprites[3].width / 2, this.uiSprites[3].y + Global.halfScrH + this.uiSprites[3].height / 2, Graphics.LEFT | Graphics.TOP);
+                MyGameCanvas.currentGraphics.drawString("x" + TreasureBox.bonusGold, this.uiSprites[4].x + Global.halfScrW + this.uiSprites[4].width / 2, this.uiSprites[4].y + Global.halfScrH + this.uiSprites[4].height / 2, Graphics.LEFT | Graphics.TOP);
             }
         }
     }

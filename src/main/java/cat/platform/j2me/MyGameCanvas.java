@@ -16,7 +16,7 @@ public class MyGameCanvas extends Canvas implements Platform, Runnable {
 	public static long tfps = 0L;
 	public static long cfps = 0L;
 	public Engine engine;
-public static Graphics s_g;
+public static Graphics currentGraphics;
 	public MyGameCanvas() {
 		this.setFullScreenMode(true);
 	}
@@ -82,7 +82,7 @@ this.engine = engine;
 	}
 
 	public void paint(final Graphics g) {
-            s_g = g;
+            currentGraphics = g;
             // While paused, the prompt replaces the engine frame.
             if (pause == true) {
 				g.setColor(0);
