@@ -63,7 +63,7 @@ public final class Frame {
 		}
 		if (Sys.DEBUG_ON) {
 			for (int i = 0; i < rects.length; i++) {
-				ColorBox cb = (ColorBox) rects[i];
+				ColorBox cb = rects[i];
 				g.setColor(ColorBox.PALETTE[cb.colorIndex]);
 				g.drawRect(ax + cb.x, ay + cb.y, cb.width, cb.height);
 			}
@@ -85,7 +85,7 @@ public final class Frame {
 
 		if (Sys.DEBUG_ON) {
 			for (int i = 0; i < rects.length; i++) {
-				ColorBox cb = (ColorBox) rects[i];
+				ColorBox cb = rects[i];
 				g.setColor(ColorBox.PALETTE[cb.colorIndex]);
 				g.drawRect(x + cb.x, y + cb.y, cb.width, cb.height);
 			}
@@ -156,7 +156,7 @@ public final class Frame {
 
 		if (Sys.DEBUG_ON) {
 			for (int i = 0; i < rects.length; i++) {
-				ColorBox cb = (ColorBox) rects[i];
+				ColorBox cb = rects[i];
 				g.setColor(ColorBox.PALETTE[cb.colorIndex]);
 				g.drawRect(x - cb.x - cb.width, y + cb.y, cb.width, cb.height);
 			}
