@@ -20,7 +20,7 @@ public final class Part {
 	protected short height;
 	protected int extraX;
 	protected int extraY;
-	protected byte flip;
+	protected byte imageIndex;
 	/**
 	 * Only non-image types read a colour. Graphics.setColor ignores the alpha byte.
 	 */
@@ -44,10 +44,10 @@ public final class Part {
 				srcY = dis.readShort();
 				width = dis.readShort();
 				height = dis.readShort();
-				flip = dis.readByte();
-				// Here the flip byte holds the image index, not a transform. draw takes the
-				// transform as a parameter instead.
-				image = bundle.images[flip];//flip用于保存可能用到的imgid
+				imageIndex = dis.readByte();
+				// This byte is the image index, not a transform. draw takes the transform as a
+				// parameter instead.
+				image = bundle.images[imageIndex];
 				break;
 			case 1: //色
 				color = dis.readInt();
