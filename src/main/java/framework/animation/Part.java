@@ -123,18 +123,12 @@ public final class Part {
 		g.setColor(color);
 		switch (type) {
 		case 0:
-			int i = index;
-			Image image = this.image;
-			int x_src = srcX;
-			int y_src = srcY;
-			int width_src = width;
-			int height_src = height;
 			if (image != null) {
 				try {
-					g.drawRegion(image, x_src, y_src, width_src, height_src,
+					g.drawRegion(image, srcX, srcY, width, height,
 							flip, x, y, Graphics.LEFT | Graphics.TOP);
 				} catch (Exception e) {
-					System.out.println("模块[" + i + "]有错误！");
+					System.out.println("模块[" + index + "]有错误！");
 				}
 			}
 			break;
