@@ -51,8 +51,8 @@ public final class AnimatedSprite extends Actor {
             return;
         }
         if( introPlaying ) {
-            // intro plays the action offset by half the frame count
-            animation.setAction( ( animation.frameCount() >> 1 ) + frame, 1 );
+            // intro plays the action offset by half the action count
+            animation.setAction( ( animation.actionCount() >> 1 ) + frame, 1 );
             if( animation.isFinished() ) {
                 introPlaying = false;
             }

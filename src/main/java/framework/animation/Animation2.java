@@ -180,9 +180,9 @@ public final class Animation2 {
   }
 
   /**
-   * Returns the number of actions in the data, not frames.
+   * Returns the number of actions in the data.
    */
-  public final int frameCount() {
+  public final int actionCount() {
     return this.data.animations.length;
   }
 
