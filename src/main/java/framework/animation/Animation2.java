@@ -71,7 +71,7 @@ public final class Animation2 {
 	    }
 	    // Registers this instance with the shared data. release() undoes this, so each load must
 	    // be paired with exactly one release.
-	    this.data.addFrame(this);
+	    this.data.addUser(this);
   }
 
   /**
@@ -405,7 +405,7 @@ public final class Animation2 {
       this.data.release();
       cacheRefCounts.removeElementAt(i);
     }
-    this.data.removeFrame(this);
+    this.data.removeUser(this);
   }
 
   /**

@@ -33,9 +33,9 @@ public final class SpriteSet {
 
 	public String path; //用于调试，输出信息
 	public String[] imageNames;
-	public int frameCapacity = 16; //frameSlots的容量
-	public Animation2[] frameSlots = new Animation2[frameCapacity];
-	public int frameCount = 0; //frameSlots中已使用的位置数
+	public int userCapacity = 16; //userSlots的容量
+	public Animation2[] userSlots = new Animation2[userCapacity];
+	public int userCount = 0; //userSlots中已使用的位置数
 
 	public boolean linked = false; //是否是链接文件
 	public byte[] linkData = null; //链接数据
@@ -210,39 +210,39 @@ public final class SpriteSet {
 	}
 
 	/**
-	 * Appends until the array is full. After that, it first reuses a hole left by removeFrame,
-	 * otherwise doubles the array. Example: 16 full → capacity 32, elem at index 16, frameCount
-	 * 17. frameCount never decreases.
+	 * Appends until the array is full. After that, it first reuses a hole left by removeUser,
+	 * otherwise doubles the array. Example: 16 full → capacity 32, elem at index 16, userCount
+	 * 17. userCount never decreases.
 	 */
-	public final void addFrame(Animation2 elem) {
-		if (frameCount == frameCapacity) {
-			for (int i = 0; i < frameSlots.length; i++) {
-				if (frameSlots[i] == null) {
-					frameSlots[i] = elem;
+	public final void addUser(Animation2 elem) {
+		if (userCount == userCapacity) {
+			for (int i = 0; i < userSlots.length; i++) {
+				if (userSlots[i] == null) {
+					userSlots[i] = elem;
 					return;
 				}
 			}
-			frameCapacity <<= 1;
-			Animation2[] es = new Animation2[frameCapacity];
-			System.arraycopy(frameSlots, 0, es, 0, frameSlots.length);
-			frameSlots = es;
-			frameSlots[frameCapacity >> 1] = elem;
-			frameCount++;
+			userCapacity <<= 1;
+			Animation2[] es = new Animation2[userCapacity];
+			System.arraycopy(userSlots, 0, es, 0, userSlots.length);
+			userSlots = es;
+			userSlots[userCapacity >> 1] = elem;
+			userCount++;
 		} else {
-			frameSlots[frameCount++] = elem;
+			userSlots[userCount++] = elem;
 		}
 	}
 
 	/**
-	 * Only the first equal entry is cleared. The slot becomes null for addFrame to reuse.
+	 * Only the first equal entry is cleared. The slot becomes null for addUser to reuse.
 	 */
-	public final void removeFrame(Animation2 c) {
-		for (int i = 0; i < frameSlots.length; i++) {
-			if (frameSlots[i] == null) {
+	public final void removeUser(Animation2 c) {
+		for (int i = 0; i < userSlots.length; i++) {
+			if (userSlots[i] == null) {
 				continue;
 			}
-			if (frameSlots[i].equals(c)) {
-				frameSlots[i] = null;
+			if (userSlots[i].equals(c)) {
+				userSlots[i] = null;
 				return;
 			}
 		}
