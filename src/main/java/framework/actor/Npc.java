@@ -265,7 +265,7 @@ public class Npc extends Actor implements SpriteTable {
     }
 
     /** 返回与当前朝向相反的朝向。 */
-    public final int getFrameIndex() {
+    public final int getOppositeDirection() {
         // Returns the facing opposite the current one. Direction 0, and any value of 4 or more,
         // give 1.
         int frame = 1;

@@ -108,8 +108,8 @@ final public class ScriptEvent {
             }
             // if we're facing the sprite && key is pressed
             if( player.isFacing( npc ) && Global.Fire() ) {
-                // Turns the NPC using the player's frame index before the script starts.
-                npc.trySetFacing( player.getFrameIndex() );
+                // Turns the NPC to face the player before the script starts.
+                npc.trySetFacing( player.getOppositeDirection() );
                 final ScriptState state = ScriptParser.loadScript( script, npc, consumed );
                 ScriptParser.registerScript( state );
                 // Clears the key state so the same press is not seen again by later checks.
