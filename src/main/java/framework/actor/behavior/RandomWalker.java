@@ -12,15 +12,15 @@ public final class RandomWalker implements Mover {
     int attemptLimit = 10;
     Npc unit;
     int targetX, targetY;
-    int origin;
+    int stepSize;
 
     /**
      * Creates a new instance of RandomWalker
      */
     public RandomWalker(Npc actor) {
         this.unit = actor;
-        // Set origin
-        origin = actor.getStepSize();
+        // Set step size
+        stepSize = actor.getStepSize();
     }
 
     // Compute route
