@@ -331,11 +331,11 @@ public final class TileMap extends ImageCache implements Saveable {
 	 * destY). Afterwards it puts back the graphics state read at the start.
 	 */
 	private final void drawPart(Graphics gfx, int srcX2, int srcY2, int width2, int height2, int destX, int destY) {
-		final int currX = gfx.getX();
-		final int currY = gfx.getY();
-		final int clipW = gfx.getWidth();
-		final int clipH = gfx.getHeight();
-		gfx.Rect(destX, destY, width2, height2);
+		final int currX = gfx.getClipX();
+		final int currY = gfx.getClipY();
+		final int clipW = gfx.getClipWidth();
+		final int clipH = gfx.getClipHeight();
+		gfx.clipRect(destX, destY, width2, height2);
 		gfx.drawImage(bufImage, destX - srcX2, destY - srcY2, 0);
 		gfx.set(currX, currY, clipW, clipH);
 	}

@@ -7,10 +7,9 @@ import android.graphics.Path;
 import android.graphics.RectF;
 
 /**
- * MIDP Graphics drawn onto an android.graphics.Canvas. The clip calls lost the word "Clip":
- * set = setClip (replaces), Rect = clipRect (intersects), getX/getY/getWidth/getHeight =
- * getClipX/Y/Width/Height. Clip and origin are kept in fields and applied on each call, because
- * the owner may put another canvas into the public field canvas at any time.
+ * MIDP Graphics drawn onto an android.graphics.Canvas; MIDP's setClip is named set here. Clip and
+ * origin are kept in fields and applied on each call, because the owner may put another canvas
+ * into the public field canvas at any time.
  */
 public class Graphics {
 	public static final int HCENTER = 1;
@@ -61,7 +60,7 @@ public class Graphics {
 	}
 
 	/** Intersects the clip with the rectangle. */
-	public void Rect(int x, int y, int width, int height) {
+	public void clipRect(int x, int y, int width, int height) {
 		int left = Math.max(clipX, x + transX);
 		int top = Math.max(clipY, y + transY);
 		int right = Math.min(clipX + clipW, x + transX + width);
@@ -88,19 +87,19 @@ public class Graphics {
 		clipH = height;
 	}
 
-	public int getX() {
+	public int getClipX() {
 		return clipX - transX;
 	}
 
-	public int getY() {
+	public int getClipY() {
 		return clipY - transY;
 	}
 
-	public int getWidth() {
+	public int getClipWidth() {
 		return clipW;
 	}
 
-	public int getHeight() {
+	public int getClipHeight() {
 		return clipH;
 	}
 

@@ -10,25 +10,25 @@ public class ImageGraphics extends Graphics {
     }
 
     @Override
-    public void Rect(final int x, final int y, final int width, final int height) {
+    public void clipRect(final int x, final int y, final int width, final int height) {
         synchronized (this) {
             // Colour and translation cannot change partway through this call.
-            super.Rect(x, y, width, height);
+            super.clipRect(x, y, width, height);
         }
     }
 
     @Override
-    public int getX() {
+    public int getClipX() {
         synchronized (this) {
             // Cannot run while translate or set holds the lock.
-            return super.getX();
+            return super.getClipX();
         }
     }
 
     @Override
-    public int getY() {
+    public int getClipY() {
         synchronized (this) {
-            return super.getY();
+            return super.getClipY();
         }
     }
 

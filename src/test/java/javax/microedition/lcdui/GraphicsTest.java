@@ -29,14 +29,14 @@ public class GraphicsTest {
 	}
 
 	private int[] clip() {
-		return new int[] { g.getX(), g.getY(), g.getWidth(), g.getHeight() };
+		return new int[] { g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight() };
 	}
 
 	@Test
 	public void setReplacesTheClipAndRectIntersectsIt() {
 		assertArrayEquals(new int[] { 0, 0, 20, 20 }, clip());
 		g.set(2, 2, 10, 10);
-		g.Rect(5, 0, 10, 4);
+		g.clipRect(5, 0, 10, 4);
 		assertArrayEquals(new int[] { 5, 2, 7, 2 }, clip());
 		g.set(0, 0, 20, 20);
 		assertArrayEquals(new int[] { 0, 0, 20, 20 }, clip());
