@@ -123,7 +123,7 @@ public class CombatSprite extends Npc
     // Monsters of kind 28..33 enter state 7 after enough hits, otherwise they are knocked back.
     private static void advanceState(CombatSprite target)
     {
-        if(target.idleTicks >= 28 && target.idleTicks <= 33)
+        if(target.enemyId >= 28 && target.enemyId <= 33)
         {
             // hitCounter climbs 0..7 over seven hits, so the eighth qualifying hit switches to
             // state 7 and skips the knockback below.
@@ -508,9 +508,9 @@ public class CombatSprite extends Npc
         		// direction2 is refreshed only from this sprite's own entry; kinds 27..33 always
         		// use 2 and kinds 34..36 always use 0.
         		if(combatSprite.moveMode == 3){
-	        		if(combatSprite.idleTicks >= 27&&combatSprite.idleTicks <= 33){
+	        		if(combatSprite.enemyId >= 27&&combatSprite.enemyId <= 33){
 	        			direction2=2;
-	        		}else if(combatSprite.idleTicks >= 34&&combatSprite.idleTicks <= 36){
+	        		}else if(combatSprite.enemyId >= 34&&combatSprite.enemyId <= 36){
 	        			direction2=0;
 	        		}else{
 	        			direction2=combatSprite.getDirection();
@@ -580,7 +580,7 @@ public class CombatSprite extends Npc
                 }
                 // Targets of kind 42 and above always take exactly 1, even after the floor of 10
                 // and any doubling.
-                if(combatSprite.idleTicks >= 42)
+                if(combatSprite.enemyId >= 42)
                 {
                     combatSprite.damage = 1;
                 }
@@ -645,7 +645,7 @@ public class CombatSprite extends Npc
                 {
                     combatSprite.hp[0] = 0;
                     combatSprite.state2 = 1;
-                } else if(combatSprite.idleTicks >= 28 && combatSprite.idleTicks <= 38)
+                } else if(combatSprite.enemyId >= 28 && combatSprite.enemyId <= 38)
                 {
                     if(animation2.data.animations[animation2.actionIndex].durations[animation2.frameIndex] == -4)
                     {
@@ -656,7 +656,7 @@ public class CombatSprite extends Npc
                         combatSprite.hitType = 2;
                         advanceState(combatSprite);
                     } else
-                    if(combatSprite.idleTicks >= 28 && combatSprite.idleTicks <= 33)
+                    if(combatSprite.enemyId >= 28 && combatSprite.enemyId <= 33)
                     {
                         if(combatSprite.hitCounter >= combatSprite.limit)
                         {
@@ -1066,8 +1066,8 @@ public class CombatSprite extends Npc
 		for(Npc s = world.sprites.head; s != null; s = s.next) {
 			// Only sprites with moveMode 3 and kind below 42 keep the area from counting as clear;
 			// kinds 3..5 and unloaded sprites are ignored.
-			if(s.moveMode == 3 && s.idleTicks < 42){
-				if((s.idleTicks >= 3&&s.idleTicks <= 5)||!s.spriteLoaded){
+			if(s.moveMode == 3 && s.enemyId < 42){
+				if((s.enemyId >= 3&&s.enemyId <= 5)||!s.spriteLoaded){
 					continue;
 				}
 				flag = 0;    //region isnot clear

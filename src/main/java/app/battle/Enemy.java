@@ -16,7 +16,7 @@ import framework.util.Utils;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Battle enemy driven by the tables below, keyed by the enemy id held in idleTicks. Ids 0-27 run
+ * Battle enemy driven by the tables below, keyed by the enemy id in enemyId. Ids 0-27 run
  * their state machine in updateSprite, 28-41 in runAi, and 42 and up in updateBossState. In each,
  * state2 0 picks a script. 1 spawns drops and recomputes Global.isalldead. 2 picks a script by
  * hitType. 3 idles. 4 runs the chosen script to its end. 5 runs the closing script.
@@ -179,9 +179,9 @@ public final class Enemy extends CombatSprite
         break;
       }
     }
-    // idleTicks holds the enemy id for the life of this object. actionTable, scriptTable,
+    // enemyId holds the enemy id for the life of this object. actionTable, scriptTable,
     // baseStats and the id ranges in every method are keyed by it.
-    this.idleTicks = enemyId;
+    this.enemyId = enemyId;
     
     loadEnemy(enemyId);
     
@@ -190,8 +190,8 @@ public final class Enemy extends CombatSprite
     this.moveMode = 3;
     // loadEnemy computes HP only for ids below 42, so ids 42-47 take a flat HP from baseStats. For
     // example, id 45 gets baseStats[3] = 5 as both current and max. This must run after loadEnemy.
-    if (this.idleTicks >= 42) {
-      this.hp[0] = (this.hp[1] = this.baseStats[(this.idleTicks - 42)]);
+    if (this.enemyId >= 42) {
+      this.hp[0] = (this.hp[1] = this.baseStats[(this.enemyId - 42)]);
     }
     // These ids get a boss HP display in the scene. draw skips the small bar for 15, 21 and every
     // id from 28 up.
@@ -266,7 +266,7 @@ public final class Enemy extends CombatSprite
       // The small HP bar is drawn only for living enemies outside ids 15, 21 and 28 up. Its fill
       // is up to 23 px inside a 24 px outline: 50 of 220 HP gives 50 * 23 / 220 = 5 px. hp[1] must
       // not be 0.
-      if (this.idleTicks != 15 && this.idleTicks != 21 && this.idleTicks < 28 && this.hp[0] > 0)
+      if (this.enemyId != 15 && this.enemyId != 21 && this.enemyId < 28 && this.hp[0] > 0)
       {
         this.collisionBoxes = null;
         // Boxes are read again each draw from the current animation frame.
@@ -311,7 +311,7 @@ public final class Enemy extends CombatSprite
     boolean moving = false;
     // The enemy moves only while a script runs and the command at scriptPos is negative or above
     // 4. Values 0 to 4 leave it in place this tick.
-    if (this.scriptIndex != -1 && (scriptTable[this.idleTicks][this.scriptIndex][this.scriptPos] < 0 || scriptTable[this.idleTicks][this.scriptIndex][this.scriptPos] > 4))
+    if (this.scriptIndex != -1 && (scriptTable[this.enemyId][this.scriptIndex][this.scriptPos] < 0 || scriptTable[this.enemyId][this.scriptIndex][this.scriptPos] > 4))
     {
       if (this.sprite != null) {
         // The draw offset comes from midData[action][0 and 1][frame], so the .mid data must cover
@@ -360,25 +360,25 @@ public final class Enemy extends CombatSprite
     {
       Hero walkHero = Global.walkHero;
       // This block handles ids 0-27 only.
-      if (this.paused && this.idleTicks <= 27)
+      if (this.paused && this.enemyId <= 27)
       {
         // Ids 0-2, 6-12 and 22-24 always use row 0. For other ids, row 1 replaces it once
         // follower.scale reaches 1000. The break skips that shared choice below.
         label3: if (this.state2 == 0)
         {
-          if (((this.idleTicks >= 0 && this.idleTicks <= 2) || (this.idleTicks >= 6 && this.idleTicks <= 12) || (this.idleTicks >= 22 && this.idleTicks <= 24)))
+          if (((this.enemyId >= 0 && this.enemyId <= 2) || (this.enemyId >= 6 && this.enemyId <= 12) || (this.enemyId >= 22 && this.enemyId <= 24)))
           {
             if (isOnScreen()) { 
-              if (isNear(this.follower, actionTable[this.idleTicks][0][1])) {
-                this.scriptIndex = actionTable[this.idleTicks][0][4];
+              if (isNear(this.follower, actionTable[this.enemyId][0][1])) {
+                this.scriptIndex = actionTable[this.enemyId][0][4];
                 this.scriptPos = 0;
               } else {
-                this.scriptIndex = actionTable[this.idleTicks][0][3];
+                this.scriptIndex = actionTable[this.enemyId][0][3];
                 this.scriptPos = 0;
               }
             }
             else {
-              this.scriptIndex = actionTable[this.idleTicks][0][2];
+              this.scriptIndex = actionTable[this.enemyId][0][2];
               this.scriptPos = 0;
             }
             this.moved = true;
@@ -388,31 +388,31 @@ public final class Enemy extends CombatSprite
           if (this.follower.scale < 1000)
           {
             if (isOnScreen()) { 
-              if (isNear(this.follower, actionTable[this.idleTicks][0][1])) {
-                this.scriptIndex = actionTable[this.idleTicks][0][4];
+              if (isNear(this.follower, actionTable[this.enemyId][0][1])) {
+                this.scriptIndex = actionTable[this.enemyId][0][4];
                 this.scriptPos = 0;
               } else {
-                this.scriptIndex = actionTable[this.idleTicks][0][3];
+                this.scriptIndex = actionTable[this.enemyId][0][3];
                 this.scriptPos = 0;
               }
             }
             else {
-              this.scriptIndex = actionTable[this.idleTicks][0][2];
+              this.scriptIndex = actionTable[this.enemyId][0][2];
               this.scriptPos = 0;
             }
           }
           else if (isOnScreen()) { 
-            if (isNear(this.follower, actionTable[this.idleTicks][1][1])) {
-              this.scriptIndex = actionTable[this.idleTicks][1][4];
+            if (isNear(this.follower, actionTable[this.enemyId][1][1])) {
+              this.scriptIndex = actionTable[this.enemyId][1][4];
               this.scriptPos = 0;
             }
             else {
-              this.scriptIndex = actionTable[this.idleTicks][1][3];
+              this.scriptIndex = actionTable[this.enemyId][1][3];
               this.scriptPos = 0;
             }
           }
           else {
-            this.scriptIndex = actionTable[this.idleTicks][1][2];
+            this.scriptIndex = actionTable[this.enemyId][1][2];
             this.scriptPos = 0;
           }
           this.moved = true;
@@ -422,10 +422,10 @@ public final class Enemy extends CombatSprite
         {
           reset();
           clearMoveOffset();
-          this.scriptIndex = actionTable[this.idleTicks][3][0];
+          this.scriptIndex = actionTable[this.enemyId][3][0];
           // Ids 3-5 stay loaded here. They are hidden instead when their animation in actions 8-15
           // or 28-31 finishes.
-          if (this.idleTicks < 3 || this.idleTicks > 5) {
+          if (this.enemyId < 3 || this.enemyId > 5) {
             this.spriteLoaded = false;
           }
           // Recomputed each time an enemy enters state 1, so the latest one decides the area
@@ -442,13 +442,13 @@ public final class Enemy extends CombatSprite
           switch (this.hitType)
           {
           case 0: 
-            this.scriptIndex = actionTable[this.idleTicks][2][0];
+            this.scriptIndex = actionTable[this.enemyId][2][0];
             break;
           case 1: 
-            this.scriptIndex = actionTable[this.idleTicks][2][1];
+            this.scriptIndex = actionTable[this.enemyId][2][1];
             break;
           case 2: 
-            this.scriptIndex = actionTable[this.idleTicks][2][2];
+            this.scriptIndex = actionTable[this.enemyId][2][2];
           }
           
           this.scriptPos = 0;
@@ -457,7 +457,7 @@ public final class Enemy extends CombatSprite
         }
         if (this.state2 == 3)
         {
-          runScript(scriptTable, this.idleTicks, walkHero.x, walkHero.y);
+          runScript(scriptTable, this.enemyId, walkHero.x, walkHero.y);
           this.waitCounter += 1;
           // Idle lasts 12 ticks before a new script is chosen.
           if (this.waitCounter >= 12)
@@ -471,21 +471,21 @@ public final class Enemy extends CombatSprite
         // and runs its first step at once. Reordering the blocks changes this timing.
         if (this.state2 == 4)
         {
-          runScript(scriptTable, this.idleTicks, walkHero.x, walkHero.y);
+          runScript(scriptTable, this.enemyId, walkHero.x, walkHero.y);
           // When the script has ended and the enemy is not busy, a live enemy idles in state 3
           // with its row 4 script. A dead one moves to state 5 with its row 5 script. Dead ids 3-5
           // stay in state 4, since they have no row 5.
           if ((this.scriptIndex == -1) && (!this.waiting)) {
             if (this.hp[0] > 0)
             {
-              this.scriptIndex = actionTable[this.idleTicks][4][0];
+              this.scriptIndex = actionTable[this.enemyId][4][0];
               this.scriptPos = 0;
               this.moved = true;
               this.state2 = 3;
             }
-            else if (this.idleTicks < 3 || this.idleTicks > 5)
+            else if (this.enemyId < 3 || this.enemyId > 5)
             {
-              this.scriptIndex = actionTable[this.idleTicks][5][0];
+              this.scriptIndex = actionTable[this.enemyId][5][0];
               this.scriptPos = 0;
               this.moved = true;
               this.state2 = 5;
@@ -494,11 +494,11 @@ public final class Enemy extends CombatSprite
         }
         if (this.state2 == 5)
         {
-          runScript(scriptTable, this.idleTicks, walkHero.x, walkHero.y);
+          runScript(scriptTable, this.enemyId, walkHero.x, walkHero.y);
           // Id 0 starts the map event script on its own death. The other ids start it only once
           // Global.isalldead is 1. A script name of "0" means no event. reviveHero runs first, so
           // a hero at 0 HP is alive while the event plays.
-          if (this.idleTicks == 0)
+          if (this.enemyId == 0)
           {
             if (!this.mapEvent.extraA.equals("0"))
             {
@@ -523,9 +523,9 @@ public final class Enemy extends CombatSprite
     {
       attackNearby(worldMap, this.sprite);
       // While waiting, ids 28-33 show action 1 and the others show their direction plus 4.
-      if ((this.idleTicks <= 36) && (this.waiting))
+      if ((this.enemyId <= 36) && (this.waiting))
       {
-        if ((this.idleTicks >= 28 && this.idleTicks <= 33))
+        if ((this.enemyId >= 28 && this.enemyId <= 33))
         {
           this.sprite.setAction(1, -1);
         }
@@ -537,7 +537,7 @@ public final class Enemy extends CombatSprite
       else
       {
         this.sprite.setAction(this.sprite.actionIndex, 1);
-        if (this.idleTicks <= 27)
+        if (this.enemyId <= 27)
         {
           // For ids 0-27, when actions 8-15, 16-27 or 28-31 finish, frozen, stunned or locked is
           // cleared. The sprite then jumps to its direction, or to direction plus 32 with
@@ -548,7 +548,7 @@ public final class Enemy extends CombatSprite
             if (this.sprite.isFinished())
             {
               this.frozen = false;
-              if (this.idleTicks >= 3 && this.idleTicks <= 5)
+              if (this.enemyId >= 3 && this.enemyId <= 5)
               {
                 this.paused = false;
                 this.spriteLoaded = false;
@@ -575,7 +575,7 @@ public final class Enemy extends CombatSprite
             if (this.sprite.isFinished())
             {
               this.locked = false;
-              if (this.idleTicks >= 3 && this.idleTicks <= 5)
+              if (this.enemyId >= 3 && this.enemyId <= 5)
               {
                 this.paused = false;
                 this.spriteLoaded = false;
@@ -589,7 +589,7 @@ public final class Enemy extends CombatSprite
             }
           }
         }
-        else if ((this.idleTicks >= 28 && this.idleTicks <= 33))
+        else if ((this.enemyId >= 28 && this.enemyId <= 33))
         {
           if (this.sprite.actionIndex == 2)
           {
@@ -640,7 +640,7 @@ public final class Enemy extends CombatSprite
             }
           }
         }
-        else if ((this.idleTicks >= 34 && this.idleTicks <= 36))
+        else if ((this.enemyId >= 34 && this.enemyId <= 36))
         {
           if ((this.sprite.actionIndex >= 3 && this.sprite.actionIndex <= 7))
           {
@@ -679,7 +679,7 @@ public final class Enemy extends CombatSprite
             }
           }
         }
-        else if ((this.idleTicks == 37 || this.idleTicks == 38))
+        else if ((this.enemyId == 37 || this.enemyId == 38))
         {
           if ((this.sprite.actionIndex >= 8 && this.sprite.actionIndex < 28)) 
           {
@@ -772,14 +772,14 @@ public final class Enemy extends CombatSprite
   {
     // Ids 42 and up use script indexes directly: 0 to start, 2 for state 1 and 1 for state 2.
     // Drops are spawned in both of the latter.
-    if (this.idleTicks >= 42)
+    if (this.enemyId >= 42)
     {
       if (this.state2 == 0)
       {
         this.state2 = 4;
         // Id 44 opens with script 3 once its HP is below max; otherwise it uses script 0 like the
         // rest.
-        if (this.idleTicks != 44)
+        if (this.enemyId != 44)
         {
           this.scriptIndex = 0;
           this.scriptPos = 0;
@@ -819,7 +819,7 @@ public final class Enemy extends CombatSprite
       {
         // These scripts run with target 0, 0 rather than the hero position. When one ends, a live
         // enemy returns to state 0 and a dead one stays in state 4.
-        runScript(scriptTable, this.idleTicks, 0, 0);
+        runScript(scriptTable, this.enemyId, 0, 0);
         if ((this.scriptIndex == -1) && (!this.waiting))
         {
           if (this.hp[0] > 0)
@@ -833,14 +833,14 @@ public final class Enemy extends CombatSprite
   
   private void runAi(Hero hero) {
 	  if (this.paused) {
-	      if (this.idleTicks >= 28 && this.idleTicks <= 33) {
+	      if (this.enemyId >= 28 && this.enemyId <= 33) {
 	          if (this.state2 == 0) {
 	              Npc npc = this.follower;
 	              // For ids 28-33, row 0 is {x range, y range, chance in percent, script when out
 	              // of range, script when the chance hits, script otherwise}. Row 1 holds the
 	              // state 7 script at [0] and the state 6 script at [1].
-	              int rangeX = actionTable[this.idleTicks][0][0];
-	              int rangeY = actionTable[this.idleTicks][0][1];
+	              int rangeX = actionTable[this.enemyId][0][0];
+	              int rangeY = actionTable[this.enemyId][0][1];
 
 	              // The follower must be neither behind a wall nor hidden, and within both ranges.
 	              // With 200 and 30, that means up to 200 across and 30 up or down.
@@ -850,13 +850,13 @@ public final class Enemy extends CombatSprite
 
 	              if (inRangeAndVisible) {
 	                  // A chance of 60 takes [0][4] for picks 0-59, which is 60 of 100.
-	                  if (Utils.randomBelow(100) < actionTable[this.idleTicks][0][2]) {
-	                      this.scriptIndex = actionTable[this.idleTicks][0][4];
+	                  if (Utils.randomBelow(100) < actionTable[this.enemyId][0][2]) {
+	                      this.scriptIndex = actionTable[this.enemyId][0][4];
 	                  } else {
-	                      this.scriptIndex = actionTable[this.idleTicks][0][5];
+	                      this.scriptIndex = actionTable[this.enemyId][0][5];
 	                  }
 	              } else {
-	                  this.scriptIndex = actionTable[this.idleTicks][0][3];
+	                  this.scriptIndex = actionTable[this.enemyId][0][3];
 	              }
 
 	              this.scriptPos = 0;
@@ -868,7 +868,7 @@ public final class Enemy extends CombatSprite
 	              reset();
 	              clearMoveOffset();
 
-	              this.scriptIndex = actionTable[this.idleTicks][3][0];
+	              this.scriptIndex = actionTable[this.enemyId][3][0];
 	              this.spriteLoaded = false;
 	              Global.isalldead = isAreaClear();
 
@@ -882,14 +882,14 @@ public final class Enemy extends CombatSprite
 
 	              switch (this.hitType) {
 	              case 0:
-	                  this.scriptIndex = actionTable[this.idleTicks][2][0];
+	                  this.scriptIndex = actionTable[this.enemyId][2][0];
 	                  break;
 	              case 1:
-	                  this.scriptIndex = actionTable[this.idleTicks][2][1];
+	                  this.scriptIndex = actionTable[this.enemyId][2][1];
 	                  break;
 	              case 2:
 	                  // hitType 2 uses the same script as hitType 1 for these ids.
-	                  this.scriptIndex = actionTable[this.idleTicks][2][1];
+	                  this.scriptIndex = actionTable[this.enemyId][2][1];
 	                  break;
 	              default:
 	                  break;
@@ -903,11 +903,11 @@ public final class Enemy extends CombatSprite
 	          if (this.state2 == 3) {
 	              Enemy enemy2 = this;
 	              int[][][] scriptTable = Enemy.scriptTable;
-	              int idleTicks = enemy2.idleTicks;
+	              int enemyId = enemy2.enemyId;
 	              int heroX = hero.x;
 	              int heroY = hero.y;
 
-	              enemy2.runScript(scriptTable, idleTicks, heroX, heroY);
+	              enemy2.runScript(scriptTable, enemyId, heroX, heroY);
 
 	              enemy2.waitCounter++;
 	              if (enemy2.waitCounter >= 12) {
@@ -919,11 +919,11 @@ public final class Enemy extends CombatSprite
 	          if (this.state2 == 4) {
 	              Enemy enemy2 = this;
 	              int[][][] scriptTable = Enemy.scriptTable;
-	              int idleTicks = enemy2.idleTicks;
+	              int enemyId = enemy2.enemyId;
 	              int heroX = hero.x;
 	              int heroY = hero.y;
 
-	              enemy2.runScript(scriptTable, idleTicks, heroX, heroY);
+	              enemy2.runScript(scriptTable, enemyId, heroX, heroY);
 
 	              // While the script still runs, this returns from runAi, so the state 5-7 blocks
 	              // wait until a later tick.
@@ -932,12 +932,12 @@ public final class Enemy extends CombatSprite
 	              }
 
 	              if (enemy2.hp[0] > 0) {
-	                  enemy2.scriptIndex = actionTable[enemy2.idleTicks][4][0];
+	                  enemy2.scriptIndex = actionTable[enemy2.enemyId][4][0];
 	                  enemy2.scriptPos = 0;
 	                  enemy2.moved = true;
 	                  enemy2.state2 = 3;
 	              } else {
-	                  enemy2.scriptIndex = actionTable[enemy2.idleTicks][5][0];
+	                  enemy2.scriptIndex = actionTable[enemy2.enemyId][5][0];
 	                  enemy2.scriptPos = 0;
 	                  enemy2.moved = true;
 	                  enemy2.state2 = 5;
@@ -947,11 +947,11 @@ public final class Enemy extends CombatSprite
 	          if (this.state2 == 5) {
 	              Enemy enemy2 = this;
 	              int[][][] scriptTable = Enemy.scriptTable;
-	              int idleTicks = enemy2.idleTicks;
+	              int enemyId = enemy2.enemyId;
 	              int heroX = hero.x;
 	              int heroY = hero.y;
 
-	              enemy2.runScript(scriptTable, idleTicks, heroX, heroY);
+	              enemy2.runScript(scriptTable, enemyId, heroX, heroY);
 
 	              if (Global.isalldead == 1 && !enemy2.mapEvent.extraA.equals("0")) {
 	                  reviveHero();
@@ -961,7 +961,7 @@ public final class Enemy extends CombatSprite
 
 	          if (this.state2 == 6) {
 	              reset();
-	              this.scriptIndex = actionTable[this.idleTicks][1][1];
+	              this.scriptIndex = actionTable[this.enemyId][1][1];
 	              this.scriptPos = 0;
 	              this.moved = true;
 	              this.state2 = 4;
@@ -969,19 +969,19 @@ public final class Enemy extends CombatSprite
 
 	          if (this.state2 == 7) {
 	              reset();
-	              this.scriptIndex = actionTable[this.idleTicks][1][0];
+	              this.scriptIndex = actionTable[this.enemyId][1][0];
 	              this.scriptPos = 0;
 	              this.moved = true;
 	              this.state2 = 4;
 	          }
 
-	      } else if (this.idleTicks >= 34 && this.idleTicks <= 36) {
+	      } else if (this.enemyId >= 34 && this.enemyId <= 36) {
 
 	          if (this.state2 == 0) {
 	              Npc npc = this.follower;
 	              // For ids 34-36, row 0 is {near distance, script when the follower is not near}.
 	              // Row 1 holds five attack choices, weighted below by remaining HP.
-	              int nearRangeBig = actionTable[this.idleTicks][0][0];
+	              int nearRangeBig = actionTable[this.enemyId][0][0];
 
 	              if (isNear(npc, nearRangeBig)) {
 	                  int pick;
@@ -993,35 +993,35 @@ public final class Enemy extends CombatSprite
 	                  if (this.hp[0] > this.hp[1] * 70 / 100) {
 	                      pick = Utils.randomBelow(100);
 	                      if (pick <= chanceThresholds[0][1]) {
-	                          this.scriptIndex = actionTable[this.idleTicks][1][0];
+	                          this.scriptIndex = actionTable[this.enemyId][1][0];
 	                      } else {
-	                          this.scriptIndex = actionTable[this.idleTicks][1][1];
+	                          this.scriptIndex = actionTable[this.enemyId][1][1];
 	                      }
 	                  } else if (this.hp[0] > this.hp[1] * 40 / 100) {
 	                      pick = Utils.randomBelow(100);
 	                      if (pick < chanceThresholds[1][1]) {
-	                          this.scriptIndex = actionTable[this.idleTicks][1][1];
+	                          this.scriptIndex = actionTable[this.enemyId][1][1];
 	                      } else {
-	                          this.scriptIndex = actionTable[this.idleTicks][1][2];
+	                          this.scriptIndex = actionTable[this.enemyId][1][2];
 	                      }
 	                  } else {
 	                      pick = Utils.randomBelow(100);
 
 	                      if (pick < chanceThresholds[2][0]) {
-	                          this.scriptIndex = actionTable[this.idleTicks][1][0];
+	                          this.scriptIndex = actionTable[this.enemyId][1][0];
 	                      } else if (pick >= chanceThresholds[2][0] && pick < chanceThresholds[2][1]) {
-	                          this.scriptIndex = actionTable[this.idleTicks][1][1];
+	                          this.scriptIndex = actionTable[this.enemyId][1][1];
 	                      } else if (pick >= chanceThresholds[2][1] && pick < chanceThresholds[2][2]) {
-	                          this.scriptIndex = actionTable[this.idleTicks][1][2];
+	                          this.scriptIndex = actionTable[this.enemyId][1][2];
 	                      } else if (pick >= chanceThresholds[2][2] && pick < chanceThresholds[2][3]) {
-	                          this.scriptIndex = actionTable[this.idleTicks][1][3];
+	                          this.scriptIndex = actionTable[this.enemyId][1][3];
 	                      } else {
-	                          this.scriptIndex = actionTable[this.idleTicks][1][4];
+	                          this.scriptIndex = actionTable[this.enemyId][1][4];
 	                      }
 	                  }
 
 	              } else {
-	                  this.scriptIndex = actionTable[this.idleTicks][0][1];
+	                  this.scriptIndex = actionTable[this.enemyId][0][1];
 	              }
 
 	              this.scriptPos = 0;
@@ -1032,7 +1032,7 @@ public final class Enemy extends CombatSprite
 	          if (this.state2 == 1) {
 	              reset();
 	              clearMoveOffset();
-	              this.scriptIndex = actionTable[this.idleTicks][3][0];
+	              this.scriptIndex = actionTable[this.enemyId][3][0];
 	              this.spriteLoaded = false;
 	              Global.isalldead = isAreaClear();
 	              this.scriptPos = 0;
@@ -1045,13 +1045,13 @@ public final class Enemy extends CombatSprite
 
 	              switch (this.hitType) {
 	              case 0:
-	                  this.scriptIndex = actionTable[this.idleTicks][2][0];
+	                  this.scriptIndex = actionTable[this.enemyId][2][0];
 	                  break;
 	              case 1:
-	                  this.scriptIndex = actionTable[this.idleTicks][2][1];
+	                  this.scriptIndex = actionTable[this.enemyId][2][1];
 	                  break;
 	              case 2:
-	                  this.scriptIndex = actionTable[this.idleTicks][2][2];
+	                  this.scriptIndex = actionTable[this.enemyId][2][2];
 	                  break;
 	              default:
 	                  break;
@@ -1065,11 +1065,11 @@ public final class Enemy extends CombatSprite
 	          if (this.state2 == 3) {
 	              Enemy enemy2 = this;
 	              int[][][] scriptTable = Enemy.scriptTable;
-	              int idleTicks = enemy2.idleTicks;
+	              int enemyId = enemy2.enemyId;
 	              int heroX = hero.x;
 	              int heroY = hero.y;
 
-	              enemy2.runScript(scriptTable, idleTicks, heroX, heroY);
+	              enemy2.runScript(scriptTable, enemyId, heroX, heroY);
 
 	              enemy2.waitCounter++;
 	              // These ids idle for 36 ticks instead of 12.
@@ -1082,11 +1082,11 @@ public final class Enemy extends CombatSprite
 	          if (this.state2 == 4) {
 	              Enemy enemy2 = this;
 	              int[][][] scriptTable = Enemy.scriptTable;
-	              int idleTicks = enemy2.idleTicks;
+	              int enemyId = enemy2.enemyId;
 	              int heroX = hero.x;
 	              int heroY = hero.y;
 
-	              enemy2.runScript(scriptTable, idleTicks, heroX, heroY);
+	              enemy2.runScript(scriptTable, enemyId, heroX, heroY);
 
 	              if (enemy2.scriptIndex != -1 || enemy2.waiting) {
 	                  return;
@@ -1095,12 +1095,12 @@ public final class Enemy extends CombatSprite
 	              // After a script, a live enemy idles with the not-near script [0][1]. A dead one
 	              // closes with row 4, not row 5.
 	              if (enemy2.hp[0] > 0) {
-	                  enemy2.scriptIndex = actionTable[enemy2.idleTicks][0][1];
+	                  enemy2.scriptIndex = actionTable[enemy2.enemyId][0][1];
 	                  enemy2.scriptPos = 0;
 	                  enemy2.moved = true;
 	                  enemy2.state2 = 3;
 	              } else {
-	                  enemy2.scriptIndex = actionTable[enemy2.idleTicks][4][0];
+	                  enemy2.scriptIndex = actionTable[enemy2.enemyId][4][0];
 	                  enemy2.scriptPos = 0;
 	                  enemy2.moved = true;
 	                  enemy2.state2 = 5;
@@ -1110,15 +1110,15 @@ public final class Enemy extends CombatSprite
 	          if (this.state2 == 5) {
 	              Enemy enemy2 = this;
 	              int[][][] scriptTable = Enemy.scriptTable;
-	              int idleTicks = enemy2.idleTicks;
+	              int enemyId = enemy2.enemyId;
 	              int heroX = hero.x;
 	              int heroY = hero.y;
 
-	              enemy2.runScript(scriptTable, idleTicks, heroX, heroY);
+	              enemy2.runScript(scriptTable, enemyId, heroX, heroY);
 
 	              // Id 36 starts the event on its own death. Ids 34 and 35 wait for
 	              // Global.isalldead.
-	              if (enemy2.idleTicks == 36) {
+	              if (enemy2.enemyId == 36) {
 	                  if (!enemy2.mapEvent.extraA.equals("0")) {
 	                      reviveHero();
 	                      ScriptParser.registerScript(ScriptParser.loadScript("/rpg/script/" + enemy2.mapEvent.extraA, enemy2, true));
@@ -1131,15 +1131,15 @@ public final class Enemy extends CombatSprite
 	              }
 	          }
 
-	      } else if (this.idleTicks >= 37 && this.idleTicks < 42) {
+	      } else if (this.enemyId >= 37 && this.enemyId < 42) {
 
 	          if (this.state2 == 0) {
 	              Npc npc = this.follower;
 	              // For ids 37 and 38, row 0 is {far, mid and near distance, script when none
 	              // matches}. The checks run far first, and the first match wins.
-	              int rangeFar = actionTable[this.idleTicks][0][2];
-	              int rangeMid = actionTable[this.idleTicks][0][1];
-	              int rangeNear = actionTable[this.idleTicks][0][0];
+	              int rangeFar = actionTable[this.enemyId][0][2];
+	              int rangeMid = actionTable[this.enemyId][0][1];
+	              int rangeNear = actionTable[this.enemyId][0][0];
 
 	              if (isNear(npc, rangeFar)) {
 	                  // result discarded; only advances the random sequence
@@ -1148,29 +1148,29 @@ public final class Enemy extends CombatSprite
 	                  // randomBelow(100) % 3 is uneven: 0 gets 34 of the 100 values, while 1 and 2
 	                  // get 33 each. Id 37 picks from [1][0-2], and id 38 picks from [1][0-3] with
 	                  // % 4, 25 each.
-	                  if (this.idleTicks == 37) {
+	                  if (this.enemyId == 37) {
 	                      int pick = Utils.randomBelow(100) % 3;
-	                      this.scriptIndex = actionTable[this.idleTicks][1][pick];
-	                  } else if (this.idleTicks == 38) {
+	                      this.scriptIndex = actionTable[this.enemyId][1][pick];
+	                  } else if (this.enemyId == 38) {
 	                      int pick = Utils.randomBelow(100) % 4;
-	                      this.scriptIndex = actionTable[this.idleTicks][1][pick];
+	                      this.scriptIndex = actionTable[this.enemyId][1][pick];
 	                  }
 
 	              } else if (isNear(npc, rangeMid)) {
-	                  this.scriptIndex = actionTable[this.idleTicks][1][1];
+	                  this.scriptIndex = actionTable[this.enemyId][1][1];
 
 	              } else if (isNear(npc, rangeNear)) {
-	                  if (this.idleTicks == 37) {
+	                  if (this.enemyId == 37) {
 	                      int pick = Utils.randomBelow(100) % 2;
 	                      // Near picks start at [1][2]: id 37 reaches [1][2-3] and id 38 reaches
 	                      // [1][2-4], within the four and five choices they have.
-	                      this.scriptIndex = actionTable[this.idleTicks][1][pick + 2];
-	                  } else if (this.idleTicks == 38) {
+	                      this.scriptIndex = actionTable[this.enemyId][1][pick + 2];
+	                  } else if (this.enemyId == 38) {
 	                      int pick = Utils.randomBelow(100) % 3;
-	                      this.scriptIndex = actionTable[this.idleTicks][1][pick + 2];
+	                      this.scriptIndex = actionTable[this.enemyId][1][pick + 2];
 	                  }
 	              } else {
-	                  this.scriptIndex = actionTable[this.idleTicks][0][3];
+	                  this.scriptIndex = actionTable[this.enemyId][0][3];
 	              }
 
 	              this.scriptPos = 0;
@@ -1182,7 +1182,7 @@ public final class Enemy extends CombatSprite
 	              reset();
 	              clearMoveOffset();
 
-	              this.scriptIndex = actionTable[this.idleTicks][3][0];
+	              this.scriptIndex = actionTable[this.enemyId][3][0];
 	              this.spriteLoaded = false;
 
 	              Global.isalldead = isAreaClear();
@@ -1197,13 +1197,13 @@ public final class Enemy extends CombatSprite
 
 	              switch (this.hitType) {
 	              case 0:
-	                  this.scriptIndex = actionTable[this.idleTicks][2][0];
+	                  this.scriptIndex = actionTable[this.enemyId][2][0];
 	                  break;
 	              case 1:
-	                  this.scriptIndex = actionTable[this.idleTicks][2][1];
+	                  this.scriptIndex = actionTable[this.enemyId][2][1];
 	                  break;
 	              case 2:
-	                  this.scriptIndex = actionTable[this.idleTicks][2][1];
+	                  this.scriptIndex = actionTable[this.enemyId][2][1];
 	                  break;
 	              default:
 	                  break;
@@ -1217,11 +1217,11 @@ public final class Enemy extends CombatSprite
 	          if (this.state2 == 3) {
 	              Enemy enemy2 = this;
 	              int[][][] scriptTable = Enemy.scriptTable;
-	              int idleTicks = enemy2.idleTicks;
+	              int enemyId = enemy2.enemyId;
 	              int heroX = hero.x;
 	              int heroY = hero.y;
 
-	              enemy2.runScript(scriptTable, idleTicks, heroX, heroY);
+	              enemy2.runScript(scriptTable, enemyId, heroX, heroY);
 
 	              enemy2.waitCounter++;
 	              if (enemy2.waitCounter >= shortCycle) {
@@ -1233,23 +1233,23 @@ public final class Enemy extends CombatSprite
 	          if (this.state2 == 4) {
 	              Enemy enemy2 = this;
 	              int[][][] scriptTable = Enemy.scriptTable;
-	              int idleTicks = enemy2.idleTicks;
+	              int enemyId = enemy2.enemyId;
 	              int heroX = hero.x;
 	              int heroY = hero.y;
 
-	              enemy2.runScript(scriptTable, idleTicks, heroX, heroY);
+	              enemy2.runScript(scriptTable, enemyId, heroX, heroY);
 
 	              if (enemy2.scriptIndex != -1 || enemy2.waiting) {
 	                  return;
 	              }
 
 	              if (enemy2.hp[0] > 0) {
-	                  enemy2.scriptIndex = actionTable[enemy2.idleTicks][4][0];
+	                  enemy2.scriptIndex = actionTable[enemy2.enemyId][4][0];
 	                  enemy2.scriptPos = 0;
 	                  enemy2.moved = true;
 	                  enemy2.state2 = 3;
 	              } else {
-	                  enemy2.scriptIndex = actionTable[enemy2.idleTicks][5][0];
+	                  enemy2.scriptIndex = actionTable[enemy2.enemyId][5][0];
 	                  enemy2.scriptPos = 0;
 	                  enemy2.moved = true;
 	                  enemy2.state2 = 5;
@@ -1259,11 +1259,11 @@ public final class Enemy extends CombatSprite
 	          if (this.state2 == 5) {
 	              Enemy enemy2 = this;
 	              int[][][] scriptTable = Enemy.scriptTable;
-	              int idleTicks = enemy2.idleTicks;
+	              int enemyId = enemy2.enemyId;
 	              int heroX = hero.x;
 	              int heroY = hero.y;
 
-	              enemy2.runScript(scriptTable, idleTicks, heroX, heroY);
+	              enemy2.runScript(scriptTable, enemyId, heroX, heroY);
 
 	              // Ids 37 and 38 start the event only when Global.isalldead is 1.
 	              if (Global.isalldead == 1 && !enemy2.mapEvent.extraA.equals("0")) {

@@ -58,7 +58,7 @@ public class Npc extends Actor implements SpriteTable {
     public int task;
     /** 当前表情 ID */
     public int emo;
-    public int idleTicks;
+    public int enemyId;
     /** 特效精灵数组 */
     public Animation2[] effSprites;
     /** 移动偏移量（平滑移动用） */
