@@ -392,8 +392,6 @@ public class Npc extends Actor implements SpriteTable {
      * 支持图块碰撞检测，碰撞时停止。
      */
     public final void moveDown(TileMap map, int distance) {
-        int origX = this.x;
-        int origY = this.y;
         int currentX = this.x;
         int currentY = this.y;
         this.trySetFacing(0);  // 向下
@@ -664,8 +662,6 @@ public class Npc extends Actor implements SpriteTable {
      * 支持图块碰撞检测。
      */
     public final void moveRight(TileMap map, int distance) {
-        int origX = this.x;
-        int origY = this.y;
         int currentX = this.x;
         int currentY = this.y;
         this.trySetFacing(3);
@@ -798,8 +794,6 @@ public class Npc extends Actor implements SpriteTable {
             if (!this.isBlocked(this.world) && this.isIdle() && this.spriteLoaded && !this.frozen && !this.stunned && !this.locked && this.behavior != null && aiEnabled) {
                 this.behavior.moveAgain(this.world);
             }
-            int origX = this.x;// 记录起始位置
-            int origY = this.y;
             int currentX = this.x;// 新位置
             int currentY = this.y;
             // Queued offsets are drained by one stepSize per frame on each axis, so diagonal drift
@@ -872,8 +866,6 @@ public class Npc extends Actor implements SpriteTable {
      * 逐步向上移动并执行碰撞检测。
      */
     public final void moveUp(TileMap map, int distance) {
-        int origX = this.x;
-        int origY = this.y;
         int currentX = this.x;
         int currentY = this.y;
         this.trySetFacing(1);
@@ -930,8 +922,6 @@ public class Npc extends Actor implements SpriteTable {
      * 逐步向左移动并执行碰撞检测。
      */
     public final void moveLeft(TileMap map, int distance) {
-        int origX = this.x;
-        int origY = this.y;
         int currentX = this.x;
         int currentY = this.y;
         this.trySetFacing(2);
