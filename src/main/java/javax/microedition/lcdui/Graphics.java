@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * MIDP Graphics drawn onto an android.graphics.Canvas; MIDP's setClip is named set here. Clip and
  * origin are kept in fields and applied on each call, because the owner may put another canvas
@@ -276,25 +278,25 @@ public class Graphics {
 	static Matrix transformMatrix(int transform, int width, int height) {
 		float[] v;
 		switch (transform) {
-		case 1: // TRANS_MIRROR_ROT180
+		case Sprite.TRANS_MIRROR_ROT180:
 			v = new float[] { 1, 0, 0, 0, -1, height };
 			break;
-		case 2: // TRANS_MIRROR
+		case Sprite.TRANS_MIRROR:
 			v = new float[] { -1, 0, width, 0, 1, 0 };
 			break;
-		case 3: // TRANS_ROT180
+		case Sprite.TRANS_ROT180:
 			v = new float[] { -1, 0, width, 0, -1, height };
 			break;
-		case 4: // TRANS_MIRROR_ROT270
+		case Sprite.TRANS_MIRROR_ROT270:
 			v = new float[] { 0, 1, 0, 1, 0, 0 };
 			break;
-		case 5: // TRANS_ROT90
+		case Sprite.TRANS_ROT90:
 			v = new float[] { 0, -1, height, 1, 0, 0 };
 			break;
-		case 6: // TRANS_ROT270
+		case Sprite.TRANS_ROT270:
 			v = new float[] { 0, 1, 0, -1, 0, width };
 			break;
-		case 7: // TRANS_MIRROR_ROT90
+		case Sprite.TRANS_MIRROR_ROT90:
 			v = new float[] { 0, -1, height, -1, 0, width };
 			break;
 		default: // TRANS_NONE
