@@ -266,12 +266,12 @@ public final class Animation2 {
   }
 
   /**
-   * Anchor 20 is TOP|LEFT. An out-of-range frame index draws nothing.
+   * An out-of-range frame index draws nothing.
    */
   public final void draw(Graphics paramGraphics, int paramInt1, int paramInt2) {
     if (this.data.animations[this.actionIndex].frames.length > this.frameIndex)
       if (this.cacheFrames)
-    	paramGraphics.drawImage(this.frames[this.frameIndex], this.frameX[this.frameIndex] + paramInt1, this.frameY[this.frameIndex] + paramInt2, 20);
+    	paramGraphics.drawImage(this.frames[this.frameIndex], this.frameX[this.frameIndex] + paramInt1, this.frameY[this.frameIndex] + paramInt2, Graphics.TOP | Graphics.LEFT);
       else
         this.data.animations[this.actionIndex].frames[this.frameIndex].drawAt(paramGraphics, paramInt1, paramInt2);
   }
@@ -282,7 +282,7 @@ public final class Animation2 {
   public final void drawAction(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3) {
 	    if (this.data.animations[paramInt1].frames.length > this.frameIndex)
 	      if (this.cacheFrames && paramInt1 == this.actionIndex)
-	    	paramGraphics.drawImage(this.frames[this.frameIndex], this.frameX[this.frameIndex] + paramInt2, this.frameY[this.frameIndex] + paramInt3, 20);
+	    	paramGraphics.drawImage(this.frames[this.frameIndex], this.frameX[this.frameIndex] + paramInt2, this.frameY[this.frameIndex] + paramInt3, Graphics.TOP | Graphics.LEFT);
 	      else
 	        this.data.animations[paramInt1].frames[this.frameIndex].drawAt(paramGraphics, paramInt2, paramInt3);
 	  }
