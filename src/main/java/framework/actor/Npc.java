@@ -551,7 +551,7 @@ public class Npc extends Actor implements SpriteTable {
 
         // Only the half-plane in front is checked, with no limit on sideways offset, and the
         // distance must be under 32 pixels.
-        return inFront != 0 && this.distanceTo(other) < 32;// 必须在正面且距离 < 32px
+        return inFront != 0 && this.distanceTo(other) < Sys.NPC_CLOSE_DISTANCE;// 必须在正面且距离 < 32px
     }
 
     /**
