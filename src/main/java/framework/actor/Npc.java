@@ -58,7 +58,7 @@ public class Npc extends Actor implements SpriteTable {
     public int task;
     /** 当前表情 ID */
     public int emo;
-    public int idleTicks;
+    public int enemyId;
     /** 特效精灵数组 */
     public Animation2[] effSprites;
     /** 移动偏移量（平滑移动用） */
@@ -265,7 +265,7 @@ public class Npc extends Actor implements SpriteTable {
     }
 
     /** 返回与当前朝向相反的朝向。 */
-    public final int getFrameIndex() {
+    public final int getOppositeDirection() {
         // Returns the facing opposite the current one. Direction 0, and any value of 4 or more,
         // give 1.
         int frame = 1;
@@ -392,8 +392,6 @@ public class Npc extends Actor implements SpriteTable {
      * 支持图块碰撞检测，碰撞时停止。
      */
     public final void moveDown(TileMap map, int distance) {
-        int origX = this.x;
-        int origY = this.y;
         int currentX = this.x;
         int currentY = this.y;
         this.trySetFacing(0);  // 向下
@@ -502,14 +500,14 @@ public class Npc extends Actor implements SpriteTable {
             // The reward panel is drawn on the canvas graphics at screen centre, not scrolled, and
             // uses uiSprites entries 0–4.
             if (TreasureBox.opened && this.uiSprite != null && this.uiSprites != null) {
-                this.uiSprite.frameAt(47).drawAt(MyGameCanvas.s_g, Global.halfScrW, Global.halfScrH);
-                MyGameCanvas.s_g.setColor(0);
-                MyGameCanvas.s_g.drawString("触摸屏幕关闭", this.uiSprites[0].x + Global.halfScrW + this.uiSprites[0].width / 2, this.uiSprites[0].y + Global.halfScrH, Graphics.HCENTER | Graphics.TOP);
-                MyGameCanvas.s_g.setColor(16777215);
-                MyGameCanvas.s_g.drawString(TreasureBox.lastName, this.uiSprites[1].x + Global.halfScrW, this.uiSprites[1].y + Global.halfScrH + this.uiSprites[1].height / 2, Graphics.LEFT | Graphics.TOP);
-                MyGameCanvas.s_g.drawString("公德", this.uiSprites[2].x + Global.halfScrW, this.uiSprites[2].y + Global.halfScrH + this.uiSprites[2].height / 2, Graphics.LEFT | Graphics.TOP);
-                MyGameCanvas.s_g.drawString("x" + TreasureBox.lastReward, this.uiSprites[3].x + Global.halfScrW + this.uiSprites[3].width / 2, this.uiSprites[3].y + Global.halfScrH + this.uiSprites[3].height / 2, Graphics.LEFT | Graphics.TOP);
-                MyGameCanvas.s_g.drawString("x" + TreasureBox.bonusGold, this.uiSprites[4].x + Global.halfScrW + this.uiSprites[4].width / 2, this.uiSprites[4].y + Global.halfScrH + this.uiSprites[4].height / 2, Graphics.LEFT | Graphics.TOP);
+                this.uiSprite.frameAt(47).drawAt(MyGameCanvas.currentGraphics, Global.halfScrW, Global.halfScrH);
+                MyGameCanvas.currentGraphics.setColor(0);
+                MyGameCanvas.currentGraphics.drawString("触摸屏幕关闭", this.uiSprites[0].x + Global.halfScrW + this.uiSprites[0].width / 2, this.uiSprites[0].y + Global.halfScrH, Graphics.HCENTER | Graphics.TOP);
+                MyGameCanvas.currentGraphics.setColor(16777215);
+                MyGameCanvas.currentGraphics.drawString(TreasureBox.lastName, this.uiSprites[1].x + Global.halfScrW, this.uiSprites[1].y + Global.halfScrH + this.uiSprites[1].height / 2, Graphics.LEFT | Graphics.TOP);
+                MyGameCanvas.currentGraphics.drawString("公德", this.uiSprites[2].x + Global.halfScrW, this.uiSprites[2].y + Global.halfScrH + this.uiSprites[2].height / 2, Graphics.LEFT | Graphics.TOP);
+                MyGameCanvas.currentGraphics.drawString("x" + TreasureBox.lastReward, this.uiSprites[3].x + Global.halfScrW + this.uiSprites[3].width / 2, this.uiSprites[3].y + Global.halfScrH + this.uiSprites[3].height / 2, Graphics.LEFT | Graphics.TOP);
+                MyGameCanvas.currentGraphics.drawString("x" + TreasureBox.bonusGold, this.uiSprites[4].x + Global.halfScrW + this.uiSprites[4].width / 2, this.uiSprites[4].y + Global.halfScrH + this.uiSprites[4].height / 2, Graphics.LEFT | Graphics.TOP);
             }
         }
     }
@@ -553,7 +551,7 @@ public class Npc extends Actor implements SpriteTable {
 
         // Only the half-plane in front is checked, with no limit on sideways offset, and the
         // distance must be under 32 pixels.
-        return inFront != 0 && this.distanceTo(other) < 32;// 必须在正面且距离 < 32px
+        return inFront != 0 && this.distanceTo(other) < Sys.NPC_CLOSE_DISTANCE;// 必须在正面且距离 < 32px
     }
 
     /**
@@ -664,8 +662,6 @@ public class Npc extends Actor implements SpriteTable {
      * 支持图块碰撞检测。
      */
     public final void moveRight(TileMap map, int distance) {
-        int origX = this.x;
-        int origY = this.y;
         int currentX = this.x;
         int currentY = this.y;
         this.trySetFacing(3);
@@ -798,8 +794,6 @@ public class Npc extends Actor implements SpriteTable {
             if (!this.isBlocked(this.world) && this.isIdle() && this.spriteLoaded && !this.frozen && !this.stunned && !this.locked && this.behavior != null && aiEnabled) {
                 this.behavior.moveAgain(this.world);
             }
-            int origX = this.x;// 记录起始位置
-            int origY = this.y;
             int currentX = this.x;// 新位置
             int currentY = this.y;
             // Queued offsets are drained by one stepSize per frame on each axis, so diagonal drift
@@ -872,8 +866,6 @@ public class Npc extends Actor implements SpriteTable {
      * 逐步向上移动并执行碰撞检测。
      */
     public final void moveUp(TileMap map, int distance) {
-        int origX = this.x;
-        int origY = this.y;
         int currentX = this.x;
         int currentY = this.y;
         this.trySetFacing(1);
@@ -930,8 +922,6 @@ public class Npc extends Actor implements SpriteTable {
      * 逐步向左移动并执行碰撞检测。
      */
     public final void moveLeft(TileMap map, int distance) {
-        int origX = this.x;
-        int origY = this.y;
         int currentX = this.x;
         int currentY = this.y;
         this.trySetFacing(2);

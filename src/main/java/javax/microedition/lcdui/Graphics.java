@@ -6,11 +6,12 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
- * MIDP Graphics drawn onto an android.graphics.Canvas. The clip calls lost the word "Clip":
- * set = setClip (replaces), Rect = clipRect (intersects), getX/getY/getWidth/getHeight =
- * getClipX/Y/Width/Height. Clip and origin are kept in fields and applied on each call, because
- * the owner may put another canvas into the public field canvas at any time.
+ * MIDP Graphics drawn onto an android.graphics.Canvas; MIDP's setClip is named set here. Clip and
+ * origin are kept in fields and applied on each call, because the owner may put another canvas
+ * into the public field canvas at any time.
  */
 public class Graphics {
 	public static final int HCENTER = 1;
@@ -61,7 +62,7 @@ public class Graphics {
 	}
 
 	/** Intersects the clip with the rectangle. */
-	public void Rect(int x, int y, int width, int height) {
+	public void clipRect(int x, int y, int width, int height) {
 		int left = Math.max(clipX, x + transX);
 		int top = Math.max(clipY, y + transY);
 		int right = Math.min(clipX + clipW, x + transX + width);
@@ -88,19 +89,19 @@ public class Graphics {
 		clipH = height;
 	}
 
-	public int getX() {
+	public int getClipX() {
 		return clipX - transX;
 	}
 
-	public int getY() {
+	public int getClipY() {
 		return clipY - transY;
 	}
 
-	public int getWidth() {
+	public int getClipWidth() {
 		return clipW;
 	}
 
-	public int getHeight() {
+	public int getClipHeight() {
 		return clipH;
 	}
 
@@ -277,25 +278,25 @@ public class Graphics {
 	static Matrix transformMatrix(int transform, int width, int height) {
 		float[] v;
 		switch (transform) {
-		case 1: // TRANS_MIRROR_ROT180
+		case Sprite.TRANS_MIRROR_ROT180:
 			v = new float[] { 1, 0, 0, 0, -1, height };
 			break;
-		case 2: // TRANS_MIRROR
+		case Sprite.TRANS_MIRROR:
 			v = new float[] { -1, 0, width, 0, 1, 0 };
 			break;
-		case 3: // TRANS_ROT180
+		case Sprite.TRANS_ROT180:
 			v = new float[] { -1, 0, width, 0, -1, height };
 			break;
-		case 4: // TRANS_MIRROR_ROT270
+		case Sprite.TRANS_MIRROR_ROT270:
 			v = new float[] { 0, 1, 0, 1, 0, 0 };
 			break;
-		case 5: // TRANS_ROT90
+		case Sprite.TRANS_ROT90:
 			v = new float[] { 0, -1, height, 1, 0, 0 };
 			break;
-		case 6: // TRANS_ROT270
+		case Sprite.TRANS_ROT270:
 			v = new float[] { 0, 1, 0, -1, 0, width };
 			break;
-		case 7: // TRANS_MIRROR_ROT90
+		case Sprite.TRANS_MIRROR_ROT90:
 			v = new float[] { 0, -1, height, -1, 0, width };
 			break;
 		default: // TRANS_NONE
