@@ -185,7 +185,7 @@ public final class Enemy extends CombatSprite
     loadEnemy(enemyId);
     
     this.mapEvent = info;
-    this.scene = pathFinder;
+    this.pathFinder = pathFinder;
     this.moveMode = 3;
     // loadEnemy computes HP only for ids below 42, so ids 42-47 take a flat HP from baseStats. For
     // example, id 45 gets baseStats[3] = 5 as both current and max. This must run after loadEnemy.

@@ -122,7 +122,7 @@ public class Npc extends Actor implements SpriteTable {
     public boolean stunned = false;
     public boolean locked = false;
     /** 寻路引擎引用 */
-    public PathFinder scene;
+    public PathFinder pathFinder;
     /** 地图引用 */
     public TileMap world;
 
@@ -136,14 +136,14 @@ public class Npc extends Actor implements SpriteTable {
      *
      * @param spriteKey NPC 列表中的索引
      * @param follower  跟随者（可为 null）
-     * @param scene     寻路引擎
+     * @param pathFinder 寻路引擎
      * @param world     地图引用
      */
-    public Npc(int spriteKey, Npc follower, PathFinder scene, TileMap world) {
+    public Npc(int spriteKey, Npc follower, PathFinder pathFinder, TileMap world) {
         // The follower must be set before init(). x and y are still their defaults when prev is
         // recorded.
         this.setFollower(follower);
-        this.scene = scene;
+        this.pathFinder = pathFinder;
         this.world = world;
         this.spriteKey = spriteKey;
         this.setPrev(this.x, this.y);
@@ -626,7 +626,7 @@ public class Npc extends Actor implements SpriteTable {
      * 寻路到指定位置。
      */
     public final void notifyMove(int tileX, int tileY) {
-        this.scene.findPath(this, tileX, tileY);
+        this.pathFinder.findPath(this, tileX, tileY);
         if (Sys.ENABLE_LOG) {
             // Prints the path length, or 无 when no path was set.
             System.out.println((this.path == null) ? "无" : ("" + this.path.length));

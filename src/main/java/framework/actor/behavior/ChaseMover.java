@@ -13,12 +13,12 @@ public final class ChaseMover implements Mover {
     public static boolean debugEnabled = false;
     
     /**
-     * follower must be non-null; the sprite's scene serves as the PathFinder.
+     * follower must be non-null.
      */
     public ChaseMover( Npc sprite ) {
         this.owner = sprite;
         this.target = sprite.follower;
-        this.pathFinder = sprite.scene;
+        this.pathFinder = sprite.pathFinder;
         tileSize = TileMap.tileSize;
         startX = sprite.x;
         startY = sprite.y;

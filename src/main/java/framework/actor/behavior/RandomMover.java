@@ -12,9 +12,9 @@ public final class RandomMover implements Mover {
 
     public RandomMover( Npc sprite ) {
         this.owner = sprite;
-        // follower must be non-null; the sprite's scene serves as the PathFinder.
+        // follower must be non-null.
         this.target = sprite.follower;
-        this.pathFinder = sprite.scene;
+        this.pathFinder = sprite.pathFinder;
         tileSize = TileMap.tileSize;
         startX = sprite.x;
         startY = sprite.y;

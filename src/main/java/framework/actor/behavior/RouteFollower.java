@@ -23,9 +23,9 @@ public final class RouteFollower implements Mover {
      */
     public RouteFollower(Npc unit) {
         this.unit = unit;
-        // Set follower and scene reference
+        // Set follower and pathFinder reference
         this.target = unit.follower;
-        this.pathFinder = unit.scene;
+        this.pathFinder = unit.pathFinder;
         tileSize = TileMap.tileSize;
         // Two tiles in pixels. The search offsets candidate tiles by stride / tileSize, which is 2
         // tiles away from the unit's own tile.
