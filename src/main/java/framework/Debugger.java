@@ -149,7 +149,7 @@ public class Debugger {
 	 */
 	public static void defineMission(int[] mission) {
 		for (int i = 0; i < mission.length; i+=2) {
-			Global.missions[mission[i]].ticks = mission[i+1];
+			Global.missions[mission[i]].status = mission[i+1];
 		}
 	}
 	

@@ -2,13 +2,13 @@ package framework.data;
 
 public final class SpriteInfo {
   public String name;
-  public int ticks;
+  public int status;
   public int x;
   public int y;
   public String path;
 
   /**
-   * ticks is not set here and starts at 0.
+   * status is not set here and starts at 0.
    */
   public SpriteInfo(int paramInt1, int paramInt2, String paramString1, String paramString2) {
     this.x = paramInt1;

@@ -483,7 +483,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      }
                      break;
                  }
-                 // Lookup order is variable or constant, then item count, then mission ticks. If
+                 // Lookup order is variable or constant, then item count, then mission status. If
                  // the name matches none of them, the jump is always taken. The same order applies
                  // to 2, 3, 73, 76 and 77.
                  case 1: {//不等于时跳转
@@ -506,7 +506,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                          else {
                              SpriteInfo mission = ScriptCommands.findMissionByName(varName);
                              if (mission != null) {
-                                 if (mission.ticks != value) {
+                                 if (mission.status != value) {
                                      state.currentIndex = target - 1;
                                  }
                              } else {
@@ -536,7 +536,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                          else {
                              SpriteInfo mission = ScriptCommands.findMissionByName(varName);
                              if (mission != null) {
-                                 if (mission.ticks <= value) {
+                                 if (mission.status <= value) {
                                      state.currentIndex = target - 1;
                                  }
                              } else {
@@ -576,7 +576,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                          else {
                              SpriteInfo mission = ScriptCommands.findMissionByName(varName);
                              if (mission != null) {
-                                 if (mission.ticks >= value) {
+                                 if (mission.status >= value) {
                                      state.currentIndex = target - 1;
                                  }
                              } else {
@@ -722,11 +722,11 @@ public final class ScriptParser implements CommandTables, Saveable {
                  case 20: {
                      int id = (int) state.resolveValue(0);
                      SpriteInfo mission = ScriptCommands.findMission(id);
-                     // Ticks move from 0 to 1 only here. 21 sets 2 and 47 sets 3. The popup is
+                     // Status moves from 0 to 1 only here. 21 sets 2 and 47 sets 3. The popup is
                      // shown only when mission.y is 0.
                      if (mission == null) break;
-                     if (mission.ticks == 0) {
-                         mission.ticks = 1;
+                     if (mission.status == 0) {
+                         mission.status = 1;
                          if (mission.y == 0) {
                              Global.notify.addElement(new TextPopup("领取任务：" + mission.name));
                          }
@@ -743,7 +743,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      SpriteInfo mission = ScriptCommands.findMission(id);
 
                      if (mission != null) {
-                         mission.ticks = 2;
+                         mission.status = 2;
                          if (mission.y == 0) {
                              Global.notify.addElement(new TextPopup("任务" + mission.name + "完成"));
                          }
@@ -952,7 +952,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      int missID = (int) state.resolveValue(0);
                      SpriteInfo mission = ScriptCommands.findMission(missID);
                      if (mission != null) {
-                         mission.ticks = 3;
+                         mission.status = 3;
                          if (mission.y == 0) {
                              Global.notify.addElement(new TextPopup("放弃任务：" + mission.name));
                          }
@@ -1194,7 +1194,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                          else {
                              SpriteInfo mission = ScriptCommands.findMissionByName(varName);
                              if (mission != null) {
-                                 if (mission.ticks == value) {
+                                 if (mission.status == value) {
                                      state.currentIndex = target - 1;
                                  }
                              } else {
@@ -1249,7 +1249,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                              SpriteInfo mission = ScriptCommands.findMissionByName(varName);
 
                              if (mission != null) {
-                                 if (mission.ticks < value) {
+                                 if (mission.status < value) {
                                      state.currentIndex = target - 1;
                                  }
                              } else {
@@ -1288,7 +1288,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                          else {
                              SpriteInfo mission = ScriptCommands.findMissionByName(varName);
                              if (mission != null) {
-                                 if (mission.ticks > value) {
+                                 if (mission.status > value) {
                                      state.currentIndex = target - 1;
                                  }
                              } else {

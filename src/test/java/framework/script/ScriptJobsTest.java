@@ -322,7 +322,7 @@ public class ScriptJobsTest {
 	public void missionsAreGivenAndFinished() {
 		talk(0);
 		playUntil(ScriptJobsTest::idle, 20000);
-		assertEquals(1, Global.missions[0].ticks);
+		assertEquals(1, Global.missions[0].status);
 		assertTrue(notices.toString(), notices.contains("领取任务：除妖"));
 		assertTrue(notices.contains("获得五百功德"));
 		assertEquals(500, Global.money);
@@ -332,7 +332,7 @@ public class ScriptJobsTest {
 			}
 			playUntil(ScriptJobsTest::idle, 10000);
 		}
-		assertEquals(2, Global.missions[0].ticks);
+		assertEquals(2, Global.missions[0].status);
 		assertTrue(notices.toString(), notices.contains("任务除妖完成"));
 		assertEquals(800, Global.money);
 	}
