@@ -39,7 +39,7 @@ public final class Rect {
      * @param py 测试点 y
      * @return 点在矩形内部返回 true，否则返回 false
      */
-    public final boolean isOutside(int px, int py) {
+    public final boolean contains(int px, int py) {
         boolean result = false;
         int w = this.width;
         int h = this.height;

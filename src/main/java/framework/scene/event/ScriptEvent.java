@@ -79,7 +79,7 @@ final public class ScriptEvent {
 
         // event when entering area ( repeat on entering new tile )
         if( stype == 0 && player.tileChanged ) {
-            if( !this.area.isOutside( player.x, player.y ) ) {
+            if( !this.area.contains( player.x, player.y ) ) {
                 return false;
             }
             final ScriptState state = ScriptParser.loadScript( script, npc, consumed );
@@ -88,7 +88,7 @@ final public class ScriptEvent {
         }
         // area event, removed once triggered
         else if( stype == 4 ) {
-            if( !this.area.isOutside( player.x, player.y ) ) {
+            if( !this.area.contains( player.x, player.y ) ) {
                 return false;
             }
             final ScriptState state = ScriptParser.loadScript( script, npc, consumed );
