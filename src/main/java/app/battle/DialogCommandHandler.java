@@ -131,7 +131,7 @@ public final class DialogCommandHandler implements ScriptAction {
                 if ((Global.dialog_type = state.resolveValue(3)) == 0) {
                     Global.trueActor = Global.dialogbox;
                 } else {
-                    String name = Global.npcList[getId].first;
+                    String name = Global.npcList[getId].spriteName;
                     Global.trueActor = new Animation2("/rpg/sprite/" + name);
                 }
 

@@ -392,7 +392,7 @@ public final class Hero extends CombatSprite {
                 this.sprite.release();
                 this.sprite = null;
             }
-            this.sprite = new Animation2(this.sprite, "/rpg/sprite/" + Global.npcList[this.spriteKey].first);
+            this.sprite = new Animation2(this.sprite, "/rpg/sprite/" + Global.npcList[this.spriteKey].spriteName);
             // Indexed by the hero sprite's actionIndex, then x or y, then frameIndex.
             this.hitBoxes = Utils.readIntCube("/rpg/mid/N_00.mid");
             this.updateSprite(this.world);

@@ -597,8 +597,8 @@ public class Npc extends Actor implements SpriteTable {
         // Negative keys, such as -2 for boxes, skip the npcList lookup and have no main sprite set
         // here.
         if (this.spriteKey >= 0) {
-            this.name = Global.npcList[this.spriteKey].second;
-            this.sprite = new Animation2(this.sprite, "/rpg/sprite/" + Global.npcList[this.spriteKey].first);
+            this.name = Global.npcList[this.spriteKey].name;
+            this.sprite = new Animation2(this.sprite, "/rpg/sprite/" + Global.npcList[this.spriteKey].spriteName);
             this.updateSprite(this.world);
             this.updateBounds();
         }

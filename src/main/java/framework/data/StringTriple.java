@@ -1,16 +1,16 @@
 package framework.data;
 
 public final class StringTriple {
-  public String second;
-  public String first;
+  public String name;
+  public String spriteName;
   public String third;
 
   /**
-   * The first argument goes to second and the second to first.
+   * Arguments come in file order: the NPC's name, its sprite name, then the third string.
    */
-  public StringTriple(String paramString1, String paramString2, String paramString3) {
-    this.second = paramString1;
-    this.first = paramString2;
-    this.third = paramString3;
+  public StringTriple(String name, String spriteName, String third) {
+    this.name = name;
+    this.spriteName = spriteName;
+    this.third = third;
   }
 }

@@ -362,7 +362,7 @@ public final class ScriptCommands {
 			// A negative id records the speaker and opens the box without laying out any text.
 			// Otherwise id must index npcList.
 			if(id>=0){
-				if(Global.npcList[id].second.equals("")){
+				if(Global.npcList[id].name.equals("")){
 					
 				}
 				showText(state,data,SimpleGame.txtW);

@@ -663,7 +663,7 @@ public final class ScriptParser implements CommandTables, Saveable {
 
                      // The text box string is "D", then the NPC's name, then a full-width colon,
                      // then the message.
-                     ScriptCommands.showTextBox(state, npcIndex, "D" + Global.npcList[npcIndex].second + "：" + topTag);
+                     ScriptCommands.showTextBox(state, npcIndex, "D" + Global.npcList[npcIndex].name + "：" + topTag);
                      break;
                  }
                  case 10: {
