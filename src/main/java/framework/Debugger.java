@@ -33,7 +33,7 @@ public class Debugger {
 		String movieName = null;
 
 		try {
-			DataInputStream in = Utils.openStream("/rpg/debug.property");
+			DataInputStream in = Utils.openStream(Sys.debugFile);
 			byte[] data = new byte[in.available()];
 			in.read(data);
 			in.close();

@@ -327,11 +327,11 @@ public class Global extends Sys {
 	}
 	
 	public static final boolean LeftCmd() {
-		return keyState==-6;
+		return keyState==KEY_CMDLEFT;
 	}
 	
 	public static final boolean RightCmd() {
-		return keyState==-7;
+		return keyState==KEY_CMDRIGHT;
 	}
 
 	/**
