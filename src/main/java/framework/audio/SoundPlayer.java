@@ -33,8 +33,8 @@ public final class SoundPlayer {
     }
 
     public final void stop() {
-        // 400 is Player.STARTED, so only a playing player is stopped.
-        if (this.player != null && this.player.getState() == 400) {
+        // Only a playing player is stopped.
+        if (this.player != null && this.player.getState() == Player.STARTED) {
             try {
                 this.player.stop();
             } catch (MediaException e) {
@@ -45,9 +45,8 @@ public final class SoundPlayer {
     }
 
     public final void start() {
-        // 300 is Player.PREFETCHED; a player that is already started or not yet prefetched is left
-        // alone.
-        if (this.player != null && this.player.getState() == 300) {
+        // A player that is already started or not yet prefetched is left alone.
+        if (this.player != null && this.player.getState() == Player.PREFETCHED) {
             try {
                 this.player.start();
             } catch (MediaException e) {
