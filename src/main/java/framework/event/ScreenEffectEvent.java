@@ -49,7 +49,7 @@ public final class ScreenEffectEvent extends Event {
         }
         if (hasShock) {
             SimpleGame.shockRemain = shockRemain;
-            SimpleGame.shockType = 1;
+            SimpleGame.shockType = SimpleGame.shockType_V;
         }
     }
 
