@@ -125,24 +125,24 @@ public final class TreasureBox extends Npc {
           if (this.rewardType != 99) {
             int slot = this.rewardType + 14;
             EquipSlots.slotInUse[slot] += this.amount;
-            if (EquipSlots.slotInUse[slot] >= 99) {
-              EquipSlots.slotInUse[slot] = 99;
+            if (EquipSlots.slotInUse[slot] >= Global.MAX_SUM) {
+              EquipSlots.slotInUse[slot] = Global.MAX_SUM;
             }
           }
           if (this.rewardIndex != 99) {
             EquipSlots.slotInUse[this.rewardIndex] += this.amount;
-            if (EquipSlots.slotInUse[this.rewardIndex] >= 99) {
-              lastReward -= EquipSlots.slotInUse[this.rewardIndex] - 99;
-              EquipSlots.slotInUse[this.rewardIndex] = 99;
+            if (EquipSlots.slotInUse[this.rewardIndex] >= Global.MAX_SUM) {
+              lastReward -= EquipSlots.slotInUse[this.rewardIndex] - Global.MAX_SUM;
+              EquipSlots.slotInUse[this.rewardIndex] = Global.MAX_SUM;
             }
           }
           bonusGold = this.gold;
           if (bonusGold != 0)
           {
             Global.money += bonusGold;
-            if (Global.money >= 9999999) {
-              bonusGold -= Global.money - 9999999;
-              Global.money = 9999999;
+            if (Global.money >= Global.MAX_MONEY) {
+              bonusGold -= Global.money - Global.MAX_MONEY;
+              Global.money = Global.MAX_MONEY;
             }
           }
           lastName = framework.menu2.MainMenu.supplyDefs[this.rewardIndex].name;
