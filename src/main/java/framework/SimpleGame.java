@@ -1946,7 +1946,7 @@ public class SimpleGame extends BaseGame {
 
 		} else if (currSubSys.equals(mm) && MapScene.state == PLAYING
 				&& Global.noneActiveScript) {// 虚拟键盘检测
-			touch(x, y, 0);
+			touch(x, y, PLAYING);
 			if (logTouch) {
 				System.out.println("游戏中虚拟键盘");
 			}
@@ -1960,7 +1960,7 @@ public class SimpleGame extends BaseGame {
 				|| Global.notifing
 				|| MyGameCanvas.pause
 				|| (currSubSys.equals(gameEnd) && gameEnd.state == 0)) {// 触摸屏
-			touch(x, y, 4);
+			touch(x, y, SCREEN);
 			if (logTouch) {
 				System.out.println("触摸屏幕");
 			}
@@ -1973,19 +1973,19 @@ public class SimpleGame extends BaseGame {
 				|| Global.notifing
 				|| MyGameCanvas.pause
 				|| (currSubSys.equals(gameEnd) && gameEnd.state == 0)) {// 触摸屏
-			touch(x, y, 4);
+			touch(x, y, SCREEN);
 			if (logTouch) {
 				System.out.println("触摸屏幕");
 			}
 		} else if (currSubSys.equals(masterinfo) || currSubSys.equals(mapinfo)) {
 			if (currSubSys.equals(masterinfo)&&Global.menuname==2) {
-				touch(x, y, 5);
-				touch(x, y, 1);
+				touch(x, y, MENU2);
+				touch(x, y, MENU);
 				if (logTouch) {
 					System.out.println("游戏中 右键菜单");
 				}
 			} else {
-				touch(x, y, 1);
+				touch(x, y, MENU);
 				if (logTouch) {
 					System.out.println("非游戏中 虚拟键盘18帧碰撞区域检测");
 				}
@@ -2004,7 +2004,7 @@ public class SimpleGame extends BaseGame {
 		} else if (currSubSys.equals(mm) && MapScene.state == PLAYING
 				&& Global.noneActiveScript) {// 虚拟键盘检测
 
-			touch(x, y, 0);
+			touch(x, y, PLAYING);
 
 			if (logTouch) {
 
