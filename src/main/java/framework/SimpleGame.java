@@ -216,29 +216,29 @@ public class SimpleGame extends BaseGame {
 							case 2:
 								break;
 							case 4:
-								key = -3;
+								key = Global.ORG_KEY_LEFT;
 								break;
 							case 5:
 								// Rect 5 is also the cell logicScriptAgent checks through cPoint
 								// to advance text. Dragging over it sends no key.
 								return;
 							case 6:
-								key = -4;
+								key = Global.ORG_KEY_RIGHT;
 								break;
 							case 7:
 								key = '7';
 								break;
 							case 8:
-								key = -2;
+								key = Global.ORG_KEY_DOWN;
 								break;
 							case 9:
 								key = '9';
 								break;
 							case 10:
-								key = -6;
+								key = Global.ORG_KEY_CMDLEFT;
 								break;
 							case 11:
-								key = -7;
+								key = Global.ORG_KEY_CMDRIGHT;
 								break;
 
 							default:
@@ -1137,28 +1137,28 @@ public class SimpleGame extends BaseGame {
 								// nor changes the highlighted frame.
 								continue;
 							case 4:
-								key = -3;
+								key = Global.ORG_KEY_LEFT;
 								break;
 							case 5:
 								key = '5';
 								break;
 							case 6:
-								key = -4;
+								key = Global.ORG_KEY_RIGHT;
 								break;
 							case 7:
 								key = '7';
 								break;
 							case 8:
-								key = -2;
+								key = Global.ORG_KEY_DOWN;
 								break;
 							case 9:
 								key = '9';
 								break;
 							case 10:
-								key = -6;
+								key = Global.ORG_KEY_CMDLEFT;
 								break;
 							case 11:
-								key = -7;
+								key = Global.ORG_KEY_CMDRIGHT;
 								break;
 
 							default:
@@ -1185,23 +1185,23 @@ public class SimpleGame extends BaseGame {
 							int idx = i;
 							switch (idx) {
 								case 0:
-									key = -1;
+									key = Global.ORG_KEY_UP;
 									break;
 								case 1:
-									key = -4;
+									key = Global.ORG_KEY_RIGHT;
 									break;
 								case 2:
-									key = -2;
+									key = Global.ORG_KEY_DOWN;
 									break;
 								case 3:
-									key = -3;
+									key = Global.ORG_KEY_LEFT;
 									break;
 								case 4:
-									key = -6;
+									key = Global.ORG_KEY_CMDLEFT;
 									break;
 								case 5:
 
-									key = -7;
+									key = Global.ORG_KEY_CMDRIGHT;
 									break;
 								default:
 									key = -1;
@@ -1216,36 +1216,36 @@ public class SimpleGame extends BaseGame {
 					// (-7).
 					if (Utils.isPointInBounds(new Point(x, y),
 							moreKuang[1])) {
-						keyPressed(-7);
+						keyPressed(Global.ORG_KEY_CMDRIGHT);
 					}
 				}
 				break;
 			case 2:// 左右软键
 				if (Utils.isPointInBounds(new Point(x, y), moreKuang[0])) {
-					keyPressed(-6);
+					keyPressed(Global.ORG_KEY_CMDLEFT);
 				} else {
 					if (Utils.isPointInBounds(new Point(x, y), moreKuang[1])) {
-						keyPressed(-7);
+						keyPressed(Global.ORG_KEY_CMDRIGHT);
 					}
 				}
 				break;
 			case 3:// 更多游戏界面按键
 				if (Utils.isPointInBounds(new Point(x, y), moreKuang[0])) {
-					keyPressed(-6);
+					keyPressed(Global.ORG_KEY_CMDLEFT);
 				} else if (Utils.isPointInBounds(new Point(x, y), moreKuang[1])) {
-					keyPressed(-7);
+					keyPressed(Global.ORG_KEY_CMDRIGHT);
 				} else if (Utils.isPointInBounds(new Point(x, y),
 						moreKuang[2])) {
-					keyPressed(-3);
+					keyPressed(Global.ORG_KEY_LEFT);
 				} else if (Utils.isPointInBounds(new Point(x, y),
 						moreKuang[3])) {
-					keyPressed(-4);
+					keyPressed(Global.ORG_KEY_RIGHT);
 				}
 				break;
 
 			case 4:// 触摸屏幕
 				if (Utils.isPointInBounds(new Point(x, y), screen)) {
-					keyPressed(-5);
+					keyPressed(Global.ORG_KEY_FIRE);
 				}
 				break;
 			case 5:
@@ -1258,10 +1258,10 @@ public class SimpleGame extends BaseGame {
 						switch (i) {
 							case 0:
 
-								key = -6;
+								key = Global.ORG_KEY_CMDLEFT;
 								break;
 							case 1:
-								key = -7;
+								key = Global.ORG_KEY_CMDRIGHT;
 								break;
 
 							default:
@@ -1284,10 +1284,10 @@ public class SimpleGame extends BaseGame {
 						switch (i) {
 							case 0:
 
-								key = -6;
+								key = Global.ORG_KEY_CMDLEFT;
 								break;
 							case 1:
-								key = -7;
+								key = Global.ORG_KEY_CMDRIGHT;
 								break;
 
 							default:
@@ -1309,11 +1309,11 @@ public class SimpleGame extends BaseGame {
 
 						switch (i) {
 							case 0:
-								key = -6;
+								key = Global.ORG_KEY_CMDLEFT;
 
 								break;
 							case 1:
-								key = -7;
+								key = Global.ORG_KEY_CMDRIGHT;
 								break;
 
 							default:
@@ -1335,24 +1335,24 @@ public class SimpleGame extends BaseGame {
 						switch (i) {
 							case 0:
 
-								key = -3;
+								key = Global.ORG_KEY_LEFT;
 								break;
 							case 1:
-								key = -4;
+								key = Global.ORG_KEY_RIGHT;
 								break;
 							case 2:
 								// coverNum is set before the soft key so the cover can tell which
 								// of the three options sent it.
 								coverNum = 2;
-								key = -6;
+								key = Global.ORG_KEY_CMDLEFT;
 								break;
 							case 3:
 								coverNum = 3;
-								key = -6;
+								key = Global.ORG_KEY_CMDLEFT;
 								break;
 							case 4:
 								coverNum = 4;
-								key = -6;
+								key = Global.ORG_KEY_CMDLEFT;
 								break;
 							default:
 								key = -1;
@@ -1365,17 +1365,17 @@ public class SimpleGame extends BaseGame {
 				}
 				if (Utils.isPointInBounds(new Point(x, y),
 						moreKuang[1])) {
-					keyPressed(-7);
+					keyPressed(Global.ORG_KEY_CMDRIGHT);
 				}
 				break;
 
 			case 9:// 音乐
 				if (Utils.isPointInBounds(new Point(x, y),
 						musicKuang[0])) {
-					keyPressed(-6);
+					keyPressed(Global.ORG_KEY_CMDLEFT);
 				} else if (Utils.isPointInBounds(new Point(x, y),
 						musicKuang[1])) {
-					keyPressed(-7);
+					keyPressed(Global.ORG_KEY_CMDRIGHT);
 				}
 				break;
 			default:
