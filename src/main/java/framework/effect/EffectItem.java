@@ -35,7 +35,7 @@ public final class EffectItem extends EffectItemBase {
         effect.setAction(frame, phase);
 
         if (!effect.isFinished()) {
-            effect.draw(g, x + 0, y + 0);
+            effect.draw(g, x, y);
         } else {
             // After release, effect is null, so this item must not be painted again. That is why
             // it leaves uiItem at the same time.

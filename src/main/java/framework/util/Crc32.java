@@ -33,7 +33,7 @@ final class Crc32 {
         // Starting from all ones and inverting at the end gives the CRC-32 form used in PNG
         // chunks.
         int crc = 0xffffffff;
-        for (int i = 0; i < (0 + cnt); i++) {
+        for (int i = 0; i < cnt; i++) {
             int idx = (crc ^ (buf[i])) & 0xff;
             crc = crcTable[idx] ^ (crc >>> 8);
         }
