@@ -90,21 +90,18 @@ public final class PngImage {
      */
     private Image buildImage(String itemFile, String idatFile) throws IOException {
         Image builtImage;
-        PngImage builder;
         byte[] pngData;
         ByteArrayOutputStream byteStream;
         DataOutputStream dataStream;
         DataInputStream inputStream = Utils.openStream(itemFile);
         readFiles: {
             try {
-                builder = this;
                 // Reads the first byte of the .p file. An empty or unopenable .p makes this read
                 // throw, because openStream returns an empty stream, and that selects the fallback
                 // below.
-                builder.frameCount = inputStream.readByte();
+                this.frameCount = inputStream.readByte();
             } catch (Exception ex) {
-                builder = this;
-                builder.frameCount = -1;
+                this.frameCount = -1;
                 break readFiles;
             }
             int colorCount = this.paletteSize = inputStream.readUnsignedByte();
