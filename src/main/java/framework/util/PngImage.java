@@ -84,16 +84,16 @@ public final class PngImage {
      *
      * <p>重建过程：写入签名 → 构造 IHDR → 写入调色板 → 写入压缩数据 → 构造 IEND → createImage。
      *
-     * @param itemFile .p 调色板文件路径
+     * @param paletteFile .p 调色板文件路径
      * @param idatFile .i 压缩数据文件路径
      * @return 构建好的 Image 对象
      */
-    private Image buildImage(String itemFile, String idatFile) throws IOException {
+    private Image buildImage(String paletteFile, String idatFile) throws IOException {
         Image builtImage;
         byte[] pngData;
         ByteArrayOutputStream byteStream;
         DataOutputStream dataStream;
-        DataInputStream inputStream = Utils.openStream(itemFile);
+        DataInputStream inputStream = Utils.openStream(paletteFile);
         readFiles: {
             try {
                 // Reads the first byte of the .p file. An empty or unopenable .p makes this read
