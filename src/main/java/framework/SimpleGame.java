@@ -529,7 +529,7 @@ public class SimpleGame extends BaseGame {
 		int i = 0;
 		String[] string = null;
 		string = Utils.wrapTextToWidth(s[index], lineNum, width);
-		getColor(Colornum, Colorstep);
+		stepFade(Colornum, Colorstep);
 		g.setColor(Colornum[0], Colornum[1], Colornum[2]);
 		for (i = 0; i < string.length; i++) {
 			g.drawString(string[i],
@@ -1395,7 +1395,7 @@ public class SimpleGame extends BaseGame {
 	 * calls at 20. Phase 1 holds for 9 calls. Phase 2 subtracts until a channel drops below 0,
 	 * another 13 calls. infocount then moves to the next line, so each line takes about 35 frames.
 	 */
-	public void getColor(int[] Colornum, int[] Colorstep) {
+	public void stepFade(int[] Colornum, int[] Colorstep) {
 
 		if (Global.infoStage == 0) {
 			for (int i = 0; i < Colornum.length; i++) {
@@ -1682,7 +1682,7 @@ public class SimpleGame extends BaseGame {
 				this.cover.drawSnow(g);
 				this.drawLiziString(g, liziinfo, Global.infocount, 15, 0, 210,
 						320);
-				// getColor advances infocount after each line fades out. Once infocount passes the
+				// stepFade advances infocount after each line fades out. Once infocount passes the
 				// last line, the text is dropped and the black screen ends.
 				if (Global.infocount > liziinfo.length - 1) {
 					liziinfo = null;
