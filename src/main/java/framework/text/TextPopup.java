@@ -15,8 +15,8 @@ public final class TextPopup extends TextPanel {
         layoutText(msg, (Global.scrWidth >> 2) * 3);
     }
 
-    public TextPopup(String msg, boolean autoCreateExpiredTime) {
-        compact = autoCreateExpiredTime;
+    public TextPopup(String msg, boolean waitForConfirm) {
+        compact = waitForConfirm;
 
         // Only compact popups are held. The others keep the 1000 ms timeout.
         if (compact) {
