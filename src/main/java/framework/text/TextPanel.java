@@ -153,7 +153,7 @@ public abstract class TextPanel {
      */
     public final void paint(Graphics g) {
         // The box width follows the first line only.
-        int tempAvg = Sys.font.stringWidth(this.lines[0]);
+        int firstLineWidth = Sys.font.stringWidth(this.lines[0]);
         int tempLeft;
         if (this.lines.length == 1) {
             // A single line is centred, since minus binds tighter than >>. Several lines start at
@@ -176,10 +176,10 @@ public abstract class TextPanel {
         int boxTop = tempTop - 5;
 
         if (compact) {
-            tempWidth = tempAvg + 10;
+            tempWidth = firstLineWidth + 10;
             tempHeight = tempLineCount * Sys.font.getHeight() + 10;
         } else {
-            tempWidth = tempAvg + 25;
+            tempWidth = firstLineWidth + 25;
             tempHeight = tempLineCount * Sys.font.getHeight() + 15;
         }
 
