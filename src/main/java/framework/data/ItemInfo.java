@@ -13,22 +13,22 @@ public final class ItemInfo {
   public String extraA;
   public String extraB;
 
-  public ItemInfo(int paramInt) {
-    this.id = paramInt;
+  public ItemInfo(int id) {
+    this.id = id;
   }
 
   /**
    * The read order (name, path, sizes, duration, extras) differs from the field declaration order.
    * The id comes from the constructor, not the stream.
    */
-  public final void readFrom(DataInputStream paramDataInputStream) throws IOException {
-    this.name = paramDataInputStream.readUTF();
-    this.path = paramDataInputStream.readUTF();
-    this.width = paramDataInputStream.readInt();
-    this.height = paramDataInputStream.readInt();
-    this.duration = paramDataInputStream.readInt();
-    this.extraA = paramDataInputStream.readUTF();
-    this.extraB = paramDataInputStream.readUTF();
+  public final void readFrom(DataInputStream dis) throws IOException {
+    this.name = dis.readUTF();
+    this.path = dis.readUTF();
+    this.width = dis.readInt();
+    this.height = dis.readInt();
+    this.duration = dis.readInt();
+    this.extraA = dis.readUTF();
+    this.extraB = dis.readUTF();
   }
 
   @Override

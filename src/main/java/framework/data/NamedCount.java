@@ -10,9 +10,9 @@ public final class NamedCount implements ValueSink {
   public String label;
   private int count;
 
-  public NamedCount(int paramInt, String paramString) {
-    this.id = paramInt;
-    this.label = paramString;
+  public NamedCount(int id, String label) {
+    this.id = id;
+    this.label = label;
   }
 
   public final int getCount() {
@@ -20,8 +20,8 @@ public final class NamedCount implements ValueSink {
   }
 
   @Override
-  public final void setValue(int paramInt) {
-    this.count = paramInt;
+  public final void setValue(int value) {
+    this.count = value;
   }
 
   @Override

@@ -10,11 +10,11 @@ public final class SpriteInfo {
   /**
    * status is not set here and starts at 0.
    */
-  public SpriteInfo(int paramInt1, int paramInt2, String paramString1, String paramString2) {
-    this.x = paramInt1;
-    this.y = paramInt2;
-    this.name = paramString1;
-    this.path = paramString2;
+  public SpriteInfo(int x, int y, String name, String path) {
+    this.x = x;
+    this.y = y;
+    this.name = name;
+    this.path = path;
   }
 
   @Override

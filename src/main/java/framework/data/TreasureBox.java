@@ -56,44 +56,44 @@ public final class TreasureBox extends Npc {
   /**
    * Fields are read in record order.
    */
-  public final void readFrom(DataInputStream paramDataInputStream) throws IOException {
-    this.id = paramDataInputStream.readInt();
-    this.name2 = paramDataInputStream.readUTF();
-    this.x2 = paramDataInputStream.readInt();
-    this.y2 = paramDataInputStream.readInt();
-    this.rewardType = paramDataInputStream.readInt();
-    this.rewardIndex = paramDataInputStream.readInt();
-    this.amount = paramDataInputStream.readInt();
-    this.gold = paramDataInputStream.readInt();
+  public final void readFrom(DataInputStream dis) throws IOException {
+    this.id = dis.readInt();
+    this.name2 = dis.readUTF();
+    this.x2 = dis.readInt();
+    this.y2 = dis.readInt();
+    this.rewardType = dis.readInt();
+    this.rewardIndex = dis.readInt();
+    this.amount = dis.readInt();
+    this.gold = dis.readInt();
   }
 
-  public final void setOpen(boolean paramBoolean) {
-    this.open = paramBoolean;
-    if (paramBoolean)
+  public final void setOpen(boolean open) {
+    this.open = open;
+    if (open)
       this.state3 = 1;
     else
     	this.state3 = 0;
   }
 
   @Override
-  public final void paintSprite(Graphics paramGraphics, int paramInt1, int paramInt2) {
+  public final void paintSprite(Graphics g, int scrollX, int scrollY) {
     if (Sys.DEBUG_ON)
     {
       // In debug builds, draws an opaque green square covering the box's tile plus a 2-pixel
       // margin.
-      paramGraphics.setColor(-16711936);
-      paramGraphics.fillRect(this.x2 * TileMap.tileSize - paramInt1 - 2, this.y2 * TileMap.tileSize - paramInt2 - 2, TileMap.tileSize + 4, TileMap.tileSize + 4);
+      g.setColor(-16711936);
+      g.fillRect(this.x2 * TileMap.tileSize - scrollX - 2, this.y2 * TileMap.tileSize - scrollY - 2, TileMap.tileSize + 4, TileMap.tileSize + 4);
     }
     if (isVisible())
     {
     	// Called on every paint, so drawing also advances the sprite's tick.
     	this.sprite.setAction(this.state3, -1);
-    	this.sprite.draw(paramGraphics, this.x - paramInt1, getBottom() - paramInt2);
+    	this.sprite.draw(g, this.x - scrollX, getBottom() - scrollY);
     }
   }
 
   @Override
-  public final boolean isBlocked(TileMap paramTileMap) {
+  public final boolean isBlocked(TileMap map) {
     return true;
   }
 
@@ -158,6 +158,6 @@ public final class TreasureBox extends Npc {
   }
 
   @Override
-  public final void updateSprite(TileMap paramTileMap) {
+  public final void updateSprite(TileMap map) {
   }
 }
