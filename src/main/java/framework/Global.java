@@ -39,8 +39,8 @@ public class Global extends Sys {
 	public static int accouterId=0;
 	public static int iscout=0;
 	public static int isreplace=0;
-	public static final int[] modcount = {66,67,68,107,115};
-	public static final int[] skillcount={53,54,55,56,57};
+	public static final int[] weaponParts = {66,67,68,107,115};
+	public static final int[] skillWeaponParts={53,54,55,56,57};
 	public static int islizi=0;
 	public static final int POINTWIDTH=60;
 	public static final int POINTHEIGHT=60;

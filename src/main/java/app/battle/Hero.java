@@ -176,10 +176,10 @@ public final class Hero extends CombatSprite {
         Global.isreplace = 1;
         // isreplace was just set to 1, so only A_00_06 and A_00_11 skip the replacement. For those
         // the flag stays 1, and the next draw applies the replacement to the hero sprite's
-        // modcount parts.
+        // weaponParts.
         if (!Hero.spriteNames[n][Hero.variant[n]].equals("A_00_06") && !Hero.spriteNames[n][Hero.variant[n]].equals("A_00_11") && Global.isreplace == 1) {
-            for (int i = 0; i < Global.skillcount.length; ++i) {
-                Hero.skillSprites[n].data.parts[Global.skillcount[i]].image = Global.accouterImg;
+            for (int i = 0; i < Global.skillWeaponParts.length; ++i) {
+                Hero.skillSprites[n].data.parts[Global.skillWeaponParts[i]].image = Global.accouterImg;
             }
             Global.isreplace = 0;
         }
@@ -201,8 +201,8 @@ public final class Hero extends CombatSprite {
             Hero.skillSprites[i] = new Animation2("/rpg/sprite/" + Hero.spriteNames[i][Hero.variant[i]]);
             // Unlike getStepOffset, isreplace is read as it stands and never cleared here.
             if (!Hero.spriteNames[i][Hero.variant[i]].equals("A_00_06") && !Hero.spriteNames[i][Hero.variant[i]].equals("A_00_11") && Global.isreplace == 1) {
-                for (int j = 0; j < Global.skillcount.length; ++j) {
-                    Hero.skillSprites[i].data.parts[Global.skillcount[j]].image = Global.accouterImg;
+                for (int j = 0; j < Global.skillWeaponParts.length; ++j) {
+                    Hero.skillSprites[i].data.parts[Global.skillWeaponParts[j]].image = Global.accouterImg;
                 }
             }
         }
@@ -295,8 +295,8 @@ public final class Hero extends CombatSprite {
         int nounceScreenX = 0;
         if (this.sprite != null && this.activeSkill == 0) {
             if (Global.isreplace == 1) {
-                for (int nonceScreenX = 0; nonceScreenX < Global.modcount.length; ++nonceScreenX) {
-                    this.sprite.data.parts[Global.modcount[nonceScreenX]].image = Global.accouterImg;
+                for (int nonceScreenX = 0; nonceScreenX < Global.weaponParts.length; ++nonceScreenX) {
+                    this.sprite.data.parts[Global.weaponParts[nonceScreenX]].image = Global.accouterImg;
                 }
                 Global.isreplace = 0;
             }
