@@ -391,7 +391,7 @@ public class Global extends Sys {
 				// MapLv.bin layout: int flag count, one signed byte per flag (widened to int), int
 				// entry count, then per entry int kind, UTF label, int amount. A read error leaves
 				// the arrays allocated but partly filled.
-				DataInputStream dis = Utils.openStream("/rpg/def/MapLv.bin");
+				DataInputStream dis = Utils.openStream(defRoot + "MapLv.bin");
 				int flagLen = dis.readInt();
 				SaveTable.flags = new int[flagLen];
 				for (int i = 0; i < SaveTable.flags.length; i++) {
@@ -419,23 +419,23 @@ public class Global extends Sys {
 			
 			// Each animation is created only while still null, so existing instances are kept.
 			if (CAROM_ANI == null) {
-				CAROM_ANI = new Animation2("/rpg/sprite/" + eff_file_name[0]);
+				CAROM_ANI = new Animation2(spriteRoot + eff_file_name[0]);
 				CAROM_COLL = CAROM_ANI.frameAt(134).getFirstRect();
 				for (int i = 0; i < CAROM_NUM_ANI.length; i++) {
-					CAROM_NUM_ANI[i] = new Animation2("/rpg/sprite/" + eff_file_name[0]);
+					CAROM_NUM_ANI[i] = new Animation2(spriteRoot + eff_file_name[0]);
 				}
 			}
 			
 			if(RED_BUFF_ANI == null) {
-				RED_BUFF_ANI = new Animation2("/rpg/sprite/" + eff_file_name[0]);
+				RED_BUFF_ANI = new Animation2(spriteRoot + eff_file_name[0]);
 			}
 
 			if (dialogbox == null) {
-				dialogbox = new Animation2("/rpg/sprite/H_00");
+				dialogbox = new Animation2(spriteRoot + "H_00");
 			}
 			
 			if(RED_BACKGROUND_ANI == null) {
-				RED_BACKGROUND_ANI = new Animation2("/rpg/sprite/" + eff_file_name[0]);
+				RED_BACKGROUND_ANI = new Animation2(spriteRoot + eff_file_name[0]);
 			}
 		}
 	}
@@ -452,7 +452,7 @@ public class Global extends Sys {
 	public static void loadBox() {//加载宝箱
 		try {
 			DataInputStream dis = Utils
-					.openStream("/rpg/def/" + defBox + ".bin");
+					.openStream(defRoot + defBox + ".bin");
 			int unLockNum=dis.readInt();
 			for(int i=0;i<unLockNum;i++){
 				dis.readByte();
@@ -479,7 +479,7 @@ public class Global extends Sys {
 	public static void loadEnemy() {//加载敌人
 		try {
 			DataInputStream dis = Utils
-					.openStream("/rpg/def/" + defEnemy + ".bin");
+					.openStream(defRoot + defEnemy + ".bin");
 			dis.readUTF();
 			int len = dis.readInt();
 			enemys = new ItemInfo[len];
@@ -501,7 +501,7 @@ public class Global extends Sys {
 	public static ItemInfo getEnemy(int id) {
 		ItemInfo enemy = null;
 		try {
-			DataInputStream dis = Utils.openStream("/rpg/def/"+defEnemy+".bin");
+			DataInputStream dis = Utils.openStream(defRoot+defEnemy+".bin");
 			dis.readUTF();
 			if (id < dis.readInt()) {
 				// 跳过之前的敌人数据
@@ -533,7 +533,7 @@ public class Global extends Sys {
 	public static void loadItem() {//读取物品
 		try {
 			DataInputStream dis = Utils
-					.openStream("/rpg/def/" + defItem + ".bin");
+					.openStream(defRoot + defItem + ".bin");
 			dis.readUTF();
 			int len = dis.readInt();
 			itemList = new NamedCount[len];
@@ -549,7 +549,7 @@ public class Global extends Sys {
 
 	public static void loadMission() {//载入任务
 		try {
-			DataInputStream dis = Utils.openStream("/rpg/def/" + defMission
+			DataInputStream dis = Utils.openStream(defRoot + defMission
 					+ ".bin");
 			dis.readUTF();
 			int len = dis.readInt();
@@ -569,7 +569,7 @@ public class Global extends Sys {
 	public static void loadNpc() {//加载NPC
 		try {
 			DataInputStream dis = Utils
-					.openStream("/rpg/def/" + defNpc + ".bin");
+					.openStream(defRoot + defNpc + ".bin");
 			dis.readUTF();
 			int len = dis.readInt();
 			npcList = new StringTriple[len];
@@ -619,7 +619,7 @@ public class Global extends Sys {
 	
 	public static void resetAccouterImage() {
 		// accouterId must stay within 0 to 7, the bounds of accouter.
-		accouterImg=Utils.loadImage("/rpg/sprite/"+accouter[accouterId]);
+		accouterImg=Utils.loadImage(spriteRoot+accouter[accouterId]);
 	}
 	
 	/**

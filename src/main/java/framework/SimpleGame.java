@@ -172,9 +172,9 @@ public class SimpleGame extends BaseGame {
 		this.setCurrSys(this.cover, -1, false, true, false);
 		this.onLoadFinish();
 
-		bazi = new Animation2(null, "/rpg/sprite/" + "JoyStick");
-		cover.dialogSprite = new Animation2("/rpg/sprite/" + "U_01");
-		cover.coverSprite = new Animation2("/rpg/sprite/" + "Cover", (byte) 0);
+		bazi = new Animation2(null, Sys.spriteRoot + "JoyStick");
+		cover.dialogSprite = new Animation2(Sys.spriteRoot + "U_01");
+		cover.coverSprite = new Animation2(Sys.spriteRoot + "Cover", (byte) 0);
 		// Touch area tables for touch(). Slot 0 is the in-game pad, slot 1 is pad frame 18 used on
 		// menus, and slots 2 to 6 are panels of the cover and dialog sprites.
 		bazikuang = new ColorBox[7][];
@@ -375,8 +375,8 @@ public class SimpleGame extends BaseGame {
 		g.fillRect(boxX, boxY, boxWidth, boxHeight);
 		// 边框图片只尝试加载一次
 		if (DrawUtil.cachedImage == null && !DrawUtil.cacheEnabled) {
-			DrawUtil.cachedImage = Utils.loadImage("/rpg/add/border0.png");
-			DrawUtil.cachedImage2 = Utils.loadImage("/rpg/add/border1.png");
+			DrawUtil.cachedImage = Utils.loadImage(Sys.addPngRoot + "border0.png");
+			DrawUtil.cachedImage2 = Utils.loadImage(Sys.addPngRoot + "border1.png");
 			DrawUtil.cacheEnabled = true;
 		}
 
@@ -736,7 +736,7 @@ public class SimpleGame extends BaseGame {
 
 	public void drawLoading(Graphics g) {
 		if (Global.loading == null) {
-			Global.loading = new Animation2("/rpg/sprite/U_Loading");
+			Global.loading = new Animation2(Sys.spriteRoot + "U_Loading");
 		}
 
 		// The bar advances 10 per frame toward loadingStop. The release below runs only when

@@ -1,5 +1,6 @@
 package framework.audio;
 
+import framework.Sys;
 import framework.util.Log2;
 import framework.util.Utils;
 
@@ -18,7 +19,7 @@ public final class SoundPlayer {
      * player then stays null or not prefetched, so start and stop do nothing.
      */
     public SoundPlayer(String fileName, int loopCount, int mimeIndex) {
-        DataInputStream stream = Utils.openStream("/rpg/sound/" + fileName);
+        DataInputStream stream = Utils.openStream(Sys.soundRoot + fileName);
 
         try {
             this.player = Manager.createPlayer(stream, this.mimeTypes[mimeIndex]);

@@ -26,7 +26,7 @@ public final class TreasureBox extends Npc {
    * Indexed by kind2, so kind2 must stay within 0 to 2.
    */
   public static final String[] boxNames = { "宝箱", "宝箱", "宝箱" };
-  public static final String boxSprite = "/rpg/sprite/"+Sys.boxSpr;
+  public static final String boxSprite = Sys.spriteRoot+Sys.boxSpr;
   public byte kind2 = 0;
   public int id;
   public boolean open;

@@ -1,5 +1,7 @@
 package framework.util;
 
+import framework.Sys;
+
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
@@ -26,7 +28,7 @@ public abstract class ImageCache {
             image = (Image) cache.get(key);
         } else {
             // The cache key is the bare key; the "/rpg/img/" prefix is added only for loading.
-            image = Utils.loadImageAuto("/rpg/img/" + key);
+            image = Utils.loadImageAuto(Sys.imgRoot + key);
             if (!cache.containsKey(key)) {
                 cache.put(key, image);
             }
