@@ -32,7 +32,7 @@ public final class TreasureBox extends Npc {
   public boolean open;
   public int x2;
   public int y2;
-  public String name2;
+  public String mapName;
   public int state3;
   public static boolean opened=false;
   public int rewardType;
@@ -58,7 +58,7 @@ public final class TreasureBox extends Npc {
    */
   public final void readFrom(DataInputStream dis) throws IOException {
     this.id = dis.readInt();
-    this.name2 = dis.readUTF();
+    this.mapName = dis.readUTF();
     this.x2 = dis.readInt();
     this.y2 = dis.readInt();
     this.rewardType = dis.readInt();

@@ -700,13 +700,14 @@ public final class TileMap extends ImageCache implements Saveable {
 	}
 
 	/**
-	 * Boxes whose name2 is a prefix of mapName are placed at the centre of their tile (x2, y2).
+	 * Boxes whose mapName is a prefix of this map's mapName are placed at the centre of their
+	 * tile (x2, y2).
 	 */
 	private void spawnBoxes() {
 		final Vector positioned = new Vector(8, 8);
 		int jx;
 		for (jx = 0; jx < Global.boxList.length; jx++)
-			if (this.mapName.startsWith(Global.boxList[jx].name2)) positioned.addElement(Global.boxList[jx]);
+			if (this.mapName.startsWith(Global.boxList[jx].mapName)) positioned.addElement(Global.boxList[jx]);
 		for (jx = 0; jx < positioned.size(); jx++) {
 			final TreasureBox box = (TreasureBox) positioned.elementAt(jx);
 			box.setPosition(box.x2 * TileMap.getCellSize() + (TileMap.getCellSize() >> 1), box.y2 * TileMap.getCellSize() + (TileMap.getCellSize() >> 1));
