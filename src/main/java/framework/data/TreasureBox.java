@@ -33,7 +33,7 @@ public final class TreasureBox extends Npc {
   public int x2;
   public int y2;
   public String mapName;
-  public int state3;
+  public int action;
   public static boolean opened=false;
   public int rewardType;
   public int rewardIndex;
@@ -70,9 +70,9 @@ public final class TreasureBox extends Npc {
   public final void setOpen(boolean open) {
     this.open = open;
     if (open)
-      this.state3 = 1;
+      this.action = 1;
     else
-    	this.state3 = 0;
+    	this.action = 0;
   }
 
   @Override
@@ -87,7 +87,7 @@ public final class TreasureBox extends Npc {
     if (isVisible())
     {
     	// Called on every paint, so drawing also advances the sprite's tick.
-    	this.sprite.setAction(this.state3, -1);
+    	this.sprite.setAction(this.action, -1);
     	this.sprite.draw(g, this.x - scrollX, getBottom() - scrollY);
     }
   }
