@@ -172,9 +172,9 @@ public class SimpleGame extends BaseGame {
 		this.setCurrSys(this.cover, -1, false, true, false);
 		this.onLoadFinish();
 
-		bazi = new Animation2(null, "/rpg/sprite/" + "JoyStick");
-		cover.dialogSprite = new Animation2("/rpg/sprite/" + "U_01");
-		cover.coverSprite = new Animation2("/rpg/sprite/" + "Cover", (byte) 0);
+		bazi = new Animation2(null, Sys.spriteRoot + "JoyStick");
+		cover.dialogSprite = new Animation2(Sys.spriteRoot + "U_01");
+		cover.coverSprite = new Animation2(Sys.spriteRoot + "Cover", (byte) 0);
 		// Touch area tables for touch(). Slot 0 is the in-game pad, slot 1 is pad frame 18 used on
 		// menus, and slots 2 to 6 are panels of the cover and dialog sprites.
 		bazikuang = new ColorBox[7][];
@@ -216,29 +216,29 @@ public class SimpleGame extends BaseGame {
 							case 2:
 								break;
 							case 4:
-								key = -3;
+								key = Global.ORG_KEY_LEFT;
 								break;
 							case 5:
 								// Rect 5 is also the cell logicScriptAgent checks through cPoint
 								// to advance text. Dragging over it sends no key.
 								return;
 							case 6:
-								key = -4;
+								key = Global.ORG_KEY_RIGHT;
 								break;
 							case 7:
 								key = '7';
 								break;
 							case 8:
-								key = -2;
+								key = Global.ORG_KEY_DOWN;
 								break;
 							case 9:
 								key = '9';
 								break;
 							case 10:
-								key = -6;
+								key = Global.ORG_KEY_CMDLEFT;
 								break;
 							case 11:
-								key = -7;
+								key = Global.ORG_KEY_CMDRIGHT;
 								break;
 
 							default:
@@ -375,8 +375,8 @@ public class SimpleGame extends BaseGame {
 		g.fillRect(boxX, boxY, boxWidth, boxHeight);
 		// 边框图片只尝试加载一次
 		if (DrawUtil.cachedImage == null && !DrawUtil.cacheEnabled) {
-			DrawUtil.cachedImage = Utils.loadImage("/rpg/add/border0.png");
-			DrawUtil.cachedImage2 = Utils.loadImage("/rpg/add/border1.png");
+			DrawUtil.cachedImage = Utils.loadImage(Sys.addPngRoot + "border0.png");
+			DrawUtil.cachedImage2 = Utils.loadImage(Sys.addPngRoot + "border1.png");
 			DrawUtil.cacheEnabled = true;
 		}
 
@@ -529,7 +529,7 @@ public class SimpleGame extends BaseGame {
 		int i = 0;
 		String[] string = null;
 		string = Utils.wrapTextToWidth(s[index], lineNum, width);
-		getColor(Colornum, Colorstep);
+		stepFade(Colornum, Colorstep);
 		g.setColor(Colornum[0], Colornum[1], Colornum[2]);
 		for (i = 0; i < string.length; i++) {
 			g.drawString(string[i],
@@ -736,7 +736,7 @@ public class SimpleGame extends BaseGame {
 
 	public void drawLoading(Graphics g) {
 		if (Global.loading == null) {
-			Global.loading = new Animation2("/rpg/sprite/U_Loading");
+			Global.loading = new Animation2(Sys.spriteRoot + "U_Loading");
 		}
 
 		// The bar advances 10 per frame toward loadingStop. The release below runs only when
@@ -1137,28 +1137,28 @@ public class SimpleGame extends BaseGame {
 								// nor changes the highlighted frame.
 								continue;
 							case 4:
-								key = -3;
+								key = Global.ORG_KEY_LEFT;
 								break;
 							case 5:
 								key = '5';
 								break;
 							case 6:
-								key = -4;
+								key = Global.ORG_KEY_RIGHT;
 								break;
 							case 7:
 								key = '7';
 								break;
 							case 8:
-								key = -2;
+								key = Global.ORG_KEY_DOWN;
 								break;
 							case 9:
 								key = '9';
 								break;
 							case 10:
-								key = -6;
+								key = Global.ORG_KEY_CMDLEFT;
 								break;
 							case 11:
-								key = -7;
+								key = Global.ORG_KEY_CMDRIGHT;
 								break;
 
 							default:
@@ -1185,23 +1185,23 @@ public class SimpleGame extends BaseGame {
 							int idx = i;
 							switch (idx) {
 								case 0:
-									key = -1;
+									key = Global.ORG_KEY_UP;
 									break;
 								case 1:
-									key = -4;
+									key = Global.ORG_KEY_RIGHT;
 									break;
 								case 2:
-									key = -2;
+									key = Global.ORG_KEY_DOWN;
 									break;
 								case 3:
-									key = -3;
+									key = Global.ORG_KEY_LEFT;
 									break;
 								case 4:
-									key = -6;
+									key = Global.ORG_KEY_CMDLEFT;
 									break;
 								case 5:
 
-									key = -7;
+									key = Global.ORG_KEY_CMDRIGHT;
 									break;
 								default:
 									key = -1;
@@ -1216,36 +1216,36 @@ public class SimpleGame extends BaseGame {
 					// (-7).
 					if (Utils.isPointInBounds(new Point(x, y),
 							moreKuang[1])) {
-						keyPressed(-7);
+						keyPressed(Global.ORG_KEY_CMDRIGHT);
 					}
 				}
 				break;
 			case 2:// 左右软键
 				if (Utils.isPointInBounds(new Point(x, y), moreKuang[0])) {
-					keyPressed(-6);
+					keyPressed(Global.ORG_KEY_CMDLEFT);
 				} else {
 					if (Utils.isPointInBounds(new Point(x, y), moreKuang[1])) {
-						keyPressed(-7);
+						keyPressed(Global.ORG_KEY_CMDRIGHT);
 					}
 				}
 				break;
 			case 3:// 更多游戏界面按键
 				if (Utils.isPointInBounds(new Point(x, y), moreKuang[0])) {
-					keyPressed(-6);
+					keyPressed(Global.ORG_KEY_CMDLEFT);
 				} else if (Utils.isPointInBounds(new Point(x, y), moreKuang[1])) {
-					keyPressed(-7);
+					keyPressed(Global.ORG_KEY_CMDRIGHT);
 				} else if (Utils.isPointInBounds(new Point(x, y),
 						moreKuang[2])) {
-					keyPressed(-3);
+					keyPressed(Global.ORG_KEY_LEFT);
 				} else if (Utils.isPointInBounds(new Point(x, y),
 						moreKuang[3])) {
-					keyPressed(-4);
+					keyPressed(Global.ORG_KEY_RIGHT);
 				}
 				break;
 
 			case 4:// 触摸屏幕
 				if (Utils.isPointInBounds(new Point(x, y), screen)) {
-					keyPressed(-5);
+					keyPressed(Global.ORG_KEY_FIRE);
 				}
 				break;
 			case 5:
@@ -1258,10 +1258,10 @@ public class SimpleGame extends BaseGame {
 						switch (i) {
 							case 0:
 
-								key = -6;
+								key = Global.ORG_KEY_CMDLEFT;
 								break;
 							case 1:
-								key = -7;
+								key = Global.ORG_KEY_CMDRIGHT;
 								break;
 
 							default:
@@ -1284,10 +1284,10 @@ public class SimpleGame extends BaseGame {
 						switch (i) {
 							case 0:
 
-								key = -6;
+								key = Global.ORG_KEY_CMDLEFT;
 								break;
 							case 1:
-								key = -7;
+								key = Global.ORG_KEY_CMDRIGHT;
 								break;
 
 							default:
@@ -1309,11 +1309,11 @@ public class SimpleGame extends BaseGame {
 
 						switch (i) {
 							case 0:
-								key = -6;
+								key = Global.ORG_KEY_CMDLEFT;
 
 								break;
 							case 1:
-								key = -7;
+								key = Global.ORG_KEY_CMDRIGHT;
 								break;
 
 							default:
@@ -1335,24 +1335,24 @@ public class SimpleGame extends BaseGame {
 						switch (i) {
 							case 0:
 
-								key = -3;
+								key = Global.ORG_KEY_LEFT;
 								break;
 							case 1:
-								key = -4;
+								key = Global.ORG_KEY_RIGHT;
 								break;
 							case 2:
 								// coverNum is set before the soft key so the cover can tell which
 								// of the three options sent it.
 								coverNum = 2;
-								key = -6;
+								key = Global.ORG_KEY_CMDLEFT;
 								break;
 							case 3:
 								coverNum = 3;
-								key = -6;
+								key = Global.ORG_KEY_CMDLEFT;
 								break;
 							case 4:
 								coverNum = 4;
-								key = -6;
+								key = Global.ORG_KEY_CMDLEFT;
 								break;
 							default:
 								key = -1;
@@ -1365,17 +1365,17 @@ public class SimpleGame extends BaseGame {
 				}
 				if (Utils.isPointInBounds(new Point(x, y),
 						moreKuang[1])) {
-					keyPressed(-7);
+					keyPressed(Global.ORG_KEY_CMDRIGHT);
 				}
 				break;
 
 			case 9:// 音乐
 				if (Utils.isPointInBounds(new Point(x, y),
 						musicKuang[0])) {
-					keyPressed(-6);
+					keyPressed(Global.ORG_KEY_CMDLEFT);
 				} else if (Utils.isPointInBounds(new Point(x, y),
 						musicKuang[1])) {
-					keyPressed(-7);
+					keyPressed(Global.ORG_KEY_CMDRIGHT);
 				}
 				break;
 			default:
@@ -1395,7 +1395,7 @@ public class SimpleGame extends BaseGame {
 	 * calls at 20. Phase 1 holds for 9 calls. Phase 2 subtracts until a channel drops below 0,
 	 * another 13 calls. infocount then moves to the next line, so each line takes about 35 frames.
 	 */
-	public void getColor(int[] Colornum, int[] Colorstep) {
+	public void stepFade(int[] Colornum, int[] Colorstep) {
 
 		if (Global.infoStage == 0) {
 			for (int i = 0; i < Colornum.length; i++) {
@@ -1682,7 +1682,7 @@ public class SimpleGame extends BaseGame {
 				this.cover.drawSnow(g);
 				this.drawLiziString(g, liziinfo, Global.infocount, 15, 0, 210,
 						320);
-				// getColor advances infocount after each line fades out. Once infocount passes the
+				// stepFade advances infocount after each line fades out. Once infocount passes the
 				// last line, the text is dropped and the black screen ends.
 				if (Global.infocount > liziinfo.length - 1) {
 					liziinfo = null;
@@ -1946,7 +1946,7 @@ public class SimpleGame extends BaseGame {
 
 		} else if (currSubSys.equals(mm) && MapScene.state == PLAYING
 				&& Global.noneActiveScript) {// 虚拟键盘检测
-			touch(x, y, 0);
+			touch(x, y, PLAYING);
 			if (logTouch) {
 				System.out.println("游戏中虚拟键盘");
 			}
@@ -1960,7 +1960,7 @@ public class SimpleGame extends BaseGame {
 				|| Global.notifing
 				|| MyGameCanvas.pause
 				|| (currSubSys.equals(gameEnd) && gameEnd.state == 0)) {// 触摸屏
-			touch(x, y, 4);
+			touch(x, y, SCREEN);
 			if (logTouch) {
 				System.out.println("触摸屏幕");
 			}
@@ -1973,19 +1973,19 @@ public class SimpleGame extends BaseGame {
 				|| Global.notifing
 				|| MyGameCanvas.pause
 				|| (currSubSys.equals(gameEnd) && gameEnd.state == 0)) {// 触摸屏
-			touch(x, y, 4);
+			touch(x, y, SCREEN);
 			if (logTouch) {
 				System.out.println("触摸屏幕");
 			}
 		} else if (currSubSys.equals(masterinfo) || currSubSys.equals(mapinfo)) {
 			if (currSubSys.equals(masterinfo)&&Global.menuname==2) {
-				touch(x, y, 5);
-				touch(x, y, 1);
+				touch(x, y, MENU2);
+				touch(x, y, MENU);
 				if (logTouch) {
 					System.out.println("游戏中 右键菜单");
 				}
 			} else {
-				touch(x, y, 1);
+				touch(x, y, MENU);
 				if (logTouch) {
 					System.out.println("非游戏中 虚拟键盘18帧碰撞区域检测");
 				}
@@ -2004,7 +2004,7 @@ public class SimpleGame extends BaseGame {
 		} else if (currSubSys.equals(mm) && MapScene.state == PLAYING
 				&& Global.noneActiveScript) {// 虚拟键盘检测
 
-			touch(x, y, 0);
+			touch(x, y, PLAYING);
 
 			if (logTouch) {
 

@@ -1,5 +1,6 @@
 package framework.audio;
 
+import framework.Sys;
 import framework.util.Log2;
 import framework.util.Utils;
 
@@ -18,7 +19,7 @@ public final class SoundPlayer {
      * player then stays null or not prefetched, so start and stop do nothing.
      */
     public SoundPlayer(String fileName, int loopCount, int mimeIndex) {
-        DataInputStream stream = Utils.openStream("/rpg/sound/" + fileName);
+        DataInputStream stream = Utils.openStream(Sys.soundRoot + fileName);
 
         try {
             this.player = Manager.createPlayer(stream, this.mimeTypes[mimeIndex]);
@@ -33,8 +34,8 @@ public final class SoundPlayer {
     }
 
     public final void stop() {
-        // 400 is Player.STARTED, so only a playing player is stopped.
-        if (this.player != null && this.player.getState() == 400) {
+        // Only a playing player is stopped.
+        if (this.player != null && this.player.getState() == Player.STARTED) {
             try {
                 this.player.stop();
             } catch (MediaException e) {
@@ -45,9 +46,8 @@ public final class SoundPlayer {
     }
 
     public final void start() {
-        // 300 is Player.PREFETCHED; a player that is already started or not yet prefetched is left
-        // alone.
-        if (this.player != null && this.player.getState() == 300) {
+        // A player that is already started or not yet prefetched is left alone.
+        if (this.player != null && this.player.getState() == Player.PREFETCHED) {
             try {
                 this.player.start();
             } catch (MediaException e) {

@@ -481,7 +481,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      }
                      break;
                  }
-                 // Lookup order is variable or constant, then item count, then mission ticks. If
+                 // Lookup order is variable or constant, then item count, then mission status. If
                  // the name matches none of them, the jump is always taken. The same order applies
                  // to 2, 3, 73, 76 and 77.
                  case 1: {//不等于时跳转
@@ -504,7 +504,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                          else {
                              SpriteInfo mission = ScriptCommands.findMissionByName(varName);
                              if (mission != null) {
-                                 if (mission.ticks != value) {
+                                 if (mission.status != value) {
                                      state.currentIndex = target - 1;
                                  }
                              } else {
@@ -534,7 +534,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                          else {
                              SpriteInfo mission = ScriptCommands.findMissionByName(varName);
                              if (mission != null) {
-                                 if (mission.ticks <= value) {
+                                 if (mission.status <= value) {
                                      state.currentIndex = target - 1;
                                  }
                              } else {
@@ -574,7 +574,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                          else {
                              SpriteInfo mission = ScriptCommands.findMissionByName(varName);
                              if (mission != null) {
-                                 if (mission.ticks >= value) {
+                                 if (mission.status >= value) {
                                      state.currentIndex = target - 1;
                                  }
                              } else {
@@ -660,7 +660,7 @@ public final class ScriptParser implements CommandTables, Saveable {
 
                      // The text box string is "D", then the NPC's name, then a full-width colon,
                      // then the message.
-                     ScriptCommands.showTextBox(state, npcIndex, "D" + Global.npcList[npcIndex].second + "：" + topTag);
+                     ScriptCommands.showTextBox(state, npcIndex, "D" + Global.npcList[npcIndex].name + "：" + topTag);
                      break;
                  }
                  case 10: {
@@ -719,11 +719,11 @@ public final class ScriptParser implements CommandTables, Saveable {
                  case 20: {
                      int id = state.resolveValue(0);
                      SpriteInfo mission = ScriptCommands.findMission(id);
-                     // Ticks move from 0 to 1 only here. 21 sets 2 and 47 sets 3. The popup is
+                     // Status moves from 0 to 1 only here. 21 sets 2 and 47 sets 3. The popup is
                      // shown only when mission.y is 0.
                      if (mission == null) break;
-                     if (mission.ticks == 0) {
-                         mission.ticks = 1;
+                     if (mission.status == 0) {
+                         mission.status = 1;
                          if (mission.y == 0) {
                              Global.notify.addElement(new TextPopup("领取任务：" + mission.name));
                          }
@@ -740,7 +740,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      SpriteInfo mission = ScriptCommands.findMission(id);
 
                      if (mission != null) {
-                         mission.ticks = 2;
+                         mission.status = 2;
                          if (mission.y == 0) {
                              Global.notify.addElement(new TextPopup("任务" + mission.name + "完成"));
                          }
@@ -948,7 +948,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      int missID = state.resolveValue(0);
                      SpriteInfo mission = ScriptCommands.findMission(missID);
                      if (mission != null) {
-                         mission.ticks = 3;
+                         mission.status = 3;
                          if (mission.y == 0) {
                              Global.notify.addElement(new TextPopup("放弃任务：" + mission.name));
                          }
@@ -1188,7 +1188,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                          else {
                              SpriteInfo mission = ScriptCommands.findMissionByName(varName);
                              if (mission != null) {
-                                 if (mission.ticks == value) {
+                                 if (mission.status == value) {
                                      state.currentIndex = target - 1;
                                  }
                              } else {
@@ -1243,7 +1243,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                              SpriteInfo mission = ScriptCommands.findMissionByName(varName);
 
                              if (mission != null) {
-                                 if (mission.ticks < value) {
+                                 if (mission.status < value) {
                                      state.currentIndex = target - 1;
                                  }
                              } else {
@@ -1282,7 +1282,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                          else {
                              SpriteInfo mission = ScriptCommands.findMissionByName(varName);
                              if (mission != null) {
-                                 if (mission.ticks > value) {
+                                 if (mission.status > value) {
                                      state.currentIndex = target - 1;
                                  }
                              } else {
