@@ -348,7 +348,7 @@ public class SimpleGame extends BaseGame {
 		g.setColor(0xff0000);
 		for (int i = 0; i < Global.choiceinfo.length; i++) {
 			// Each row is clipped to its own 28-pixel slot.
-			g.set(Global.choice_pos[0], Global.choice_pos[1] + i
+			g.setClip(Global.choice_pos[0], Global.choice_pos[1] + i
 					* 28, Global.choice_pos[2],
 					Global.choice_pos[3]);
 			g.drawString(Global.choiceinfo[i], Global.choice_pos[0],
@@ -748,9 +748,9 @@ public class SimpleGame extends BaseGame {
 					.draw(g, Global.halfScrW, Global.halfScrH);
 			Global.loading.frameAt(31).drawAt(g, Global.halfScrW, Global.halfScrH);
 			// Clip for the fill frame. Its width is progress*2.2, so 100 gives 220 pixels.
-			g.set(211, 306, loadingProgress * 22 / 10, 18);
+			g.setClip(211, 306, loadingProgress * 22 / 10, 18);
 			Global.loading.frameAt(32).drawAt(g, Global.halfScrW, Global.halfScrH);
-					g.set(0, 0, Global.sceneWidth, Global.scrHeight);
+					g.setClip(0, 0, Global.sceneWidth, Global.scrHeight);
 			if (loadingProgress == loadingMax) {
 				loadingStop = 0;
 				if (Global.loading != null) {
@@ -1010,7 +1010,7 @@ public class SimpleGame extends BaseGame {
 					// Each block is clipped to its own moving square and draws the snapshot
 					// shifted by its displacement, so it carries the piece of screen it started
 					// on.
-					g.set(current.x, current.y, blockLen, blockLen);
+					g.setClip(current.x, current.y, blockLen, blockLen);
 					g.drawImage(buf, rect[i][j].x - i * blockLen, rect[i][j].y
 							- j * blockLen, Graphics.TOP | Graphics.LEFT);
 					// width and height serve as horizontal and vertical speeds here. height grows
@@ -1775,34 +1775,34 @@ public class SimpleGame extends BaseGame {
 								// 10. coolingtime[n][1] must not be 0. Skill 0 uses rect 1, skill
 								// 1 rect 7, skill 2 rect 9, and skill 3 rect 0 with frame 1.
 								k = bazikuang[0][1].height * Global.coolingtime[0][0] / Global.coolingtime[0][1];
-								g.set(bazikuang[0][1].x + Global.halfScrW, bazikuang[0][1].y + Global.halfScrH,
+								g.setClip(bazikuang[0][1].x + Global.halfScrW, bazikuang[0][1].y + Global.halfScrH,
 										bazikuang[0][1].width, k);
 								bazi.frameAt(2).drawAt(g, Global.scrWidth / 2, Global.scrHeight / 2);
 								// The clip is reset after each mask so later drawing is not
 								// confined to the button.
-								g.set(0,0,Global.scrWidth,Global.scrHeight);
+								g.setClip(0,0,Global.scrWidth,Global.scrHeight);
 								break;
 							case 1:
 								k = bazikuang[0][7].height * Global.coolingtime[1][0] / Global.coolingtime[1][1];
-								g.set(bazikuang[0][7].x + Global.halfScrW, bazikuang[0][7].y + Global.halfScrH,
+								g.setClip(bazikuang[0][7].x + Global.halfScrW, bazikuang[0][7].y + Global.halfScrH,
 										bazikuang[0][7].width, k);
 								bazi.frameAt(7).drawAt(g, Global.scrWidth / 2, Global.scrHeight / 2);
-								g.set(0,0,Global.scrWidth,Global.scrHeight);
+								g.setClip(0,0,Global.scrWidth,Global.scrHeight);
 								break;
 							case 2:
 								k = bazikuang[0][9].height * Global.coolingtime[2][0] / Global.coolingtime[2][1];
-								g.set(bazikuang[0][9].x + Global.halfScrW, bazikuang[0][9].y + Global.halfScrH,
+								g.setClip(bazikuang[0][9].x + Global.halfScrW, bazikuang[0][9].y + Global.halfScrH,
 										bazikuang[0][9].width, k);
 								bazi.frameAt(9).drawAt(g, Global.scrWidth / 2, Global.scrHeight / 2);
-								g.set(0,0,Global.scrWidth,Global.scrHeight);
+								g.setClip(0,0,Global.scrWidth,Global.scrHeight);
 								break;
 							case 3:
 
 								k = bazikuang[0][0].height * Global.coolingtime[3][0] / Global.coolingtime[3][1];
-								g.set(bazikuang[0][0].x + Global.halfScrW, bazikuang[0][0].y + Global.halfScrH,
+								g.setClip(bazikuang[0][0].x + Global.halfScrW, bazikuang[0][0].y + Global.halfScrH,
 										bazikuang[0][0].width, k);
 								bazi.frameAt(1).drawAt(g, Global.scrWidth / 2, Global.scrHeight / 2);
-								g.set(0,0,Global.scrWidth,Global.scrHeight);
+								g.setClip(0,0,Global.scrWidth,Global.scrHeight);
 								break;
 							default:
 								break;

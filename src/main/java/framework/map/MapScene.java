@@ -481,10 +481,10 @@ public final class MapScene implements SubSys
 			// The fill is current hp summed over maximum hp summed. For example, 300 left of 1200
 			// on a 160-pixel bar gives 40 pixels. maxBossHp only grows through addBossHp, so it
 			// must be above zero whenever a boss is on screen.
-			graphics.set(this.bossHpBar.x + Global.halfScrW - 90, this.bossHpBar.y + Global.halfScrH - 20, totalHp * this.bossHpBar.width / this.maxBossHp, this.bossHpBar.height);
+			graphics.setClip(this.bossHpBar.x + Global.halfScrW - 90, this.bossHpBar.y + Global.halfScrH - 20, totalHp * this.bossHpBar.width / this.maxBossHp, this.bossHpBar.height);
 			this.hudSet.frameAt(11).drawAt(graphics, Global.halfScrW - 90, Global.halfScrH - 20);
 			// The region is reset to the whole screen so later drawing is not held to the bar.
-			graphics.set(0, 0, Global.scrWidth, Global.scrHeight);
+			graphics.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 		}
 	}
 
@@ -770,31 +770,31 @@ public final class MapScene implements SubSys
 			FontImage.drawString(graphics, string, Global.halfScrW + this.hudNodes[2].x, Global.halfScrH + this.hudNodes[2].y, 8, 9, 10, 4, 0, this.hudNodes[2].width);
 			// The exp fill is width * heroExp / expForNextLevel, so the divisor must not be 0. For
 			// example, 120 pixels with 30 of 90 exp gives 40.
-			graphics.set(this.hudNodes[5].x + Global.halfScrW, this.hudNodes[5].y + Global.halfScrH, this.hudNodes[5].width * Global.heroExp / Global.walkHero.expForNextLevel(), this.hudNodes[5].height);
+			graphics.setClip(this.hudNodes[5].x + Global.halfScrW, this.hudNodes[5].y + Global.halfScrH, this.hudNodes[5].width * Global.heroExp / Global.walkHero.expForNextLevel(), this.hudNodes[5].height);
 			graphics.drawImage(this.expBarImage, this.hudNodes[5].x + Global.halfScrW, this.hudNodes[5].y + Global.halfScrH, 0);
-			graphics.set(0, 0, Global.scrWidth, Global.scrHeight);
+			graphics.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 			this.iconSetTwo.drawAction(graphics, 14, this.hudNodes[6].x + Global.halfScrW, this.hudNodes[6].y + Global.halfScrH);
 			// The cooldown overlay covers height * remaining / total. A 40-pixel slot with 3 of 12
 			// left shows 10 pixels. coolingtime[i][1] must not be 0.
 			final int coolHeight1 = this.hudNodes[6].height * Global.coolingtime[0][0] / Global.coolingtime[0][1];
-			graphics.set(this.hudNodes[6].x + Global.halfScrW, this.hudNodes[6].y + Global.halfScrH, this.hudNodes[6].width, coolHeight1);
+			graphics.setClip(this.hudNodes[6].x + Global.halfScrW, this.hudNodes[6].y + Global.halfScrH, this.hudNodes[6].width, coolHeight1);
 			this.iconSetTwo.drawAction(graphics, 22, this.hudNodes[6].x + Global.halfScrW, this.hudNodes[6].y + Global.halfScrH);
-			graphics.set(0, 0, Global.scrWidth, Global.scrHeight);
+			graphics.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 			this.iconSetTwo.drawAction(graphics, 15, this.hudNodes[7].x + Global.halfScrW, this.hudNodes[7].y + Global.halfScrH);
 			final int coolHeight2 = this.hudNodes[7].height * Global.coolingtime[1][0] / Global.coolingtime[1][1];
-			graphics.set(this.hudNodes[7].x + Global.halfScrW, this.hudNodes[7].y + Global.halfScrH, this.hudNodes[7].width, coolHeight2);
+			graphics.setClip(this.hudNodes[7].x + Global.halfScrW, this.hudNodes[7].y + Global.halfScrH, this.hudNodes[7].width, coolHeight2);
 			this.iconSetTwo.drawAction(graphics, 22, this.hudNodes[7].x + Global.halfScrW, this.hudNodes[7].y + Global.halfScrH);
-			graphics.set(0, 0, Global.scrWidth, Global.scrHeight);
+			graphics.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 			this.iconSetTwo.drawAction(graphics, 16, this.hudNodes[8].x + Global.halfScrW, this.hudNodes[8].y + Global.halfScrH);
 			final int coolHeight3 = this.hudNodes[8].height * Global.coolingtime[2][0] / Global.coolingtime[2][1];
-			graphics.set(this.hudNodes[8].x + Global.halfScrW, this.hudNodes[8].y + Global.halfScrH, this.hudNodes[8].width, coolHeight3);
+			graphics.setClip(this.hudNodes[8].x + Global.halfScrW, this.hudNodes[8].y + Global.halfScrH, this.hudNodes[8].width, coolHeight3);
 			this.iconSetTwo.drawAction(graphics, 22, this.hudNodes[8].x + Global.halfScrW, this.hudNodes[8].y + Global.halfScrH);
-			graphics.set(0, 0, Global.scrWidth, Global.scrHeight);
+			graphics.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 			this.iconSetTwo.drawAction(graphics, 17, this.hudNodes[9].x + Global.halfScrW, this.hudNodes[9].y + Global.halfScrH);
 			final int coolHeight4 = this.hudNodes[9].height * Global.coolingtime[3][0] / Global.coolingtime[3][1];
-			graphics.set(this.hudNodes[9].x + Global.halfScrW, this.hudNodes[9].y + Global.halfScrH, this.hudNodes[9].width, coolHeight4);
+			graphics.setClip(this.hudNodes[9].x + Global.halfScrW, this.hudNodes[9].y + Global.halfScrH, this.hudNodes[9].width, coolHeight4);
 			this.iconSetTwo.drawAction(graphics, 22, this.hudNodes[9].x + Global.halfScrW, this.hudNodes[9].y + Global.halfScrH);
-			graphics.set(0, 0, Global.scrWidth, Global.scrHeight);
+			graphics.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 			// -1 means no potion is bound, and then no icon is drawn.
 			if (this.hpPotionSlot != -1) {
 				this.iconSetTwo.drawAction(graphics, this.hpPotionSlot, this.hudNodes[10].x + Global.halfScrW, this.hudNodes[8].y + Global.halfScrH);
@@ -809,12 +809,12 @@ public final class MapScene implements SubSys
 			FontImage.drawString(graphics, "*", Global.halfScrW + this.hudNodes[16].x, Global.halfScrH + this.hudNodes[16].y, 9, 10, 6, 1, 0, this.hudNodes[16].width);
 			FontImage.drawString(graphics, "#", Global.halfScrW + this.hudNodes[17].x, Global.halfScrH + this.hudNodes[17].y, 9, 10, 6, 1, 0, this.hudNodes[17].width);
 			// hp[1] and mana[1] must not be 0. Each bar fills width * current / max.
-			graphics.set(this.hudNodes[0].x + Global.halfScrW, this.hudNodes[0].y + Global.halfScrH, this.hudNodes[0].width * Global.walkHero.hp[0] / Global.walkHero.hp[1], this.hudNodes[0].height);
+			graphics.setClip(this.hudNodes[0].x + Global.halfScrW, this.hudNodes[0].y + Global.halfScrH, this.hudNodes[0].width * Global.walkHero.hp[0] / Global.walkHero.hp[1], this.hudNodes[0].height);
 			graphics.drawImage(this.hpBarImage, this.hudNodes[0].x + Global.halfScrW, this.hudNodes[0].y + Global.halfScrH, 0);
-			graphics.set(0, 0, Global.scrWidth, Global.scrHeight);
-			graphics.set(this.hudNodes[1].x + Global.halfScrW, this.hudNodes[1].y + Global.halfScrH, this.hudNodes[1].width * Global.walkHero.mana[0] / Global.walkHero.mana[1], this.hudNodes[1].height);
+			graphics.setClip(0, 0, Global.scrWidth, Global.scrHeight);
+			graphics.setClip(this.hudNodes[1].x + Global.halfScrW, this.hudNodes[1].y + Global.halfScrH, this.hudNodes[1].width * Global.walkHero.mana[0] / Global.walkHero.mana[1], this.hudNodes[1].height);
 			graphics.drawImage(this.hpBarImage, this.hudNodes[1].x + Global.halfScrW, this.hudNodes[1].y + Global.halfScrH - this.hpBarImage.getHeight() / 2, 0);
-			graphics.set(0, 0, Global.scrWidth, Global.scrHeight);
+			graphics.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 		}
 	}
 

@@ -337,7 +337,7 @@ public final class TileMap extends ImageCache implements Saveable {
 		final int clipH = gfx.getClipHeight();
 		gfx.clipRect(destX, destY, width2, height2);
 		gfx.drawImage(bufImage, destX - srcX2, destY - srcY2, 0);
-		gfx.set(currX, currY, clipW, clipH);
+		gfx.setClip(currX, currY, clipW, clipH);
 	}
 
 	/**

@@ -721,7 +721,7 @@ public final class MainMenu implements SubSys {
 				if (dialogOpen) {
 					dialogSprite.setAction(20, -1);
 					dialogSprite.draw(g, Global.halfScrW, Global.halfScrH);
-					g.set(dialogButtons[0].x + Global.halfScrW,
+					g.setClip(dialogButtons[0].x + Global.halfScrW,
 							dialogButtons[0].y + Global.halfScrH,
 							dialogButtons[0].width, dialogButtons[0].height);
 					g.setColor(0x000000);
@@ -738,7 +738,7 @@ public final class MainMenu implements SubSys {
 					}
 					// Drawing was limited to the message box, and here it is set back to the full
 					// screen.
-					g.set(0, 0, Global.scrWidth, Global.scrHeight);
+					g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 					dialogScroll += 1;
 					// The message scrolls up one pixel per paint. Once it has moved by its full
 					// text height (3 lines of 20 px gives 60), it restarts at minus the box
@@ -816,7 +816,7 @@ public final class MainMenu implements SubSys {
 				g.setFont(Global.font);
 				g.setColor(0xffffffff);
 				g.drawString("帮助", Global.halfScrW, headerY, 17);
-				g.set(Global.halfScrW + textRegions[0].x, Global.halfScrH
+				g.setClip(Global.halfScrW + textRegions[0].x, Global.halfScrH
 						+ textRegions[0].y, textRegions[0].width,
 						textRegions[0].height);
 				for (int i = 0; i < helpLines.length; i++) {
@@ -825,7 +825,7 @@ public final class MainMenu implements SubSys {
 							+ textRegions[0].y + i * Global.fontHeight
 							- helpScroll * Global.fontHeight, 0);
 				}
-				g.set(0, 0, Global.scrWidth, Global.scrHeight);
+				g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 				g.setColor(0xffff00);
 				// The knob offset is the region height scaled by scroll position over line count.
 				// A height of 200 with scroll 5 of 20 lines gives 50 px.
@@ -840,7 +840,7 @@ public final class MainMenu implements SubSys {
 				g.setFont(Global.font);
 				g.setColor(0xffffffff);
 				g.drawString("关于", Global.halfScrW, headerY, 17);
-				g.set(Global.halfScrW + textRegions[0].x, Global.halfScrH
+				g.setClip(Global.halfScrW + textRegions[0].x, Global.halfScrH
 						+ textRegions[0].y, textRegions[0].width,
 						textRegions[0].height);
 				for (int i = 0; i < aboutLines.length; i++) {
@@ -849,7 +849,7 @@ public final class MainMenu implements SubSys {
 							+ textRegions[0].y + i * Global.fontHeight
 							- aboutScroll * Global.fontHeight, 0);
 				}
-				g.set(0, 0, Global.scrWidth, Global.scrHeight);
+				g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 				g.setColor(0xffff00);
 				g.fillArc(Global.halfScrW + textRegions[1].x, Global.halfScrH
 						+ textRegions[1].y + textRegions[1].height

@@ -329,7 +329,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 			g.setColor(this.textColor);
 			g.drawString(equipDefs[equippedIds[slot] - firstEquipId].name, menuRects[8].x + Global.halfScrW,
 					menuRects[8].y + Global.halfScrH, 0);
-			g.set(menuRects[3].x + Global.halfScrW, menuRects[3].y + Global.halfScrH, menuRects[3].width, menuRects[3].height);
+			g.setClip(menuRects[3].x + Global.halfScrW, menuRects[3].y + Global.halfScrH, menuRects[3].width, menuRects[3].height);
 			g.setColor(16777215);
 			String[] str = Utils.wrapTextByFont(Global.font, equipDefs[equippedIds[slot] - firstEquipId].description,
 					menuRects[3].width);
@@ -337,7 +337,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 				g.drawString(str[curIndex], menuRects[3].x + Global.halfScrW,
 						menuRects[3].y + Global.halfScrH + Global.fontHeight * curIndex - this.textScroll, 0);
 			}
-			g.set(0, 0, Global.scrWidth, Global.scrHeight);
+			g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 			textScroll++;
 			if (textScroll >= str.length * Global.fontHeight) {
 				textScroll = -menuRects[3].height;
@@ -359,7 +359,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 					g.setColor(this.textColor);
 					g.drawString(equipDefs[itemIds[cursor].intValue() - firstEquipId].name, menuRects[8].x + Global.halfScrW,
 							menuRects[8].y + Global.halfScrH, 0);
-					g.set(menuRects[3].x + Global.halfScrW, menuRects[3].y + Global.halfScrH, menuRects[3].width, menuRects[3].height);
+					g.setClip(menuRects[3].x + Global.halfScrW, menuRects[3].y + Global.halfScrH, menuRects[3].width, menuRects[3].height);
 					g.setColor(16777215);
 					String[] str = Utils.wrapTextByFont(Global.font, equipDefs[itemIds[cursor].intValue() - firstEquipId].description,
 							menuRects[3].width);
@@ -367,7 +367,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 						g.drawString(str[curIndex], menuRects[3].x + Global.halfScrW,
 								menuRects[3].y + Global.halfScrH + Global.fontHeight * curIndex - this.textScroll, 0);
 					}
-					g.set(0, 0, Global.scrWidth, Global.scrHeight);
+					g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 					textScroll++;
 					if (textScroll >= str.length * Global.fontHeight) {
 						textScroll = -menuRects[3].height;
@@ -377,14 +377,14 @@ public final class MainMenu implements EquipSlots, SubSys {
 				g.setColor(16777215);
 				g.drawString(supplyDefs[itemIds[cursor].intValue()].name, menuRects[8].x + Global.halfScrW,
 						menuRects[8].y + Global.halfScrH, 0);
-				g.set(menuRects[3].x + Global.halfScrW, menuRects[3].y + Global.halfScrH, menuRects[3].width, menuRects[3].height);
+				g.setClip(menuRects[3].x + Global.halfScrW, menuRects[3].y + Global.halfScrH, menuRects[3].width, menuRects[3].height);
 				g.setColor(16777215);
 				String[] str = Utils.wrapTextByFont(Global.font, supplyDefs[itemIds[cursor].intValue()].description, menuRects[3].width);
 				for (int curIndex = 0; curIndex < str.length; curIndex++) {
 					g.drawString(str[curIndex], menuRects[3].x + Global.halfScrW,
 							menuRects[3].y + Global.halfScrH + Global.fontHeight * curIndex - this.textScroll, 0);
 				}
-				g.set(0, 0, Global.scrWidth, Global.scrHeight);
+				g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 				this.textScroll += 1;
 				if (this.textScroll >= str.length * Global.fontHeight) {
 					this.textScroll = -menuRects[3].height;
@@ -401,7 +401,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 					// A lower-grade replacement gets a warning in place of the plain question. The
 					// same confirm key still equips it.
 					if (equipDefs[equippedIds[slot] - firstEquipId].grade > equipDefs[itemIds[cursor].intValue() - firstEquipId].grade) {
-						g.set(subRects[0].x + Global.halfScrW, subRects[0].y + Global.halfScrH, subRects[0].width, subRects[0].height);
+						g.setClip(subRects[0].x + Global.halfScrW, subRects[0].y + Global.halfScrH, subRects[0].width, subRects[0].height);
 						String[] str = Utils.wrapTextByFont(Global.font,
 								"\u6b64\u88c5\u5907\u7b49\u7ea7\u8f83\u4f4e\uff0c\u662f\u5426\u7ee7\u7eed\u88c5\u5907",
 								subRects[0].width);
@@ -409,7 +409,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 							g.drawString(str[curIndex], subRects[0].x + Global.halfScrW,
 									subRects[0].y + Global.halfScrH + Global.fontHeight * curIndex, 0);
 						}
-						g.set(0, 0, Global.scrWidth, Global.scrHeight);
+						g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 						return;
 					}
 					g.drawString("\u662f\u5426\u88c5\u5907", Global.halfScrW, Global.halfScrH, 33);
@@ -437,7 +437,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	private static void drawFrame(Graphics g, int lX, int lY, int frameId, Animation2 spriteSet) {
 		// Resetting to the full screen first keeps a narrower area left by an earlier g.set call
 		// from cutting the frame off.
-		g.set(0, 0, Global.scrWidth, Global.scrHeight);
+		g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 		spriteSet.frameAt(frameId).drawAt(g, lX, lY);
 	}
 
@@ -447,14 +447,14 @@ public final class MainMenu implements EquipSlots, SubSys {
 	private void drawMessage(Graphics g, String msg) {
 		cursorSprite.setAction(20, -1);
 		cursorSprite.draw(g, Global.halfScrW, Global.halfScrH);
-		g.set(dialogRects[0].x + Global.halfScrW, dialogRects[0].y + Global.halfScrH, dialogRects[0].width, dialogRects[0].height);
+		g.setClip(dialogRects[0].x + Global.halfScrW, dialogRects[0].y + Global.halfScrH, dialogRects[0].width, dialogRects[0].height);
 		g.setColor(0);
 		String[] str = Utils.wrapTextByFont(Global.font, msg, dialogRects[0].width);
 		for (int curIndex = 0; curIndex < str.length; curIndex++) {
 			g.drawString(str[curIndex], dialogRects[0].x + Global.halfScrW,
 					dialogRects[0].y + Global.halfScrH + Global.fontHeight * curIndex - textScroll, 0);
 		}
-		g.set(0, 0, Global.scrWidth, Global.scrHeight);
+		g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 		// Text scrolls one pixel per frame. Once it has moved past its own height, it restarts one
 		// box height down and enters again from the bottom: 3 lines at fontHeight 16 wrap when
 		// textScroll reaches 48. Every scrolling box here follows this rule, and setting
@@ -523,7 +523,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 			}
 		}
 
-		g.set(menuRects[4].x + Global.halfScrW, menuRects[4].y + Global.halfScrH, menuRects[4].width, menuRects[4].height);
+		g.setClip(menuRects[4].x + Global.halfScrW, menuRects[4].y + Global.halfScrH, menuRects[4].width, menuRects[4].height);
 		g.setColor(16777215);
 		String[] lines = Utils.wrapTextByFont(Global.font, MagicData.magics[this.listScroll + this.listPos].description,
 				menuRects[4].width);
@@ -531,7 +531,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 			g.drawString(lines[xUp], menuRects[4].x + Global.halfScrW,
 					menuRects[4].y + Global.fontHeight * xUp + Global.halfScrH - this.textScroll, 0);
 		}
-		g.set(0, 0, Global.scrWidth, Global.scrHeight);
+		g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 		this.textScroll += 1;
 		if (this.textScroll >= lines.length * Global.fontHeight) {
 			this.textScroll = -menuRects[4].height;
@@ -544,7 +544,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 			drawFrame(g, Global.halfScrW, Global.halfScrH, 22, spriteSheet);
 			FontImage.drawString(g, "\u6280\u80fd", Global.halfScrW + subRects[0].x, Global.halfScrH + subRects[0].y, 14, 14, 10, 0, 0,
 					subRects[0].width);
-			g.set(subRects[1].x + Global.halfScrW, subRects[1].y + Global.halfScrH, subRects[1].width, subRects[1].height);
+			g.setClip(subRects[1].x + Global.halfScrW, subRects[1].y + Global.halfScrH, subRects[1].width, subRects[1].height);
 
 			String[] s2 = Utils.wrapTextByFont(Global.font, "\u662f\u5426\u5347\u7ea7\u8be5\u6280\u80fd", subRects[1].width);
 			// Centers the first wrapped line; the subtraction binds before >>, so width 200 and a
@@ -553,7 +553,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 			for (int i = 0; i < s2.length; i++) {
 				g.drawString(s2[i], subRects[1].x + Global.halfScrW + wx, subRects[1].y + Global.halfScrH + Global.fontHeight * i, 0);
 			}
-			g.set(0, 0, Global.scrWidth, Global.scrHeight);
+			g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 			// The upgrade price is the skill's cost times the next level number, so cost 500 at
 			// level 2 costs 1500. logic() checks and charges the same formula.
 			String text3 = "" + MagicData.magics[this.listPos + this.listScroll].cost
@@ -572,14 +572,14 @@ public final class MainMenu implements EquipSlots, SubSys {
 		FontImage.drawString(g, "\u63cf\u8ff0", menuRects[0].x + Global.halfScrW, menuRects[0].y + Global.halfScrH, 14, 14, 10, 0, 0,
 				menuRects[0].width);
 
-		g.set(menuRects[4].x + Global.halfScrW, menuRects[4].y + Global.halfScrH, menuRects[4].width, menuRects[4].height);
+		g.setClip(menuRects[4].x + Global.halfScrW, menuRects[4].y + Global.halfScrH, menuRects[4].width, menuRects[4].height);
 		String[] s2 = Utils.wrapTextByFont(Global.font, missionDefs[selectedSlot].description, menuRects[4].width);
 		int wx = menuRects[4].width - Global.font.stringWidth(s2[0]) >> 1;
 		for (int i = 0; i < s2.length; i++) {
 			g.drawString(s2[i], menuRects[4].x + Global.halfScrW + wx,
 					menuRects[4].y + Global.halfScrH + Global.fontHeight * i - this.textScroll, 0);
 		}
-		g.set(0, 0, Global.scrWidth, Global.scrHeight);
+		g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 		this.textScroll += 1;
 		if (this.textScroll >= s2.length * Global.fontHeight) {
 			this.textScroll = -menuRects[4].height;
@@ -588,13 +588,13 @@ public final class MainMenu implements EquipSlots, SubSys {
 		FontImage.drawString(g, "\u76ee\u6807", menuRects[1].x + Global.halfScrW, menuRects[1].y + Global.halfScrH, 14, 14, 10, 0, 0,
 				menuRects[1].width);
 
-		g.set(menuRects[5].x + Global.halfScrW, menuRects[5].y + Global.halfScrH, menuRects[5].width, menuRects[5].height);
+		g.setClip(menuRects[5].x + Global.halfScrW, menuRects[5].y + Global.halfScrH, menuRects[5].width, menuRects[5].height);
 		String[] s1 = Utils.wrapTextByFont(Global.font, missionDefs[selectedSlot].title, menuRects[5].width);
 		int wy = menuRects[5].width - Global.font.stringWidth(s1[0]) >> 1;
 		for (int i = 0; i < s1.length; i++) {
 			g.drawString(s1[i], menuRects[5].x + Global.halfScrW + wy, menuRects[5].y + Global.halfScrH + Global.fontHeight * i, 0);
 		}
-		g.set(0, 0, Global.scrWidth, Global.scrHeight);
+		g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 
 		FontImage.drawString(g, "\u786e\u5b9a", menuRects[2].x + Global.halfScrW, menuRects[2].y + Global.halfScrH, 14, 14, 10, 0, 0,
 				menuRects[2].width);
@@ -689,14 +689,14 @@ public final class MainMenu implements EquipSlots, SubSys {
 					this.itemName = supplyDefs[this.cursor].name;
 					g.drawString(this.itemName, menuRects[6].x + Global.halfScrW, menuRects[6].y + Global.halfScrH, 0);
 					this.unitPrice = supplyDefs[this.cursor].price;
-					g.set(menuRects[2].x + Global.halfScrW, menuRects[2].y + Global.halfScrH, menuRects[2].width, menuRects[2].height);
+					g.setClip(menuRects[2].x + Global.halfScrW, menuRects[2].y + Global.halfScrH, menuRects[2].width, menuRects[2].height);
 					String[] str = Utils.wrapTextByFont(Global.font,
 							"\u4ef7\u683c\uff1a" + this.unitPrice + "\uff0c" + supplyDefs[this.cursor].description, menuRects[2].width);
 					for (int curIndex = 0; curIndex < str.length; curIndex++) {
 						g.drawString(str[curIndex], menuRects[2].x + Global.halfScrW,
 								menuRects[2].y + Global.fontHeight * curIndex + Global.halfScrH - this.textScroll, 0);
 					}
-					g.set(0, 0, Global.scrWidth, Global.scrHeight);
+					g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 					this.textScroll += 1;
 					if (this.textScroll >= str.length * Global.fontHeight) {
 						this.textScroll = -menuRects[2].height;
@@ -714,7 +714,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 				g.drawString(this.itemName, menuRects[6].x + Global.halfScrW, menuRects[6].y + Global.halfScrH, 0);
 				this.unitPrice = equipDefs[buyIndexes[this.cursor - this.firstItemId].intValue() - this.firstItemId].price;
 				g.setColor(this.palette[8]);
-				g.set(menuRects[2].x + Global.halfScrW, menuRects[2].y + Global.halfScrH, menuRects[2].width, menuRects[2].height);
+				g.setClip(menuRects[2].x + Global.halfScrW, menuRects[2].y + Global.halfScrH, menuRects[2].width, menuRects[2].height);
 				String[] str = Utils.wrapTextByFont(Global.font, "\u4ef7\u683c\uff1a" + this.unitPrice + "\uff0c"
 						+ equipDefs[buyIndexes[this.cursor - this.firstItemId].intValue() - this.firstItemId].description,
 						menuRects[2].width);
@@ -722,7 +722,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 					g.drawString(str[curIndex], menuRects[2].x + Global.halfScrW,
 							menuRects[2].y + Global.fontHeight * curIndex + Global.halfScrH - this.textScroll, 0);
 				}
-				g.set(0, 0, Global.scrWidth, Global.scrHeight);
+				g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 				this.textScroll += 1;
 				if (this.textScroll >= str.length * Global.fontHeight) {
 					this.textScroll = -menuRects[2].height;
@@ -805,14 +805,14 @@ public final class MainMenu implements EquipSlots, SubSys {
 							menuRects[6].y + Global.halfScrH, 0);
 					// Items sell back for half the list price, rounded down, so price 15 gives 7.
 					this.unitPrice = supplyDefs[this.shopIndexes[this.cursor].intValue()].price / 2;
-					g.set(menuRects[2].x + Global.halfScrW, menuRects[2].y + Global.halfScrH, menuRects[2].width, menuRects[2].height);
+					g.setClip(menuRects[2].x + Global.halfScrW, menuRects[2].y + Global.halfScrH, menuRects[2].width, menuRects[2].height);
 					String[] str = Utils.wrapTextByFont(Global.font, "\u4ef7\u683c\uff1a" + this.unitPrice + "\uff0c"
 							+ supplyDefs[this.shopIndexes[this.cursor].intValue()].description, menuRects[2].width);
 					for (int curIndex = 0; curIndex < str.length; curIndex++) {
 						g.drawString(str[curIndex], menuRects[2].x + Global.halfScrW,
 								menuRects[2].y + Global.fontHeight * curIndex + Global.halfScrH - this.textScroll, 0);
 					}
-					g.set(0, 0, Global.scrWidth, Global.scrHeight);
+					g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 					this.textScroll += 1;
 					if (this.textScroll >= str.length * Global.fontHeight) {
 						this.textScroll = -menuRects[2].height;
@@ -826,14 +826,14 @@ public final class MainMenu implements EquipSlots, SubSys {
 						menuRects[6].y + Global.halfScrH, 0);
 				g.setColor(this.palette[8]);
 				this.unitPrice = equipDefs[this.shopIndexes[this.cursor].intValue() - this.firstItemId].price / 2;
-				g.set(menuRects[2].x + Global.halfScrW, menuRects[2].y + Global.halfScrH, menuRects[2].width, menuRects[2].height);
+				g.setClip(menuRects[2].x + Global.halfScrW, menuRects[2].y + Global.halfScrH, menuRects[2].width, menuRects[2].height);
 				String[] str = Utils.wrapTextByFont(Global.font, "\u4ef7\u683c\uff1a" + this.unitPrice + "\uff0c"
 						+ equipDefs[this.shopIndexes[this.cursor].intValue() - this.firstItemId].description, menuRects[2].width);
 				for (int curIndex = 0; curIndex < str.length; curIndex++) {
 					g.drawString(str[curIndex], menuRects[2].x + Global.halfScrW,
 							menuRects[2].y + Global.fontHeight * curIndex + Global.halfScrH - this.textScroll, 0);
 				}
-				g.set(0, 0, Global.scrWidth, Global.scrHeight);
+				g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 				this.textScroll += 1;
 				if (this.textScroll >= str.length * Global.fontHeight) {
 					this.textScroll = -menuRects[2].height;
@@ -923,7 +923,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 			switch (this.menuMode) {
 				case 3: // 五卷秘宝
 					drawFrame(g, Global.halfScrW, Global.halfScrH, 38, spriteSheet);
-					g.set(menuRects[12].x + Global.halfScrW, menuRects[12].y + Global.halfScrH, menuRects[12].width, menuRects[12].height);
+					g.setClip(menuRects[12].x + Global.halfScrW, menuRects[12].y + Global.halfScrH, menuRects[12].width, menuRects[12].height);
 					for (int i = 0; i < rewardNames.length; i++) {
 						Utils.drawOutlinedString(rewardNames[i], menuRects[13].x + menuRects[13].width / 2 + Global.halfScrW,
 								menuRects[13].y + this.reelOffsets[i] + menuRects[13].height * i + Global.halfScrH, 17, g, 0,
@@ -938,7 +938,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 							this.reelOffsets[i] += this.rewardColors.length * menuRects[13].height;
 						}
 					}
-					g.set(0, 0, Global.scrWidth, Global.scrHeight);
+					g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 					if (this.optionState == 0) {
 						FontImage.drawString(g, "\u5f00\u542f", menuRects[1].x + Global.halfScrW, menuRects[1].y + Global.halfScrH, 14, 14,
 								10, 0, 0, 0);
@@ -1048,21 +1048,21 @@ public final class MainMenu implements EquipSlots, SubSys {
 							0, 0, 0);
 					int half = this.soundImage.getWidth() / 2;
 					int height = this.soundImage.getHeight();
-					g.set(subRects[2].x + Global.halfScrW, subRects[2].y + Global.halfScrH, half, height);
+					g.setClip(subRects[2].x + Global.halfScrW, subRects[2].y + Global.halfScrH, half, height);
 					// soundImage holds two states side by side. Showing half its width and
 					// shifting by half × soundOffset selects the left half for 0 and the right
 					// half for 1.
 					g.drawImage(this.soundImage, subRects[2].x + Global.halfScrW - half * this.soundOffset,
 							subRects[2].y + Global.halfScrH, 0);
-					g.set(0, 0, Global.scrWidth, Global.scrHeight);
+					g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 					g.setColor(15931693);
 					String[] curStr = Utils.wrapTextByFont(Global.font, "\u5de6\u53f3\u5f00\u542f\u5173\u95ed\u97f3\u4e50",
 							subRects[1].width);
-					g.set(subRects[1].x + Global.halfScrW, subRects[1].y + Global.halfScrH, subRects[1].width, subRects[1].height);
+					g.setClip(subRects[1].x + Global.halfScrW, subRects[1].y + Global.halfScrH, subRects[1].width, subRects[1].height);
 					for (int j = 0; j < curStr.length; j++) {
 						g.drawString(curStr[j], Global.halfScrW, subRects[1].y + Global.halfScrH + Global.fontHeight * j, 17);
 					}
-					g.set(0, 0, Global.scrWidth, Global.scrHeight);
+					g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 					break;
 				}
 				case 3: // 游戏帮助
@@ -1072,12 +1072,12 @@ public final class MainMenu implements EquipSlots, SubSys {
 					g.setColor(16777215);
 					FontImage.drawString(g, "\u5e2e\u52a9", subRects[0].x + Global.halfScrW, subRects[0].y + Global.halfScrH, 14, 14, 10,
 							0, 0, 0);
-					g.set(subRects[1].x + Global.halfScrW, subRects[1].y + Global.halfScrH, subRects[1].width, subRects[1].height);
+					g.setClip(subRects[1].x + Global.halfScrW, subRects[1].y + Global.halfScrH, subRects[1].width, subRects[1].height);
 					for (int j = 0; j < this.helpLines.length; j++) {
 						g.drawString(this.helpLines[j], subRects[1].x + Global.halfScrW,
 								subRects[1].y + Global.halfScrH + Global.fontHeight * j - this.helpScroll * Global.fontHeight, 0);
 					}
-					g.set(0, 0, Global.scrWidth, Global.scrHeight);
+					g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 					g.setColor(16776960);
 					// scroll position marker
 					g.fillArc(subRects[2].x + Global.halfScrW,
@@ -1090,12 +1090,12 @@ public final class MainMenu implements EquipSlots, SubSys {
 					drawFrame(g, Global.halfScrW, Global.halfScrH, 25, spriteSheet);
 					g.setFont(Global.font);
 					g.setColor(0);
-					g.set(subRects[0].x + Global.halfScrW, subRects[0].y + Global.halfScrH, subRects[0].width, subRects[0].height);
+					g.setClip(subRects[0].x + Global.halfScrW, subRects[0].y + Global.halfScrH, subRects[0].width, subRects[0].height);
 					String[] str = Utils.wrapTextByFont(Global.font, "\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f", subRects[0].width);
 					for (int i = 0; i < str.length; i++) {
 						g.drawString(str[i], Global.halfScrW, subRects[0].y + Global.halfScrH + Global.fontHeight * i, 17);
 					}
-					g.set(0, 0, Global.scrWidth, Global.scrHeight);
+					g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 					break;
 				}
 				default:
@@ -1153,13 +1153,13 @@ public final class MainMenu implements EquipSlots, SubSys {
 			drawFrame(g, Global.halfScrW, Global.halfScrH, 25, spriteSheet);
 			g.setFont(Global.font);
 			g.setColor(0);
-			g.set(subRects[0].x + Global.halfScrW, subRects[0].y + Global.halfScrH, subRects[0].width, subRects[0].height);
+			g.setClip(subRects[0].x + Global.halfScrW, subRects[0].y + Global.halfScrH, subRects[0].width, subRects[0].height);
 			String tip = !Global.rmsExists[this.archiveSlot] ? "\u662f\u5426\u5b58\u6863" : "\u662f\u5426\u8986\u76d6\u5b58\u6863";
 			String[] msg = Utils.wrapTextByFont(Global.font, tip, subRects[0].width);
 			for (int i = 0; i < msg.length; i++) {
 				g.drawString(msg[i], Global.halfScrW, subRects[0].y + Global.halfScrH + Global.fontHeight * i, 17);
 			}
-			g.set(0, 0, Global.scrWidth, Global.scrHeight);
+			g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 		}
 	}
 
@@ -2850,11 +2850,11 @@ public final class MainMenu implements EquipSlots, SubSys {
 						// with 30 of 120 HP gives 25. Only the top half of hpBarImage fits in that
 						// area. The mana bar below draws the image half its height higher, so its
 						// bottom half shows.
-						g.set(menuRects[0].x + Global.halfScrW, menuRects[0].y + Global.halfScrH,
+						g.setClip(menuRects[0].x + Global.halfScrW, menuRects[0].y + Global.halfScrH,
 								menuRects[0].width * Global.walkHero.hp[0] / Global.walkHero.hp[1],
 								this.game.mm.hpBarImage.getHeight() >> 1);
 						g.drawImage(this.game.mm.hpBarImage, menuRects[0].x + Global.halfScrW, menuRects[0].y + Global.halfScrH, 0);
-						g.set(0, 0, Global.scrWidth, Global.scrHeight);
+						g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 						str = "" + Global.walkHero.hp[0];
 						FontImage.drawString(g, str, menuRects[0].x + Global.halfScrW, menuRects[0].y + Global.halfScrH, 6, 7, 11, 3, 2,
 								menuRects[0].width);
@@ -2862,12 +2862,12 @@ public final class MainMenu implements EquipSlots, SubSys {
 						FontImage.drawString(g, "\u6cd5\u529b", menuRects[9].x + Global.halfScrW,
 								menuRects[9].y + menuRects[9].height + Global.halfScrH, 14, 14, 10, 0, 0, menuRects[9].width);
 
-						g.set(menuRects[0].x + Global.halfScrW, menuRects[0].y + menuRects[0].height + Global.halfScrH,
+						g.setClip(menuRects[0].x + Global.halfScrW, menuRects[0].y + menuRects[0].height + Global.halfScrH,
 								menuRects[0].width * Global.walkHero.mana[0] / Global.walkHero.mana[1],
 								this.game.mm.hpBarImage.getHeight() >> 1);
 						g.drawImage(this.game.mm.hpBarImage, menuRects[0].x + Global.halfScrW,
 								menuRects[0].y + menuRects[0].height + Global.halfScrH - this.game.mm.hpBarImage.getHeight() / 2, 0);
-						g.set(0, 0, Global.scrWidth, Global.scrHeight);
+						g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 						str = "" + Global.walkHero.mana[0];
 						FontImage.drawString(g, str, menuRects[0].x + Global.halfScrW, menuRects[0].y + menuRects[0].height + Global.halfScrH,
 								6, 7, 11, 3, 2, menuRects[0].width);
@@ -2876,10 +2876,10 @@ public final class MainMenu implements EquipSlots, SubSys {
 								10, 0, 0, menuRects[8].width);
 
 						// Same scaling for experience: width × heroExp / expForNextLevel().
-						g.set(menuRects[1].x + Global.halfScrW, menuRects[1].y + Global.halfScrH,
+						g.setClip(menuRects[1].x + Global.halfScrW, menuRects[1].y + Global.halfScrH,
 								menuRects[1].width * Global.heroExp / Global.walkHero.expForNextLevel(), menuRects[1].height);
 						g.drawImage(this.expBarImage, menuRects[1].x + Global.halfScrW, menuRects[1].y + Global.halfScrH, 0);
-						g.set(0, 0, Global.scrWidth, Global.scrHeight);
+						g.setClip(0, 0, Global.scrWidth, Global.scrHeight);
 						str = "" + Global.heroExp;
 						FontImage.drawString(g, str, menuRects[1].x + Global.halfScrW, menuRects[1].y + Global.halfScrH, 6, 7, 11, 3, 2,
 								menuRects[1].width);

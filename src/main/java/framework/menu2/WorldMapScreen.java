@@ -89,7 +89,7 @@ public final class WorldMapScreen implements SubSys {
     }
 
     private static void drawSprite(Graphics graphics, int x, int y, int frame, Animation2 sprite) {
-        graphics.set(0, 0, Global.scrWidth, Global.scrHeight);
+        graphics.setClip(0, 0, Global.scrWidth, Global.scrHeight);
         sprite.frameAt(frame).drawAt(graphics, x, y);
     }
 

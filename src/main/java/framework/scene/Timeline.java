@@ -60,7 +60,7 @@ public final class Timeline {
                 // Moves the point from the viewport centre to its top-left corner.
                 point.x += (-sw) >> 1;
                 point.y += (-sh) >> 1;
-                g.set((Global.scrWidth - sw) >> 1, (Global.scrHeight - sh) >> 1, sw, sh);
+                g.setClip((Global.scrWidth - sw) >> 1, (Global.scrHeight - sh) >> 1, sw, sh);
                 // With a map, the sprites were added as map objects, so the map paints them and
                 // the direct sprite pass is skipped.
                 if (this.scene.hasMap == 1) {

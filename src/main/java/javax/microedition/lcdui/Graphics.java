@@ -9,9 +9,9 @@ import android.graphics.RectF;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * MIDP Graphics drawn onto an android.graphics.Canvas; MIDP's setClip is named set here. Clip and
- * origin are kept in fields and applied on each call, because the owner may put another canvas
- * into the public field canvas at any time.
+ * MIDP Graphics drawn onto an android.graphics.Canvas. Clip and origin are kept in fields and
+ * applied on each call, because the owner may put another canvas into the public field canvas at
+ * any time.
  */
 public class Graphics {
 	public static final int HCENTER = 1;
@@ -74,7 +74,7 @@ public class Graphics {
 	}
 
 	/** Replaces the clip with the rectangle. */
-	public void set(int x, int y, int width, int height) {
+	public void setClip(int x, int y, int width, int height) {
 		clipX = x + transX;
 		clipY = y + transY;
 		clipW = Math.max(0, width);

@@ -33,9 +33,9 @@ public class ImageGraphics extends Graphics {
     }
 
     @Override
-    public void set(final int x, final int y, final int width, final int height) {
+    public void setClip(final int x, final int y, final int width, final int height) {
         synchronized (this) {
-            super.set(x, y, width, height);
+            super.setClip(x, y, width, height);
         }
     }
 

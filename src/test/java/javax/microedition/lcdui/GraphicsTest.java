@@ -35,13 +35,13 @@ public class GraphicsTest {
 	@Test
 	public void setReplacesTheClipAndRectIntersectsIt() {
 		assertArrayEquals(new int[] { 0, 0, 20, 20 }, clip());
-		g.set(2, 2, 10, 10);
+		g.setClip(2, 2, 10, 10);
 		g.clipRect(5, 0, 10, 4);
 		assertArrayEquals(new int[] { 5, 2, 7, 2 }, clip());
-		g.set(0, 0, 20, 20);
+		g.setClip(0, 0, 20, 20);
 		assertArrayEquals(new int[] { 0, 0, 20, 20 }, clip());
 
-		g.set(4, 4, 2, 2);
+		g.setClip(4, 4, 2, 2);
 		g.setColor(0xFF0000);
 		g.fillRect(0, 0, 20, 20);
 		assertEquals(0xFFFF0000, pixel(4, 4));
@@ -52,7 +52,7 @@ public class GraphicsTest {
 
 	@Test
 	public void translateMovesDrawingAndClipAndAddsUp() {
-		g.set(0, 0, 10, 10);
+		g.setClip(0, 0, 10, 10);
 		g.translate(3, 4);
 		g.translate(1, 1);
 		assertArrayEquals(new int[] { -4, -5, 10, 10 }, clip());
