@@ -686,7 +686,7 @@ public class SimpleGame extends BaseGame {
 				Global.isGod = true;
 				Global.walkHero.chargeActive = false;
 				Global.walkHero.setAttackState((byte) 'C');
-				Global.walkHero.hp = Global.walkHero.updateTile();
+				Global.walkHero.hp = Global.walkHero.computeHpRange();
 				Global.walkHero.mana = Global.walkHero.computeMpRange();
 				if (masterinfo != null && !masterinfo.locked) {
 					ScriptCommands.saveGame(this, 0);
@@ -725,7 +725,7 @@ public class SimpleGame extends BaseGame {
 			Global.walkHero.scale = 9999;
 		}
 		Global.walkHero.recalcStats();
-		Global.walkHero.clearMoveOffset();
+		Global.walkHero.refillHpAndMana();
 		Global.money += 20000;
 		if (Global.money >= 9999999) {
 			Global.money = 9999999;

@@ -207,7 +207,7 @@ public final class DialogCommandHandler implements ScriptAction {
             case 16:
                 Global.walkHero.scale = state.resolveValue(1);
                 Global.walkHero.recalcStats();
-                Global.walkHero.clearMoveOffset();
+                Global.walkHero.refillHpAndMana();
                 // Setting a level also resets experience to zero.
                 Global.heroExp = 0;
                 break;

@@ -334,7 +334,7 @@ public final class Hero extends CombatSprite {
     public final void upgradeStat(final int n) {
         if (n == 4) {
             this.hpPercent += Global.skilllevel[n] * 10;
-            this.hp = this.updateTile();
+            this.hp = this.computeHpRange();
         } else if (n == 5) {
             this.mpPercent += Global.skilllevel[n] * 10;
             this.mana = this.computeMpRange();
@@ -657,11 +657,11 @@ public final class Hero extends CombatSprite {
      * kept.
      */
     public final void recalcStats() {
-        final int[] updateTile = this.updateTile();
+        final int[] computeHpRange = this.computeHpRange();
         if (this.hp == null) {
             this.hp = new int[2];
         }
-        this.hp[1] = updateTile[1];
+        this.hp[1] = computeHpRange[1];
         if (this.hp[0] > this.hp[1]) {
             this.hp[0] = this.hp[1];
         }
@@ -676,12 +676,12 @@ public final class Hero extends CombatSprite {
         this.accuracy = this.totalAccuracy();
     }
 
-    public final void clearMoveOffset() {
-        this.hp = this.updateTile();
+    public final void refillHpAndMana() {
+        this.hp = this.computeHpRange();
         this.mana = this.computeMpRange();
     }
 
-    public final int[] updateTile() {
+    public final int[] computeHpRange() {
         final int[] array = new int[2];
         // Scale 10 with no bonus gives (500+50)*100/100 = 550, or 715 at hpPercent 130. Both
         // entries hold the max, so callers refill hp.
@@ -726,7 +726,7 @@ public final class Hero extends CombatSprite {
             Global.heroExp -= this.expForNextLevel();
             ++this.scale;
             this.recalcStats();
-            this.clearMoveOffset();
+            this.refillHpAndMana();
             b = true;
         }
         if (b) {
