@@ -737,8 +737,8 @@ public class Global extends Sys {
 		for (int i = 0; i < EquipSlots.equippedIds.length; i++) {
 			EquipSlots.equippedIds[i]=-1;
 		}
-		for (int i = 0; i < EquipSlots.slotInUse.length; i++) {
-			EquipSlots.slotInUse[i]=0;
+		for (int i = 0; i < EquipSlots.itemCounts.length; i++) {
+			EquipSlots.itemCounts[i]=0;
 		}
 	}
 	

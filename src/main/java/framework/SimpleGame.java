@@ -1558,11 +1558,11 @@ public class SimpleGame extends BaseGame {
 		// id-minus-14 index they were applied with, before the new one goes in.
 		if (EquipSlots.equippedIds[0] != -1) {
 			MainMenu.removeEquip(EquipSlots.equippedIds[0] - 14);
-			EquipSlots.slotInUse[EquipSlots.equippedIds[0]] = 1;
+			EquipSlots.itemCounts[EquipSlots.equippedIds[0]] = 1;
 		}
 		EquipSlots.equippedIds[0] = Global.accouterId + 36;
 		MainMenu.applyEquip(EquipSlots.equippedIds[0] - 14);
-		EquipSlots.slotInUse[Global.accouterId + 36] = 0;
+		EquipSlots.itemCounts[Global.accouterId + 36] = 0;
 		if (Global.tmpNpcId == 56) {
 			Global.isBuyWeapon[0] = true;
 		} else if (Global.tmpNpcId == 57) {

@@ -166,15 +166,15 @@ public final class DialogCommandHandler implements ScriptAction {
                     // The old item's stats must be removed before the new item's are applied. Stat
                     // indices are the item id minus 14.
                     MainMenu.removeEquip(EquipSlots.equippedIds[0] - 14);
-                    EquipSlots.slotInUse[EquipSlots.equippedIds[0]] = 1;
+                    EquipSlots.itemCounts[EquipSlots.equippedIds[0]] = 1;
                 }
 
                 // Slot 0 stores accouterId + 36. For example, accouterId 2 is stored as 38 and its
                 // stats come from index 24.
                 EquipSlots.equippedIds[0] = Global.accouterId + 36;
                 MainMenu.applyEquip(EquipSlots.equippedIds[0] - 14);
-                // The replaced item is marked 1 in slotInUse and the new one 0.
-                EquipSlots.slotInUse[Global.accouterId + 36] = 0;
+                // The replaced item is marked 1 in itemCounts and the new one 0.
+                EquipSlots.itemCounts[Global.accouterId + 36] = 0;
                 break;
             case 13:
                 Global.liziinfo = state.getStringArg(0);
@@ -214,7 +214,7 @@ public final class DialogCommandHandler implements ScriptAction {
             case 17:
                 getId = state.resolveValue(1);
                 int itemId = state.resolveValue(2);
-                // Unlike case 11, this leaves slotInUse unchanged.
+                // Unlike case 11, this leaves itemCounts unchanged.
                 if (EquipSlots.equippedIds[getId] != -1) {
                     MainMenu.removeEquip(EquipSlots.equippedIds[getId] - 14);
                 }
@@ -254,9 +254,9 @@ public final class DialogCommandHandler implements ScriptAction {
                 }
                 break;
             case 23:
-                // Slot 0 is expected to hold an item here, because its id is used as a slotInUse
+                // Slot 0 is expected to hold an item here, because its id is used as an itemCounts
                 // index.
-                EquipSlots.slotInUse[EquipSlots.equippedIds[0]] = 0;
+                EquipSlots.itemCounts[EquipSlots.equippedIds[0]] = 0;
                 EquipSlots.equippedIds[0] = -1;
                 Global.walkHero.attackBonus = 0;
                 Global.walkHero.attack = Global.walkHero.computeAttack();
@@ -291,9 +291,9 @@ public final class DialogCommandHandler implements ScriptAction {
                 int valueId = state.resolveValue(2);
 
                 // This adds valueId at index getId; an index outside the array changes nothing.
-                for (int i = 0; i < EquipSlots.slotInUse.length; i++) {
+                for (int i = 0; i < EquipSlots.itemCounts.length; i++) {
                     if (i == getId) {
-                        EquipSlots.slotInUse[i] += valueId;
+                        EquipSlots.itemCounts[i] += valueId;
                         break;
                     }
                 }

@@ -1,9 +1,10 @@
 package app.battle;
 
 /**
- * These are shared mutable arrays. equippedIds has four slots, with -1 meaning empty.
+ * These are shared mutable arrays. itemCounts holds the count of each item id; equippedIds has
+ * four slots, with -1 meaning empty.
  */
 public interface EquipSlots {
-    int[] slotInUse = new int[44];
+    int[] itemCounts = new int[44];
     int[] equippedIds = new int[]{-1, -1, -1, -1};
 }

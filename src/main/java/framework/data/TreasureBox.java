@@ -124,16 +124,16 @@ public final class TreasureBox extends Npc {
           lastReward = this.amount;
           if (this.rewardType != 99) {
             int slot = this.rewardType + 14;
-            EquipSlots.slotInUse[slot] += this.amount;
-            if (EquipSlots.slotInUse[slot] >= Global.MAX_SUM) {
-              EquipSlots.slotInUse[slot] = Global.MAX_SUM;
+            EquipSlots.itemCounts[slot] += this.amount;
+            if (EquipSlots.itemCounts[slot] >= Global.MAX_SUM) {
+              EquipSlots.itemCounts[slot] = Global.MAX_SUM;
             }
           }
           if (this.rewardIndex != 99) {
-            EquipSlots.slotInUse[this.rewardIndex] += this.amount;
-            if (EquipSlots.slotInUse[this.rewardIndex] >= Global.MAX_SUM) {
-              lastReward -= EquipSlots.slotInUse[this.rewardIndex] - Global.MAX_SUM;
-              EquipSlots.slotInUse[this.rewardIndex] = Global.MAX_SUM;
+            EquipSlots.itemCounts[this.rewardIndex] += this.amount;
+            if (EquipSlots.itemCounts[this.rewardIndex] >= Global.MAX_SUM) {
+              lastReward -= EquipSlots.itemCounts[this.rewardIndex] - Global.MAX_SUM;
+              EquipSlots.itemCounts[this.rewardIndex] = Global.MAX_SUM;
             }
           }
           bonusGold = this.gold;

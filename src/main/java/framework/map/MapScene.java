@@ -889,9 +889,9 @@ public final class MapScene implements SubSys
 	 * setMainHero, so mainHeroIndex must be below heroCount.
 	 */
 	public final void initHeroes() {
-		EquipSlots.slotInUse[0] = 10;
+		EquipSlots.itemCounts[0] = 10;
 		this.hpPotionSlot = 0;
-		EquipSlots.slotInUse[4] = 10;
+		EquipSlots.itemCounts[4] = 10;
 		this.mpPotionSlot = 4;
 		Global.sconst.clear();
 		ScriptParser.reset();
@@ -1144,12 +1144,12 @@ public final class MapScene implements SubSys
 									this.hpAutoReady = true;
 								}
 								if (this.hpAutoReady) {
-									if (EquipSlots.slotInUse[this.hpPotionSlot] > 0) {
-										--EquipSlots.slotInUse[this.hpPotionSlot];
+									if (EquipSlots.itemCounts[this.hpPotionSlot] > 0) {
+										--EquipSlots.itemCounts[this.hpPotionSlot];
 										// When the bound slot empties, the shortcut falls back to
 										// slot 0, or to -1 if slot 0 is empty too.
-										if (EquipSlots.slotInUse[this.hpPotionSlot] <= 0) {
-											if (EquipSlots.slotInUse[0] > 0) {
+										if (EquipSlots.itemCounts[this.hpPotionSlot] <= 0) {
+											if (EquipSlots.itemCounts[0] > 0) {
 												this.hpPotionSlot = 0;
 											}
 											else {
@@ -1185,10 +1185,10 @@ public final class MapScene implements SubSys
 									this.mpAutoReady = true;
 								}
 								if (this.mpAutoReady) {
-									if (EquipSlots.slotInUse[this.mpPotionSlot] > 0) {
-										--EquipSlots.slotInUse[this.mpPotionSlot];
-										if (EquipSlots.slotInUse[this.mpPotionSlot] <= 0) {
-											if (EquipSlots.slotInUse[4] > 0) {
+									if (EquipSlots.itemCounts[this.mpPotionSlot] > 0) {
+										--EquipSlots.itemCounts[this.mpPotionSlot];
+										if (EquipSlots.itemCounts[this.mpPotionSlot] <= 0) {
+											if (EquipSlots.itemCounts[4] > 0) {
 												this.mpPotionSlot = 4;
 											}
 											else {
@@ -1307,12 +1307,12 @@ public final class MapScene implements SubSys
 								addMessage(new Buff(101, -1));
 							}
 							else {
-								if (EquipSlots.slotInUse[this.hpPotionSlot] > 0) {
-									--EquipSlots.slotInUse[this.hpPotionSlot];
-									if (EquipSlots.slotInUse[this.hpPotionSlot] <= 0) {
+								if (EquipSlots.itemCounts[this.hpPotionSlot] > 0) {
+									--EquipSlots.itemCounts[this.hpPotionSlot];
+									if (EquipSlots.itemCounts[this.hpPotionSlot] <= 0) {
 										// If both this slot and slot 0 are empty, the shortcut is
 										// unbound and the press ends without healing.
-										if (EquipSlots.slotInUse[0] <= 0) {
+										if (EquipSlots.itemCounts[0] <= 0) {
 											this.hpPotionSlot = -1;
 											Global.resetAllKeyState();
 											break;
@@ -1341,10 +1341,10 @@ public final class MapScene implements SubSys
 								addMessage(new Buff(102, -1));
 							}
 							else {
-								if (EquipSlots.slotInUse[this.mpPotionSlot] > 0) {
-									--EquipSlots.slotInUse[this.mpPotionSlot];
-									if (EquipSlots.slotInUse[this.mpPotionSlot] <= 0) {
-										if (EquipSlots.slotInUse[4] <= 0) {
+								if (EquipSlots.itemCounts[this.mpPotionSlot] > 0) {
+									--EquipSlots.itemCounts[this.mpPotionSlot];
+									if (EquipSlots.itemCounts[this.mpPotionSlot] <= 0) {
+										if (EquipSlots.itemCounts[4] <= 0) {
 											this.mpPotionSlot = -1;
 											Global.resetAllKeyState();
 											break;

@@ -154,9 +154,9 @@ public final class MainMenu implements EquipSlots, SubSys {
 		firstShoesId = 29;
 		firstSupplyId = 0;
 		// Each row is the half-open id range [start, end) of one tab, indexed by slot. Slot 0
-		// covers 36 up to the end of slotInUse, 1 covers 14–20, 2 covers 29–35, 3 covers 21–28,
+		// covers 36 up to the end of itemCounts, 1 covers 14–20, 2 covers 29–35, 3 covers 21–28,
 		// and slot 4 covers 0–13, the supplies.
-		tabIdRanges = new int[][] { { firstWeaponId, slotInUse.length }, { firstEquipId, firstAccessoryId }, { firstShoesId, firstWeaponId },
+		tabIdRanges = new int[][] { { firstWeaponId, itemCounts.length }, { firstEquipId, firstAccessoryId }, { firstShoesId, firstWeaponId },
 				{ firstAccessoryId, firstShoesId }, { firstSupplyId, firstEquipId } };
 		listPos = 0;
 		listScroll = 0;
@@ -309,7 +309,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 						menuRects[0].y + numM / columns * menuRects[0].height + Global.halfScrH,
 						itemIds[numM].intValue() - firstEquipId, game.mm.iconSetOne);
 			}
-			FontImage.drawString(g, "" + slotInUse[itemIds[numM].intValue()],
+			FontImage.drawString(g, "" + itemCounts[itemIds[numM].intValue()],
 					menuRects[9].x + Global.halfScrW + numM % columns * menuRects[9].width,
 					menuRects[9].y + Global.halfScrH + numM / columns * menuRects[9].height, 6, 7, 11, 3, 1, menuRects[9].width);
 		}
@@ -613,7 +613,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 		for (int index = this.tabIdRanges[kind][0]; index < this.tabIdRanges[kind][1]; index++) {
 			// Only ids with at least one unit owned are listed, in id order. An empty tab gives a
 			// zero-length array, not null.
-			if (slotInUse[index] > 0) {
+			if (itemCounts[index] > 0) {
 				vector.addElement(new Integer(index));
 			}
 		}
@@ -703,7 +703,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 					}
 					// Stacks are capped at 99, so at most 99 minus the owned count can be bought.
 					// With 99 already owned this is 0.
-					this.maxBuy = 99 - slotInUse[this.cursor];
+					this.maxBuy = 99 - itemCounts[this.cursor];
 					return;
 				}
 				// buildPageList fills buyIndexes with 14..35 in order, so buyIndexes[cursor - 14]
@@ -727,7 +727,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 				if (this.textScroll >= str.length * Global.fontHeight) {
 					this.textScroll = -menuRects[2].height;
 				}
-				this.maxBuy = 99 - slotInUse[this.cursor];
+				this.maxBuy = 99 - itemCounts[this.cursor];
 				return;
 			}
 			if (this.subState == 2) {
@@ -783,7 +783,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 								- this.pageOffset * menuRects[0].height,
 						shopIndexes[c].intValue() - this.firstItemId, game.mm.iconSetOne);
 			}
-			FontImage.drawString(g, "" + slotInUse[shopIndexes[c].intValue()],
+			FontImage.drawString(g, "" + itemCounts[shopIndexes[c].intValue()],
 					menuRects[9].x + Global.halfScrW + c % this.columnsPerPage * menuRects[9].width,
 					menuRects[9].y + Global.halfScrH + c / this.columnsPerPage * menuRects[9].height, 6, 7, 11, 3, 1,
 					menuRects[9].width);
@@ -1182,7 +1182,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 	private void buildSellList() {
 		Vector vector = new Vector();
 		for (int i = 0; i < itemCap; i++) {
-			if (slotInUse[i] > 0) {
+			if (itemCounts[i] > 0) {
 				vector.addElement(new Integer(i));
 			}
 		}
@@ -1361,9 +1361,9 @@ public final class MainMenu implements EquipSlots, SubSys {
 						if (Global.money >= this.buyCount * this.unitPrice) {
 							this.buyResult = 0;
 							if (this.cursor < this.firstItemId) {
-								slotInUse[this.cursor] += this.buyCount;
+								itemCounts[this.cursor] += this.buyCount;
 							} else {
-								slotInUse[this.buyIndexes[this.cursor - this.firstItemId].intValue()] += this.buyCount;
+								itemCounts[this.buyIndexes[this.cursor - this.firstItemId].intValue()] += this.buyCount;
 								buildPageList();
 							}
 							Global.money -= this.buyCount * this.unitPrice;
@@ -1418,8 +1418,8 @@ public final class MainMenu implements EquipSlots, SubSys {
 						if (Utils.pointerHitCell(shopKeys, 7)) {
 							this.buyCount += 1;
 							// A sale can never exceed the number owned of the selected item.
-							if (this.buyCount >= slotInUse[this.shopIndexes[this.cursor].intValue()]) {
-								this.buyCount = slotInUse[this.shopIndexes[this.cursor].intValue()];
+							if (this.buyCount >= itemCounts[this.shopIndexes[this.cursor].intValue()]) {
+								this.buyCount = itemCounts[this.shopIndexes[this.cursor].intValue()];
 							}
 							break;
 						}
@@ -1433,7 +1433,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 							// The sold count is removed and count times the half price is added.
 							// The list is then rebuilt so a stack sold down to 0 disappears, and
 							// the cursor returns to the first cell.
-							slotInUse[this.shopIndexes[this.cursor].intValue()] -= this.buyCount;
+							itemCounts[this.shopIndexes[this.cursor].intValue()] -= this.buyCount;
 							Global.money += this.buyCount * this.unitPrice;
 							this.cursor = 0;
 							buildSellList();
@@ -1895,9 +1895,9 @@ public final class MainMenu implements EquipSlots, SubSys {
 					Global.money = 9999999;
 				}
 			} else {
-				EquipSlots.slotInUse[rewards[index * 2]] += rewards[index * 2 + 1];
-				if (EquipSlots.slotInUse[rewards[index * 2]] >= 99) {
-					EquipSlots.slotInUse[rewards[index * 2]] = 99;
+				EquipSlots.itemCounts[rewards[index * 2]] += rewards[index * 2 + 1];
+				if (EquipSlots.itemCounts[rewards[index * 2]] >= 99) {
+					EquipSlots.itemCounts[rewards[index * 2]] = 99;
 				}
 			}
 		}
@@ -2495,8 +2495,8 @@ public final class MainMenu implements EquipSlots, SubSys {
 												// gains.
 												if (itemId < 4) {
 													if (Global.walkHero.hp[0] < Global.walkHero.hp[1]) {
-														if (slotInUse[itemId] > 0) {
-															slotInUse[itemId]--;
+														if (itemCounts[itemId] > 0) {
+															itemCounts[itemId]--;
 														}
 														Global.walkHero.hp[0] += supplyDefs[itemId].hpRestore;
 														if (Global.walkHero.hp[0] >= Global.walkHero.hp[1]) {
@@ -2505,7 +2505,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 														buildItemList(this.slot);
 														this.subState = 1;
 														subRects = null;
-														if (slotInUse[itemId] <= 0) {
+														if (itemCounts[itemId] <= 0) {
 															this.cursor = 0;
 														}
 														textScroll = 0;
@@ -2517,8 +2517,8 @@ public final class MainMenu implements EquipSlots, SubSys {
 													}
 												} else if (itemId >= 4 && itemId < 8) {
 													if (Global.walkHero.mana[0] < Global.walkHero.mana[1]) {
-														if (slotInUse[itemId] > 0) {
-															slotInUse[itemId]--;
+														if (itemCounts[itemId] > 0) {
+															itemCounts[itemId]--;
 														}
 														Global.walkHero.mana[0] += supplyDefs[itemId].mpRestore;
 														if (Global.walkHero.mana[0] >= Global.walkHero.mana[1]) {
@@ -2527,7 +2527,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 														buildItemList(this.slot);
 														this.subState = 1;
 														subRects = null;
-														if (slotInUse[itemId] <= 0) {
+														if (itemCounts[itemId] <= 0) {
 															this.cursor = 0;
 														}
 														textScroll = 0;
@@ -2542,8 +2542,8 @@ public final class MainMenu implements EquipSlots, SubSys {
 													if (itemId == 13 && Global.walkHero.scale > 9989) {
 														ScriptCommands.addNotify("\u7b49\u7ea7\u5df2\u6ee1", true);
 													} else {
-														if (slotInUse[itemId] > 0) {
-															slotInUse[itemId]--;
+														if (itemCounts[itemId] > 0) {
+															itemCounts[itemId]--;
 														}
 														Global.walkHero.scale += supplyDefs[itemId].levelGain;
 														Global.walkHero.baseAttack += supplyDefs[itemId].attackGain;
@@ -2554,7 +2554,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 														buildItemList(this.slot);
 														this.subState = 1;
 														subRects = null;
-														if (slotInUse[itemId] <= 0) {
+														if (itemCounts[itemId] <= 0) {
 															this.cursor = 0;
 														}
 														textScroll = 0;
@@ -2597,11 +2597,11 @@ public final class MainMenu implements EquipSlots, SubSys {
 							} else if (Utils.pointerHitCell(this.equipKeys, 5)) {
 								// One unit of the chosen item leaves the inventory, and the count
 								// is never taken below 0.
-								if (slotInUse[this.itemIds[this.cursor].intValue()] > 0) {
-									slotInUse[this.itemIds[this.cursor].intValue()]--;
+								if (itemCounts[this.itemIds[this.cursor].intValue()] > 0) {
+									itemCounts[this.itemIds[this.cursor].intValue()]--;
 								}
 								if (equippedIds[this.slot] != -1) {
-									slotInUse[equippedIds[this.slot]]++;
+									itemCounts[equippedIds[this.slot]]++;
 									// The old item goes back to the inventory and its bonuses come
 									// off before the new item is equipped. removeEquip does not
 									// call refreshStats, so the single refresh inside applyEquip
@@ -2620,7 +2620,7 @@ public final class MainMenu implements EquipSlots, SubSys {
 								// marks an empty slot. Every lookup subtracts firstEquipId (14),
 								// so id 20 reads equipDefs[6].
 								equippedIds[this.slot] = this.itemIds[this.cursor].intValue();
-								if (slotInUse[this.itemIds[this.cursor].intValue()] <= 0) {
+								if (itemCounts[this.itemIds[this.cursor].intValue()] <= 0) {
 									this.cursor = 0;
 								}
 								buildItemList(this.slot);

@@ -50,8 +50,8 @@ public final class SaveManager {
         writer.writeInt(this.game.masterinfo.getSelectedSlot());
 
         int i;
-        for (i = 0; i < EquipSlots.slotInUse.length; ++i) {
-            writer.writeInt(EquipSlots.slotInUse[i]);
+        for (i = 0; i < EquipSlots.itemCounts.length; ++i) {
+            writer.writeInt(EquipSlots.itemCounts[i]);
         }
         for (i = 0; i < EquipSlots.equippedIds.length; ++i) {
             writer.writeInt(EquipSlots.equippedIds[i]);

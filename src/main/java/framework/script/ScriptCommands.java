@@ -200,8 +200,8 @@ public final class ScriptCommands {
 			 Global.isAutoUseSupply = stream.readBoolean();
 			 Global.curopenmap = stream.readInt();
 			 manager.game.masterinfo.setSlot(stream.readInt());
-			 for(int i=0;i<EquipSlots.slotInUse.length;i++) {
-				 EquipSlots.slotInUse[i]=stream.readInt();
+			 for(int i=0;i<EquipSlots.itemCounts.length;i++) {
+				 EquipSlots.itemCounts[i]=stream.readInt();
 			 }
 			 for (int i = 0; i < Global.isBuyWeapon.length; i++) {
 				 System.out.println(" i =============== " + i);
@@ -227,9 +227,9 @@ public final class ScriptCommands {
 						}
 						break;	
 					}
-					EquipSlots.slotInUse[temp]=1;
+					EquipSlots.itemCounts[temp]=1;
 					System.out.println("PropState.propnum["+temp+"] =============== "
-							+ EquipSlots.slotInUse[temp]);
+							+ EquipSlots.itemCounts[temp]);
 				}
 			 }
 			 for(int i=0;i<EquipSlots.equippedIds.length;i++) {

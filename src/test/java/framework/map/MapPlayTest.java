@@ -85,10 +85,10 @@ public class MapPlayTest {
 	public void boxGivesItsRewardOnceAndATapClosesThePanel() throws IOException {
 		walk(40, 260, 17, 11);
 		synchronized (MainLet.instance.canvas) {
-			EquipSlots.slotInUse[1] = 98;
+			EquipSlots.itemCounts[1] = 98;
 		}
 		game.tapUntil(590, 306, () -> TreasureBox.opened);
-		assertEquals(99, EquipSlots.slotInUse[1]);
+		assertEquals(99, EquipSlots.itemCounts[1]);
 		assertEquals(1, TreasureBox.lastReward);
 		assertEquals("血药2", TreasureBox.lastName);
 		assertEquals(200, Global.money);
@@ -103,16 +103,16 @@ public class MapPlayTest {
 		// and a bonus cut at the money cap is not carried to the next box.
 		synchronized (MainLet.instance.canvas) {
 			TreasureBox a = box(0, 2, 3, 50), b = box(99, 2, 3, 70);
-			EquipSlots.slotInUse[14] = 98;
+			EquipSlots.itemCounts[14] = 98;
 			a.open();
-			assertEquals("99 3 3 250", EquipSlots.slotInUse[14] + " " + EquipSlots.slotInUse[2] + " " + TreasureBox.lastReward + " " + Global.money);
+			assertEquals("99 3 3 250", EquipSlots.itemCounts[14] + " " + EquipSlots.itemCounts[2] + " " + TreasureBox.lastReward + " " + Global.money);
 			Global.money = 9999990;
 			b.open();
 			assertEquals("9 9999999", TreasureBox.bonusGold + " " + Global.money);
 			Global.money = 0;
 			a.setOpen(false);
 			a.open();
-			assertEquals("9 3 50", EquipSlots.slotInUse[2] + " " + TreasureBox.lastReward + " " + Global.money);
+			assertEquals("9 3 50", EquipSlots.itemCounts[2] + " " + TreasureBox.lastReward + " " + Global.money);
 		}
 	}
 
@@ -195,21 +195,21 @@ public class MapPlayTest {
 	@Test
 	public void potionKeysDrinkTheShortcutsAndLowHpDrinksByItself() {
 		key('*');
-		assertEquals(10, EquipSlots.slotInUse[0]);
+		assertEquals(10, EquipSlots.itemCounts[0]);
 		synchronized (MainLet.instance.canvas) {
 			Global.walkHero.hp[0] = Global.walkHero.hp[1] - 150;
 			Global.walkHero.mana[0] = Global.walkHero.mana[1] - 100;
 		}
 		key('*');
-		assertEquals(9, EquipSlots.slotInUse[0]);
+		assertEquals(9, EquipSlots.itemCounts[0]);
 		assertEquals(Global.walkHero.hp[1] - 50, Global.walkHero.hp[0]);
 		key('#');
-		assertEquals(9, EquipSlots.slotInUse[4]);
+		assertEquals(9, EquipSlots.itemCounts[4]);
 		assertEquals(Global.walkHero.mana[1] - 50, Global.walkHero.mana[0]);
 		synchronized (MainLet.instance.canvas) {
 			Global.walkHero.hp[0] = 10;
 		}
-		assertTrue(game.until(() -> EquipSlots.slotInUse[0] == 8, 3000));
+		assertTrue(game.until(() -> EquipSlots.itemCounts[0] == 8, 3000));
 		assertEquals(110, Global.walkHero.hp[0]);
 		// with the shortcut unbound, * only says so
 		synchronized (MainLet.instance.canvas) {
@@ -217,6 +217,6 @@ public class MapPlayTest {
 		}
 		key('*');
 		assertEquals("未设置快捷药品", String.join("", Global.currNotify.lines));
-		assertEquals(8, EquipSlots.slotInUse[0]);
+		assertEquals(8, EquipSlots.itemCounts[0]);
 	}
 }

@@ -96,8 +96,8 @@ public class GameMenuTest {
 
 	@Test
 	public void itemsPageUsesPotionsSetsTheAutoRefillAndUsesStatItems() {
-		EquipSlots.slotInUse[5] = 3;
-		EquipSlots.slotInUse[13] = 1;
+		EquipSlots.itemCounts[5] = 3;
+		EquipSlots.itemCounts[13] = 1;
 		openMenu();
 		Global.walkHero.hp[0] = 1;
 		game.tap(205, 39);
@@ -105,7 +105,7 @@ public class GameMenuTest {
 		game.tap(213, 91);
 		game.tap(213, 91);
 		game.tap(270, 168);   // 消耗
-		check(game, () -> EquipSlots.slotInUse[0] == 9 && Global.walkHero.hp[0] == 101);
+		check(game, () -> EquipSlots.itemCounts[0] == 9 && Global.walkHero.hp[0] == 101);
 		game.tap(309, 91);
 		game.tap(309, 91);
 		game.tap(370, 168);
@@ -117,18 +117,18 @@ public class GameMenuTest {
 		game.tap(270, 168);
 		assertEquals("等级+1", notice(game));
 		assertEquals(2, Global.walkHero.scale);
-		assertEquals(0, EquipSlots.slotInUse[13]);
+		assertEquals(0, EquipSlots.itemCounts[13]);
 		game.tap(535, 315);
 		game.tap(535, 315);
 		check(game, () -> sg.currSubSys == sg.mm);
 		Global.walkHero.mana[0] = 0;   // play drinks the potion the menu set
-		check(game, () -> EquipSlots.slotInUse[5] < 3);
+		check(game, () -> EquipSlots.itemCounts[5] < 3);
 	}
 
 	@Test
 	public void equippingAppliesTheBonusesAndTheLookAndPutsTheOldItemBack() {
-		EquipSlots.slotInUse[36] = 1;
-		EquipSlots.slotInUse[37] = 1;
+		EquipSlots.itemCounts[36] = 1;
+		EquipSlots.itemCounts[37] = 1;
 		int attack = Global.walkHero.attack;
 		openMenu();
 		game.tap(205, 39);   // the weapon tab: 剑1, 剑2
@@ -144,8 +144,8 @@ public class GameMenuTest {
 		game.tap(255, 214);
 		assertEquals("装备成功", notice(game));
 		assertEquals(37, EquipSlots.equippedIds[0]);
-		assertEquals(1, EquipSlots.slotInUse[36]);
-		assertEquals(0, EquipSlots.slotInUse[37]);
+		assertEquals(1, EquipSlots.itemCounts[36]);
+		assertEquals(0, EquipSlots.itemCounts[37]);
 		assertEquals(attack + 5, Global.walkHero.attack);
 		assertEquals(1, Global.accouterId);
 		game.tap(535, 315);
@@ -166,7 +166,7 @@ public class GameMenuTest {
 
 	@Test
 	public void equipmentAboveTheHerosLevelIsRefused() {
-		EquipSlots.slotInUse[35] = 1;   // 鞋7 needs level 10
+		EquipSlots.itemCounts[35] = 1;   // 鞋7 needs level 10
 		openMenu();
 		game.tap(205, 39);
 		game.tap(95, 134);

@@ -65,16 +65,16 @@ public class ShopTest {
 		game.tap(420, 148);
 		game.tap(255, 228);   // 3 血药1 at 20
 		check(game, () -> menu.subState == 3);
-		assertEquals(13, EquipSlots.slotInUse[0]);
+		assertEquals(13, EquipSlots.itemCounts[0]);
 		assertEquals(940, Global.money);
 		game.tap(255, 214);
 		game.tap(205, 40);   // 贩卖
 		trade(1);   // 2 血药1 at 10
-		assertEquals(11, EquipSlots.slotInUse[0]);
+		assertEquals(11, EquipSlots.itemCounts[0]);
 		assertEquals(960, Global.money);
 		game.tap(255, 214);
 		for (int i = 1; i < 20; i++) {
-			EquipSlots.slotInUse[i] = 1;   // 20 kinds, more than the 18 cells
+			EquipSlots.itemCounts[i] = 1;   // 20 kinds, more than the 18 cells
 		}
 		game.tap(205, 40);
 		game.tap(211, 91);
@@ -89,8 +89,8 @@ public class ShopTest {
 	@Test
 	public void countsStopAt99OwnedAndAtTheOwnedCount() {
 		Global.money = 10000;
-		EquipSlots.slotInUse[0] = 97;
-		EquipSlots.slotInUse[15] = 2;   // 衣2, price 60
+		EquipSlots.itemCounts[0] = 97;
+		EquipSlots.itemCounts[15] = 2;   // 衣2, price 60
 		openShop();
 		game.tap(89, 91);
 		check(game, () -> menu.subState == 2);
@@ -101,7 +101,7 @@ public class ShopTest {
 		game.tap(420, 148);   // + stops at 2
 		game.tap(255, 228);
 		check(game, () -> menu.subState == 3);
-		assertEquals(99, EquipSlots.slotInUse[0]);
+		assertEquals(99, EquipSlots.itemCounts[0]);
 		assertEquals(9960, Global.money);
 		game.tap(255, 214);
 		game.tap(205, 40);   // sell list: 血药1, 蓝药1, 衣2
@@ -113,7 +113,7 @@ public class ShopTest {
 		game.tap(420, 148);
 		game.tap(255, 228);
 		check(game, () -> menu.subState == 3);
-		assertEquals(0, EquipSlots.slotInUse[15]);
+		assertEquals(0, EquipSlots.itemCounts[15]);
 		assertEquals(9960 + 2 * 30, Global.money);
 		game.tap(255, 214);
 		game.tap(105, 39);
@@ -131,6 +131,6 @@ public class ShopTest {
 		game.tap(410, 246);   // buy: the billing stand-in refuses; back to 天书
 		check(game, () -> sg.currSubSys == menu && Global.menuname == 2);
 		assertEquals(10, Global.money);
-		assertEquals(10, EquipSlots.slotInUse[0]);
+		assertEquals(10, EquipSlots.itemCounts[0]);
 	}
 }

@@ -118,7 +118,7 @@ public class SaveLoadTest {
 		Global.isAutoUseSupply = k == 1;
 		Global.curopenmap = k;
 		g.masterinfo.setSlot(k);
-		EquipSlots.slotInUse[5] = k;
+		EquipSlots.itemCounts[5] = k;
 		EquipSlots.equippedIds[1] = 14 + k;
 		Arrays.fill(Global.ismapopen, 0);
 		Global.ismapopen[k] = 1;
@@ -154,7 +154,7 @@ public class SaveLoadTest {
 		StringBuilder s = new StringBuilder();
 		for (Object v : new Object[] { h.scale, Global.money, Global.heroExp, g.mm.hpPotionSlot, g.mm.mpPotionSlot,
 				Global.isAutoUseSupply, Global.curopenmap, g.masterinfo.getSelectedSlot(),
-				Arrays.toString(EquipSlots.slotInUse), Arrays.toString(EquipSlots.equippedIds),
+				Arrays.toString(EquipSlots.itemCounts), Arrays.toString(EquipSlots.equippedIds),
 				Arrays.toString(Global.ismapopen), Global.curmap, Arrays.toString(h.hp), Arrays.toString(h.mana),
 				h.baseAttack, h.baseSpeed, h.baseHp, h.baseMp, h.baseAccuracy, h.baseEvasion, h.attack, h.defense,
 				h.accuracy, h.evasion, Arrays.toString(Global.skilllevel), h.hpPercent, h.mpPercent,
