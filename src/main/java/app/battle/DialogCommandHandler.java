@@ -2,6 +2,7 @@ package app.battle;
 
 import framework.Global;
 import framework.SimpleGame;
+import framework.Sys;
 import framework.animation.Animation2;
 import framework.animation.ColorBox;
 import framework.actor.Npc;
@@ -132,7 +133,7 @@ public final class DialogCommandHandler implements ScriptAction {
                     Global.trueActor = Global.dialogbox;
                 } else {
                     String name = Global.npcList[getId].spriteName;
-                    Global.trueActor = new Animation2("/rpg/sprite/" + name);
+                    Global.trueActor = new Animation2(Sys.spriteRoot + name);
                 }
 
                 // This must come before initState, because initState reads the dialog_x/y that

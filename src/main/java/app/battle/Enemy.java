@@ -1,6 +1,7 @@
 package app.battle;
 
 import framework.Global;
+import framework.Sys;
 import framework.animation.Animation2;
 import framework.animation.ColorBox;
 import framework.data.ItemInfo;
@@ -206,14 +207,14 @@ public final class Enemy extends CombatSprite
       this.sprite.release();
       this.sprite = null;
     }
-    this.sprite = new Animation2("/rpg/sprite/" + Global.enemys[enemyId].path);
+    this.sprite = new Animation2(Sys.spriteRoot + Global.enemys[enemyId].path);
     this.midCounts = Utils.readIntArray("/rpg/mid/e_num.mid");
     // midData is read only on the first load, so a later loadEnemy call keeps the first offsets.
     // The array sized from midCounts is replaced at once by the file contents.
     if (this.midData == null)
     {
       this.midData = new int[this.midCounts[enemyId]][][];
-      this.midData = Utils.readIntCube("/rpg/mid/" + Global.enemys[enemyId].path + ".mid");
+      this.midData = Utils.readIntCube(Sys.midRoot + Global.enemys[enemyId].path + ".mid");
       for (int k = 0; k < this.midData.length; k++) {
       }
     }

@@ -1,6 +1,7 @@
 package app.battle;
 
 import framework.Global;
+import framework.Sys;
 import framework.animation.Animation2;
 import framework.map2.TileMap;
 import framework.path.PathFinder;
@@ -172,7 +173,7 @@ public final class Hero extends CombatSprite {
             Hero.skillSprites[n] = null;
         }
         loadVariants();
-        Hero.skillSprites[n] = new Animation2("/rpg/sprite/" + Hero.spriteNames[n][Hero.variant[n]]);
+        Hero.skillSprites[n] = new Animation2(Sys.spriteRoot + Hero.spriteNames[n][Hero.variant[n]]);
         Global.isreplace = 1;
         // isreplace was just set to 1, so only A_00_06 and A_00_11 skip the replacement. For those
         // the flag stays 1, and the next draw applies the replacement to the hero sprite's
@@ -198,7 +199,7 @@ public final class Hero extends CombatSprite {
                 Hero.skillSprites[i].release();
                 Hero.skillSprites[i] = null;
             }
-            Hero.skillSprites[i] = new Animation2("/rpg/sprite/" + Hero.spriteNames[i][Hero.variant[i]]);
+            Hero.skillSprites[i] = new Animation2(Sys.spriteRoot + Hero.spriteNames[i][Hero.variant[i]]);
             // Unlike reloadSkillSprite, isreplace is read as it stands and never cleared here.
             if (!Hero.spriteNames[i][Hero.variant[i]].equals("A_00_06") && !Hero.spriteNames[i][Hero.variant[i]].equals("A_00_11") && Global.isreplace == 1) {
                 for (int j = 0; j < Global.skillWeaponParts.length; ++j) {
@@ -392,7 +393,7 @@ public final class Hero extends CombatSprite {
                 this.sprite.release();
                 this.sprite = null;
             }
-            this.sprite = new Animation2(this.sprite, "/rpg/sprite/" + Global.npcList[this.spriteKey].spriteName);
+            this.sprite = new Animation2(this.sprite, Sys.spriteRoot + Global.npcList[this.spriteKey].spriteName);
             // Indexed by the hero sprite's actionIndex, then x or y, then frameIndex.
             this.frameSteps = Utils.readIntCube("/rpg/mid/N_00.mid");
             this.updateSprite(this.world);

@@ -1,5 +1,6 @@
 package framework.actor;
 
+import framework.Sys;
 import framework.animation.Animation2;
 
 import javax.microedition.lcdui.Graphics;
@@ -39,9 +40,9 @@ public final class AnimatedSprite extends Actor {
 
     public final void load( String path, int action ) {
         // The prefixed path is kept so reload can rebuild the animation without the caller's name.
-        this.path = "/rpg/sprite/" + path;
+        this.path = Sys.spriteRoot + path;
         frame = action;
-        animation = new Animation2( "/rpg/sprite/" + path );
+        animation = new Animation2( Sys.spriteRoot + path );
         animation.setAction( action, speed );
     }
 

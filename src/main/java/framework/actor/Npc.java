@@ -477,7 +477,7 @@ public class Npc extends Actor implements SpriteTable {
             if (0 != this.task) {
                 if (Sys.SHOW_TASK) {
                     if (null == this.taskSprite) {
-                        this.taskSprite = new Animation2("/rpg/sprite/" + Sys.roleTask);
+                        this.taskSprite = new Animation2(Sys.spriteRoot + Sys.roleTask);
                     }
                     this.taskSprite.setAction(this.task - 1, -1);
                     this.taskSprite.draw(g, this.x - scrollX, this.getBottom() - scrollY - (this.height));
@@ -485,7 +485,7 @@ public class Npc extends Actor implements SpriteTable {
             }
             if (this.emoPending) {
                 if (null == this.emoSprite) {
-                    this.emoSprite = new Animation2("/rpg/sprite/" + Sys.roleEmo);
+                    this.emoSprite = new Animation2(Sys.spriteRoot + Sys.roleEmo);
                 }
                 // The emote plays once, then its sprite is released and reloaded on the next
                 // setEmo().
@@ -596,14 +596,14 @@ public class Npc extends Actor implements SpriteTable {
         // here.
         if (this.spriteKey >= 0) {
             this.name = Global.npcList[this.spriteKey].name;
-            this.sprite = new Animation2(this.sprite, "/rpg/sprite/" + Global.npcList[this.spriteKey].spriteName);
+            this.sprite = new Animation2(this.sprite, Sys.spriteRoot + Global.npcList[this.spriteKey].spriteName);
             this.updateSprite(this.world);
             this.updateBounds();
         }
         this.effSprites = new Animation2[Sys.eff_file_name.length];
         for (int i = 0; i < this.effSprites.length; ++i) {
             if (null == this.effSprites[i]) {
-                this.effSprites[i] = new Animation2("/rpg/sprite/" + Sys.eff_file_name[i]);
+                this.effSprites[i] = new Animation2(Sys.spriteRoot + Sys.eff_file_name[i]);
             }
         }
         this.spriteLoaded = true;

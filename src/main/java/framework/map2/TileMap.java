@@ -263,7 +263,7 @@ public final class TileMap extends ImageCache implements Saveable {
 			anims[ix] = new MapAnimation(this);
 			final MapAnimation a = anims[ix];
 			a.imageName = din.readUTF();
-			a.image = Utils.loadImage("/rpg/img/" + a.imageName);
+			a.image = Utils.loadImage(Sys.imgRoot + a.imageName);
 			a.x = din.readShort();
 			a.y = din.readShort();
 			a.speedX = din.readByte();
@@ -495,7 +495,7 @@ public final class TileMap extends ImageCache implements Saveable {
 		final int[] amounts = new int[imageNames.length];
 		int total = 0;
 		for (int ix = 0; ix < maps.length; ix++) {
-			final String nx = "/rpg/img/" + imageNames[ix];
+			final String nx = Sys.imgRoot + imageNames[ix];
 			loadCount++;
 			maps[ix] = Utils.loadImageAuto(nx);
 			// amounts holds the running tile count up to and including this tileset
@@ -848,7 +848,7 @@ public final class TileMap extends ImageCache implements Saveable {
 		this.loadCount = 0;
 		if (!name.endsWith(".map")) name += ".map";
 		mapName = name;
-		final DataInputStream din = Utils.openStream("/rpg/map/" + name);
+		final DataInputStream din = Utils.openStream(Sys.mapRoot + name);
 		ScriptParser.reset();
 		Npc.aiEnabled = true;
 		MapScene.game.forceRepaint();
@@ -901,7 +901,7 @@ public final class TileMap extends ImageCache implements Saveable {
 				// The zone's marker sprite sits at the zone's centre.
 				zs.x = zones[ix].x + zones[ix].width / 2;
 				zs.y = zones[ix].y + zones[ix].height / 2;
-				zs.animation = new Animation2("/rpg/sprite/" +Sys.mapLink);
+				zs.animation = new Animation2(Sys.spriteRoot + Sys.mapLink);
 				zs.path = zs.animation.data.path;
 				zs.frame = 0;
 				zoneSprites[ix] = zs;
@@ -1258,7 +1258,7 @@ public final class TileMap extends ImageCache implements Saveable {
 			final int[] amounts = new int[imageNames.length];
 			int total = 0;
 			for (int ix = 0; ix < maps.length; ix++) {
-				final String nx = "/rpg/img/" + imageNames[ix];
+				final String nx = Sys.imgRoot + imageNames[ix];
 				loadCount++;
 				maps[ix] = Utils.loadImageAuto(nx);
 				final int hx = maps[ix].getWidth() / tileSize;

@@ -1,5 +1,6 @@
 package framework.scene;
 
+import framework.Sys;
 import framework.animation.Animation2;
 import framework.util.Point;
 import framework.util.Rect;
@@ -139,7 +140,7 @@ public final class AnimatedSprite extends Actor {
             this.frames[i] = frame;
         }
         this.spriteName = in.readUTF();
-        this.sprite = new Animation2("/rpg/sprite/" + this.spriteName);
+        this.sprite = new Animation2(Sys.spriteRoot + this.spriteName);
     }
 
     @Override

@@ -69,7 +69,7 @@ public final class SceneController implements SubSys {
             name += ".scene";
         }
         try {
-            DataInputStream in = Utils.openStream("/rpg/scene/" + name);
+            DataInputStream in = Utils.openStream(Sys.sceneRoot + name);
             this.duration = in.readShort();
             String mapName = in.readUTF();
             // An empty map name means no map, so the timeline paints sprites itself.

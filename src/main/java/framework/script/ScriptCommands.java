@@ -72,7 +72,7 @@ public final class ScriptCommands {
 	// Reuses the UI sprite with the same label, otherwise creates a new one
 	public static EffectItem addUiSprite(String spriteName, String UiSpriteName, int AnimationID, int x, int y, int Animationindex) {
 		// This animation is built even when an existing sprite is reused.
-		Animation2 UiAnimatiom = new Animation2("/rpg/sprite/" + spriteName);
+		Animation2 UiAnimatiom = new Animation2(Sys.spriteRoot + spriteName);
 		for (int i = 0; i < Global.uiItem.size(); i++) {
 			// An empty label never matches an existing sprite, so it always adds a new one.
 			if (UiSpriteName.equals("")) {

@@ -670,7 +670,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                  case 11: {
                      String picName = state.getStringArg(0);
                      if (!picName.equals("")) {
-                         game.storyScreen = new Animation2("/rpg/sprite/" + picName);
+                         game.storyScreen = new Animation2(Sys.spriteRoot + picName);
                      }
                      String msg = state.getStringArg(1);
                      ScriptCommands.showText(state, msg, SimpleGame.storyWidth);
@@ -1027,7 +1027,7 @@ public final class ScriptParser implements CommandTables, Saveable {
                      int w = state.resolveValue(9);
                      int h = state.resolveValue(10);
                      String tileID = state.getStringArg(0);
-                     Animation2 tile = new Animation2("/rpg/sprite/" + tileID);
+                     Animation2 tile = new Animation2(Sys.spriteRoot + tileID);
                  }
                  break;
                  case 58: {
