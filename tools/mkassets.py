@@ -637,7 +637,7 @@ def make_maps():
 # ------------------------------------------------------------------------------------------ scripts
 def command_table():
     src = open(os.path.join(JAVA, 'framework/script/CommandTables.java'), encoding='utf-8').read()
-    counts, kinds = src.split('initParamKinds')[0], src.split('initParamKinds')[1].split('initKeys')[0]
+    counts, kinds = src.split('initStringArgCounts')[0], src.split('initStringArgCounts')[1].split('initKeys')[0]
     get = lambda text: {int(a): int(b) for a, b in re.findall(r'arr\[(\d+)\] = (-?\d+);', text)}
     c, k = get(counts), get(kinds)
     return {name: (int(n), k.get(int(n), 0), c.get(int(n), 0)) for n, name in re.findall(r'keys\[(\d+)\] = "(\w+)"', src)}
